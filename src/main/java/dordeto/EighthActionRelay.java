@@ -1,0 +1,25 @@
+package dordeto;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+/**
+ * Listener that forwards each action event to MainFrame.access$2700 together with the frame it was
+ * built for.
+ */
+final class EighthActionRelay
+    implements ActionListener
+{
+    @Override
+    public final void actionPerformed(ActionEvent actionevent)
+    {
+        MainFrame.access$2700(owner, actionevent);
+    }
+
+    EighthActionRelay(MainFrame mainframe)
+    {
+        owner = mainframe;
+    }
+
+    private MainFrame owner;
+}

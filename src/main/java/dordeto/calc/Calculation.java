@@ -1,0 +1,639 @@
+package dordeto.calc;
+
+import dordeto.ErrorReporter;
+import dordeto.dto.TmBetrag;
+
+/**
+ * All intermediate values live in fields, and the private methods pass results to each other
+ * through them, so the call order in calculate is part of the logic. calculate also writes back
+ * into its TaxInput and scales threshold in place.
+ */
+public final class Calculation {
+
+	private ErrorReporter context;
+	private TaxInput input;
+	private TaxResult result = new TaxResult();
+	private TmBetrag deduction;
+	private long surcharge;
+	private long monthlyAmount;
+	private long ceiling;
+	private long allowance;
+	private long difference;
+	private long childAllowance;
+	private TmBetrag expenses;
+	private TmBetrag carryover;
+	private long allowanceAmount;
+	private long secondaryAmount;
+	private long basicAllowance;
+	private long cap;
+	private long grossTax;
+	private TmBetrag reduction;
+	private TmBetrag addition;
+	private long amount;
+	private int children;
+	private long benefit;
+	private double rate;
+	private double rateSurcharge;
+	private int divisor;
+	private long basicAmount;
+	private long previous;
+	private long newTotal;
+	private long percentOfAmount;
+	private double lowRate;
+	private double highRate;
+	private double factor;
+	private double intermediate;
+	private long months;
+	private long threshold;
+	private TmBetrag taxAmount;
+	private TmBetrag fee;
+	private long taxValue;
+	private long taxHigh;
+	private long taxLow;
+	private double ratio;
+	private long relief;
+	private long previousTax;
+	private TmBetrag maxAnnual;
+	private long cents;
+	private TmBetrag limitAmount;
+	private TmBetrag sumAmount;
+	private TmBetrag factorAmount;
+	private TmBetrag annualAmount;
+	private TmBetrag adjustmentAmount;
+	private long firstTier;
+	private long secondTier;
+	private long thirdTier;
+	private TmBetrag taxBase;
+	private double fraction;
+	private TmBetrag netIncome;
+	private TmBetrag grossIncome;
+	private TmBetrag income;
+	private TmBetrag expenseSum;
+	private TmBetrag remainder;
+	private TmBetrag rawIncome;
+	private TmBetrag netBase;
+	private long tierAmount;
+	private long amountEuro;
+	private long totalCents;
+	private long firstTotal;
+	private long deltaCents;
+	private long excess;
+	private long reducedBase;
+	private long reducedExcess;
+
+	public Calculation(ErrorReporter reporter, TaxInput taxInput)
+	{
+		this.context = reporter;
+		this.input = taxInput;
+	}
+
+	/**
+	 * Each stage catches its own exception, reports a code to the context and carries on, so a
+	 * failing stage leaves its result fields at their defaults.
+	 */
+	public final TaxResult calculate(){
+
+		// calculation constants (required in several parts of the calculation)
+		if (this.input.taxClass < 2) {
+			// allowance, factor and ratio are only set for tax classes 0 and 1, and
+			// computeProvisionLimit reads them only in that case.
+			if (this.input.taxClass == 0) {
+				this.allowance = 74400;
+			}
+			else {
+				this.allowance = 64800;
+			}
+			this.factor = 0.0935;
+			this.ratio = 0.64;
+		}
+		this.ceiling = 50850;
+		// healthRate is given in percent, e.g. 1.3 gives 0.07 + 0.013 = 0.083.
+		this.rateSurcharge = 0.07 + this.input.healthRate/100.0;
+		this.rate = 0.07;
+		if (this.input.statusFlag == 1) {
+			this.highRate = 0.01675;
+			this.lowRate = 0.00675;
+		}
+		else {
+			this.highRate = 0.01175;
+			this.lowRate = 0.01175;
+		}
+		if (this.input.flag2 == 1) {
+			this.highRate += 0.0025;
+		}
+		this.firstTier = 10070;
+		this.secondTier = 26832;
+		this.thirdTier = 203557;
+		this.basicAllowance = 8652;
+		this.threshold = 972;
+
+		// annual income of the current period
+		try {
+			if (this.input.periodType != 1) {
+				if (this.input.periodType == 2) {
+					// e.g. a monthlyValue of 250000 gives 250000 × 12 / 100 = 30000.
+					this.grossIncome = new TmBetrag(this.input.monthlyValue).multiplizieren(12).dividieren(100);
+					long ancillary = this.input.ancillary;
+					this.rawIncome = TmBetrag.CentStringToTmBetrag(0);
+					long supplementA = this.input.supplementA;
+					this.reduction = TmBetrag.CentStringToTmBetrag(0);
+					long supplementB = this.input.supplementB;
+					this.addition = TmBetrag.CentStringToTmBetrag(0);
+				}
+				else {
+					int periodType = this.input.periodType;
+					this.context.report("not implemented: MRE4JL");
+				}
+			}
+			else {
+				this.context.report("not implemented: MRE4JL"); 
+			}
+			int regime = this.input.regime;
+			// The factor is forced to 1.0, so basicAmount and grossTax equal taxValue.
+			this.input.factor = 1.0;
+		}
+		catch (Exception ex) {
+			this.context.report("MRE4JL-1");
+		} 
+
+		// These are reset before the first pass, and the additional-payment pass later sets relief
+		// from the payout.
+		this.relief = 0;
+		this.children = 0;
+		this.determineAllowances();
+		this.computeNetIncome();
+
+		// tax for the current period
+		try {
+			this.computeExpenseSum();
+			this.totalCents = new TmBetrag(this.surcharge).plus(this.expenses).plus(new TmBetrag(this.allowanceAmount)).toCent(); 
+			this.computeAnnualTax();
+			// basicAllowance is held in whole units, so it is scaled by 100 before comparing with
+			// cents, e.g. 8652 becomes 865200.
+			this.excess = this.netBase.toCent() - 100 * this.basicAllowance;
+			if (this.excess < 0) {
+				this.excess = 0;
+			}
+			this.basicAmount = (long)(this.taxValue * this.input.factor);
+			this.amount = this.basicAmount * 100;
+			this.convertToPeriod();
+			this.result.monthlyDeduction = this.monthlyAmount;
+			// Reads annualAmount and adjustmentAmount left by the preceding computeAnnualTax.
+			this.computeProvisionCents();
+			this.amount = this.cents;
+			this.convertToPeriod();
+			this.result.monthlyBase = this.monthlyAmount;
+			// With positive earnings the benefit is added to the expense sum and the tax is
+			// recomputed. computeNetIncome resets income, which computeProvisionLimit capped in
+			// place.
+			if (this.input.earnings.istGroesse(new TmBetrag())) {
+				this.expenseSum = this.expenseSum.plus(new TmBetrag(this.benefit));
+				this.computeNetIncome();
+				this.computeAnnualTax();
+				this.grossTax = (long)(this.taxValue * this.input.factor);
+			}
+			else {
+				this.grossTax = this.basicAmount;
+			}
+			// Scaled in place by the divisor of the last computeExpenseSum, so the field holds 972
+			// only until the first calculate.
+			this.threshold  *= this.divisor;
+			if (this.grossTax > this.threshold) {
+				// 5.5 percent, at most 20 percent of the part above the threshold
+				this.taxAmount = TmBetrag.parseDouble(this.grossTax * 0.055);
+				// e.g. grossTax 1000: 5.5 percent is 55 and 20 percent of 1000 − 972 is 5.6, so
+				// 5.6 is taken.
+				this.fee = new TmBetrag(this.grossTax - this.threshold).multiplizieren(20).dividieren(100);
+				if (this.fee.istKleiner(this.taxAmount)) {
+					this.taxAmount = this.fee.clone();
+				}
+				this.amount = this.taxAmount.toCent();
+				this.convertToPeriod();
+				this.result.surchargeMonthly = this.monthlyAmount;
+			}
+			else {
+				this.result.surchargeMonthly = 0;
+			}
+			if (this.input.children > 0) {
+				this.amount = this.grossTax * 100;
+				this.convertToPeriod();
+				this.result.childBenefit = this.monthlyAmount;
+			}
+			else {
+				this.result.childBenefit = 0;
+			}
+		}
+		catch (Exception ex) {
+			this.context.report("MBERECH-1");
+		} 
+
+		// additional payments
+		try {
+			// The input is switched to period type 1, so from here on convertToPeriod returns
+			// amounts unchanged.
+			this.input.periodType = 1;
+			// A month count of 0 stands for a full year of 12.
+			if (this.input.months == 0) {
+				this.input.months = 12;
+			}
+
+			if (this.input.extraCents == 0) {
+				this.result.expenseDeduction = 0;
+				this.newTotal = 0;
+				this.result.yearlyDifference = 0;
+				this.result.clearedDifference = 0;
+				this.result.clearedAmount = 0;
+			}
+			else {
+				// tax without the additional payment
+				this.grossIncome = new TmBetrag(this.input.grossCents).dividieren(100);
+				this.rawIncome = new TmBetrag(this.input.rawCents).dividieren(100);
+				this.reduction = new TmBetrag(this.input.startCents).dividieren(100);
+				this.addition = new TmBetrag(this.input.endCents).dividieren(100);
+				this.determineAllowances();
+				this.computeNetIncome();
+				this.income = this.income.minus(new TmBetrag(this.input.deductionCents).dividieren(100));
+				this.computeExpenseSum();
+				this.firstTotal = new TmBetrag(this.surcharge).plus(this.expenses).plus(new TmBetrag(this.allowanceAmount)).toCent();
+				this.computeAnnualTax();
+				this.reducedBase = this.netBase.minus(new TmBetrag(this.basicAllowance)).toCent();
+				if (this.reducedBase < 0) this.reducedBase = 0;
+				// previous and expenseDeduction keep the results of the pass without the extra
+				// payment for the differences below.
+				this.previous = this.taxValue * 100;
+				this.computeProvisionCents();
+				// Holds the first provision only until it is subtracted after the second pass.
+				this.result.expenseDeduction = this.cents;
+
+				// tax including the additional payment
+				this.grossIncome = new TmBetrag(this.input.grossCents + this.input.extraCents).dividieren(100);
+				long rawCents = this.input.rawCents;
+				long auxCents = this.input.auxCents;
+				// Zero raw income keeps determineAllowances on its supported branch.
+				this.rawIncome = new TmBetrag(0).dividieren(100);
+				this.relief = this.input.payout;
+				this.determineAllowances();
+				// Must follow determineAllowances, which resets both expenses and carryover.
+				this.expenses = this.carryover.clone();
+				this.computeNetIncome();
+				this.income = this.income.minus(new TmBetrag(this.input.deductionCents).dividieren(100)).minus(new TmBetrag(this.input.deductionB).dividieren(100));
+				this.allowanceAmount = this.secondaryAmount;
+				this.computeExpenseSum();
+				this.deltaCents = new TmBetrag(this.surcharge).plus(this.expenses).plus(new TmBetrag(this.allowanceAmount)).toCent() - this.firstTotal;
+				this.computeAnnualTax();
+				this.reducedExcess = this.netBase.minus(new TmBetrag(this.basicAllowance)).toCent();
+				if (this.reducedExcess < 0) this.reducedExcess = 0;
+				this.computeProvisionCents();
+				this.result.expenseDeduction = this.cents - this.result.expenseDeduction;
+				this.newTotal = this.taxValue * 100;
+				// The difference is floored to whole units and stored in cents, e.g. 520000 −
+				// 480000 = 40000, then 400, then 40000. A negative difference becomes 0.
+				this.result.yearlyDifference = new TmBetrag (this.newTotal - this.previous).dividieren(100).multiplizieren(this.input.factor).abrunden() * 100;
+				if (this.result.yearlyDifference < 0) this.result.yearlyDifference = 0;
+				// e.g. a yearly difference of 40000 gives 40000 × 5.5 / 100 = 2200 before the
+				// conversion.
+				this.result.clearedDifference = TmBetrag.parseDouble(this.result.yearlyDifference * 5.5 / 100).dividieren(100).toCent();		
+				if (this.input.children > 0) {
+					this.result.clearedAmount = this.result.yearlyDifference;
+				}
+				else {
+					this.result.clearedAmount = 0;
+				}
+			}
+		}
+		catch (Exception ex) {
+			this.context.report("MSONST-1");
+		} 
+
+		if (this.input.minNet < 0) this.input.minNet = 0; 
+
+		long maxNet = this.input.maxNet;
+		long minNet = this.input.minNet;
+		// The condition is constant false, so these three result fields are always 0.
+		if (0 > 0) {
+			this.context.report("not implemented: MVMT"); 
+		}
+		else {
+			this.result.additionalTax = 0;
+			this.result.clearedRate = 0;
+			this.result.additionalAmount = 0;
+		}
+
+		return this.result;
+	}
+
+	// allowances are only supported when there is no raw income
+	private void determineAllowances() {
+		if (this.rawIncome.istGleich(new TmBetrag())) {
+			this.allowanceAmount = 0;
+			this.expenses = new TmBetrag();
+			this.secondaryAmount = 0;
+			this.carryover = new TmBetrag();
+		}
+		else {
+			this.context.report("not implemented: MRE4");
+		}
+		// The deduction is reset on both branches. Without raw income the other fields keep their
+		// earlier values.
+		this.resetDeduction();
+	}
+
+	private void resetDeduction() {
+		this.deduction = new TmBetrag();
+	}
+
+	// net income and remainder, both not below zero
+	private void computeNetIncome() {
+		try {
+			this.netIncome = this.grossIncome.minus(this.expenses).minus(this.deduction).minus(this.reduction).plus(this.addition);
+			if (this.netIncome.istKleiner(new TmBetrag())) {
+				this.netIncome = new TmBetrag();
+			}
+			// This is a copy because computeProvisionLimit caps income in place with setEuro and
+			// setCent, which must not touch grossIncome.
+			this.income = this.grossIncome.clone();
+			int childrenCount = this.children;
+			this.remainder = this.rawIncome.minus(this.expenses);
+			if (this.remainder.istKleiner(new TmBetrag())) {
+				this.remainder = new TmBetrag();
+			}
+		}
+		catch (Exception ex) {
+			this.context.report("MRE4ABZ-1");
+		}
+	}
+
+	// sum of the amounts deducted before the tariff, depending on the tax type
+	private void computeExpenseSum() {
+		try {
+			this.surcharge = 0;
+			// allowanceAmount is cut to the euro part of the remainder, e.g. a remainder of 80.50
+			// with an allowance of 100 gives 80.
+			if (!this.remainder.istKleiner(new TmBetrag()) && this.remainder.getEuro() < this.allowanceAmount) {
+				this.allowanceAmount = this.remainder.getEuro();
+			}
+			if (this.input.taxType < 6) {
+				// A remainder less than 102 above the allowance is added, rounded up.
+				if (this.remainder.istGroesse(new TmBetrag()) && this.remainder.minus(new TmBetrag(this.allowanceAmount)).istKleiner(new TmBetrag(102))) {
+					this.surcharge = this.remainder.minus(new TmBetrag(this.allowanceAmount)).aufrunden(); 
+				}
+			}
+			else {
+				this.allowanceAmount = 0;
+				this.secondaryAmount = 0;
+			}
+			// The part of net income above the remainder counts up to 1000, e.g. 400 above adds
+			// 400 and 1500 above adds 1000.
+			if (this.input.taxType < 6 && this.netIncome.istGroesse(this.remainder)) {
+				if (this.netIncome.minus(this.remainder).istKleiner(new TmBetrag(1000))) {
+					this.surcharge = new TmBetrag(this.surcharge).plus(this.netIncome).minus(this.remainder).aufrunden(); 
+				}
+				else {
+					this.surcharge += 1000;
+				}
+			}
+			// Reset on each call. Only tax type 3 sets 2, which halves the tax base and doubles
+			// the tariff result.
+			this.divisor = 1;
+			if (this.input.taxType == 1) {
+				this.months = 36;
+				this.benefit = this.input.earnings.multiplizieren(7248).getEuro();
+			}
+			else if (this.input.taxType == 2) {
+				// childAllowance is only ever set here and is not reset, so it stays 1908 for
+				// later calls on this instance.
+				this.childAllowance = 1908;
+				this.months = 36;
+				this.benefit = this.input.earnings.multiplizieren(7248).getEuro();
+			}
+			else if (this.input.taxType == 3) {
+				this.divisor = 2;
+				this.months = 36;
+				this.benefit = this.input.earnings.multiplizieren(7248).getEuro();
+			}
+			else if (this.input.taxType == 4) {
+				this.months = 36;
+				this.benefit = this.input.earnings.multiplizieren(3624).getEuro();
+			}
+			else if (this.input.taxType == 5) {
+				this.months = 36; 
+				this.benefit = 0;
+			}
+			else if (this.input.taxType == 6) {
+				this.benefit = 0;
+			}
+			// e.g. tax type 2 with surcharge 1000 and no allowance gives 1908 + 1000 + 36 + 0 =
+			// 2944.
+			this.expenseSum = new TmBetrag(this.childAllowance + this.surcharge + this.months + this.allowanceAmount);
+		}
+		catch (Exception ex) {
+			this.context.report("MZTABFB-1");
+		}
+	}
+
+	// annual tax amount from the net base
+	private void computeAnnualTax() {
+		// Must run first, as it sets limitAmount and caps income.
+		this.computeProvisionLimit();
+		int childrenCount = this.children;
+		this.netBase = this.netIncome.minus(this.expenseSum).minus(this.limitAmount);
+		this.computeTaxBase();
+	}
+
+	// the larger of the lump sum and the adjustment becomes the limit amount
+	private void computeProvisionLimit() {
+		if (this.input.taxClass > 1) {	
+			this.factorAmount = new TmBetrag();
+		}
+		else {
+			// Caps income in place at the allowance.
+			if (this.income.istGroesse(new TmBetrag(this.allowance))) {
+				this.income.setEuro(this.allowance);
+				this.income.setCent(0);
+			}
+			this.factorAmount = TmBetrag.parseDouble(this.ratio).multiplizieren(this.income);
+			this.factorAmount = this.factorAmount.multiplizieren(TmBetrag.parseDouble(this.factor));
+		}
+		// This is income × 0.12, capped at 1900, or 3000 for tax type 3, e.g. 20000 gives 2400,
+		// capped to 1900.
+		this.annualAmount = this.income.multiplizieren(new TmBetrag(0, 12));
+		if (this.input.taxType == 3) {
+			this.maxAnnual = new TmBetrag(3000);
+		}
+		else {
+			this.maxAnnual = new TmBetrag(1900);
+		}
+		if (this.annualAmount.istGroesse(this.maxAnnual)) {
+			this.annualAmount = this.maxAnnual.clone();
+		}
+		this.sumAmount = new TmBetrag(this.factorAmount.plus(this.annualAmount).aufrunden());
+		// computeAdjustment sets limitAmount and caps income at the ceiling, only after
+		// annualAmount was taken.
+		this.computeAdjustment();
+		if (this.sumAmount.istGroesse(this.limitAmount)) {
+			this.limitAmount = this.sumAmount.clone();
+		}
+	}
+
+	private void computeAdjustment() {
+		// income is capped at the ceiling
+		if (this.income.istGroesse(new TmBetrag(this.ceiling))) {
+			this.income = new TmBetrag(this.ceiling);
+		}
+		if (this.input.loanFlag>0) {
+			if (this.input.taxType == 6) {
+				this.adjustmentAmount = new TmBetrag(); 
+			}
+			else {
+				this.adjustmentAmount = this.input.rent.multiplizieren(12).dividieren(100);
+				if (this.input.loanFlag==2) {
+					this.adjustmentAmount = this.adjustmentAmount.minus(this.income.multiplizieren(this.rate + this.lowRate));
+				}
+			}
+		}
+		else {
+			// e.g. healthRate 1.3 and statusFlag other than 1 give 0.083 + 0.01175 = 0.09475 of
+			// income.
+			this.adjustmentAmount = this.income.multiplizieren(this.rateSurcharge + this.highRate);
+		}
+		this.limitAmount = new TmBetrag(this.adjustmentAmount.plus(this.factorAmount).aufrunden());
+	}
+
+	private void computeTaxBase() {
+		// Bases under 1 give no tax; otherwise the base is divided by the divisor and rounded
+		// down.
+		if (this.netBase.istKleiner(new TmBetrag(1))) {
+			this.netBase = new TmBetrag();
+			this.taxBase = new TmBetrag();
+		}
+		else {
+			this.taxBase = new TmBetrag(this.netBase.dividieren(this.divisor).abrunden());
+		}
+		if (this.input.taxType < 5) {
+			this.applyTariff();
+		}
+		else {
+			this.applyTierTariff();
+		}
+	}
+
+	// tariff zones for the tax base
+	private void applyTariff() {
+		if (this.taxBase.istKleiner(new TmBetrag(this.basicAllowance + 1))) {
+			this.taxValue = 0;
+		}
+		else if (this.taxBase.istKleiner(new TmBetrag(13670))) {
+			// e.g. a base of 10000 gives fraction 0.1348, and (0.1348 × 993.62 + 1400) × 0.1348 =
+			// 206.77, rounded down to 206.
+			this.fraction = this.taxBase.minus(new TmBetrag(this.basicAllowance)).toDouble()/10000;
+			this.intermediate = this.fraction * 993.62;
+			this.intermediate += 1400;
+			this.taxValue = TmBetrag.parseDouble(this.intermediate * this.fraction).abrunden();
+		}
+		else if (this.taxBase.istKleiner(new TmBetrag(53666))) {
+			this.fraction = this.taxBase.minus(new TmBetrag(13669)).toDouble()/10000; 
+			this.intermediate = this.fraction * 225.4;
+			this.intermediate += 2397;
+			this.intermediate *= this.fraction;
+			this.taxValue = TmBetrag.parseDouble(this.intermediate + 952.48).abrunden();
+		}
+		else if (this.taxBase.istKleiner(new TmBetrag(254447))) {
+			this.taxValue = TmBetrag.parseDouble(this.taxBase.toDouble() * 0.42 - 8394.14).abrunden();
+		}
+		else {
+			this.taxValue = TmBetrag.parseDouble(this.taxBase.toDouble() * 0.45 - 16027.52).abrunden();
+		}
+		// Undoes the halving in computeTaxBase for tax type 3.
+		this.taxValue *= this.divisor;
+	}
+
+	// tax for tax types 5 and above, using the tier limits
+	private void applyTierTariff() {
+		// Read before computeTierTax, which overwrites taxBase.
+		this.amountEuro = this.taxBase.getEuro();
+		// Above secondTier the result is the tier tax of secondTier, plus 42 percent up to
+		// thirdTier and 45 percent beyond.
+		if (this.amountEuro > this.secondTier) {
+			this.tierAmount = this.secondTier;
+			this.computeTierTax();
+			if (this.amountEuro > this.thirdTier ) {
+				this.taxValue += TmBetrag.parseDouble((this.thirdTier - this.secondTier) * 0.42).abrunden();
+				this.taxValue += TmBetrag.parseDouble((this.amountEuro - this.thirdTier) *0.45).abrunden();
+			}
+			else {
+				this.taxValue += TmBetrag.parseDouble((this.amountEuro - this.secondTier) * 0.42).abrunden();
+			}
+		}
+		else {
+			this.tierAmount = this.amountEuro;
+			this.computeTierTax();
+			if (this.amountEuro > this.firstTier) {
+				this.previousTax = this.taxValue;
+				this.tierAmount = this.firstTier;
+				this.computeTierTax();
+				this.taxValue += TmBetrag.parseDouble((this.amountEuro - this.firstTier) * 0.42).abrunden();
+				if (this.cap < this.previousTax) {
+					this.taxValue = this.cap;
+				}
+				else {
+					this.taxValue = this.previousTax;
+				}
+			} 
+		}
+	}
+
+	// twice the difference between the tax at 125% and at 75%, at least 14% of the tier amount
+	private void computeTierTax() {
+		this.taxBase = new TmBetrag(this.tierAmount).multiplizieren(new TmBetrag(1, 25));
+		this.applyTariff();
+		this.taxHigh = this.taxValue;
+		this.taxBase = new TmBetrag(this.tierAmount).multiplizieren(new TmBetrag(0, 75));
+		this.applyTariff();
+		this.taxLow = this.taxValue;
+		this.difference = (this.taxHigh-this.taxLow) << 1; // *2
+		// e.g. tierAmount 10000: the tax on 12500 is 685 and on 7500 is 0, doubled 1370. 14
+		// percent is 1400, which wins.
+		this.percentOfAmount = TmBetrag.parseDouble(this.tierAmount * 0.14).abrunden();
+		if (this.percentOfAmount > this.difference) {
+			this.taxValue = this.percentOfAmount;
+		}
+		else {
+			this.taxValue = this.difference;
+		}
+	}
+
+	// converts the annual amount to the amount of the period type
+	private void convertToPeriod() {
+		if (this.input.periodType == 1) {
+			this.monthlyAmount = this.amount;
+		}
+		else if (this.input.periodType == 2) {
+			this.monthlyAmount = TmBetrag.parseDouble(this.amount/12.0).getEuro();
+		}
+		else if (this.input.periodType == 3) {
+			// amount × 7 / 360 is long arithmetic and truncates before parseDouble, e.g. 1000
+			// gives 19.
+			this.monthlyAmount = TmBetrag.parseDouble(this.amount*7/360).getEuro();
+		}
+		else {
+			// Integer division truncates here too, e.g. 1000 gives 2.
+			this.monthlyAmount = TmBetrag.parseDouble(this.amount/360).getEuro();
+		}
+	}															
+
+	private void computeProvisionCents() {
+
+		// the larger of the annual and the adjustment amount, only with a loan flag
+		if (this.input.loanFlag>0) {
+			if (this.annualAmount.istGroesse(this.adjustmentAmount)) {
+				this.cents = this.annualAmount.toCent();
+			}
+			else {
+				this.cents = this.adjustmentAmount.toCent();
+			}
+		}
+		else {
+			this.cents = 0;
+		}
+	}
+}

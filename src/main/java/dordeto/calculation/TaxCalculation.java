@@ -1,0 +1,597 @@
+package dordeto.calculation;
+
+import dordeto.ErrorReporter;
+import dordeto.dto.TmBetrag;
+import dordeto.tax.wage.TaxInput;
+import dordeto.tax.wage.TaxResult;
+
+public final class TaxCalculation {
+
+	private ErrorReporter errors;
+	private TaxInput input;
+	private TaxResult result = new TaxResult();
+	private TmBetrag extraDeduction;
+	private long extra;
+	private long monthlyAmount;
+	private long ceiling;
+	private long contributionCeiling;
+	private long taxDifference;
+	private long classTwoRelief;
+	private TmBetrag deduction;
+	private TmBetrag carryover;
+	private long minimum;
+	private long limitAmount;
+	private long basicAllowance;
+	private long upperBracketTax;
+	private long adjustedAmount;
+	private TmBetrag subtractionA;
+	private TmBetrag subtractionB;
+	private long amountInCents;
+	private int flag;
+	private long yearlyAmount;
+	private double rateA;
+	private double rateB;
+	private int divisor;
+	private long category;
+	private long previousAmount;
+	private long currentAmount;
+	private long minimumTax;
+	private double rateC;
+	private double rateD;
+	private double rate;
+	private double polynomial;
+	private long flatAllowance;
+	private long threshold;
+	private TmBetrag pensionAmount;
+	private TmBetrag alternativeAmount;
+	private long tax;
+	private long upperTax;
+	private long lowerTax;
+	private double fraction;
+	private long passthroughAmount;
+	private long savedTax;
+	private TmBetrag capAmount;
+	private long centAmount;
+	private TmBetrag contributionTotal;
+	private TmBetrag lumpSum;
+	private TmBetrag pensionContribution;
+	private TmBetrag insuranceContribution;
+	private TmBetrag healthContribution;
+	private long basicLimitA;
+	private long limitB;
+	private long limitC;
+	private TmBetrag taxableIncome;
+	private double scaledIncome;
+	private TmBetrag netIncome;
+	private TmBetrag grossIncome;
+	private TmBetrag baseIncome;
+	private TmBetrag incomeSum;
+	private TmBetrag remainingIncome;
+	private TmBetrag inputIncome;
+	private TmBetrag taxBase;
+	private long bracketIncome;
+	private long roundedIncome;
+	private long totalWithBase;
+	private long baseCents;
+	private long deltaCents;
+	private long excess;
+	private long excessB;
+	private long excessC;
+
+	public TaxCalculation(ErrorReporter errors, TaxInput taxInput) {
+		this.errors = errors;
+		this.input = taxInput;
+	}
+
+	/**
+	 * Runs three independent stages, each in its own try block: current-period taxes, taxes on the
+	 * other payment, and multi-year payments. A failing stage is reported and the later stages
+	 * still run, so result fields of a failed stage keep their previous values.
+	 */
+	public final TaxResult calculate() {
+		if (input.pensionInsuranceType < 2) {
+			if (input.pensionInsuranceType == 0) {
+				contributionCeiling = 80400L;
+			} else {
+				contributionCeiling = 73800L;
+			}
+			rate = 0.093;
+			fraction = 0.76;
+		}
+
+		ceiling = 54450L;
+		rateB = input.healthSurchargeRate / 2.0 / 100.0 + 0.07;
+
+		rateA = 0.07450000000000001;
+		if (input.careInsuranceVariant == 1) {
+			rateD = 0.02025;
+			rateC = 0.01025;
+		} else {
+			rateD = 0.01525;
+			rateC = 0.01525;
+		}
+		if (input.childlessSurcharge == 1) {
+			rateD = rateD + 0.0025;
+		}
+		basicLimitA = 10635L;
+		limitB = 27980L;
+		limitC = 212261L;
+		basicAllowance = 9168L;
+		threshold = 972L;
+
+		try {
+			if (input.period != 1) {
+				if (input.period == 2) {
+					grossIncome = new TmBetrag(input.monthlyWage).multiplizieren(12L).dividieren(100L);
+					long yearlyPensionIncome = input.yearlyPensionIncome;
+					inputIncome = TmBetrag.CentStringToTmBetrag(0L);
+					long yearlyAllowance = input.yearlyAllowance;
+					subtractionA = TmBetrag.CentStringToTmBetrag(0L);
+					long yearlyAddition = input.yearlyAddition;
+					subtractionB = TmBetrag.CentStringToTmBetrag(0L);
+				} else {
+					int period = input.period;
+					errors.report("not implemented: MRE4JL");
+				}
+			} else {
+				errors.report("not implemented: MRE4JL");
+			}
+			int factorMethod = input.factorMethod;
+			input.factor = 1.0;
+		} catch (Exception exception) {
+			errors.report("MRE4JL-1");
+		}
+
+		passthroughAmount = 0L;
+		flag = 0;
+
+		initialize();
+		computeNetIncome();
+
+		try {
+			computeAdditions();
+
+			totalWithBase = new TmBetrag(extra).plus(deduction).plus(new TmBetrag(minimum)).toCent();
+			computeTaxBase();
+			excess = taxBase.toCent() - basicAllowance * 100L;
+			if (excess < 0L) {
+				excess = 0L;
+			}
+			category = (long) (tax * input.factor);
+
+			amountInCents = category * 100L;
+			convertToPeriod();
+			result.wageTax = monthlyAmount;
+
+			computeCentAmount();
+			amountInCents = centAmount;
+			convertToPeriod();
+			result.insuranceDeduction = monthlyAmount;
+
+			// With child allowances the surcharge base is computed again with the allowance added
+			if (input.childAllowances.istGroesse(new TmBetrag())) {
+				incomeSum = incomeSum.plus(new TmBetrag(yearlyAmount));
+				computeNetIncome();
+				computeTaxBase();
+				adjustedAmount = (long) (tax * input.factor);
+			} else {
+				adjustedAmount = category;
+			}
+			// The threshold scales with the splitting divisor, so class three doubles it. This
+			// runs after computeAdditions, which sets divisor.
+			threshold = threshold * divisor;
+
+			// The surcharge is 5.5 % of the adjusted tax, but no more than 20 % of the part above
+			// the threshold. Example: adjusted 1000 and threshold 972 give min(55, 5.6) = 5.6.
+			if (adjustedAmount > threshold) {
+				pensionAmount = TmBetrag.parseDouble(adjustedAmount * 0.055);
+				alternativeAmount = new TmBetrag(adjustedAmount - threshold).multiplizieren(20L).dividieren(100L);
+				if (alternativeAmount.istKleiner(pensionAmount)) {
+					pensionAmount = alternativeAmount.clone();
+				}
+				amountInCents = pensionAmount.toCent();
+				convertToPeriod();
+				result.solidaritySurcharge = monthlyAmount;
+			} else {
+				result.solidaritySurcharge = 0L;
+			}
+
+			if (input.churchTax > 0) {
+				amountInCents = adjustedAmount * 100L;
+				convertToPeriod();
+				result.churchTaxBase = monthlyAmount;
+			} else {
+				result.churchTaxBase = 0L;
+			}
+		} catch (Exception exception) {
+			errors.report("MBERECH-1");
+		}
+
+		try {
+			// From here on the amounts are yearly, so convertToPeriod returns its input unchanged.
+			input.period = 1;
+			if (input.months == 0) {
+				input.months = 12;
+			}
+			if (input.otherPayment == 0L) {
+				result.otherInsuranceDeduction = 0L;
+				currentAmount = 0L;
+				result.otherWageTax = 0L;
+				result.otherSolidaritySurcharge = 0L;
+				result.otherChurchTaxBase = 0L;
+			} else {
+				// Tax without the other payment
+				grossIncome = new TmBetrag(input.wage).dividieren(100L);
+				inputIncome = new TmBetrag(input.pensionIncome).dividieren(100L);
+				subtractionA = new TmBetrag(input.allowance).dividieren(100L);
+				subtractionB = new TmBetrag(input.addition).dividieren(100L);
+				initialize();
+				computeNetIncome();
+				baseIncome = baseIncome.minus(new TmBetrag(input.exemptWage).dividieren(100L));
+				computeAdditions();
+				baseCents = new TmBetrag(extra).plus(deduction).plus(new TmBetrag(minimum)).toCent();
+				computeTaxBase();
+				excessB = taxBase.minus(new TmBetrag(basicAllowance)).toCent();
+				if (excessB < 0L) {
+					excessB = 0L;
+				}
+				// The tax without the other payment is kept in cents. The tax on the other payment
+				// is the difference from the tax including it, scaled by the factor, rounded down
+				// and clamped at zero.
+				previousAmount = tax * 100L;
+				computeCentAmount();
+				result.otherInsuranceDeduction = centAmount;
+
+				// Tax including the other payment
+				grossIncome = new TmBetrag(input.wage + input.otherPayment).dividieren(100L);
+				long pensionIncome = input.pensionIncome;
+				long otherPensionIncome = input.otherPensionIncome;
+				inputIncome = new TmBetrag(0L).dividieren(100L);
+				passthroughAmount = input.passthroughValue;
+				initialize();
+
+				// carryover and limitAmount come from initialize and replace deduction and minimum
+				// for the pass that includes the other payment.
+				deduction = carryover.clone();
+				computeNetIncome();
+				baseIncome = baseIncome.minus(new TmBetrag(input.exemptWage).dividieren(100L)).minus(new TmBetrag(input.exemptOtherPayment).dividieren(100L));
+				minimum = limitAmount;
+				computeAdditions();
+				// deltaCents is the growth of the allowances caused by the other payment.
+				deltaCents = new TmBetrag(extra).plus(deduction).plus(new TmBetrag(minimum)).toCent() - baseCents;
+
+				computeTaxBase();
+				excessC = taxBase.minus(new TmBetrag(basicAllowance)).toCent();
+				if (excessC < 0L) {
+					excessC = 0L;
+				}
+				computeCentAmount();
+				// This turns the stored deduction without the other payment into the increase
+				// caused by the payment.
+				result.otherInsuranceDeduction = centAmount - result.otherInsuranceDeduction;
+
+				currentAmount = tax * 100L;
+				result.otherWageTax = new TmBetrag(currentAmount - previousAmount).dividieren(100L).multiplizieren(input.factor).abrunden() * 100L;
+				if (result.otherWageTax < 0L) {
+					result.otherWageTax = 0L;
+				}
+				// The other payment carries a flat 5.5 % with no threshold, unlike the
+				// current-period surcharge.
+				result.otherSolidaritySurcharge = TmBetrag.parseDouble(result.otherWageTax * 5.5 / 100.0).dividieren(100L).toCent();
+				if (input.churchTax > 0) {
+					result.otherChurchTaxBase = result.otherWageTax;
+				} else {
+					result.otherChurchTaxBase = 0L;
+				}
+			}
+		} catch (Exception exception) {
+			errors.report("MSONST-1");
+		}
+
+		if (input.multiYearPayment < 0L) {
+			input.multiYearPayment = 0L;
+		}
+
+		long multiYearPension = input.multiYearPension;
+		long multiYearPayment = input.multiYearPayment;
+
+		if (0L > 0L) {
+			errors.report("not implemented: MVMT");
+		} else {
+			result.multiYearWageTax = 0L;
+			result.multiYearSolidaritySurcharge = 0L;
+			result.multiYearChurchTaxBase = 0L;
+		}
+
+		return result;
+	}
+
+	private void initialize() {
+		if (inputIncome.istGleich(new TmBetrag())) {
+			minimum = 0L;
+			deduction = new TmBetrag();
+			limitAmount = 0L;
+			carryover = new TmBetrag();
+		} else {
+			errors.report("not implemented: MRE4");
+		}
+		resetExtraDeduction();
+	}
+
+	private void resetExtraDeduction() {
+		extraDeduction = new TmBetrag();
+	}
+
+	private void computeNetIncome() {
+		try {
+			// A negative net income is clamped to zero.
+			netIncome = grossIncome.minus(deduction).minus(extraDeduction).minus(subtractionA).plus(subtractionB);
+			if (netIncome.istKleiner(new TmBetrag())) {
+				netIncome = new TmBetrag();
+			}
+			baseIncome = grossIncome.clone();
+			int flag = this.flag;
+			remainingIncome = inputIncome.minus(deduction);
+			if (remainingIncome.istKleiner(new TmBetrag())) {
+				remainingIncome = new TmBetrag();
+			}
+		} catch (Exception exception) {
+			errors.report("MRE4ABZ-1");
+		}
+	}
+
+	private void computeAdditions() {
+		try {
+			extra = 0L;
+			// minimum can never exceed the whole euros of the remaining income.
+			if (!remainingIncome.istKleiner(new TmBetrag()) && remainingIncome.getEuro() < minimum) {
+				minimum = remainingIncome.getEuro();
+			}
+			if (input.taxClass < 6) {
+				if (remainingIncome.istGroesse(new TmBetrag())) {
+					// extra is capped at 102, or at the remaining income minus minimum when that
+					// is smaller, rounded up.
+					if (remainingIncome.minus(new TmBetrag(minimum)).istKleiner(new TmBetrag(102L))) {
+						extra = remainingIncome.minus(new TmBetrag(minimum)).aufrunden();
+					} else {
+						extra = 102L;
+					}
+				}
+			} else {
+				minimum = 0L;
+				limitAmount = 0L;
+			}
+			// A second cap of 1000 is added when net income exceeds the remaining income.
+			if (input.taxClass < 6 && netIncome.istGroesse(remainingIncome)) {
+				if (netIncome.minus(remainingIncome).istKleiner(new TmBetrag(1000L))) {
+					extra = new TmBetrag(extra).plus(netIncome).minus(remainingIncome).aufrunden();
+				} else {
+					extra += 1000L;
+				}
+			}
+			divisor = 1;
+			if (input.taxClass == 1) {
+				flatAllowance = 36L;
+				yearlyAmount = input.childAllowances.multiplizieren(7620L).getEuro();
+			} else if (input.taxClass == 2) {
+				classTwoRelief = 1908L;
+				flatAllowance = 36L;
+				yearlyAmount = input.childAllowances.multiplizieren(7620L).getEuro();
+			} else if (input.taxClass == 3) {
+				divisor = 2;
+				flatAllowance = 36L;
+				yearlyAmount = input.childAllowances.multiplizieren(7620L).getEuro();
+			} else if (input.taxClass == 4) {
+				flatAllowance = 36L;
+				yearlyAmount = input.childAllowances.multiplizieren(3810L).getEuro();
+			} else {
+				if (input.taxClass == 5) {
+					flatAllowance = 36L;
+				}
+				yearlyAmount = 0L;
+			}
+			// classTwoRelief is only assigned in class two, but being a field it keeps a value set
+			// in an earlier pass.
+			incomeSum = new TmBetrag(classTwoRelief + extra + flatAllowance + minimum);
+		} catch (Exception exception) {
+			errors.report("MZTABFB-1");
+		}
+	}
+
+	private void computeTaxBase() {
+		computeContributions();
+		int flag = this.flag;
+		taxBase = netIncome.minus(incomeSum).minus(contributionTotal);
+		computeTaxableIncome();
+	}
+
+	private void computeContributions() {
+		if (input.pensionInsuranceType > 1) {
+			pensionContribution = new TmBetrag();
+		} else {
+			// This caps baseIncome in place. The mutation persists, so later health contributions
+			// use the capped value.
+			if (baseIncome.istGroesse(new TmBetrag(contributionCeiling))) {
+				baseIncome.setEuro(contributionCeiling);
+				baseIncome.setCent(0);
+			}
+			pensionContribution = TmBetrag.parseDouble(fraction).multiplizieren(baseIncome);
+			pensionContribution = pensionContribution.multiplizieren(TmBetrag.parseDouble(rate));
+		}
+		// insuranceContribution is 12 % of the base income, capped at 3000 in class three and 1900
+		// otherwise.
+		insuranceContribution = baseIncome.multiplizieren(new TmBetrag(0L, 12));
+		if (input.taxClass == 3) {
+			capAmount = new TmBetrag(3000L);
+		} else {
+			capAmount = new TmBetrag(1900L);
+		}
+		if (insuranceContribution.istGroesse(capAmount)) {
+			insuranceContribution = capAmount.clone();
+		}
+		lumpSum = new TmBetrag(pensionContribution.plus(insuranceContribution).aufrunden());
+		computeHealthContribution();
+		// contributionTotal is set in computeHealthContribution; the larger of the two totals is
+		// kept.
+		if (lumpSum.istGroesse(contributionTotal)) {
+			contributionTotal = lumpSum.clone();
+		}
+	}
+
+	private void computeHealthContribution() {
+		// This replaces baseIncome with the health ceiling, so after this call baseIncome stays
+		// capped until computeNetIncome resets it.
+		if (baseIncome.istGroesse(new TmBetrag(ceiling))) {
+			baseIncome = new TmBetrag(ceiling);
+		}
+		if (input.privateInsurance > 0) {
+			if (input.taxClass == 6) {
+				healthContribution = new TmBetrag();
+			} else {
+				healthContribution = input.privateInsuranceContribution.multiplizieren(12L).dividieren(100L);
+				if (input.privateInsurance == 2) {
+					// The private contribution is reduced by the subsidy share computed at rates
+					// rateA and rateC.
+					healthContribution = healthContribution.minus(baseIncome.multiplizieren(rateA + rateC));
+				}
+			}
+		} else {
+			healthContribution = baseIncome.multiplizieren(rateB + rateD);
+		}
+		contributionTotal = new TmBetrag(healthContribution.plus(pensionContribution).aufrunden());
+	}
+
+	private void computeTaxableIncome() {
+		// A tax base below one euro counts as zero.
+		if (taxBase.istKleiner(new TmBetrag(1L))) {
+			taxBase = new TmBetrag();
+			taxableIncome = new TmBetrag();
+		} else {
+			taxableIncome = new TmBetrag(taxBase.dividieren(divisor).abrunden());
+		}
+		if (input.taxClass < 5) {
+			applyTariff();
+		} else {
+			applyClassFiveSixTariff();
+		}
+	}
+
+	// Income tax tariff applied to the taxable income per divisor
+	private void applyTariff() {
+		// Income up to and including basicAllowance gives zero tax; the comparison is strict,
+		// hence the + 1.
+		if (taxableIncome.istKleiner(new TmBetrag(basicAllowance + 1L))) {
+			tax = 0L;
+		} else if (taxableIncome.istKleiner(new TmBetrag(14255L))) {
+			// The polynomial works on the income above the lower bound in units of 10000. Example:
+			// 12168 gives (12168 - 9168) / 10000 = 0.3, so tax = floor((0.3 * 980.14 + 1400) *
+			// 0.3) = 508.
+			scaledIncome = taxableIncome.minus(new TmBetrag(basicAllowance)).toDouble() / 10000.0;
+			polynomial = scaledIncome * 980.14;
+			polynomial += 1400.0;
+			tax = TmBetrag.parseDouble(polynomial * scaledIncome).abrunden();
+		} else if (taxableIncome.istKleiner(new TmBetrag(55961L))) {
+			scaledIncome = taxableIncome.minus(new TmBetrag(14254L)).toDouble() / 10000.0;
+			polynomial = scaledIncome * 216.16;
+			polynomial += 2397.0;
+			polynomial *= scaledIncome;
+			tax = TmBetrag.parseDouble(polynomial + 965.58).abrunden();
+		} else if (taxableIncome.istKleiner(new TmBetrag(265327L))) {
+			tax = TmBetrag.parseDouble(taxableIncome.toDouble() * 0.42 - 8780.9).abrunden();
+		} else {
+			tax = TmBetrag.parseDouble(taxableIncome.toDouble() * 0.45 - 16740.68).abrunden();
+		}
+		// The tariff is applied to the income divided by divisor, then multiplied back. With
+		// divisor 2 an income of 40000 is taxed as 20000 and the result is doubled.
+		tax *= (long) divisor;
+	}
+
+	private void applyClassFiveSixTariff() {
+		// Only whole euros enter the class five and six tariff; cents of the taxable income are
+		// dropped here.
+		roundedIncome = taxableIncome.getEuro();
+		if (roundedIncome > limitB) {
+			bracketIncome = limitB;
+			computeSplitTax();
+			if (roundedIncome > limitC) {
+				tax += TmBetrag.parseDouble((limitC - limitB) * 0.42).abrunden();
+				tax += TmBetrag.parseDouble((roundedIncome - limitC) * 0.45).abrunden();
+				return;
+			}
+			tax += TmBetrag.parseDouble((roundedIncome - limitB) * 0.42).abrunden();
+			return;
+		}
+		bracketIncome = roundedIncome;
+		computeSplitTax();
+		// Above basicLimitA the result is compared with the split tax at basicLimitA plus 42 % of
+		// the excess, and the lower value is kept. savedTax holds the first result because
+		// computeSplitTax overwrites tax.
+		if (roundedIncome > basicLimitA) {
+			savedTax = tax;
+			bracketIncome = basicLimitA;
+			computeSplitTax();
+			upperBracketTax = tax + TmBetrag.parseDouble((roundedIncome - basicLimitA) * 0.42).abrunden();
+			// The lower of both results applies
+			if (upperBracketTax < savedTax) {
+				tax = upperBracketTax;
+				return;
+			}
+			tax = savedTax;
+		}
+	}
+
+	// Twice the difference between the tax on 125 % and on 75 % of the income, at least 14 % of it
+	private void computeSplitTax() {
+		// 1.25 and 0.75 of the bracket income go through the ordinary tariff; applyTariff
+		// overwrites tax each time, so upperTax must be saved before the second call.
+		taxableIncome = new TmBetrag(bracketIncome).multiplizieren(new TmBetrag(1L, 25));
+		applyTariff();
+		upperTax = tax;
+		taxableIncome = new TmBetrag(bracketIncome).multiplizieren(new TmBetrag(0L, 75));
+		applyTariff();
+		lowerTax = tax;
+		// Shift binds weaker than subtraction, so this is (upperTax - lowerTax) * 2. Example:
+		// upperTax 3000 and lowerTax 1200 give 3600.
+		taxDifference = upperTax - lowerTax << 1;
+		minimumTax = TmBetrag.parseDouble(bracketIncome * 0.14).abrunden();
+		if (minimumTax > taxDifference) {
+			tax = minimumTax;
+			return;
+		}
+		tax = taxDifference;
+	}
+
+	// Scales the yearly amount to the payment period
+	private void convertToPeriod() {
+		if (input.period == 1) {
+			monthlyAmount = amountInCents;
+			return;
+		}
+		if (input.period == 2) {
+			// Period 2 is monthly, dividing by 12. Period 3 uses 7/360 of the year and any other
+			// value 1/360. Example: 120000 cents a year gives 10000 per month.
+			monthlyAmount = TmBetrag.parseDouble(amountInCents / 12.0).getEuro();
+			return;
+		}
+		if (input.period == 3) {
+			monthlyAmount = TmBetrag.parseDouble(amountInCents * 7L / 360L).getEuro();
+			return;
+		}
+		// amountInCents / 360L is long division, so it truncates before parseDouble.
+		monthlyAmount = TmBetrag.parseDouble(amountInCents / 360L).getEuro();
+	}
+
+	private void computeCentAmount() {
+		if (input.privateInsurance > 0) {
+			// The larger of the insurance and health contributions is returned in cents, but only
+			// with private insurance; otherwise the result is 0.
+			if (insuranceContribution.istGroesse(healthContribution)) {
+				centAmount = insuranceContribution.toCent();
+				return;
+			}
+			centAmount = healthContribution.toCent();
+			return;
+		}
+		centAmount = 0L;
+	}
+}

@@ -1,0 +1,87 @@
+package dordeto.dto.database;
+
+import java.sql.Connection;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.List;
+
+import dordeto.dto.BestandDto;
+import dordeto.util.Logger;
+
+/**
+ * Table access for "bestand". All columns except the key are VARCHAR, so amounts and IDs come back
+ * as raw strings.
+ */
+public final class BestandTable {
+
+	/**
+	 * Returns an empty list when the table had to be created on this call. Rows are read only when
+	 * the table already existed at the start, so the first run never reads.
+	 */
+	public static List loadAll() {
+		List dbDaten = new ArrayList();
+		String nummer = "bestand";
+		if (!DatabaseConnection.tableExists(nummer)) {
+			try {
+				Connection conn = DatabaseConnection.getConnection();
+				Statement stmt = conn.createStatement();
+				String sqlCreate = "CREATE TABLE IF NOT EXISTS bestand(ID_H2 INT PRIMARY KEY AUTO_INCREMENT(1,1) NOT NULL,createdt VARCHAR,createtime VARCHAR,updatedt VARCHAR,updatetime VARCHAR,artikelid VARCHAR,artikelname VARCHAR,artikelnummer VARCHAR,summe VARCHAR,preis VARCHAR,faktor VARCHAR,einheit VARCHAR,lager_id VARCHAR,lagername VARCHAR,lagerort VARCHAR)";
+				stmt.executeUpdate(sqlCreate);
+
+				DatabaseConnection.logTableCreated(nummer);
+			} catch (SQLException e) {
+				// A failed CREATE is only logged. The empty list is still returned and the next
+				// call checks again whether the table exists.
+				Logger.log("Error in createTabelleIfNotExists: (" + nummer + ")" + e);
+			}
+
+		} else {
+			dbDaten = selectAll();
+		}
+
+		return dbDaten;
+	}
+
+	private static List selectAll() {
+		List watchDienus = new ArrayList();
+
+		try {
+			Connection conn = DatabaseConnection.getConnection();
+			Statement stmt = conn.createStatement();
+			String sql = "SELECT ID_H2,createdt,createtime,updatedt,updatetime,artikelid,artikelname,artikelnummer,summe,preis,faktor,einheit,lager_id,lagername,lagerort FROM bestand";
+			ResultSet resSet = stmt.executeQuery(sql);
+
+			// Column order in the SELECT must match the setter order below, because values are
+			// read by position with an incrementing index.
+			while (resSet.next()) {
+				BestandDto dbbd = new BestandDto();
+				int i = 1;
+				// ID_H2 is the only column read as int. It is 1-based like every JDBC column
+				// index.
+				dbbd.setIdBestand(resSet.getInt(i++));
+				dbbd.setCreatedt(resSet.getString(i++));
+				dbbd.setCreatetime(resSet.getString(i++));
+				dbbd.setUpdatedt(resSet.getString(i++));
+				dbbd.setUpdatetime(resSet.getString(i++));
+				dbbd.setArtikelid(resSet.getString(i++));
+				dbbd.setArtikelname(resSet.getString(i++));
+				dbbd.setArtikelnummer(resSet.getString(i++));
+				dbbd.setSumme(resSet.getString(i++));
+				dbbd.setPreis(resSet.getString(i++));
+				dbbd.setFaktor(resSet.getString(i++));
+				dbbd.setEinheit(resSet.getString(i++));
+				dbbd.setLager_id(resSet.getString(i++));
+				dbbd.setLagername(resSet.getString(i++));
+				dbbd.setLagerort(resSet.getString(i++));
+				watchDienus.add(dbbd);
+			}
+		} catch (SQLException ex1) {
+			Logger.log("Error in selectFromDb: " + ex1 + " tabNummer: bestand");
+			System.out.println("Error in selectFromDb: " + ex1 + " tabNummer: bestand");
+		}
+
+		return watchDienus;
+	}
+}

@@ -1,0 +1,73 @@
+package dordeto.dto.database;
+
+import java.sql.Connection;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.List;
+
+import dordeto.dto.DateiDto;
+import dordeto.util.Logger;
+
+/**
+ * Table access for "DATEIEN", which holds file references with name, path and date.
+ */
+public final class DateienTable {
+
+	/**
+	 * Creates the table on first call and returns an empty list; only later calls return the
+	 * stored rows.
+	 */
+	public static List loadAll() {
+		List dbDaten = new ArrayList();
+		String nummer = "DATEIEN";
+		if (!DatabaseConnection.tableExists(nummer)) {
+			try {
+				Connection conn = DatabaseConnection.getConnection();
+				Statement stmt = conn.createStatement();
+				String sqlCreate = "CREATE TABLE IF NOT EXISTS DATEIEN(ID_H2 INT PRIMARY KEY AUTO_INCREMENT(1,1) NOT NULL,fk VARCHAR,bezeichnung VARCHAR,pfad VARCHAR,datum VARCHAR)";
+				stmt.executeUpdate(sqlCreate);
+
+				DatabaseConnection.logTableCreated(nummer);
+			} catch (SQLException e) {
+				// Creation errors are logged, not rethrown, so callers always get a list back.
+				Logger.log("Error in createTabelleIfNotExists: (" + nummer + ")" + "\n" + e);
+			}
+
+		} else {
+			dbDaten = selectAll();
+		}
+
+		return dbDaten;
+	}
+
+	private static List selectAll() {
+		List watchDienus = new ArrayList();
+
+		try {
+			Connection conn = DatabaseConnection.getConnection();
+			Statement stmt = conn.createStatement();
+			String sql = "SELECT ID_H2,fk,bezeichnung,pfad,datum FROM DATEIEN";
+			ResultSet resSet = stmt.executeQuery(sql);
+
+			// Reads by position: SELECT order ID_H2, fk, bezeichnung, pfad, datum must stay in
+			// step with the setters.
+			while (resSet.next()) {
+				DateiDto dbbd = new DateiDto();
+				int i = 1;
+				dbbd.setId(resSet.getInt(i++));
+				dbbd.setFk(resSet.getString(i++));
+				dbbd.setBezeichnung(resSet.getString(i++));
+				dbbd.setPfad(resSet.getString(i++));
+				dbbd.setDatum(resSet.getString(i++));
+				watchDienus.add(dbbd);
+			}
+		} catch (SQLException ex1) {
+			Logger.log("Error in selectFromDb: " + ex1 + " tabNummer: DATEIEN");
+			System.out.println("Error in selectFromDb: " + ex1 + " tabNummer: DATEIEN");
+		}
+
+		return watchDienus;
+	}
+}

@@ -1,0 +1,266 @@
+package dordeto.dto.database;
+
+import java.io.FileNotFoundException;
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.List;
+
+import dordeto.dto.DataFileLoader;
+import dordeto.dto.DokumentDto;
+import dordeto.dto.RechnungspositionDto;
+import dordeto.dto.TmBetrag;
+import dordeto.util.Logger;
+import dordeto.util.NumberParser;
+
+/**
+ * Persistenz-Seite eines Dokuments (Tabellen DOKUMENTEN und DOKUMENTENPOS).
+ */
+public final class DokumentTable {
+
+	/**
+	 * On first call both DOKUMENTEN and DOKUMENTENPOS are created and documents are migrated from
+	 * "DATA019". Later calls read documents and attach their positions.
+	 */
+	public static List loadAll() {
+		List dbDaten = new ArrayList();
+		String nummer = "DOKUMENTEN";
+
+		if (!DatabaseConnection.tableExists(nummer)) {
+			try {
+				Connection conn = DatabaseConnection.getConnection();
+				Statement stmt = conn.createStatement();
+				String sqlCreate = "CREATE TABLE IF NOT EXISTS DOKUMENTEN(ID_H2 INT PRIMARY KEY AUTO_INCREMENT(1,1) NOT NULL,docArt VARCHAR,rechnungsart VARCHAR,status VARCHAR,docNummer VARCHAR,betreff VARCHAR,datum VARCHAR,logoName VARCHAR,logoPfad VARCHAR,internenotiz VARCHAR,rh VARCHAR,RHzeile0 VARCHAR,RHzeile1 VARCHAR,RHzeile2 VARCHAR,RHzeile3 VARCHAR,RHzeile4 VARCHAR,RHzeile5 VARCHAR,RHzeile6 VARCHAR,RHzeile7 VARCHAR,RHzeile8 VARCHAR,RHzeile9 VARCHAR,kundennummer VARCHAR,kundenName1 VARCHAR,kundenName2 VARCHAR,kundenStrasse VARCHAR,kundenPlz VARCHAR,kundenOrt VARCHAR,kundenLand VARCHAR,kundenAnrede VARCHAR,kundenAnsprechpartner VARCHAR,kundenMail VARCHAR,kundenTelefon VARCHAR,vorlage VARCHAR,vorlageText1 VARCHAR,vorlageText2 VARCHAR,betragNetto VARCHAR,betragMwstSatz VARCHAR,betragMwst VARCHAR,betragBrutto VARCHAR,footer VARCHAR,footerColAnz VARCHAR,footerCol1 VARCHAR,footerCol2 VARCHAR,footerCol3 VARCHAR,footerCol4 VARCHAR)";
+				stmt.executeUpdate(sqlCreate);
+
+				DatabaseConnection.logTableCreated(nummer);
+			} catch (SQLException e) {
+				Logger.log("Error in createTabelleIfNotExists: (" + nummer + ")" + "\n" + e);
+			}
+
+			//DOKUMENTENPOS
+			String nummerPOS = "DOKUMENTENPOS";
+			// Runs even if the DOKUMENTEN creation failed, because each table has its own try
+			// block.
+			try {
+				Connection conn = DatabaseConnection.getConnection();
+				Statement stmt = conn.createStatement();
+				String sqlCreate = "CREATE TABLE IF NOT EXISTS DOKUMENTENPOS(ID_H2 INT PRIMARY KEY AUTO_INCREMENT(1,1) NOT NULL,IDRechnung INT,name VARCHAR,kennung VARCHAR,preis VARCHAR,einheit VARCHAR,faktor VARCHAR,summe VARCHAR)";
+				stmt.executeUpdate(sqlCreate);
+
+				DatabaseConnection.logTableCreated(nummerPOS);
+
+				String indexname = "IND_DOKUMENTENPOS";
+				// Index on IDRechnung, the column that links positions to their document.
+				String sqlPOS = "CREATE INDEX IF NOT EXISTS " + indexname + " ON " + nummerPOS + "(IDRechnung)";
+				stmt.executeUpdate(sqlPOS);
+			} catch (SQLException e) {
+				Logger.log("Error in createTabelleIfNotExists: (" + nummerPOS + ")" + "\n" + e);
+			}
+
+			// ------- Migration -----------
+			Logger.log("Migration started: H2_Dokumente");
+
+			// Dokumenten
+			dbDaten = new ArrayList();
+			String dataFileNumberDoc = "DATA019";
+			try {
+				// Unchecked cast; every element must be a DokumentDto. Each one is inserted
+				// together with its own positions.
+				dbDaten = (List) DataFileLoader.load(dataFileNumberDoc);
+			} catch (FileNotFoundException e) {
+				Logger.log("Error-Migration: H2_Dokumente-1");
+			}
+			for (DokumentDto dbp : (List<DokumentDto>) dbDaten) {
+				insert(dbp);
+			}
+
+			Logger.log("Migration is done: H2_Dokumente");
+
+		} else {
+			dbDaten = selectAll();
+
+			// Positions are loaded in one query and matched to documents in memory. The cost is
+			// positions times documents.
+			List rechnungsPosten = InvoicePositionDao.selectPositions();
+			for (RechnungspositionDto rp : (List<RechnungspositionDto>) rechnungsPosten) {
+				for (DokumentDto drz : (List<DokumentDto>) dbDaten) {
+					// Compares the IDs with ==. A position whose IDRechnung matches no document is
+					// dropped; break stops at the first match.
+					if (rp.getIdRechnung() == drz.getIdDokument()) {
+						// Appends to the list already on the DTO. This assumes a new DokumentDto
+						// starts with an empty, mutable position list.
+						drz.getRechnungsPositionen().add(rp);
+						break;
+					}
+				}
+			}
+		}
+
+		return dbDaten;
+	}
+
+	/**
+	 * Speichert ein Dokument inkl. seiner Positionen. Setzt die generierte ID
+	 * direkt am uebergebenen DTO.
+	 */
+	public static void insert(DokumentDto dto) {
+		// Inserts the document first, then its positions, because positions need the generated ID
+		// as IDRechnung. These are separate statements, so a failing position leaves the document
+		// saved.
+		PreparedStatement prepStmt2;
+		ResultSet resultKeys2;
+		int ID_H2;
+
+		try {
+			Connection conn2 = DatabaseConnection.getConnection();
+			String sql2 = "INSERT INTO DOKUMENTEN (docArt,rechnungsart,status,docNummer,betreff,datum,logoName,logoPfad,internenotiz,rh,RHzeile0,RHzeile1,RHzeile2,RHzeile3,RHzeile4,RHzeile5,RHzeile6,RHzeile7,RHzeile8,RHzeile9,kundennummer,kundenName1,kundenName2,kundenStrasse,kundenPlz,kundenOrt,kundenLand,kundenAnrede,kundenAnsprechpartner,kundenMail,kundenTelefon,vorlage,vorlageText1,vorlageText2,betragNetto,betragMwstSatz,betragMwst,betragBrutto,footer,footerColAnz,footerCol1,footerCol2,footerCol3,footerCol4) values (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
+
+			prepStmt2 = conn2.prepareStatement(sql2, Statement.RETURN_GENERATED_KEYS);
+
+			prepStmt2.setString(1, dto.getDocArt());
+			prepStmt2.setString(2, dto.getRechnungsart());
+			prepStmt2.setString(3, dto.getStatus());
+			prepStmt2.setString(4, dto.getDocNummer());
+			prepStmt2.setString(5, dto.getBetreff());
+			prepStmt2.setString(6, dto.getDatum());
+			prepStmt2.setString(7, dto.getLogoName());
+			prepStmt2.setString(8, dto.getLogoPfad());
+			prepStmt2.setString(9, dto.getInternenotiz());
+			prepStmt2.setString(10, dto.getRh());
+			prepStmt2.setString(11, dto.getRHzeile0());
+			prepStmt2.setString(12, dto.getRHzeile1());
+			prepStmt2.setString(13, dto.getRHzeile2());
+			prepStmt2.setString(14, dto.getRHzeile3());
+			prepStmt2.setString(15, dto.getRHzeile4());
+			prepStmt2.setString(16, dto.getRHzeile5());
+			prepStmt2.setString(17, dto.getRHzeile6());
+			prepStmt2.setString(18, dto.getRHzeile7());
+			prepStmt2.setString(19, dto.getRHzeile8());
+			prepStmt2.setString(20, dto.getRHzeile9());
+			prepStmt2.setString(21, dto.getKundennummer());
+			prepStmt2.setString(22, dto.getKundenName1());
+			prepStmt2.setString(23, dto.getKundenName2());
+			prepStmt2.setString(24, dto.getKundenStrasse());
+			prepStmt2.setString(25, dto.getKundenPlz());
+			prepStmt2.setString(26, dto.getKundenOrt());
+			prepStmt2.setString(27, dto.getKundenLand());
+			prepStmt2.setString(28, dto.getKundenAnrede());
+			prepStmt2.setString(29, dto.getKundenAnsprechpartner());
+			prepStmt2.setString(30, dto.getKundenMail());
+			prepStmt2.setString(31, dto.getKundenTelefon());
+			prepStmt2.setString(32, dto.getVorlage());
+			prepStmt2.setString(33, dto.getVorlageText1());
+			prepStmt2.setString(34, dto.getVorlageText2());
+			// The four amount fields must be non-null, or toString() throws outside the
+			// SQLException catch.
+			prepStmt2.setString(35, dto.getBetragNetto().toString());
+			prepStmt2.setString(36, dto.getBetragMwstSatz().toString());
+			prepStmt2.setString(37, dto.getBetragMwst().toString());
+			prepStmt2.setString(38, dto.getBetragBrutto().toString());
+			prepStmt2.setString(39, dto.getFooter());
+			// The int footer column count is stored as text, e.g. 3 becomes "3". selectAll reads
+			// it back with NumberParser.parseInt.
+			prepStmt2.setString(40, dto.getFooterColAnz() + "");
+			prepStmt2.setString(41, dto.getFooterCol1());
+			prepStmt2.setString(42, dto.getFooterCol2());
+			prepStmt2.setString(43, dto.getFooterCol3());
+			prepStmt2.setString(44, dto.getFooterCol4());
+
+			prepStmt2.executeUpdate();
+
+			resultKeys2 = prepStmt2.getGeneratedKeys();
+			resultKeys2.next();
+
+			ID_H2 = resultKeys2.getInt(1);
+
+			//Positionen speichern
+			dto.setIdDokument(ID_H2);
+			List positionen2 = dto.getRechnungsPositionen();
+			for (RechnungspositionDto r : (List<RechnungspositionDto>) positionen2) {
+				// Each position is linked to the new document before it is inserted, which changes
+				// the caller's position objects.
+				r.setIdRechnung(ID_H2);
+				InvoicePositionDao.insertPosition(r);
+			}
+
+		} catch (SQLException ex1) {
+			Logger.log("Error in insertInDb: " + ex1);
+			System.out.println("Error in insertInDb: " + ex1);
+		}
+	}
+
+	private static List selectAll() {
+		List watchDienus = new ArrayList();
+
+		try {
+			Connection conn = DatabaseConnection.getConnection();
+			Statement stmt = conn.createStatement();
+			String sql = "SELECT ID_H2,docArt,rechnungsart,status,docNummer,betreff,datum,logoName,logoPfad,internenotiz,rh,RHzeile0,RHzeile1,RHzeile2,RHzeile3,RHzeile4,RHzeile5,RHzeile6,RHzeile7,RHzeile8,RHzeile9,kundennummer,kundenName1,kundenName2,kundenStrasse,kundenPlz,kundenOrt,kundenLand,kundenAnrede,kundenAnsprechpartner,kundenMail,kundenTelefon,vorlage,vorlageText1,vorlageText2,betragNetto,betragMwstSatz,betragMwst,betragBrutto,footer,footerColAnz,footerCol1,footerCol2,footerCol3,footerCol4 FROM DOKUMENTEN";
+			ResultSet resSet = stmt.executeQuery(sql);
+
+			// 45 columns read by position with i++. Adding a column means changing both the SELECT
+			// and this sequence in the same order.
+			while (resSet.next()) {
+				DokumentDto dbbd = new DokumentDto();
+				int i = 1;
+				dbbd.setIdDokument(resSet.getInt(i++));
+				dbbd.setDocArt(resSet.getString(i++));
+				dbbd.setRechnungsart(resSet.getString(i++));
+				dbbd.setStatus(resSet.getString(i++));
+				dbbd.setDocNummer(resSet.getString(i++));
+				dbbd.setBetreff(resSet.getString(i++));
+				dbbd.setDatum(resSet.getString(i++));
+				dbbd.setLogoName(resSet.getString(i++));
+				dbbd.setLogoPfad(resSet.getString(i++));
+				dbbd.setInternenotiz(resSet.getString(i++));
+				dbbd.setRh(resSet.getString(i++));
+				dbbd.setRHzeile0(resSet.getString(i++));
+				dbbd.setRHzeile1(resSet.getString(i++));
+				dbbd.setRHzeile2(resSet.getString(i++));
+				dbbd.setRHzeile3(resSet.getString(i++));
+				dbbd.setRHzeile4(resSet.getString(i++));
+				dbbd.setRHzeile5(resSet.getString(i++));
+				dbbd.setRHzeile6(resSet.getString(i++));
+				dbbd.setRHzeile7(resSet.getString(i++));
+				dbbd.setRHzeile8(resSet.getString(i++));
+				dbbd.setRHzeile9(resSet.getString(i++));
+				dbbd.setKundennummer(resSet.getString(i++));
+				dbbd.setKundenName1(resSet.getString(i++));
+				dbbd.setKundenName2(resSet.getString(i++));
+				dbbd.setKundenStrasse(resSet.getString(i++));
+				dbbd.setKundenPlz(resSet.getString(i++));
+				dbbd.setKundenOrt(resSet.getString(i++));
+				dbbd.setKundenLand(resSet.getString(i++));
+				dbbd.setKundenAnrede(resSet.getString(i++));
+				dbbd.setKundenAnsprechpartner(resSet.getString(i++));
+				dbbd.setKundenMail(resSet.getString(i++));
+				dbbd.setKundenTelefon(resSet.getString(i++));
+				dbbd.setVorlage(resSet.getString(i++));
+				dbbd.setVorlageText1(resSet.getString(i++));
+				dbbd.setVorlageText2(resSet.getString(i++));
+				dbbd.setBetragNetto(TmBetrag.parseDbToTmbetrag_OhneException(resSet.getString(i++)));
+				dbbd.setBetragMwstSatz(TmBetrag.parseDbToTmbetrag_OhneException(resSet.getString(i++)));
+				dbbd.setBetragMwst(TmBetrag.parseDbToTmbetrag_OhneException(resSet.getString(i++)));
+				dbbd.setBetragBrutto(TmBetrag.parseDbToTmbetrag_OhneException(resSet.getString(i++)));
+				dbbd.setFooter(resSet.getString(i++));
+				// A second argument of 4 is passed when parsing the stored column count.
+				dbbd.setFooterColAnz(NumberParser.parseInt(resSet.getString(i++), 4));
+				dbbd.setFooterCol1(resSet.getString(i++));
+				dbbd.setFooterCol2(resSet.getString(i++));
+				dbbd.setFooterCol3(resSet.getString(i++));
+				dbbd.setFooterCol4(resSet.getString(i++));
+
+				watchDienus.add(dbbd);
+			}
+		} catch (SQLException ex1) {
+			Logger.log("Error in selectFromDb: " + ex1 + " tabNummer: DOKUMENTEN");
+			System.out.println("Error in selectFromDb: " + ex1 + " tabNummer: DOKUMENTEN");
+		}
+
+		return watchDienus;
+	}
+}

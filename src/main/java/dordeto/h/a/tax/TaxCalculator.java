@@ -1,0 +1,586 @@
+package dordeto.h.a.tax;
+
+import dordeto.ErrorReporter;
+import dordeto.calc.TaxInput;
+import dordeto.calc.TaxResult;
+import dordeto.dto.TmBetrag;
+
+/**
+ * All intermediate values are fields shared between the helpers, so each helper relies on fields
+ * set by the helpers called before it. calculate also writes back into input (factor, periodType,
+ * months, minNet).
+ */
+public final class TaxCalculator {
+
+    private ErrorReporter errorReporter;
+    private TaxInput input;
+    private TaxResult result = new TaxResult();
+
+    private long pastAmount;
+
+    private TmBetrag grossAmount;
+    private TmBetrag otherAmount;
+    private TmBetrag workingAmount;
+    private TmBetrag previousAmount;
+    private TmBetrag fixedDeduction1;
+    private TmBetrag fixedDeduction2;
+    private TmBetrag remainder;
+    private TmBetrag amountCap;
+    private TmBetrag amountU;
+    private TmBetrag netBase;
+    private TmBetrag tentativeLimit;
+    private TmBetrag limitB;
+    private TmBetrag limitC;
+    private TmBetrag taxableIncome;
+    private TmBetrag amountX;
+    private TmBetrag amountV;
+    private TmBetrag amountW;
+    private TmBetrag annualBase;
+    private TmBetrag taxBase;
+    private TmBetrag deduction;
+    private TmBetrag socialDeduction;
+    private long secondaryAmount;
+
+    private int extraFlag;
+    private long extraAmount;
+    private long baseAllowance;
+    private long allowance;
+    private long months;
+    private long minimumBase;
+    private long minimumTax;
+    private long rateDifference;
+    private int divisor;
+    private double rateA;
+    private double rateB;
+    private double rateC;
+    private double rateD;
+    private double rateF;
+    private long upperLimit;
+    private long threshold2;
+    private long threshold3;
+    private long threshold4;
+    private long threshold5;
+    private double share;
+    private long cap;
+    private long taxableAmount;
+    private long basicAllowance;
+    private long segment;
+    private long euroBase;
+    private long savedTax;
+    private long taxAmount;
+    private long upperRate;
+    private long lowerRate;
+    private long threshold;
+    private long prevTotal;
+    private long delta;
+    private long excess;
+    private long excessB;
+    private long excessC;
+    private long monthlyAmount;
+    private long annualAmount;
+    private long previousCents;
+    private long currentCents;
+    private long totalCents;
+    private long cent;
+    private double fraction;
+    private double intermediate;
+    private long monthlyTax;
+
+    public TaxCalculator(ErrorReporter errorReporter, TaxInput input) {
+        this.errorReporter = errorReporter;
+        this.input = input;
+    }
+
+    public final TaxResult calculate() {
+
+        // threshold, rateF and share are set only for tax classes 0 and 1. computeLimits reads
+        // them only for those classes.
+        if (input.taxClass < 2) {
+            if (input.taxClass == 0) {
+                threshold = 82800L;
+            } else {
+                threshold = 77400L;
+            }
+            rateF = 0.093;
+            share = 0.8;
+        }
+        upperLimit = 56250L;
+        rateB = 0.07 + input.healthRate / 2.0 / 100.0;
+        rateA = 0.07550000000000001;
+        // With statusFlag 1, rateD is 0.02025 and rateC is 0.01025; otherwise both are 0.01525.
+        // flag2 adds 0.0025 to rateD.
+        if (input.statusFlag == 1) {
+            rateD = 0.02025;
+            rateC = 0.01025;
+        } else {
+            rateD = 0.01525;
+            rateC = 0.01525;
+        }
+        if (input.flag2 == 1) {
+            rateD += 0.0025;
+        }
+        threshold3 = 10898L;
+        threshold4 = 28526L;
+        threshold5 = 216400L;
+        basicAllowance = 9408L;
+        threshold2 = 972L;
+        try {
+            if (input.periodType != 1) {
+                if (input.periodType == 2) {
+                    // Only periodType 2 fills the amounts. For example, monthlyValue 300000 gives
+                    // 300000 × 12 / 100 = 36000.
+                    grossAmount = new TmBetrag(input.monthlyValue).multiplizieren(12L).dividieren(100L);
+                    otherAmount = TmBetrag.CentStringToTmBetrag(0L);
+                    fixedDeduction1 = TmBetrag.CentStringToTmBetrag(0L);
+                    fixedDeduction2 = TmBetrag.CentStringToTmBetrag(0L);
+                } else {
+                    errorReporter.reportError("not implemented: MRE4JL");
+                }
+            } else {
+                errorReporter.reportError("not implemented: MRE4JL");
+            }
+            input.factor = 1.0;
+        } catch (Exception ex) {
+            errorReporter.reportError("MRE4JL-1");
+        }
+        pastAmount = 0L;
+        extraFlag = 0;
+        prepareAmounts();
+        computeNet();
+        try {
+            computeAllowance();
+            totalCents = new TmBetrag(allowance).plus(socialDeduction).plus(new TmBetrag(minimumBase)).toCent();
+            computeTaxable();
+            excess = taxableIncome.toCent() - basicAllowance * 100L;
+            if (excess < 0L) {
+                excess = 0L;
+            }
+            // input.periodType is 2 here, so convertToPeriod divides the amount by 12. Later,
+            // input.periodType is forced to 1 and no period conversion applies.
+            monthlyTax = (long) ((double) taxAmount * input.factor);
+            annualAmount = monthlyTax * 100L;
+            convertToPeriod();
+            result.baseTax = monthlyAmount;
+            // computeCent reads amountW and amountX left behind by the most recent computeLimits
+            // call.
+            computeCent();
+            annualAmount = cent;
+            convertToPeriod();
+            result.deductionBase = monthlyAmount;
+            // The earnings-based amount is added to annualBase. Net and taxable income are then
+            // recomputed, and computeNet restores workingAmount, which the first computeTaxable
+            // call capped.
+            if (input.earnings.istGroesse(new TmBetrag())) {
+                annualBase = annualBase.plus(new TmBetrag(extraAmount));
+                computeNet();
+                computeTaxable();
+                taxableAmount = (long) ((double) taxAmount * input.factor);
+            } else {
+                taxableAmount = monthlyTax;
+            }
+            // divisor is set by the last computeAllowance call: 2 for taxType 3, else 1. For
+            // example, 972 becomes 1944 for taxType 3. The field is reset at the start of each
+            // calculate call.
+            threshold2 *= divisor;
+            if (taxableAmount > threshold2) {
+                // The result is the smaller of 5.5% of the tax and 20% of the part above
+                // threshold2. For example, with tax 1000 and threshold2 972, 55 is compared with
+                // 5.6, and 5.6 is kept.
+                tentativeLimit = TmBetrag.parseDouble((double) taxableAmount * 0.055);
+                limitB = new TmBetrag(taxableAmount - threshold2).multiplizieren(20L).dividieren(100L);
+                if (limitB.istKleiner(tentativeLimit)) {
+                    tentativeLimit = limitB.clone();
+                }
+                annualAmount = tentativeLimit.toCent();
+                convertToPeriod();
+                result.bracketTax = monthlyAmount;
+            } else {
+                result.bracketTax = 0L;
+            }
+            if (input.children > 0) {
+                annualAmount = taxableAmount * 100L;
+                convertToPeriod();
+                result.extraTax = monthlyAmount;
+            } else {
+                result.extraTax = 0L;
+            }
+        } catch (Exception ex) {
+            errorReporter.reportError("MBERECH-1");
+        }
+        try {
+            input.periodType = 1;
+            // A months value of 0 is treated as 12.
+            if (input.months == 0) {
+                input.months = 12;
+            }
+            if (input.extraCents == 0L) {
+                result.deductionDiff = 0L;
+                currentCents = 0L;
+                result.taxDifference = 0L;
+                result.healthContribution = 0L;
+                result.extraDeduction = 0L;
+            } else {
+                // The first pass leaves out extraCents to get baseline figures (prevTotal,
+                // previousCents, first cent). The second pass adds extraCents, and the results
+                // hold the differences.
+                grossAmount = (new TmBetrag(input.grossCents)).dividieren(100L);
+                otherAmount = (new TmBetrag(input.rawCents)).dividieren(100L);
+                fixedDeduction1 = (new TmBetrag(input.startCents)).dividieren(100L);
+                fixedDeduction2 = (new TmBetrag(input.endCents)).dividieren(100L);
+                prepareAmounts();
+                computeNet();
+                // Applied after computeNet because computeNet resets workingAmount to a copy of
+                // grossAmount and would discard the deduction.
+                workingAmount = workingAmount.minus((new TmBetrag(input.deductionCents)).dividieren(100L));
+                computeAllowance();
+                prevTotal = (new TmBetrag(allowance)).plus(socialDeduction).plus(new TmBetrag(minimumBase)).toCent();
+                computeTaxable();
+                excessB = taxableIncome.minus(new TmBetrag(basicAllowance)).toCent();
+                if (excessB < 0L) {
+                    excessB = 0L;
+                }
+                previousCents = taxAmount * 100L;
+                computeCent();
+                result.deductionDiff = cent;
+                grossAmount = (new TmBetrag(input.grossCents + input.extraCents)).dividieren(100L);
+                long rawCents = input.rawCents;
+                long auxCents = input.auxCents;
+                otherAmount = (new TmBetrag(0L)).dividieren(100L);
+                pastAmount = input.payout;
+                prepareAmounts();
+                // Must come after prepareAmounts, which zeroes socialDeduction, and before
+                // computeNet, which subtracts it from grossAmount.
+                socialDeduction = previousAmount.clone();
+                computeNet();
+                workingAmount = workingAmount.minus((new TmBetrag(input.deductionCents)).dividieren(100L)).minus((new TmBetrag(input.deductionB)).dividieren(100L));
+                // Set before computeAllowance, which may still lower it to the euro part of
+                // remainder.
+                minimumBase = secondaryAmount;
+                computeAllowance();
+                delta = ((new TmBetrag(allowance)).plus(socialDeduction).plus(new TmBetrag(minimumBase))).toCent() - prevTotal;
+                computeTaxable();
+                excessC = taxableIncome.minus(new TmBetrag(basicAllowance)).toCent();
+                if (excessC < 0L) {
+                    excessC = 0L;
+                }
+                computeCent();
+                result.deductionDiff = cent - result.deductionDiff;
+                currentCents = taxAmount * 100L;
+                // The difference is scaled by factor, rounded down to whole units, then stored
+                // times 100. For example, 150000 − 100000 gives 500, which becomes 50000. Negative
+                // values are clamped to zero.
+                result.taxDifference = (new TmBetrag(currentCents - previousCents)).dividieren(100L).multiplizieren(input.factor).abrunden() * 100L;
+                if (result.taxDifference < 0L) {
+                    result.taxDifference = 0L;
+                }
+                // healthContribution is 5.5% of taxDifference, divided by 100 before conversion to
+                // cents.
+                result.healthContribution = (TmBetrag.parseDouble(((double) result.taxDifference * 5.5) / 100D)).dividieren(100L).toCent();
+                if (input.children > 0) {
+                    result.extraDeduction = result.taxDifference;
+                } else {
+                    result.extraDeduction = 0L;
+                }
+            }
+        } catch (Exception ex) {
+            errorReporter.reportError("MSONST-1");
+        }
+        // A negative minNet is written back to input as zero.
+        if (input.minNet < 0L) {
+            input.minNet = 0L;
+        }
+        long maxNetValue = input.maxNet;
+        long minNetValue = input.minNet;
+        if (0L > 0L) {
+            errorReporter.reportError("not implemented: MVMT");
+        } else {
+            result.adjustment = 0L;
+            result.careContribution = 0L;
+            result.residual = 0L;
+        }
+        return result;
+    }
+
+    // MRE4
+    private void prepareAmounts() {
+        // Only a zero otherAmount is handled. deduction is reset on every path.
+        if (otherAmount.istGleich(new TmBetrag())) {
+            minimumBase = 0L;
+            socialDeduction = new TmBetrag();
+            secondaryAmount = 0L;
+            previousAmount = new TmBetrag();
+        } else {
+            errorReporter.reportError("not implemented: MRE4");
+        }
+        resetDeduction();
+    }
+
+    private void resetDeduction() {
+        deduction = new TmBetrag();
+    }
+
+    // MRE4ABZ
+    private void computeNet() {
+        try {
+            // Both netBase and remainder are floored at zero.
+            netBase = grossAmount.minus(socialDeduction).minus(deduction).minus(fixedDeduction1).plus(fixedDeduction2);
+            if (netBase.istKleiner(new TmBetrag())) {
+                netBase = new TmBetrag();
+            }
+            // Cloned because computeLimits caps workingAmount in place with setEuro/setCent;
+            // sharing the object would cap grossAmount too.
+            workingAmount = grossAmount.clone();
+            remainder = otherAmount.minus(socialDeduction);
+            if (remainder.istKleiner(new TmBetrag())) {
+                remainder = new TmBetrag();
+            }
+        } catch (Exception ex) {
+            errorReporter.reportError("MRE4ABZ-1");
+        }
+    }
+
+    // MZTABFB
+    private void computeAllowance() {
+        try {
+            // allowance restarts at zero on each call. minimumBase is lowered to the euro part of
+            // remainder when remainder is smaller.
+            allowance = 0;
+            if (!remainder.istKleiner(new TmBetrag())) {
+                if (remainder.getEuro() < minimumBase) {
+                    minimumBase = remainder.getEuro();
+                }
+            }
+            if (input.taxType < 6) {
+                if (remainder.istGroesse(new TmBetrag())) {
+                    // The first part is remainder minus minimumBase, rounded up and capped at 102.
+                    // The second part, netBase minus remainder, is capped at 1000. For example,
+                    // remainder 50 and netBase 1500 give 50 + 1000 = 1050.
+                    if (remainder.minus(new TmBetrag(minimumBase)).istKleiner(new TmBetrag(102L))) {
+                        allowance = remainder.minus(new TmBetrag(minimumBase)).aufrunden();
+                    } else {
+                        allowance = 102L;
+                    }
+                }
+            } else {
+                minimumBase = 0;
+                secondaryAmount = 0L;
+            }
+            if (input.taxType < 6) {
+                if (netBase.istGroesse(remainder)) {
+                    if (netBase.minus(remainder).istKleiner(new TmBetrag(1000L))) {
+                        allowance = new TmBetrag(allowance).plus(netBase).minus(remainder).aufrunden();
+                    } else {
+                        allowance = allowance + 1000L;
+                    }
+                }
+            }
+            // baseAllowance is set only for taxType 2, and months only for types 1 to 5. In other
+            // cases both keep their previous field values.
+            divisor = 1;
+            if (input.taxType == 1) {
+                months = 36L;
+                extraAmount = input.earnings.multiplizieren(7812L).getEuro();
+            } else if (input.taxType == 2) {
+                baseAllowance = 1908L;
+                months = 36L;
+                extraAmount = input.earnings.multiplizieren(7812L).getEuro();
+            } else if (input.taxType == 3) {
+                divisor = 2;
+                months = 36L;
+                extraAmount = input.earnings.multiplizieren(7812L).getEuro();
+            } else if (input.taxType == 4) {
+                months = 36L;
+                extraAmount = input.earnings.multiplizieren(3906L).getEuro();
+            } else {
+                if (input.taxType == 5) {
+                    months = 36L;
+                }
+                extraAmount = 0L;
+            }
+            annualBase = new TmBetrag(baseAllowance + allowance + months + minimumBase);
+        } catch (Exception ex) {
+            errorReporter.reportError("MZTABFB-1");
+        }
+    }
+
+    private void computeTaxable() {
+        computeLimits();
+        taxableIncome = netBase.minus(annualBase).minus(limitC);
+        computeTaxBase();
+    }
+
+    private void computeLimits() {
+        if (input.taxClass > 1) {
+            amountV = new TmBetrag();
+        } else {
+            // workingAmount is capped at threshold. For example, with threshold 82800, share 0.8
+            // and rateF 0.093, amountV is 6160.32.
+            if (workingAmount.istGroesse(new TmBetrag(threshold))) {
+                workingAmount.setEuro(threshold);
+                workingAmount.setCent(0);
+            }
+            amountV = TmBetrag.parseDouble(share).multiplizieren(workingAmount);
+            amountV = amountV.multiplizieren(TmBetrag.parseDouble(rateF));
+        }
+        amountW = workingAmount.multiplizieren(new TmBetrag(0L, 12));
+        if (input.taxType == 3) {
+            amountCap = new TmBetrag(3000L);
+        } else {
+            amountCap = new TmBetrag(1900L);
+        }
+        // amountW is capped at 3000 for taxType 3 and at 1900 otherwise.
+        if (amountW.istGroesse(amountCap)) {
+            amountW = amountCap.clone();
+        }
+        amountU = new TmBetrag(amountV.plus(amountW).aufrunden());
+        computeLimit();
+        // limitC becomes the larger of computeLimit's value and amountU.
+        if (amountU.istGroesse(limitC)) {
+            limitC = amountU.clone();
+        }
+    }
+
+    private void computeLimit() {
+        // This replaces workingAmount with a new object instead of mutating it.
+        if (workingAmount.istGroesse(new TmBetrag(upperLimit))) {
+            workingAmount = new TmBetrag(upperLimit);
+        }
+        if (input.loanFlag > 0) {
+            if (input.taxType == 6) {
+                amountX = new TmBetrag();
+            } else {
+                amountX = input.rent.multiplizieren(12L).dividieren(100L);
+                if (input.loanFlag == 2) {
+                    amountX = amountX.minus(workingAmount.multiplizieren(rateA + rateC));
+                }
+            }
+        } else {
+            // rateB is 0.07 plus half of healthRate percent. For example, healthRate 1.0 gives
+            // 0.075.
+            amountX = workingAmount.multiplizieren(rateB + rateD);
+        }
+        limitC = new TmBetrag(amountX.plus(amountV).aufrunden());
+    }
+
+    private void computeTaxBase() {
+        if (taxableIncome.istKleiner(new TmBetrag(1L))) {
+            taxableIncome = new TmBetrag();
+            taxBase = new TmBetrag();
+        } else {
+            // The base is split by divisor and rounded down. computeBracketTax multiplies the tax
+            // back by divisor.
+            taxBase = new TmBetrag(taxableIncome.dividieren(divisor).abrunden());
+        }
+        if (input.taxType < 5) {
+            computeBracketTax();
+        } else {
+            computeTwoBrackets();
+        }
+    }
+
+    private void computeBracketTax() {
+        if (taxBase.istKleiner(new TmBetrag(basicAllowance + 1L))) {
+            taxAmount = 0;
+        } else if (taxBase.istKleiner(new TmBetrag(14533L))) {
+            // In this zone, fraction = (taxBase − 9408) / 10000. For example, taxBase 10408 gives
+            // (97.287 + 1400) × 0.1, which rounds down to 149.
+            fraction = (taxBase.minus(new TmBetrag(basicAllowance))).toDouble() / 10000D;
+            intermediate = fraction * 972.87;
+            intermediate += 1400;
+            taxAmount = TmBetrag.parseDouble(intermediate * fraction).abrunden();
+        } else if (taxBase.istKleiner(new TmBetrag(57052L))) {
+            // This zone starts at 14533 and adds 972.79 at its lower edge.
+            fraction = (taxBase.minus(new TmBetrag(14532L))).toDouble() / 10000D;
+            intermediate = fraction * 212.02;
+            intermediate += 2397D;
+            intermediate *= fraction;
+            taxAmount = TmBetrag.parseDouble(intermediate + 972.79D).abrunden();
+        } else if (taxBase.istKleiner(new TmBetrag(270501L))) {
+            // The linear zones are 42% minus 8963.74 below 270501 and 45% minus 17078.74 from
+            // 270501 up.
+            taxAmount = TmBetrag.parseDouble(taxBase.toDouble() * 0.42 - 8963.74).abrunden();
+        } else {
+            taxAmount = TmBetrag.parseDouble(taxBase.toDouble() * 0.45 - 17078.74).abrunden();
+        }
+        taxAmount *= (long) divisor;
+    }
+
+    // Used for tax types 5 and higher
+    private void computeTwoBrackets() {
+        euroBase = taxBase.getEuro();
+        // Above threshold4, the split tax on threshold4 is used. The rest is taxed at 42% up to
+        // threshold5 and at 45% beyond.
+        if (euroBase > threshold4) {
+            segment = threshold4;
+            computeSplitTax();
+            if (euroBase > threshold5) {
+                taxAmount = taxAmount + TmBetrag.parseDouble((threshold5 - threshold4) * 0.42).abrunden() + TmBetrag.parseDouble((euroBase - threshold5) * 0.45).abrunden();
+            } else {
+                taxAmount += TmBetrag.parseDouble((euroBase - threshold4) * 0.42).abrunden();
+            }
+        } else {
+            segment = euroBase;
+            computeSplitTax();
+            // Above threshold3, the result is the smaller of the split tax on the whole base and
+            // the split tax on threshold3 plus 42% of the rest.
+            if (euroBase > threshold3) {
+                savedTax = taxAmount;
+                segment = threshold3;
+                computeSplitTax();
+                taxAmount += TmBetrag.parseDouble((euroBase - threshold3) * 0.42).abrunden();
+                cap = taxAmount;
+                if (cap < savedTax) {
+                    taxAmount = cap;
+                } else {
+                    taxAmount = savedTax;
+                }
+            }
+        }
+    }
+
+    // Larger of twice the tax difference between 125% and 75% of the segment and 14% of the segment
+    private void computeSplitTax() {
+        taxBase = new TmBetrag(segment).multiplizieren(new TmBetrag(1L, 25));
+        computeBracketTax();
+        upperRate = taxAmount;
+        taxBase = new TmBetrag(segment).multiplizieren(new TmBetrag(0L, 75));
+        computeBracketTax();
+        lowerRate = taxAmount;
+        // The shift doubles the difference.
+        rateDifference = (upperRate - lowerRate) << 1;
+        minimumTax = TmBetrag.parseDouble(segment * 0.14).abrunden();
+        if (minimumTax > rateDifference) {
+            taxAmount = minimumTax;
+        } else {
+            taxAmount = rateDifference;
+        }
+    }
+
+    private void convertToPeriod() {
+        if (input.periodType == 1) {
+            monthlyAmount = annualAmount;
+        } else if (input.periodType == 2) {
+            monthlyAmount = TmBetrag.parseDouble((double) annualAmount / 12D).getEuro();
+        } else if (input.periodType == 3) {
+            // This uses integer division before parseDouble, so fractions are dropped. For
+            // example, 36000 gives 700. Line 494 divides in double instead.
+            monthlyAmount = TmBetrag.parseDouble(annualAmount * 7L / 360L).getEuro();
+        } else {
+            monthlyAmount = TmBetrag.parseDouble(annualAmount / 360L).getEuro();
+        }
+    }
+
+    private void computeCent() {
+        // With loanFlag set, the result is the larger of amountW and amountX in cents; otherwise
+        // it is zero.
+        if (input.loanFlag > 0) {
+            if (amountW.istGroesse(amountX)) {
+                cent = amountW.toCent();
+            } else {
+                cent = amountX.toCent();
+            }
+        } else {
+            cent = 0L;
+        }
+    }
+}

@@ -1,0 +1,710 @@
+package dordeto.incometax;
+
+import java.math.BigDecimal;
+import java.math.RoundingMode;
+
+import dordeto.ErrorReporter;
+import dordeto.calc.TaxInput;
+import dordeto.calc.TaxResult;
+
+/**
+ * Single-use calculator. Intermediate values live in fields shared by all helpers, so the order of
+ * helper calls decides which values each step sees.
+ */
+public final class IncomeTaxCalculator {
+
+    // Konstanten
+    private static final BigDecimal zero = BigDecimal.ZERO;
+    private static final BigDecimal one = BigDecimal.ONE;
+    private static final BigDecimal two = BigDecimal.valueOf(2);
+    private static final BigDecimal seven = BigDecimal.valueOf(7);
+    private static final BigDecimal twelve = BigDecimal.valueOf(12);
+    private static final BigDecimal hundred = BigDecimal.valueOf(100);
+    private static final BigDecimal threeSixty = BigDecimal.valueOf(360);
+    private static final BigDecimal sevenHundred = BigDecimal.valueOf(700);
+    private static final BigDecimal tenThousand = BigDecimal.valueOf(10000);
+
+    // Meldungen, Eingabe und Ergebnis-Objekt
+    private final ErrorReporter messageSink;
+    private final TaxInput input;
+    private final TaxResult result = new TaxResult();
+
+    private BigDecimal factor;
+    private BigDecimal yearFraction;
+    private BigDecimal grossAmount;
+
+    // Steuer-Variablen
+    private BigDecimal otherDeduction = zero;
+    private BigDecimal taxFreePart = zero;
+    private BigDecimal roundedValue = zero;
+    private BigDecimal maxBase = zero;
+    private BigDecimal upperLimit = zero;
+    private BigDecimal difference = zero;
+    private BigDecimal extraAllowance = zero;
+    private BigDecimal socialContribution = zero;
+    private BigDecimal altWage = zero;
+    private BigDecimal childAllowance = zero;
+    private BigDecimal childAllowanceSecond = zero;
+    private BigDecimal basicAllowance = zero;
+    private BigDecimal tempTax = zero;
+    private BigDecimal taxableAmount = zero;
+    private BigDecimal deductionD = zero;
+    private BigDecimal deductionE = zero;
+    private BigDecimal cents = zero;
+    private BigDecimal workAllowance = zero;
+    private BigDecimal rateH = zero;
+    private BigDecimal rateI = zero;
+    private int splitCount = 1;
+    private BigDecimal monthlyTaxBase = zero;
+    private BigDecimal previousValue = zero;
+    private BigDecimal taxValue = zero;
+    private BigDecimal cap = zero;
+    private BigDecimal rateO = zero;
+    private BigDecimal rateP = zero;
+    private BigDecimal contributionRate = zero;
+    private BigDecimal flatAmount = zero;
+    private BigDecimal specialExpenseAllowance = zero;
+    private BigDecimal threshold = zero;
+    private BigDecimal reliefU = zero;
+    private BigDecimal reliefV = zero;
+    private BigDecimal rawTax = zero;
+    private BigDecimal taxableIncome = zero;
+    private BigDecimal tax = zero;
+    private BigDecimal taxHigh = zero;
+    private BigDecimal taxLow = zero;
+    private BigDecimal basePayment = zero;
+    private BigDecimal savedTax = zero;
+    private BigDecimal maxInsurance = zero;
+    private BigDecimal integerContribution = zero;
+    private BigDecimal roundedTotal = zero;
+    private BigDecimal contributionTotal = zero;
+    private BigDecimal statutoryContribution = zero;
+    private BigDecimal careContribution = zero;
+    private BigDecimal pensionContribution = zero;
+    private BigDecimal bracketOne = zero;
+    private BigDecimal bracketTwo = zero;
+    private BigDecimal bracketThree = zero;
+    private BigDecimal taxBase = zero;
+    private BigDecimal degreeFraction = zero;
+    private BigDecimal deductibleSum = zero;
+    private BigDecimal annualWage = zero;
+    private BigDecimal taxableWage = zero;
+    private BigDecimal totalAllowances = zero;
+    private BigDecimal remainder = zero;
+    private BigDecimal grossSalary = zero;
+    private BigDecimal taxableAmountBase = zero;
+    private BigDecimal base = zero;
+    private BigDecimal taxBaseCopy = zero;
+
+    private long taxFreeCents;
+    private long baseCents;
+    private long differenceCents;
+    private long excessCents;
+    private long previousBaseCents;
+    private long previousExcessCents;
+
+    public IncomeTaxCalculator(ErrorReporter messageSink, TaxInput input) {
+        this.messageSink = messageSink;
+        this.input = input;
+    }
+
+    /**
+     * Fills result with the period values and then the other-payment values. Sets input.periodType
+     * to 1, and sets input.months to 12 if it is zero.
+     */
+    public TaxResult calculate() {
+        try {
+            factor = BigDecimal.valueOf(input.factor);
+            // Null earnings or rent count as zero.
+            yearFraction = input.earnings == null ? zero : input.earnings.toBigDecimal();
+            grossAmount = input.rent == null ? zero : input.rent.toBigDecimal();
+
+            if (input.taxClass <= 0) {
+                upperLimit = new BigDecimal(96600);
+                contributionRate = new BigDecimal("0.093");
+            }
+            maxBase = new BigDecimal(66150);
+            // Half of healthRate, as a percentage, plus 0.07. Example: 2.5 gives 1.25, then
+            // 0.0125, then 0.0825.
+            rateI = BigDecimal.valueOf(input.healthRate).divide(two, 5, RoundingMode.DOWN).divide(hundred, 5, RoundingMode.DOWN)
+                    .add(new BigDecimal("0.07"));
+            rateH = new BigDecimal("0.0125").add(new BigDecimal("0.07"));
+            if (input.statusFlag == 1) {
+                rateP = new BigDecimal("0.023");
+                rateO = new BigDecimal("0.013");
+            } else {
+                rateP = new BigDecimal("0.018");
+                rateO = new BigDecimal("0.018");
+            }
+
+            if (input.flag2 == 1) {
+                rateP = rateP.add(new BigDecimal("0.006"));
+            } else {
+                rateP = rateP.subtract(BigDecimal.valueOf(0).multiply(new BigDecimal("0.0025")));
+            }
+            bracketOne = new BigDecimal(13785);
+            bracketTwo = new BigDecimal(34240);
+            bracketThree = new BigDecimal(222260);
+
+            basicAllowance = new BigDecimal(12096);
+            threshold = new BigDecimal(19950);
+
+            // Werte je nach Lohnzahlungszeitraum auf Jahresbasis bringen
+            if (input.periodType == 1) {
+                // Amounts are in cents. valueOf(x, 2) gives units with two decimals, e.g. 4500000
+                // becomes 45000.00.
+                annualWage = BigDecimal.valueOf(input.monthlyValue, 2);
+                grossSalary = BigDecimal.valueOf(input.ancillary, 2);
+                deductionD = BigDecimal.valueOf(input.supplementA, 2);
+                deductionE = BigDecimal.valueOf(input.supplementB, 2);
+
+            } else if (input.periodType == 2) {
+                annualWage = BigDecimal.valueOf(input.monthlyValue * 12L, 2);
+                grossSalary = BigDecimal.valueOf(0, 2);
+                deductionD = BigDecimal.valueOf(0, 2);
+                deductionE = BigDecimal.valueOf(0, 2);
+
+            } else if (input.periodType == 3) {
+                // Multiplying by 360 and dividing by 700 covers both the ×360/7 scaling and cents
+                // to units. Example: 10000 gives 5142.85. This is the inverse of roundToUnit's
+                // ×7/360.
+                annualWage = new BigDecimal(input.monthlyValue).multiply(threeSixty).divide(sevenHundred, 2, RoundingMode.DOWN);
+                grossSalary = new BigDecimal(input.ancillary).multiply(threeSixty).divide(sevenHundred, 2, RoundingMode.DOWN);
+                deductionD = new BigDecimal(input.supplementA).multiply(threeSixty).divide(sevenHundred, 2, RoundingMode.DOWN);
+                deductionE = new BigDecimal(input.supplementB).multiply(threeSixty).divide(sevenHundred, 2, RoundingMode.DOWN);
+
+            } else {
+                annualWage = BigDecimal.valueOf(input.monthlyValue * 360L, 2);
+                grossSalary = BigDecimal.valueOf(0, 2);
+                deductionD = BigDecimal.valueOf(0, 2);
+                deductionE = BigDecimal.valueOf(0, 2);
+            }
+            // From here factor is one, so multiplying by it only cuts the value to whole units.
+            factor = one;
+            basePayment = zero;
+
+            // laufender Arbeitslohn
+            clearPensionFields();
+            computeTaxableWage();
+            computeAllowances();
+
+            // Taken before computeTaxBase, which changes taxableWage and contributionTotal.
+            taxFreeCents = taxFreePart.add(socialContribution).add(childAllowance).multiply(hundred).setScale(0, RoundingMode.DOWN).longValue();
+            computeTaxBase();
+
+            excessCents = taxableAmountBase.subtract(basicAllowance).multiply(hundred).setScale(0, RoundingMode.DOWN).longValue();
+            if (excessCents < 0) {
+                excessCents = 0;
+            }
+
+            // Annual tax in whole units, converted to cents and then to the pay period by
+            // roundToUnit. Example with periodType 2: 1234 gives 123400 cents, and 123400 / 12
+            // floors to 10283.
+            monthlyTaxBase = tax.multiply(factor).setScale(0, RoundingMode.DOWN);
+            cents = monthlyTaxBase.multiply(hundred);
+            roundToUnit();
+            result.periodIncomeTax = roundedValue.longValue();
+            computeBonusCents();
+            cents = integerContribution;
+            roundToUnit();
+            result.periodInsuranceContribution = roundedValue.longValue();
+
+            // Solidarity and church figures use a recomputed tax that includes workAllowance. The
+            // period income tax above does not.
+            if (yearFraction.compareTo(zero) > 0) {
+                // The added work allowance stays in totalAllowances because computeAllowances,
+                // which rebuilds it, is not called again before computeTaxBase.
+                totalAllowances = totalAllowances.add(workAllowance);
+                computeTaxableWage();
+                computeTaxBase();
+                taxableAmount = tax.multiply(factor).setScale(0, RoundingMode.DOWN);
+            } else {
+                taxableAmount = monthlyTaxBase;
+            }
+
+            // threshold is scaled in place, so calculate runs once per instance. It uses the
+            // splitCount left by the last computeAllowances, 2 for taxType 3. The scaled value is
+            // also used at the other-payment checks.
+            threshold = threshold.multiply(BigDecimal.valueOf(splitCount));
+            if (taxableAmount.compareTo(threshold) > 0) {
+                // The surcharge is the smaller of 5.5 % of the tax and 11.9 % of the excess over
+                // threshold. Example: 20000 against 19950 gives 1100.00 and 5.95, so 5.95 is kept.
+                reliefU = taxableAmount.multiply(new BigDecimal("5.5")).divide(hundred, 2, RoundingMode.DOWN);
+                reliefV = taxableAmount.subtract(threshold).multiply(new BigDecimal("11.9")).divide(hundred, 2, RoundingMode.DOWN);
+                if (reliefV.compareTo(reliefU) < 0) {
+                    reliefU = reliefV;
+                }
+                cents = reliefU.multiply(hundred).setScale(0, RoundingMode.DOWN);
+                roundToUnit();
+                result.periodSolidaritySurcharge = roundedValue.longValue();
+            } else {
+                result.periodSolidaritySurcharge = 0;
+            }
+
+            if (input.children > 0) {
+                cents = taxableAmount.multiply(hundred);
+                roundToUnit();
+                result.periodChurchTaxBase = roundedValue.longValue();
+            } else {
+                result.periodChurchTaxBase = 0;
+            }
+
+            // sonstige Bezuege werden jaehrlich berechnet
+            input.periodType = 1;
+            if (input.months == 0) {
+                input.months = 12;
+            }
+
+            if (input.extraCents == 0) {
+                result.otherPaymentInsuranceContribution = 0;
+                taxValue = zero;
+                result.otherPaymentIncomeTax = 0;
+                result.otherPaymentSolidaritySurcharge = 0;
+                result.otherPaymentChurchTaxBase = 0;
+            } else {
+                // Berechnung ohne sonstigen Bezug
+                annualWage = BigDecimal.valueOf(input.grossCents, 2);
+                grossSalary = BigDecimal.valueOf(input.rawCents, 2);
+                deductionD = BigDecimal.valueOf(input.startCents, 2);
+                deductionE = BigDecimal.valueOf(input.endCents, 2);
+
+                clearPensionFields();
+                computeTaxableWage();
+                // Subtracted after computeTaxableWage, because that call resets taxableWage.
+                // taxableWage only feeds the insurance figures.
+                taxableWage = taxableWage.subtract(BigDecimal.valueOf(input.deductionCents, 2));
+
+                computeAllowances();
+
+                baseCents = taxFreePart.add(socialContribution).add(childAllowance).multiply(hundred).setScale(0, RoundingMode.DOWN).longValue();
+                computeTaxBase();
+
+                previousBaseCents = taxableAmountBase.subtract(basicAllowance).multiply(hundred).setScale(0, RoundingMode.DOWN).longValue();
+                if (previousBaseCents < 0) {
+                    previousBaseCents = 0;
+                }
+                previousValue = tax.multiply(hundred);
+
+                computeBonusCents();
+                result.otherPaymentInsuranceContribution = integerContribution.longValue();
+
+                // Berechnung mit sonstigem Bezug
+                annualWage = BigDecimal.valueOf(input.grossCents + input.extraCents, 2);
+                grossSalary = BigDecimal.valueOf(0, 2);
+                basePayment = BigDecimal.valueOf(input.payout, 2);
+
+                clearPensionFields();
+                socialContribution = altWage;
+                computeTaxableWage();
+                taxableWage = taxableWage.subtract(BigDecimal.valueOf(input.deductionCents, 2))
+                        .subtract(BigDecimal.valueOf(input.deductionB, 2));
+
+                childAllowance = childAllowanceSecond;
+                computeAllowances();
+
+                differenceCents = taxFreePart.add(socialContribution).add(childAllowance).multiply(hundred).setScale(0, RoundingMode.DOWN).longValue()
+                        - baseCents;
+
+                computeTaxBase();
+
+                previousExcessCents = taxableAmountBase.subtract(basicAllowance).multiply(hundred).setScale(0, RoundingMode.DOWN).longValue();
+
+                if (previousExcessCents < 0) {
+                    previousExcessCents = 0;
+                }
+
+                computeBonusCents();
+                // The contribution for the other payment is the with-pass value minus the
+                // without-pass value stored at 258.
+                result.otherPaymentInsuranceContribution = integerContribution.longValue() - result.otherPaymentInsuranceContribution;
+
+                taxValue = tax.multiply(hundred);
+                // The two passes' annual tax differs in cents; times factor, floored to whole
+                // units and turned back to cents. Example: 812350 minus 790000 gives 22350, then
+                // 223, then 22300.
+                result.otherPaymentIncomeTax = taxValue.subtract(previousValue).multiply(factor).divide(hundred, 0, RoundingMode.DOWN).multiply(hundred).longValue();
+
+                // A negative difference gives zero tax and surcharge. The church base at 329
+                // copies the tax, so it becomes zero as well.
+                if (result.otherPaymentIncomeTax < 0) {
+                    result.otherPaymentIncomeTax = 0;
+                    result.otherPaymentSolidaritySurcharge = 0;
+                } else {
+                    if (yearFraction.compareTo(zero) > 0) {
+                        taxableIncome = taxableAmountBase.subtract(workAllowance);
+                    } else {
+                        taxableIncome = taxableAmountBase;
+                    }
+
+                    // The surcharge check uses the base without the work allowance, divided per
+                    // splitCount, as at 479 to 483.
+                    if (taxableIncome.compareTo(one) < 0) {
+                        taxableIncome = zero;
+                        taxBase = zero;
+                    } else {
+                        taxBase = taxableIncome.divide(BigDecimal.valueOf(splitCount), 0, RoundingMode.DOWN);
+                    }
+
+                    if (input.taxType < 5) {
+                        computeBasicTax();
+                        rawTax = tax.multiply(factor).setScale(0, RoundingMode.DOWN);
+                        if (rawTax.compareTo(threshold) > 0) {
+                            // Solidaritaetszuschlag: 5,5 % der Lohnsteuer
+                            result.otherPaymentSolidaritySurcharge = new BigDecimal(result.otherPaymentIncomeTax).multiply(new BigDecimal("5.5")).divide(hundred, 0, RoundingMode.DOWN).longValue();
+                        } else {
+                            result.otherPaymentSolidaritySurcharge = 0;
+                        }
+                    } else {
+                        computeTaxHigh();
+                        rawTax = tax.multiply(factor).setScale(0, RoundingMode.DOWN);
+                        if (rawTax.compareTo(threshold) > 0) {
+                            // Solidaritaetszuschlag: 5,5 % der Lohnsteuer
+                            result.otherPaymentSolidaritySurcharge = new BigDecimal(result.otherPaymentIncomeTax).multiply(new BigDecimal("5.5")).divide(hundred, 0, RoundingMode.DOWN).longValue();
+                        } else {
+                            result.otherPaymentSolidaritySurcharge = 0;
+                        }
+                    }
+                }
+                if (input.children > 0) {
+                    result.otherPaymentChurchTaxBase = result.otherPaymentIncomeTax;
+                } else {
+                    result.otherPaymentChurchTaxBase = 0;
+                }
+            }
+            result.multiYearIncomeTax = 0;
+            result.multiYearSolidaritySurcharge = 0;
+            result.multiYearChurchTaxBase = 0;
+
+        } catch (Exception ex) {
+            reportError("LST2025: " + ex.getMessage());
+        }
+        return result;
+    }
+
+    /**
+     * Only a zero grossSalary is handled. Otherwise the message is reported and the four fields
+     * keep their earlier values. otherDeduction is always reset.
+     */
+    private void clearPensionFields() {
+        if (grossSalary.compareTo(zero) == 0) {
+            childAllowance = zero;
+            socialContribution = zero;
+            childAllowanceSecond = zero;
+            altWage = zero;
+        } else {
+            reportError("not implemented: MRE4 (Versorgungsbez\u00fcge)");
+        }
+        otherDeduction = zero;
+    }
+
+    /**
+     * Resets taxableWage to annualWage, which undoes the caps that computeInsurance and
+     * computeTotalInsurance apply. Run it again before every computeTaxBase.
+     */
+    private void computeTaxableWage() {
+        deductibleSum = annualWage.subtract(socialContribution).subtract(otherDeduction).subtract(deductionD).add(deductionE);
+        if (deductibleSum.compareTo(zero) < 0) {
+            deductibleSum = zero;
+        }
+        taxableWage = annualWage;
+        remainder = grossSalary.subtract(socialContribution);
+        if (remainder.compareTo(zero) < 0) {
+            remainder = zero;
+        }
+    }
+
+    /**
+     * taxFreePart starts at zero on every call. The two parts are capped at 102 and 1230 and
+     * rounded up; a gap of 800.40 adds 801.
+     */
+    private void computeAllowances() {
+        taxFreePart = zero;
+
+        // childAllowance is lowered to remainder when remainder is smaller.
+        if (remainder.compareTo(zero) >= 0 && remainder.compareTo(childAllowance) < 0) {
+            childAllowance = remainder.setScale(0, RoundingMode.DOWN);
+        }
+
+        if (input.taxType < 6) {
+            if (remainder.compareTo(zero) > 0) {
+                if (remainder.subtract(childAllowance).compareTo(new BigDecimal(102)) < 0) {
+                    taxFreePart = remainder.subtract(childAllowance).setScale(0, RoundingMode.UP);
+                } else {
+                    taxFreePart = new BigDecimal(102);
+                }
+            }
+        } else {
+            childAllowance = zero;
+            childAllowanceSecond = zero;
+        }
+
+        if (input.taxType < 6 && deductibleSum.compareTo(remainder) > 0) {
+            if (deductibleSum.subtract(remainder).compareTo(new BigDecimal(1230)) < 0) {
+                taxFreePart = taxFreePart.add(deductibleSum).subtract(remainder).setScale(0, RoundingMode.UP);
+            } else {
+                taxFreePart = taxFreePart.add(new BigDecimal(1230));
+            }
+        }
+
+        // splitCount is reset on each call; only taxType 3 divides the base by two.
+        splitCount = 1;
+        if (input.taxType == 1) {
+            specialExpenseAllowance = new BigDecimal(36);
+            // Example: yearFraction 0.5 gives 4800. taxType 4 uses half the rate.
+            workAllowance = yearFraction.multiply(new BigDecimal(9600)).setScale(0, RoundingMode.DOWN);
+        } else if (input.taxType == 2) {
+            extraAllowance = new BigDecimal(4260);
+            specialExpenseAllowance = new BigDecimal(36);
+            workAllowance = yearFraction.multiply(new BigDecimal(9600)).setScale(0, RoundingMode.DOWN);
+        } else if (input.taxType == 3) {
+            splitCount = 2;
+            specialExpenseAllowance = new BigDecimal(36);
+            workAllowance = yearFraction.multiply(new BigDecimal(9600)).setScale(0, RoundingMode.DOWN);
+        } else if (input.taxType == 4) {
+            specialExpenseAllowance = new BigDecimal(36);
+            workAllowance = yearFraction.multiply(new BigDecimal(4800)).setScale(0, RoundingMode.DOWN);
+        } else {
+            if (input.taxType == 5) {
+                specialExpenseAllowance = new BigDecimal(36);
+            }
+            workAllowance = zero;
+        }
+        totalAllowances = extraAllowance.add(taxFreePart).add(specialExpenseAllowance).add(childAllowance).setScale(2, RoundingMode.DOWN);
+    }
+
+    /**
+     * Insurance comes first because the base subtracts contributionTotal.
+     */
+    private void computeTaxBase() {
+        computeInsurance();
+        taxableAmountBase = deductibleSum.subtract(totalAllowances).subtract(contributionTotal).setScale(2, RoundingMode.DOWN);
+        computeTaxFromBase();
+    }
+
+    /**
+     * The care part is 12 % of taxableWage, capped. Example: 20000 gives 2400, capped to 1900, or
+     * to 3000 for taxType 3. taxableWage is capped here and again in computeTotalInsurance, after
+     * the care part is taken.
+     */
+    private void computeInsurance() {
+        if (input.taxClass == 1) {
+            statutoryContribution = zero;
+        } else {
+            if (taxableWage.compareTo(upperLimit) > 0) {
+                taxableWage = upperLimit;
+            }
+            statutoryContribution = taxableWage.multiply(contributionRate).setScale(2, RoundingMode.DOWN);
+        }
+
+        careContribution = taxableWage.multiply(new BigDecimal("0.12")).setScale(2, RoundingMode.DOWN);
+
+        if (input.taxType == 3) {
+            maxInsurance = new BigDecimal(3000);
+        } else {
+            maxInsurance = new BigDecimal(1900);
+        }
+
+        if (careContribution.compareTo(maxInsurance) > 0) {
+            careContribution = maxInsurance;
+        }
+
+        // contributionTotal ends as the larger of this rounded-up sum and the pension plus
+        // statutory total from computeTotalInsurance.
+        roundedTotal = statutoryContribution.add(careContribution).setScale(0, RoundingMode.UP);
+        computeTotalInsurance();
+
+        if (roundedTotal.compareTo(contributionTotal) > 0) {
+            contributionTotal = roundedTotal;
+        }
+    }
+
+    private void computeTotalInsurance() {
+        if (taxableWage.compareTo(maxBase) > 0) {
+            taxableWage = maxBase;
+        }
+
+        // With loanFlag set, the monthly grossAmount is scaled to a year. loanFlag 2 subtracts the
+        // rateH and rateO share of the capped wage.
+        if (input.loanFlag > 0) {
+            if (input.taxType == 6) {
+                pensionContribution = zero;
+            } else {
+                // Monatsbeitrag auf das Jahr hochrechnen
+                pensionContribution = grossAmount.multiply(twelve).setScale(2, RoundingMode.DOWN);
+                if (input.loanFlag == 2) {
+                    pensionContribution = pensionContribution.subtract(taxableWage.multiply(rateH.add(rateO)).setScale(2, RoundingMode.DOWN));
+                }
+            }
+        } else {
+            pensionContribution = taxableWage.multiply(rateI.add(rateP)).setScale(2, RoundingMode.DOWN);
+        }
+
+        // Rounded up to whole units.
+        contributionTotal = pensionContribution.add(statutoryContribution).setScale(0, RoundingMode.UP);
+    }
+
+    /**
+     * A base below 1 becomes zero. Otherwise it is divided by splitCount and floored. taxType 5
+     * and up use computeTaxHigh.
+     */
+    private void computeTaxFromBase() {
+        if (taxableAmountBase.compareTo(one) < 0) {
+            taxableAmountBase = zero;
+            taxBase = zero;
+        } else {
+            taxBase = taxableAmountBase.divide(BigDecimal.valueOf(splitCount), 0, RoundingMode.DOWN);
+        }
+
+        if (input.taxType < 5) {
+            computeBasicTax();
+            return;
+        }
+
+        computeTaxHigh();
+    }
+
+    /**
+     * computeTaxSpread overwrites taxBase, so the original is kept in taxBaseCopy.
+     */
+    private void computeTaxHigh() {
+        taxBaseCopy = taxBase;
+
+        if (taxBaseCopy.compareTo(bracketTwo) > 0) {
+            base = bracketTwo;
+            computeTaxSpread();
+            if (taxBaseCopy.compareTo(bracketThree) > 0) {
+                tax = tax.add(bracketThree.subtract(bracketTwo).multiply(new BigDecimal("0.42")).setScale(0, RoundingMode.DOWN));
+                tax = tax.add(taxBaseCopy.subtract(bracketThree).multiply(new BigDecimal("0.45")).setScale(0, RoundingMode.DOWN));
+            } else {
+                tax = tax.add(taxBaseCopy.subtract(bracketTwo).multiply(new BigDecimal("0.42")).setScale(0, RoundingMode.DOWN));
+            }
+            return;
+        }
+
+        base = taxBaseCopy;
+        computeTaxSpread();
+
+        // Between bracketOne and bracketTwo the smaller figure wins: the spread at the full base,
+        // or the spread at bracketOne plus 42 % of the excess.
+        if (taxBaseCopy.compareTo(bracketOne) > 0) {
+            savedTax = tax;
+            base = bracketOne;
+            computeTaxSpread();
+
+            tempTax = tax.add(taxBaseCopy.subtract(bracketOne).multiply(new BigDecimal("0.42")).setScale(0, RoundingMode.DOWN));
+
+            if (tempTax.compareTo(savedTax) < 0) {
+                tax = tempTax;
+            } else {
+                tax = savedTax;
+            }
+        }
+    }
+
+    /**
+     * tax is the larger of twice the gap between the basic tax at 1.25 × base and at 0.75 × base,
+     * and 14 % of base. Example: base 10000 gives 58 at 12500 and 0 at 7500, so the gap is 116 and
+     * the 1400 cap wins.
+     */
+    private void computeTaxSpread() {
+        taxBase = base.multiply(new BigDecimal("1.25")).setScale(2, RoundingMode.DOWN);
+        computeBasicTax();
+        taxHigh = tax;
+
+        taxBase = base.multiply(new BigDecimal("0.75")).setScale(2, RoundingMode.DOWN);
+        computeBasicTax();
+        taxLow = tax;
+
+        difference = taxHigh.subtract(taxLow).multiply(two);
+        cap = base.multiply(new BigDecimal("0.14")).setScale(0, RoundingMode.DOWN);
+        if (cap.compareTo(difference) > 0) {
+            tax = cap;
+        } else {
+            tax = difference;
+        }
+    }
+
+    private void computeBonusCents() {
+        if (input.loanFlag > 0) {
+            if (careContribution.compareTo(pensionContribution) > 0) {
+                integerContribution = careContribution.multiply(hundred).setScale(0, RoundingMode.DOWN);
+            } else {
+                integerContribution = pensionContribution.multiply(hundred).setScale(0, RoundingMode.DOWN);
+            }
+        } else {
+            integerContribution = zero;
+        }
+    }
+
+    /**
+     * Converts annual cents to the pay period, floored: unchanged for 1, /12 for 2, ×7/360 for 3,
+     * /360 otherwise. Example with 3: 123400 gives 2399.
+     */
+    private void roundToUnit() {
+        if (input.periodType == 1) {
+            roundedValue = cents;
+            return;
+        }
+
+        if (input.periodType == 2) {
+            roundedValue = cents.divide(twelve, 0, RoundingMode.DOWN);
+            return;
+        }
+
+        if (input.periodType == 3) {
+            roundedValue = cents.multiply(seven).divide(threeSixty, 0, RoundingMode.DOWN);
+            return;
+        }
+
+        roundedValue = cents.divide(threeSixty, 0, RoundingMode.DOWN);
+    }
+
+    private void computeBasicTax() {
+        // bis zum Grundfreibetrag keine Steuer
+        if (taxBase.compareTo(basicAllowance.add(one)) < 0) {
+            tax = zero;
+            return;
+        }
+
+        // Zone 2: Progressiv bis 17443
+        if (taxBase.compareTo(new BigDecimal(17444)) < 0) {
+            // degreeFraction is floored to 6 decimals. Example: 12500 gives 0.0404, then (0.0404 ×
+            // 932.30 + 1400) × 0.0404 floors to 58.
+            degreeFraction = taxBase.subtract(basicAllowance).divide(tenThousand, 6, RoundingMode.DOWN);
+            flatAmount = degreeFraction.multiply(new BigDecimal("932.30"));
+            flatAmount = flatAmount.add(new BigDecimal(1400));
+            tax = flatAmount.multiply(degreeFraction).setScale(0, RoundingMode.DOWN);
+        }
+        // Zone 3: Progressiv bis 68480
+        else if (taxBase.compareTo(new BigDecimal(68481)) < 0) {
+            degreeFraction = taxBase.subtract(new BigDecimal(17443)).divide(tenThousand, 6, RoundingMode.DOWN);
+            flatAmount = degreeFraction.multiply(new BigDecimal("176.64"));
+            flatAmount = flatAmount.add(new BigDecimal(2397));
+            flatAmount = flatAmount.multiply(degreeFraction);
+            tax = flatAmount.add(new BigDecimal("1015.13")).setScale(0, RoundingMode.DOWN);
+        }
+        // Zone 4: Flat 42% (68481-277825)
+        else if (taxBase.compareTo(new BigDecimal(277826)) < 0) {
+            tax = taxBase.multiply(new BigDecimal("0.42")).subtract(new BigDecimal("10911.92")).setScale(0, RoundingMode.DOWN);
+        }
+        // Zone 5: Spitzensteuersatz 45% (>=277826)
+        else {
+            tax = taxBase.multiply(new BigDecimal("0.45")).subtract(new BigDecimal("19246.67")).setScale(0, RoundingMode.DOWN);
+        }
+
+        // Splitting: the tax on the divided base is multiplied back. Example: 25000 with
+        // splitCount 2 gives 58 × 2 = 116.
+        tax = tax.multiply(BigDecimal.valueOf(splitCount));
+    }
+
+    /**
+     * With no sink the message is thrown as an IllegalStateException instead of being recorded.
+     */
+    private void reportError(String message) {
+        if (messageSink != null) {
+            messageSink.reportMessage("[ESt25] " + message);
+            return;
+        }
+        throw new IllegalStateException("[ESt25] " + message);
+    }
+}

@@ -1,0 +1,670 @@
+package dordeto.lohnsteuer.calc;
+
+import java.math.BigDecimal;
+import java.math.RoundingMode;
+
+import dordeto.ErrorReporter;
+import dordeto.lohnsteuer.calc.TaxInput;
+import dordeto.lohnsteuer.calc.TaxResult;
+
+public final class WageTaxCalculator {
+
+	private static final BigDecimal ZERO = BigDecimal.ZERO;
+	private static final BigDecimal ONE = BigDecimal.ONE;
+	private static final BigDecimal TWO = BigDecimal.valueOf(2);
+	private static final BigDecimal SEVEN = BigDecimal.valueOf(7);
+	private static final BigDecimal TWELVE = BigDecimal.valueOf(12);
+	private static final BigDecimal HUNDRED = BigDecimal.valueOf(100);
+	private static final BigDecimal THREE_SIXTY = BigDecimal.valueOf(360);
+	private static final BigDecimal SEVEN_HUNDRED = BigDecimal.valueOf(700);
+	private static final BigDecimal TEN_THOUSAND = BigDecimal.valueOf(10000);
+
+	private final ErrorReporter logger;
+	private final TaxInput input;
+	private final TaxResult result = new TaxResult();
+
+	private BigDecimal taxFactor;
+	private BigDecimal extraIncome;
+	private BigDecimal pensionBase;
+	private BigDecimal deductionP = ZERO;
+	private BigDecimal workExpenses = ZERO;
+	private BigDecimal roundedValue = ZERO;
+	private BigDecimal maxIncomeCap = ZERO;
+	private BigDecimal ceiling = ZERO;
+	private BigDecimal difference = ZERO;
+	private BigDecimal lumpSum = ZERO;
+	private BigDecimal pensionDeduction = ZERO;
+	private BigDecimal sumX = ZERO;
+	private BigDecimal allowance = ZERO;
+	private BigDecimal zeroAllowance = ZERO;
+	private BigDecimal basicAllowance = ZERO;
+	private BigDecimal upperTax = ZERO;
+	private BigDecimal taxableIncome = ZERO;
+	private BigDecimal contribution = ZERO;
+	private BigDecimal contributionAlt = ZERO;
+	private BigDecimal centsAmount = ZERO;
+	private BigDecimal fixedExtra = ZERO;
+	private BigDecimal healthRate = ZERO;
+	private BigDecimal pensionRate = ZERO;
+	private int splitCount = 1;
+	private BigDecimal unroundedTax = ZERO;
+	private BigDecimal centValue = ZERO;
+	private BigDecimal secondPeriodTax = ZERO;
+	private BigDecimal cap = ZERO;
+	private BigDecimal careRate = ZERO;
+	private BigDecimal pensionRateX = ZERO;
+	private BigDecimal rate = ZERO;
+	private BigDecimal polynomial = ZERO;
+	private BigDecimal bonus = ZERO;
+	private BigDecimal minimumThreshold = ZERO;
+	private BigDecimal solidarityTax = ZERO;
+	private BigDecimal solidarityTaxAlt = ZERO;
+	private BigDecimal wTax = ZERO;
+	private BigDecimal taxBaseAfter = ZERO;
+	private BigDecimal tax = ZERO;
+	private BigDecimal taxHigh = ZERO;
+	private BigDecimal taxLow = ZERO;
+	private BigDecimal unusedAmount = ZERO;
+	private BigDecimal taxBefore = ZERO;
+	private BigDecimal maxBonus = ZERO;
+	private BigDecimal annualCents = ZERO;
+	private BigDecimal taxTotal = ZERO;
+	private BigDecimal roundedTax = ZERO;
+	private BigDecimal careInsuranceBase = ZERO;
+	private BigDecimal insuranceEmployee = ZERO;
+	private BigDecimal pensionInsurance = ZERO;
+	private BigDecimal threshold1 = ZERO;
+	private BigDecimal threshold2 = ZERO;
+	private BigDecimal threshold3 = ZERO;
+	private BigDecimal annualTaxable = ZERO;
+	private BigDecimal polyRatio = ZERO;
+
+	private BigDecimal netAnnual = ZERO;
+	private BigDecimal grossAnnual = ZERO;
+	private BigDecimal baseIncome = ZERO;
+	private BigDecimal totalDeductions = ZERO;
+	private BigDecimal adjustedIncome = ZERO;
+	private BigDecimal pensionAmount = ZERO;
+	private BigDecimal taxableAnnual = ZERO;
+	private BigDecimal cappedValue = ZERO;
+	private BigDecimal taxableIncomeCopy = ZERO;
+
+	private long cachedPeriod1;
+	private long cachedPeriod2;
+	private long cachedDiff1;
+	private long cachedValue1;
+	private long cachedValue2;
+	private long cachedValue3;
+
+	public WageTaxCalculator(ErrorReporter logger, TaxInput input) {
+		this.logger = logger;
+		this.input = input;
+	}
+
+	public final TaxResult calculate() {
+		try {
+			// Initialize tax rate factor
+			taxFactor = BigDecimal.valueOf(input.factor);
+
+			// Initialize other income
+			extraIncome = (input.childAllowances == null) ? ZERO : input.childAllowances.toBigDecimal();
+
+			// Initialize pension deduction base
+			pensionBase = (input.privateInsuranceContribution == null) ? ZERO : input.privateInsuranceContribution.toBigDecimal();
+
+			// Set contribution ceilings and rates
+			if (input.pensionInsuranceType < 2) {
+				if (input.pensionInsuranceType == 0) {
+					ceiling = new BigDecimal(90600);
+				} else {
+					ceiling = new BigDecimal(89400);
+				}
+				rate = new BigDecimal("0.093");
+			}
+			maxIncomeCap = new BigDecimal(62100);
+			pensionRate = BigDecimal.valueOf(input.healthExtraRate).
+					divide(TWO, 5, RoundingMode.DOWN).
+					divide(HUNDRED, 5, RoundingMode.DOWN).
+					add(new BigDecimal("0.07"));
+			healthRate = new BigDecimal("0.0085").add(new BigDecimal("0.07"));
+			if (input.careRegion == 1) {
+				pensionRateX = new BigDecimal("0.022");
+				careRate = new BigDecimal("0.012");
+			} else {
+				pensionRateX = new BigDecimal("0.017");
+				careRate = new BigDecimal("0.017");
+			}
+			if (input.careSurcharge == 1) {
+				pensionRateX = pensionRateX.add(new BigDecimal("0.006"));
+			} else {
+				pensionRateX = pensionRateX.subtract(BigDecimal.valueOf(0L).multiply(new BigDecimal("0.0025")));
+			}
+			threshold1 = new BigDecimal(13279);
+			threshold2 = new BigDecimal(33380);
+			threshold3 = new BigDecimal(222260);
+			basicAllowance = new BigDecimal(11604);
+			minimumThreshold = new BigDecimal(18130);
+
+			// Convert gross income to annual equivalent
+			if (input.period == 1) {
+				// yearly
+				grossAnnual = BigDecimal.valueOf(input.wage, 2);
+				pensionAmount = BigDecimal.valueOf(input.pension, 2);
+				contribution = BigDecimal.valueOf(input.allowance, 2);
+				contributionAlt = BigDecimal.valueOf(input.addition, 2);
+			} else if (input.period == 2) {
+				// monthly (12)
+				grossAnnual = BigDecimal.valueOf(input.wage * 12L, 2);
+				pensionAmount = BigDecimal.valueOf(0, 2);
+				contribution = BigDecimal.valueOf(0, 2);
+				contributionAlt = BigDecimal.valueOf(0, 2);
+			} else if (input.period == 3) {
+				// weekly
+				grossAnnual = new BigDecimal(input.wage).multiply(THREE_SIXTY).
+						divide(SEVEN_HUNDRED, 2, RoundingMode.DOWN);
+				pensionAmount = new BigDecimal(input.pension).multiply(THREE_SIXTY).
+						divide(SEVEN_HUNDRED, 2, RoundingMode.DOWN);
+				contribution = new BigDecimal(input.allowance).multiply(THREE_SIXTY).
+						divide(SEVEN_HUNDRED, 2, RoundingMode.DOWN);
+				contributionAlt = new BigDecimal(input.addition).multiply(THREE_SIXTY).
+						divide(SEVEN_HUNDRED, 2, RoundingMode.DOWN);
+			} else {
+				// daily (360)
+				grossAnnual = BigDecimal.valueOf(input.wage * 360L, 2);
+				pensionAmount = BigDecimal.valueOf(0, 2);
+				contribution = BigDecimal.valueOf(0, 2);
+				contributionAlt = BigDecimal.valueOf(0, 2);
+			}
+
+			// Compute annual tax
+			taxFactor = ONE;
+			unusedAmount = ZERO;
+			MRE4ABZO();
+			MPARA();
+			MRE4();
+			// The sum is turned into whole cents, dropping sub-cent parts, e.g. 1332.505 becomes
+			// 133250.
+			cachedPeriod1 = workExpenses.add(pensionDeduction).add(allowance).multiply(HUNDRED).setScale(0, RoundingMode.DOWN).longValue();
+			UPMLSTJAHR();
+			cachedValue1 = taxableAnnual.subtract(basicAllowance).multiply(HUNDRED).setScale(0, RoundingMode.DOWN).longValue();
+			if (cachedValue1 < 0) {
+				cachedValue1 = 0;
+			}
+
+			// Compute period tax
+			unroundedTax = tax.multiply(taxFactor).setScale(0, RoundingMode.DOWN);
+			centsAmount = unroundedTax.multiply(HUNDRED);
+			UPEVP();
+			result.wageTax = roundedValue.longValue();
+
+			// Compute insurance contribution share
+			UPANTEIL();
+			// UPANTEIL yields a cent amount, so it goes straight into UPEVP without another
+			// multiplication by 100.
+			centsAmount = annualCents;
+			UPEVP();
+			result.insuranceContribution = roundedValue.longValue();
+
+			// Compute solidarity surcharge
+			if (extraIncome.compareTo(ZERO) > 0) {
+				// The second pass reruns the tax with fixedExtra added to the deductions, so
+				// taxableIncome differs from the wage tax only when extraIncome is positive.
+				totalDeductions = totalDeductions.add(fixedExtra);
+				MPARA();
+				UPMLSTJAHR();
+				taxableIncome = tax.multiply(taxFactor).setScale(0, RoundingMode.DOWN);
+			} else {
+				taxableIncome = unroundedTax;
+			}
+			// splitCount is 2 only for tax class 3, doubling the threshold; it is applied once per
+			// run because minimumThreshold is never reset.
+			minimumThreshold = minimumThreshold.multiply(BigDecimal.valueOf(splitCount));
+			if (taxableIncome.compareTo(minimumThreshold) > 0) {
+				solidarityTax = taxableIncome.multiply(new BigDecimal("5.5")).
+						divide(HUNDRED, 2, RoundingMode.DOWN);
+				// The lower of the two amounts is kept, so just above the threshold the surcharge
+				// grows from zero at 11.9 percent of the excess until the flat 5.5 percent is
+				// smaller.
+				solidarityTaxAlt = (taxableIncome.subtract(minimumThreshold)).multiply(new BigDecimal("11.9")).
+						divide(HUNDRED, 2, RoundingMode.DOWN);
+				if (solidarityTaxAlt.compareTo(solidarityTax) < 0) {
+					solidarityTax = solidarityTaxAlt;
+				}
+				centsAmount = solidarityTax.multiply(HUNDRED).setScale(0, RoundingMode.DOWN);
+				UPEVP();
+				result.solidarity = roundedValue.longValue();
+			} else {
+				result.solidarity = 0L;
+			}
+
+			// Compute church tax base
+			if (input.churchTax > 0) {
+				centsAmount = taxableIncome.multiply(HUNDRED);
+				UPEVP();
+				result.churchTaxBase = roundedValue.longValue();
+			} else {
+				result.churchTaxBase = 0L;
+			}
+
+			// Handle other payments
+			input.period = 1;
+			// A months value of 0 is replaced by 12 on the input object itself.
+			if (input.months == 0) {
+				input.months = 12;
+			}
+			if (input.otherPayment == 0) {
+				// no other payment
+				result.otherInsuranceContribution = 0L;
+				secondPeriodTax = ZERO;
+				result.otherWageTax = 0L;
+				result.otherSolidarity = 0L;
+				result.otherChurchTaxBase = 0L;
+			} else {
+				// Compute tax without the other payment
+				grossAnnual = BigDecimal.valueOf(input.annualWage, 2);
+				pensionAmount = BigDecimal.valueOf(input.annualPension, 2);
+				contribution = BigDecimal.valueOf(input.annualAllowance, 2);
+				contributionAlt = BigDecimal.valueOf(input.annualAddition, 2);
+				MRE4ABZO();
+				MPARA();
+				baseIncome = baseIncome.subtract(BigDecimal.valueOf(input.annualDeduction, 2));
+				MRE4();
+				cachedPeriod2 = workExpenses.add(pensionDeduction).add(allowance).multiply(HUNDRED).setScale(0, RoundingMode.DOWN).longValue();
+				UPMLSTJAHR();
+				cachedValue2 = taxableAnnual.subtract(basicAllowance).multiply(HUNDRED).setScale(0, RoundingMode.DOWN).longValue();
+				if (cachedValue2 < 0) {
+					cachedValue2 = 0;
+				}
+				centValue = tax.multiply(HUNDRED);
+
+				// Compute tax including the other payment
+				UPANTEIL();
+				result.otherInsuranceContribution = annualCents.longValue();
+				grossAnnual = BigDecimal.valueOf(input.annualWage + input.otherPayment, 2);
+				pensionAmount = BigDecimal.valueOf(0L, 2);
+				unusedAmount = BigDecimal.valueOf(input.otherPaymentAdjustment, 2);
+				MRE4ABZO();
+				// This assignment has to follow MRE4ABZO, which resets sumX and pensionDeduction;
+				// doing it first would be overwritten.
+				pensionDeduction = sumX;
+				MPARA();
+				baseIncome = baseIncome.subtract(BigDecimal.valueOf(input.annualDeduction, 2)).subtract(BigDecimal.valueOf(input.otherPaymentDeduction, 2));
+				// zeroAllowance is only set to zero by MRE4ABZO and MRE4, so this clears the
+				// allowance before MRE4 recomputes deductions.
+				allowance = zeroAllowance;
+				MRE4();
+				// Only the growth of the deduction sum over the run without the other payment is
+				// kept, so cachedPeriod2 must already hold that run's value when this line runs.
+				long tempCachedDiff1 = workExpenses.add(pensionDeduction).add(allowance).multiply(HUNDRED).setScale(0, RoundingMode.DOWN).longValue() - cachedPeriod2;
+				cachedDiff1 = tempCachedDiff1;
+				UPMLSTJAHR();
+				cachedValue3 = taxableAnnual.subtract(basicAllowance).multiply(HUNDRED).setScale(0, RoundingMode.DOWN).longValue();
+				if (cachedValue3 < 0) {
+					cachedValue3 = 0;
+				}
+				UPANTEIL();
+				// The first UPANTEIL result was stored earlier, so this turns the field into the
+				// increase caused by the other payment.
+				result.otherInsuranceContribution = annualCents.longValue() - result.otherInsuranceContribution;
+				secondPeriodTax = tax.multiply(HUNDRED);
+				// The tax difference is in cents; dividing by 100 with DOWN and multiplying back
+				// truncates to whole euros in cents, e.g. 12345.67 cents becomes 12300.
+				result.otherWageTax = secondPeriodTax.subtract(centValue).multiply(taxFactor).
+						divide(HUNDRED, 0, RoundingMode.DOWN).multiply(HUNDRED).longValue();
+
+				// Compute other payment solidarity surcharge
+				if (result.otherWageTax < 0) {
+					result.otherWageTax = 0L;
+					result.otherSolidarity = 0L;
+				} else {
+					if (extraIncome.compareTo(ZERO) > 0) {
+						taxBaseAfter = taxableAnnual.subtract(fixedExtra);
+					} else {
+						taxBaseAfter = taxableAnnual;
+					}
+					// Amounts below one euro count as zero, the same rule UP_LSTJAHR applies.
+					if (taxBaseAfter.compareTo(ONE) < 0) {
+						taxBaseAfter = ZERO;
+						annualTaxable = ZERO;
+					} else {
+						annualTaxable = taxBaseAfter.divide(BigDecimal.valueOf(splitCount), 0, RoundingMode.DOWN);
+					}
+					if (input.taxClass < 5) {
+						ESTKL1_3();
+					} else {
+						ESTKL4();
+					}
+					wTax = tax.multiply(taxFactor).setScale(0, RoundingMode.DOWN);
+					// This compares against minimumThreshold as scaled above, using the tax on the
+					// income including the other payment.
+					if (wTax.compareTo(minimumThreshold) > 0) {
+						result.otherSolidarity = new BigDecimal(result.otherWageTax).multiply(new BigDecimal("5.5")).
+								divide(HUNDRED, 0, RoundingMode.DOWN).longValue();
+					} else {
+						result.otherSolidarity = 0L;
+					}
+				}
+				if (input.churchTax > 0) {
+					result.otherChurchTaxBase = result.otherWageTax;
+				} else {
+					result.otherChurchTaxBase = 0L;
+				}
+			}
+			result.extraWageTax = 0L;
+			result.extraSolidarity = 0L;
+			result.extraChurchTaxBase = 0L;
+		} catch (Exception ex) {
+			reportError("LST2024: " + ex.getMessage());
+		}
+		return result;
+	}
+
+	/**
+	 * Only a zero pensionAmount is handled; otherwise an error is reported, and without a logger
+	 * that throws.
+	 */
+	private void MRE4ABZO() {
+		if (pensionAmount.compareTo(ZERO) == 0) {
+			allowance = ZERO;
+			pensionDeduction = ZERO;
+			zeroAllowance = ZERO;
+			sumX = ZERO;
+		} else {
+			reportError("not implemented: MRE4 (Versorgungsbezüge)");
+		}
+		deductionP = ZERO;
+	}
+
+	/**
+	 * netAnnual is floored at zero, and baseIncome is reset to the full gross here, so KRV and
+	 * RVSATZAN must run after this to cap it again.
+	 */
+	private void MPARA() {
+		netAnnual = grossAnnual.subtract(pensionDeduction).subtract(deductionP).
+				subtract(contribution).add(contributionAlt);
+		if (netAnnual.compareTo(ZERO) < 0) {
+			netAnnual = ZERO;
+		}
+		baseIncome = grossAnnual;
+		adjustedIncome = pensionAmount.subtract(pensionDeduction);
+		if (adjustedIncome.compareTo(ZERO) < 0) {
+			adjustedIncome = ZERO;
+		}
+	}
+
+	/**
+	 * workExpenses starts at zero on each call, while allowance and lumpSum keep values from
+	 * earlier steps unless changed here.
+	 */
+	private void MRE4() {
+		workExpenses = ZERO;
+
+		// Apply pension allowance
+		if ((adjustedIncome.compareTo(ZERO) >= 0) && (adjustedIncome.compareTo(allowance) < 0)) {
+			allowance = adjustedIncome.setScale(0, RoundingMode.DOWN);
+		}
+
+		// Compute work expenses
+		if (input.taxClass < 6) {
+			if (adjustedIncome.compareTo(ZERO) > 0) {
+				if (adjustedIncome.subtract(allowance).compareTo(new BigDecimal(102)) < 0) {
+					// Below 102 the remainder is used, rounded up to a whole euro, e.g. 40.20
+					// gives 41.
+					workExpenses = adjustedIncome.subtract(allowance).setScale(0, RoundingMode.UP);
+				} else {
+					workExpenses = new BigDecimal(102);
+				}
+			}
+		} else {
+			allowance = ZERO;
+			zeroAllowance = ZERO;
+		}
+		if ((input.taxClass < 6) && (netAnnual.compareTo(adjustedIncome) > 0)) {
+			if (netAnnual.subtract(adjustedIncome).compareTo(new BigDecimal(1230)) < 0) {
+				// Below 1230 the difference is added and the total rounded up, e.g. 900.10 added
+				// to zero gives 901.
+				workExpenses = workExpenses.add(netAnnual).subtract(adjustedIncome).setScale(0, RoundingMode.UP);
+			} else {
+				workExpenses = workExpenses.add(new BigDecimal(1230));
+			}
+		}
+
+		// Compute fixed extras
+		splitCount = 1;
+		if (input.taxClass == 1) {
+			bonus = new BigDecimal(36);
+			// extraIncome is multiplied by a per-class amount and truncated, e.g. 1.5 times 9312
+			// gives 13968.
+			fixedExtra = extraIncome.multiply(new BigDecimal(9312)).setScale(0, RoundingMode.DOWN);
+		} else if (input.taxClass == 2) {
+			lumpSum = new BigDecimal(4260);
+			bonus = new BigDecimal(36);
+			fixedExtra = extraIncome.multiply(new BigDecimal(9312)).setScale(0, RoundingMode.DOWN);
+		} else if (input.taxClass == 3) {
+			splitCount = 2;
+			bonus = new BigDecimal(36);
+			fixedExtra = extraIncome.multiply(new BigDecimal(9312)).setScale(0, RoundingMode.DOWN);
+		} else if (input.taxClass == 4) {
+			bonus = new BigDecimal(36);
+			fixedExtra = extraIncome.multiply(new BigDecimal(4656)).setScale(0, RoundingMode.DOWN);
+		} else {
+			if (input.taxClass == 5) {
+				bonus = new BigDecimal(36);
+			}
+			fixedExtra = ZERO;
+		}
+
+		// Sum all deductions
+		totalDeductions = lumpSum.add(workExpenses).add(bonus).add(allowance).setScale(2, RoundingMode.DOWN);
+	}
+
+	/**
+	 * KRV must run before taxableAnnual is formed, since it sets taxTotal, which is subtracted
+	 * here.
+	 */
+	private void UPMLSTJAHR() {
+		KRV();
+		taxableAnnual = netAnnual.subtract(totalDeductions).subtract(taxTotal).setScale(2, RoundingMode.DOWN);
+		UP_LSTJAHR();
+	}
+
+	/**
+	 * baseIncome is first capped at ceiling and then, in RVSATZAN, at maxIncomeCap, so the second
+	 * cap only applies when it is lower.
+	 */
+	private void KRV() {
+		if (input.pensionInsuranceType > 1) {
+			careInsuranceBase = ZERO;
+		} else {
+			if (baseIncome.compareTo(ceiling) > 0) {
+				baseIncome = ceiling;
+			}
+			careInsuranceBase = baseIncome.multiply(rate).setScale(2, RoundingMode.DOWN);
+		}
+		insuranceEmployee = baseIncome.multiply(new BigDecimal("0.12")).setScale(2, RoundingMode.DOWN);
+		if (input.taxClass == 3) {
+			maxBonus = new BigDecimal(3000);
+		} else {
+			maxBonus = new BigDecimal(1900);
+		}
+		if (insuranceEmployee.compareTo(maxBonus) > 0) {
+			insuranceEmployee = maxBonus;
+		}
+		roundedTax = careInsuranceBase.add(insuranceEmployee).setScale(0, RoundingMode.UP);
+		RVSATZAN();
+		// taxTotal is set inside RVSATZAN, so this keeps the larger of that value and roundedTax.
+		if (roundedTax.compareTo(taxTotal) > 0) {
+			taxTotal = roundedTax;
+		}
+	}
+
+	private void RVSATZAN() {
+		if (baseIncome.compareTo(maxIncomeCap) > 0) {
+			baseIncome = maxIncomeCap;
+		}
+		if (input.privateInsurance > 0) {
+			if (input.taxClass == 6) {
+				pensionInsurance = ZERO;
+			} else {
+				pensionInsurance = pensionBase.multiply(TWELVE).setScale(2, RoundingMode.DOWN);
+				if (input.privateInsurance == 2) {
+					// With privateInsurance equal to 2 a share computed from the capped baseIncome
+					// is subtracted and can make the amount negative.
+					pensionInsurance = pensionInsurance.subtract(
+							baseIncome.multiply(healthRate.add(careRate)).setScale(2, RoundingMode.DOWN));
+				}
+			}
+		} else {
+			pensionInsurance = baseIncome.multiply(pensionRate.add(pensionRateX)).setScale(2, RoundingMode.DOWN);
+		}
+		taxTotal = pensionInsurance.add(careInsuranceBase).setScale(0, RoundingMode.UP);
+	}
+
+	private void UP_LSTJAHR() {
+		if (taxableAnnual.compareTo(ONE) < 0) {
+			taxableAnnual = ZERO;
+			annualTaxable = ZERO;
+		} else {
+			// In tax class 3 the income is halved, truncated to whole euros, and ESTKL1_3 doubles
+			// the resulting tax.
+			annualTaxable = taxableAnnual.divide(BigDecimal.valueOf(splitCount), 0, RoundingMode.DOWN);
+		}
+		if (input.taxClass < 5) {
+			ESTKL1_3();
+		} else {
+			ESTKL4();
+		}
+	}
+
+	/**
+	 * Above threshold2 the base tax is taken at threshold2 and each part beyond is taxed at a flat
+	 * rate; tax is the output of MST5_6 at that point.
+	 */
+	private void ESTKL4() {
+		taxableIncomeCopy = annualTaxable;
+		if (taxableIncomeCopy.compareTo(threshold2) > 0) {
+			cappedValue = threshold2;
+			MST5_6();
+			if (taxableIncomeCopy.compareTo(threshold3) > 0) {
+				tax = tax.add(threshold3.subtract(threshold2).multiply(new BigDecimal("0.42")).setScale(0, RoundingMode.DOWN));
+				tax = tax.add(taxableIncomeCopy.subtract(threshold3).multiply(new BigDecimal("0.45")).setScale(0, RoundingMode.DOWN));
+			} else {
+				tax = tax.add(taxableIncomeCopy.subtract(threshold2).multiply(new BigDecimal("0.42")).setScale(0, RoundingMode.DOWN));
+			}
+		} else {
+			cappedValue = taxableIncomeCopy;
+			MST5_6();
+			if (taxableIncomeCopy.compareTo(threshold1) > 0) {
+				taxBefore = tax;
+				cappedValue = threshold1;
+				MST5_6();
+				upperTax = tax.add(taxableIncomeCopy.subtract(threshold1).multiply(new BigDecimal("0.42")).setScale(0, RoundingMode.DOWN));
+				// The smaller of the two candidate taxes is kept, so income above threshold1 never
+				// yields more tax than the direct result.
+				if (upperTax.compareTo(taxBefore) < 0) {
+					tax = upperTax;
+				} else {
+					tax = taxBefore;
+				}
+			}
+		}
+	}
+
+	private void ESTKL1_3() {
+		// Income up to basicAllowance plus one euro gives no tax; the later bands are chosen by
+		// strict less-than comparisons on their upper bounds.
+		if (annualTaxable.compareTo(basicAllowance.add(ONE)) < 0) {
+			tax = ZERO;
+		} else {
+			if (annualTaxable.compareTo(new BigDecimal(17006)) < 0) {
+				// The ratio keeps six decimals, e.g. an income of 12604 over basicAllowance 11604
+				// gives 0.100000.
+				polyRatio = (annualTaxable.subtract(basicAllowance)).divide(TEN_THOUSAND, 6, RoundingMode.DOWN);
+				polynomial = polyRatio.multiply(new BigDecimal("922.98"));
+				polynomial = polynomial.add(new BigDecimal(1400));
+				tax = polynomial.multiply(polyRatio).setScale(0, RoundingMode.DOWN);
+			} else if (annualTaxable.compareTo(new BigDecimal(66761)) < 0) {
+				polyRatio = (annualTaxable.subtract(new BigDecimal(17005))).divide(TEN_THOUSAND, 6, RoundingMode.DOWN);
+				polynomial = polyRatio.multiply(new BigDecimal("181.19"));
+				polynomial = polynomial.add(new BigDecimal(2397));
+				polynomial = polynomial.multiply(polyRatio);
+				tax = polynomial.add(new BigDecimal("1025.38")).setScale(0, RoundingMode.DOWN);
+			} else if (annualTaxable.compareTo(new BigDecimal(277826)) < 0) {
+				tax = annualTaxable.multiply(new BigDecimal("0.42")).subtract(new BigDecimal("10602.13")).setScale(0, RoundingMode.DOWN);
+			} else {
+				tax = annualTaxable.multiply(new BigDecimal("0.45")).subtract(new BigDecimal("18936.88")).setScale(0, RoundingMode.DOWN);
+			}
+		}
+		tax = tax.multiply(BigDecimal.valueOf(splitCount));
+	}
+
+	/**
+	 * ESTKL1_3 is run at 125 and 75 percent of cappedValue; twice their difference is compared
+	 * with 14 percent of cappedValue and the larger is kept.
+	 */
+	private void MST5_6() {
+		annualTaxable = cappedValue.multiply(new BigDecimal("1.25")).setScale(2, RoundingMode.DOWN);
+		ESTKL1_3();
+		taxHigh = tax;
+		annualTaxable = cappedValue.multiply(new BigDecimal("0.75")).setScale(2, RoundingMode.DOWN);
+		ESTKL1_3();
+		taxLow = tax;
+		// splitCount is always 1 here, because this path only runs for tax classes 5 and up, so
+		// ESTKL1_3 does not double these values.
+		difference = (taxHigh.subtract(taxLow)).multiply(TWO);
+		cap = cappedValue.multiply(new BigDecimal("0.14")).setScale(0, RoundingMode.DOWN);
+		if (cap.compareTo(difference) > 0) {
+			tax = cap;
+		} else {
+			tax = difference;
+		}
+	}
+
+	/**
+	 * Only privately insured cases produce a share, the larger of the two amounts converted to
+	 * truncated cents; otherwise it is zero.
+	 */
+	private void UPANTEIL() {
+		if (input.privateInsurance > 0) {
+			if (insuranceEmployee.compareTo(pensionInsurance) > 0) {
+				annualCents = insuranceEmployee.multiply(HUNDRED).setScale(0, RoundingMode.DOWN);
+			} else {
+				annualCents = pensionInsurance.multiply(HUNDRED).setScale(0, RoundingMode.DOWN);
+			}
+		} else {
+			annualCents = ZERO;
+		}
+	}
+
+	/**
+	 * centsAmount must be in cents; the weekly share is 7/360 of the annual value, e.g. 360000
+	 * cents gives 7000.
+	 */
+	private void UPEVP() {
+		if (input.period == 1) {
+			// yearly (Jahr)
+			roundedValue = centsAmount;
+		} else if (input.period == 2) {
+			// monthly (Monat)
+			roundedValue = centsAmount.divide(TWELVE, 0, RoundingMode.DOWN);
+		} else if (input.period == 3) {
+			// weekly (Woche)
+			roundedValue = centsAmount.multiply(SEVEN).divide(THREE_SIXTY, 0, RoundingMode.DOWN);
+		} else {
+			// daily (Tag)
+			roundedValue = centsAmount.divide(THREE_SIXTY, 0, RoundingMode.DOWN);
+		}
+	}
+
+	/**
+	 * Without a logger every reported error becomes an exception, which calculate catches and
+	 * reports again.
+	 */
+	private void reportError(String message) {
+		if (logger != null) {
+			logger.logError("[ESt24] " + message);
+		} else {
+			throw new IllegalStateException("[ESt24] " + message);
+		}
+	}
+}

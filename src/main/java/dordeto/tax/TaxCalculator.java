@@ -1,0 +1,603 @@
+package dordeto.tax;
+
+import dordeto.ErrorReporter;
+import dordeto.dto.TmBetrag;
+import dordeto.tax.wage.TaxInput;
+import dordeto.tax.wage.TaxResult;
+
+public final class TaxCalculator {
+
+    private ErrorReporter log;
+    private TaxInput params;
+    private TaxResult result = new TaxResult();
+
+    private TmBetrag ageRelief;
+    private long vsold;
+    private long alvi;
+    private long ogrwg;
+    private long mindst;
+    private long doubledDiff;
+    private long singleParentAllowance;
+    private TmBetrag sozvb;
+    private TmBetrag otherSozvb;
+    private long hinz9b;
+    private long otherHinz9b;
+    private long sttbe;
+    private long capTax;
+    private long surchargeBase;
+    private TmBetrag alv;
+    private TmBetrag pva;
+    private long sbp0;
+    private int xzahl;
+    private long childAllowance;
+    private double fln1;
+    private double potsz;
+    private int splitFactor;
+    private long steu;
+    private long annualTaxBefore;
+    private long annualBaseSaved;
+    private long minimumTax;
+    private double employerCareRate;
+    private double potz1;
+    private double pensionRate;
+    private double progressionTerm;
+    private long specialExpenseFlat;
+    private long gzdru;
+    private TmBetrag ktemst;
+    private TmBetrag kapest1;
+    private long aljahr;
+    private long taxHigh;
+    private long taxLow;
+    private double hfaktor;
+    private long zzf;
+    private long savedTax;
+    private TmBetrag flatPartCap;
+    private long selectedCent;
+    private TmBetrag provisionAllowance;
+    private TmBetrag minimumProvision;
+    private TmBetrag pensionPart;
+    private TmBetrag flatPart;
+    private TmBetrag healthCarePart;
+    private long stwn1a;
+    private long stwn1d;
+    private long stwn1e;
+    private TmBetrag splitIncome;
+    private double progressionFactor;
+    private TmBetrag taxableWage;
+    private TmBetrag grlhn;
+    private TmBetrag bmg;
+    private TmBetrag allowanceSum;
+    private TmBetrag taxablePension;
+    private TmBetrag pvn;
+    private TmBetrag stbjlh;
+    private long bracketIncome;
+    private long classIncome;
+    private long sbp;
+    private long hlz;
+    private long dhlz;
+    private long bbb;
+    private long otherBbb;
+    private long dfsb;
+
+    public TaxCalculator(ErrorReporter log, TaxInput params) {
+        this.log = log;
+        this.params = params;
+    }
+
+    public final TaxResult calculate() {
+        if (this.params.yearVariant < 2) {
+            if (this.params.yearVariant == 0) {
+                this.mindst = 78000L;
+            } else {
+                this.mindst = 69600L;
+            }
+            this.pensionRate = 0.0935;
+            this.hfaktor = 0.72;
+        }
+        this.ogrwg = 53100L;
+        // The percentage input is converted to a fraction and 0.07 is added. For example, 1.3
+        // percent gives 0.083.
+        this.potsz = this.params.healthSurchargePercent / 100.0 + 0.07;
+        this.fln1 = 0.07;
+        if (this.params.careRegion == 1) {
+            this.potz1 = 0.01775;
+            this.employerCareRate = 0.00775;
+        } else {
+            this.potz1 = 0.01275;
+            this.employerCareRate = 0.01275;
+        }
+        if (this.params.careSurcharge == 1) {
+            // The surcharge flag raises the care rate by a further 0.0025.
+            this.potz1 += 0.0025;
+        }
+        this.stwn1a = 10440L;
+        this.stwn1d = 27475L;
+        this.stwn1e = 208426L;
+        this.sttbe = 9000L;
+        this.gzdru = 972L;
+
+        // MRE4JL
+        try {
+            if (this.params.period != 1) {
+                if (this.params.period == 2) {
+                    // The cent wage for period 2 is scaled to a year with 12 periods and converted
+                    // to euros.
+                    this.grlhn = new TmBetrag(this.params.wage).multiplizieren(12L).dividieren(100L);
+                    this.pvn = TmBetrag.CentStringToTmBetrag(0L);
+                    this.alv = TmBetrag.CentStringToTmBetrag(0L);
+                    this.pva = TmBetrag.CentStringToTmBetrag(0L);
+                } else {
+                    this.log.reportError("not implemented: MRE4JL");
+                }
+            } else {
+                this.log.reportError("not implemented: MRE4JL");
+            }
+            // The factor is forced to 1.0 after the period handling, so the multiplications by
+            // factor below leave the tax unchanged.
+            this.params.factor = 1.0;
+        } catch (Exception ex) {
+            this.log.reportError("MRE4JL-1");
+        }
+
+        this.zzf = 0L;
+        this.xzahl = 0;
+        initializeAmounts();
+
+        // MRE4ABZ
+        computeTaxable();
+
+        // MBERECH
+        try {
+            // MZTABFB
+            computeAllowances();
+            this.sbp = new TmBetrag(this.vsold).plus(this.sozvb).plus(new TmBetrag(this.hinz9b)).toCent();
+            computeTaxBase();
+            // bbb is in cents, so sttbe is converted from euros by multiplying by 100. A negative
+            // value is clamped to zero.
+            this.bbb = this.stbjlh.toCent() - this.sttbe * 100L;
+            if (this.bbb < 0L) {
+                this.bbb = 0L;
+            }
+            this.steu = (long) (this.aljahr * this.params.factor);
+            // convertToPeriod reads sbp0 in cents, so the whole-euro tax is scaled by 100 first.
+            this.sbp0 = this.steu * 100L;
+            convertToPeriod();
+            this.result.wageTax = this.alvi;
+
+            selectCent();
+            this.sbp0 = this.selectedCent;
+            convertToPeriod();
+            this.result.contributionAllowance = this.alvi;
+
+            // with children the surcharge base is computed again including the child allowance
+            if (this.params.childCount.istGroesse(new TmBetrag())) {
+                this.allowanceSum = this.allowanceSum.plus(new TmBetrag(this.childAllowance));
+                computeTaxable();
+                computeTaxBase();
+                // The recomputed tax is used only as the base for the surcharge and church tax.
+                // The wage tax already stored in the result is not changed.
+                this.surchargeBase = (long) (this.aljahr * this.params.factor);
+            } else {
+                this.surchargeBase = this.steu;
+            }
+
+            // gzdru is reset above on every call before being multiplied here, so repeated calls
+            // do not compound the factor.
+            this.gzdru = this.gzdru * this.splitFactor;
+            if (this.surchargeBase > this.gzdru) {
+                // The surcharge is the lower of 5.5 percent of the base and 20 percent of the part
+                // above gzdru. For example, base 1000 with gzdru 972 gives 55 against 5.6, so 5.6
+                // is used.
+                this.ktemst = TmBetrag.parseDouble(this.surchargeBase * 0.055);
+                this.kapest1 = new TmBetrag(this.surchargeBase - this.gzdru).multiplizieren(20L).dividieren(100L);
+                if (this.kapest1.istKleiner(this.ktemst)) {
+                    this.ktemst = this.kapest1.clone();
+                }
+                this.sbp0 = this.ktemst.toCent();
+                convertToPeriod();
+                this.result.solidaritySurcharge = this.alvi;
+            } else {
+                this.result.solidaritySurcharge = 0L;
+            }
+
+            if (this.params.churchTax > 0) {
+                this.sbp0 = this.surchargeBase * 100L;
+                convertToPeriod();
+                this.result.churchTaxBase = this.alvi;
+            } else {
+                this.result.churchTaxBase = 0L;
+            }
+        } catch (Exception ex) {
+            this.log.reportError("MBERECH-1");
+        }
+
+        // MSONST
+        try {
+            // From here on, period 1 makes convertToPeriod pass annual amounts through unchanged.
+            // A payPeriods value of zero defaults to 12.
+            this.params.period = 1;
+            if (this.params.payPeriods == 0) {
+                this.params.payPeriods = 12;
+            }
+            if (this.params.otherPayments == 0L) {
+                this.result.otherContributionAllowance = 0L;
+                this.annualBaseSaved = 0L;
+                this.result.otherPaymentsTax = 0L;
+                this.result.otherPaymentsSolidarity = 0L;
+                this.result.otherPaymentsChurchTaxBase = 0L;
+            } else {
+                // annual tax without the other payments
+                this.grlhn = new TmBetrag(this.params.annualWage).dividieren(100L);
+                this.pvn = new TmBetrag(this.params.annualPension).dividieren(100L);
+                this.alv = new TmBetrag(this.params.annualAllowance).dividieren(100L);
+                this.pva = new TmBetrag(this.params.annualAddition).dividieren(100L);
+                // initializeAmounts resets sozvb, hinz9b and the age relief, so these must be
+                // restored after it where the second pass needs them.
+                initializeAmounts();
+                computeTaxable();
+                this.bmg = this.bmg.minus(new TmBetrag(this.params.annualDeduction).dividieren(100L));
+                computeAllowances();
+                this.hlz = new TmBetrag(this.vsold).plus(this.sozvb).plus(new TmBetrag(this.hinz9b)).toCent();
+                computeTaxBase();
+                this.otherBbb = this.stbjlh.minus(new TmBetrag(this.sttbe)).toCent();
+                if (this.otherBbb < 0L) {
+                    this.otherBbb = 0L;
+                }
+                this.annualTaxBefore = this.aljahr * 100L;
+                selectCent();
+                this.result.otherContributionAllowance = this.selectedCent;
+
+                // annual tax including the other payments
+                this.grlhn = new TmBetrag(this.params.annualWage + this.params.otherPayments).dividieren(100L);
+                // The second pass runs with zero pension, so only the wage side, including the
+                // other payments, feeds the tax.
+                this.pvn = new TmBetrag(0L).dividieren(100L);
+                this.zzf = this.params.otherPaymentAdjustment;
+                initializeAmounts();
+                // The reset above cleared sozvb, and it is restored from otherSozvb.
+                this.sozvb = this.otherSozvb.clone();
+                computeTaxable();
+                this.bmg = this.bmg.minus(new TmBetrag(this.params.annualDeduction).dividieren(100L)).minus(new TmBetrag(this.params.otherPaymentDeduction).dividieren(100L));
+                this.hinz9b = this.otherHinz9b;
+                computeAllowances();
+                // dhlz is the change in the allowance sum against the first pass, which was stored
+                // in hlz.
+                this.dhlz = new TmBetrag(this.vsold).plus(this.sozvb).plus(new TmBetrag(this.hinz9b)).toCent() - this.hlz;
+                computeTaxBase();
+                this.dfsb = this.stbjlh.minus(new TmBetrag(this.sttbe)).toCent();
+                if (this.dfsb < 0L) {
+                    this.dfsb = 0L;
+                }
+                selectCent();
+                // The reported contribution allowance is the increase caused by the other
+                // payments, not the full amount.
+                this.result.otherContributionAllowance = this.selectedCent - this.result.otherContributionAllowance;
+                this.annualBaseSaved = this.aljahr * 100L;
+                // The tax difference between the two passes is floored to whole euros and then
+                // expressed in cents. A negative difference is clamped to zero below.
+                this.result.otherPaymentsTax = new TmBetrag(this.annualBaseSaved - this.annualTaxBefore).dividieren(100L).multiplizieren(this.params.factor).abrunden() * 100L;
+                if (this.result.otherPaymentsTax < 0L) {
+                    this.result.otherPaymentsTax = 0L;
+                }
+                // The other-payments surcharge is a flat 5.5 percent, with no gzdru threshold in
+                // this path.
+                this.result.otherPaymentsSolidarity = TmBetrag.parseDouble(this.result.otherPaymentsTax * 5.5 / 100.0).dividieren(100L).toCent();
+                if (this.params.churchTax > 0) {
+                    this.result.otherPaymentsChurchTaxBase = this.result.otherPaymentsTax;
+                } else {
+                    this.result.otherPaymentsChurchTaxBase = 0L;
+                }
+            }
+        } catch (Exception ex) {
+            this.log.reportError("MSONST-1");
+        }
+
+        // MVMT
+        if (this.params.multiYearWage < 0L) {
+            this.params.multiYearWage = 0L;
+        }
+        // multi-year payments are not supported, so the first branch never runs
+        if (0L > 0L) {
+            this.log.reportError("not implemented: MVMT");
+        } else {
+            this.result.multiYearTax = 0L;
+            this.result.multiYearSolidarity = 0L;
+            this.result.multiYearChurchTaxBase = 0L;
+        }
+        return this.result;
+    }
+
+    // MRE4
+    private void initializeAmounts() {
+        // Only a zero pension is handled here. In that case all addition and contribution amounts
+        // start at zero.
+        if (this.pvn.istGleich(new TmBetrag())) {
+            this.hinz9b = 0L;
+            this.sozvb = new TmBetrag();
+            this.otherHinz9b = 0L;
+            this.otherSozvb = new TmBetrag();
+        } else {
+            this.log.reportError("not implemented: MRE4");
+        }
+        resetAgeRelief();
+    }
+
+    private void resetAgeRelief() {
+        this.ageRelief = new TmBetrag();
+    }
+
+    // MRE4ABZ
+    private void computeTaxable() {
+        try {
+            this.taxableWage = this.grlhn.minus(this.sozvb).minus(this.ageRelief).minus(this.alv).plus(this.pva);
+            if (this.taxableWage.istKleiner(new TmBetrag())) {
+                this.taxableWage = new TmBetrag();
+            }
+            this.bmg = this.grlhn.clone();
+            this.taxablePension = this.pvn.minus(this.sozvb);
+            if (this.taxablePension.istKleiner(new TmBetrag())) {
+                this.taxablePension = new TmBetrag();
+            }
+        } catch (Exception ex) {
+            this.log.reportError("MRE4ABZ-1");
+        }
+    }
+
+    // MZTABFB
+    private void computeAllowances() {
+        try {
+            this.vsold = 0L;
+            // hinz9b is capped at the whole-euro part of the taxable pension.
+            if (!this.taxablePension.istKleiner(new TmBetrag()) && this.taxablePension.getEuro() < this.hinz9b) {
+                this.hinz9b = this.taxablePension.getEuro();
+            }
+            if (this.params.taxClass < 6) {
+                if (this.taxablePension.istGroesse(new TmBetrag())) {
+                    // The pension part of vsold is the pension after hinz9b, rounded up and capped
+                    // at 102.
+                    if (this.taxablePension.minus(new TmBetrag(this.hinz9b)).istKleiner(new TmBetrag(102L))) {
+                        this.vsold = this.taxablePension.minus(new TmBetrag(this.hinz9b)).aufrunden();
+                    } else {
+                        this.vsold = 102L;
+                    }
+                }
+            } else {
+                this.hinz9b = 0L;
+                this.otherHinz9b = 0L;
+            }
+            if (this.params.taxClass < 6 && this.taxableWage.istGroesse(this.taxablePension)) {
+                // The wage excess over the pension adds at most 1000 to vsold. A smaller excess is
+                // added in full and rounded up.
+                if (this.taxableWage.minus(this.taxablePension).istKleiner(new TmBetrag(1000L))) {
+                    this.vsold = new TmBetrag(this.vsold).plus(this.taxableWage).minus(this.taxablePension).aufrunden();
+                } else {
+                    this.vsold += 1000L;
+                }
+            }
+            // Only class 3 splits the income, with factor 2. All other classes use 1.
+            this.splitFactor = 1;
+            if (this.params.taxClass == 1) {
+                this.specialExpenseFlat = 36L;
+                this.childAllowance = this.params.childCount.multiplizieren(7428L).getEuro();
+            } else if (this.params.taxClass == 2) {
+                this.singleParentAllowance = 1908L;
+                this.specialExpenseFlat = 36L;
+                this.childAllowance = this.params.childCount.multiplizieren(7428L).getEuro();
+            } else if (this.params.taxClass == 3) {
+                this.splitFactor = 2;
+                this.specialExpenseFlat = 36L;
+                this.childAllowance = this.params.childCount.multiplizieren(7428L).getEuro();
+            } else if (this.params.taxClass == 4) {
+                this.specialExpenseFlat = 36L;
+                // Class 4 uses half the per-child amount that classes 1 to 3 use.
+                this.childAllowance = this.params.childCount.multiplizieren(3714L).getEuro();
+            } else {
+                if (this.params.taxClass == 5) {
+                    this.specialExpenseFlat = 36L;
+                }
+                // Classes 5 and 6 get no child allowance. Only class 5 sets the flat amount in
+                // this branch.
+                this.childAllowance = 0L;
+            }
+            this.allowanceSum = new TmBetrag(this.singleParentAllowance + this.vsold + this.specialExpenseFlat + this.hinz9b);
+        } catch (Exception ex) {
+            this.log.reportError("MZTABFB-1");
+        }
+    }
+
+    private void computeTaxBase() {
+        computeProvisionAllowance();
+        this.stbjlh = this.taxableWage.minus(this.allowanceSum).minus(this.provisionAllowance);
+        computeTax();
+    }
+
+    private void computeProvisionAllowance() {
+        if (this.params.yearVariant > 1) {
+            this.pensionPart = new TmBetrag();
+        } else {
+            // bmg is capped at mindst in place, so the flat part below is computed from the capped
+            // value as well.
+            if (this.bmg.istGroesse(new TmBetrag(this.mindst))) {
+                this.bmg.setEuro(this.mindst);
+                this.bmg.setCent(0);
+            }
+            this.pensionPart = TmBetrag.parseDouble(this.hfaktor).multiplizieren(this.bmg);
+            this.pensionPart = this.pensionPart.multiplizieren(TmBetrag.parseDouble(this.pensionRate));
+        }
+        // The flat part is 12 percent of bmg, capped at 3000 in class 3 and 1900 otherwise. For
+        // example, a bmg of 20000 gives 2400, which is capped to 1900.
+        this.flatPart = this.bmg.multiplizieren(new TmBetrag(0L, 12));
+        if (this.params.taxClass == 3) {
+            this.flatPartCap = new TmBetrag(3000L);
+        } else {
+            this.flatPartCap = new TmBetrag(1900L);
+        }
+        if (this.flatPart.istGroesse(this.flatPartCap)) {
+            this.flatPart = this.flatPartCap.clone();
+        }
+        this.minimumProvision = new TmBetrag(this.pensionPart.plus(this.flatPart).aufrunden());
+        computeHealthCarePart();
+        // The provision allowance is the larger of the health-plus-pension amount and the minimum
+        // provision.
+        if (this.minimumProvision.istGroesse(this.provisionAllowance)) {
+            this.provisionAllowance = this.minimumProvision.clone();
+        }
+    }
+
+    private void computeHealthCarePart() {
+        // bmg is replaced by ogrwg when it is larger, and this capped value also stays for later
+        // use.
+        if (this.bmg.istGroesse(new TmBetrag(this.ogrwg))) {
+            this.bmg = new TmBetrag(this.ogrwg);
+        }
+        if (this.params.privateInsurance > 0) {
+            if (this.params.taxClass == 6) {
+                this.healthCarePart = new TmBetrag();
+            } else {
+                // The private contribution is converted to an annual amount in euros. This is 12
+                // periods, with cents turned into euros.
+                this.healthCarePart = this.params.privateContribution.multiplizieren(12L).dividieren(100L);
+                if (this.params.privateInsurance == 2) {
+                    // Private insurance type 2 deducts the employer-side share computed on the
+                    // capped bmg.
+                    this.healthCarePart = this.healthCarePart.minus(this.bmg.multiplizieren(this.fln1 + this.employerCareRate));
+                }
+            }
+        } else {
+            this.healthCarePart = this.bmg.multiplizieren(this.potsz + this.potz1);
+        }
+        this.provisionAllowance = new TmBetrag(this.healthCarePart.plus(this.pensionPart).aufrunden());
+    }
+
+    private void computeTax() {
+        if (this.stbjlh.istKleiner(new TmBetrag(1L))) {
+            this.stbjlh = new TmBetrag();
+            this.splitIncome = new TmBetrag();
+        } else {
+            // Income is divided by the split factor and floored to whole euros before the tariff.
+            // For example, 40001 with factor 2 gives 20000.
+            this.splitIncome = new TmBetrag(this.stbjlh.dividieren(this.splitFactor).abrunden());
+        }
+        if (this.params.taxClass < 5) {
+            applyTariff();
+            return;
+        }
+        computeClass56Tax();
+    }
+
+    private void applyTariff() {
+        // Income up to and including sttbe carries no tax.
+        if (this.splitIncome.istKleiner(new TmBetrag(this.sttbe + 1L))) {
+            this.aljahr = 0L;
+        } else if (this.splitIncome.istKleiner(new TmBetrag(13997L))) {
+            this.progressionFactor = this.splitIncome.minus(new TmBetrag(this.sttbe)).toDouble() / 10000.0;
+            this.progressionTerm = this.progressionFactor * 997.8;
+            this.progressionTerm += 1400.0;
+            this.aljahr = TmBetrag.parseDouble(this.progressionTerm * this.progressionFactor).abrunden();
+        } else if (this.splitIncome.istKleiner(new TmBetrag(54950L))) {
+            this.progressionFactor = this.splitIncome.minus(new TmBetrag(13996L)).toDouble() / 10000.0;
+            this.progressionTerm = this.progressionFactor * 220.13;
+            this.progressionTerm += 2397.0;
+            this.progressionTerm *= this.progressionFactor;
+            this.aljahr = TmBetrag.parseDouble(this.progressionTerm + 948.49).abrunden();
+        } else if (this.splitIncome.istKleiner(new TmBetrag(260533L))) {
+            this.aljahr = TmBetrag.parseDouble(this.splitIncome.toDouble() * 0.42 - 8621.75).abrunden();
+        } else {
+            this.aljahr = TmBetrag.parseDouble(this.splitIncome.toDouble() * 0.45 - 16437.7).abrunden();
+        }
+        // The per-share tax is multiplied back by the split factor, so a factor of 2 doubles the
+        // single-share result.
+        this.aljahr *= this.splitFactor;
+    }
+
+    // tax for classes 5 and 6
+    private void computeClass56Tax() {
+        this.classIncome = this.splitIncome.getEuro();
+        if (this.classIncome > this.stwn1d) {
+            // Income above stwn1d is taxed as the bracket amount at stwn1d, plus 42 percent up to
+            // stwn1e, plus 45 percent beyond it.
+            this.bracketIncome = this.stwn1d;
+            computeClass56Bracket();
+            if (this.classIncome > this.stwn1e) {
+                this.aljahr += TmBetrag.parseDouble((this.stwn1e - this.stwn1d) * 0.42).abrunden();
+                this.aljahr += TmBetrag.parseDouble((this.classIncome - this.stwn1e) * 0.45).abrunden();
+                return;
+            }
+            this.aljahr += TmBetrag.parseDouble((this.classIncome - this.stwn1d) * 0.42).abrunden();
+            return;
+        }
+        this.bracketIncome = this.classIncome;
+        computeClass56Bracket();
+        if (this.classIncome > this.stwn1a) {
+            this.savedTax = this.aljahr;
+            this.bracketIncome = this.stwn1a;
+            computeClass56Bracket();
+            this.aljahr += TmBetrag.parseDouble((this.classIncome - this.stwn1a) * 0.42).abrunden();
+            this.capTax = this.aljahr;
+            // When the income lies above stwn1a, both routes are computed. These are the full
+            // bracket formula, and the formula at stwn1a plus 42 percent of the excess. The lower
+            // of the two is kept.
+            if (this.capTax < this.savedTax) {
+                this.aljahr = this.capTax;
+                return;
+            }
+            this.aljahr = this.savedTax;
+        }
+    }
+
+    private void computeClass56Bracket() {
+        // Rate factors 1.25 and 0.75 for the two tariff evaluations. splitIncome is overwritten
+        // here, so applyTariff reads these values and not the caller's.
+        this.splitIncome = new TmBetrag(this.bracketIncome).multiplizieren(new TmBetrag(1L, 25));
+        applyTariff();
+        this.taxHigh = this.aljahr;
+        this.splitIncome = new TmBetrag(this.bracketIncome).multiplizieren(new TmBetrag(0L, 75));
+        applyTariff();
+        this.taxLow = this.aljahr;
+        // The class 5/6 tax is twice the gap between the tariff at 1.25 and at 0.75 times the
+        // bracket income. The shift left by one is that doubling. For example, with taxHigh 3000
+        // and taxLow 1200 the result is 3600.
+        this.doubledDiff = (this.taxHigh - this.taxLow) << 1;
+        // Floor of 14 percent of the bracket income. For example, 10000 gives 1400, and this
+        // replaces the doubled difference whenever it is larger.
+        this.minimumTax = TmBetrag.parseDouble(this.bracketIncome * 0.14).abrunden();
+        if (this.minimumTax > this.doubledDiff) {
+            this.aljahr = this.minimumTax;
+            return;
+        }
+        this.aljahr = this.doubledDiff;
+    }
+
+    // converts the annual amount in sbp0 to the pay period
+    private void convertToPeriod() {
+        if (this.params.period == 1) {
+            this.alvi = this.sbp0;
+            return;
+        }
+        if (this.params.period == 2) {
+            // Period 2 divides by 12. Period 3 uses 7/360 of the year, and any other period uses
+            // 1/360.
+            this.alvi = TmBetrag.parseDouble(this.sbp0 / 12.0).getEuro();
+            return;
+        }
+        if (this.params.period == 3) {
+            this.alvi = TmBetrag.parseDouble(this.sbp0 * 7L / 360L).getEuro();
+            return;
+        }
+        this.alvi = TmBetrag.parseDouble(this.sbp0 / 360L).getEuro();
+    }
+
+    private void selectCent() {
+        if (this.params.privateInsurance > 0) {
+            // With private insurance, the larger of the flat part and the health-care part is
+            // reported in cents. Without it, the value is zero.
+            if (this.flatPart.istGroesse(this.healthCarePart)) {
+                this.selectedCent = this.flatPart.toCent();
+                return;
+            }
+            this.selectedCent = this.healthCarePart.toCent();
+            return;
+        }
+        this.selectedCent = 0L;
+    }
+}

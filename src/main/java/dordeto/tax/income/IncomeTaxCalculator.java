@@ -1,0 +1,871 @@
+package dordeto.tax.income;
+
+import dordeto.ErrorReporter;
+import dordeto.calc.TaxInput;
+import dordeto.calc.TaxResult;
+import dordeto.dto.TmBetrag;
+
+/**
+ * Every intermediate value is a field, and helpers talk to each other only through those fields.
+ * The call order inside calculate therefore decides what each helper sees. calculate also writes
+ * back into the TaxInput it was given (factor, periodType, months, minNet).
+ */
+public final class IncomeTaxCalculator {
+
+	private ErrorReporter   sink;
+	private TaxInput        input;
+	private TaxResult       result = new TaxResult();
+
+	    /* 1.) Einkommensteuer, Solidaritätszuschlag und Kirchensteuer + Mindest-/Höchstbeträge werden berechnet 1b.) (2.) fehlende PAP-Routinen) */
+    private TmBetrag        allowance;                      // 2b.)
+    private long            surcharge;                      // 3b.)
+    private long            periodAmount;
+    private long            contributionCeiling;            // 5A.)
+    private long            maxBase;                        // 5C.)
+    private long            splitDiff;                      // 10c.) 10F.) 11b.) 11f.) 11h.)
+    private long            childAllowance;                 // 2B.)
+    private TmBetrag        deductions;                     // 2C.) 2E.)
+    private TmBetrag        deductionBase;                  // 3C.) 2E.) 3e.)
+    private long            lumpSum;                        // 2D.) 2f.) 3C.)
+    private long            lumpSumBase;                    // 3d.) 2F.)
+    private long            basicAllowance;                 // 8G.) 2a.) 2C.) 3c.) 5b.) 5d.) 6e.) 7b.) 11B.) 13d.)
+    private long            altCap;                         // 14A.)
+    private long            taxableBase;                    // 8A.) 8B.) 13b.) 13g.)
+    private TmBetrag        deduction2;                     // 7e.) 7F.)
+    private TmBetrag        addition;                       // 7f.) 7G.)
+    private long            annualAmount;
+    private int             flag; /*2*/                     // 1e.)
+    private long            childBenefit;                   // 1C.)
+    private double          socialRate; /*2*/               // 4B.)
+    private double          insuranceRate; /*2*/            // 4C.) 6c.) 11c.) 12b.)
+    private int             splitFactor; /*2*/              // 9a.) 10.) 11.) 11g.)
+    private long            annualTax;                      // 8.) 13i.) 13n.)
+    private long            prevTaxCents;                   // 12d.) 13o.)
+    private long            currentTaxCents;
+    private long            progressionMin;                 // 10i.) 10l.)
+    private double          ratePrimary;                    // 1B.) 4J = ratePrimary
+    private double          rateSecondary; /*2*/            // 4D.) 4E.)
+    private double          rateWork; /*1*/                 // 4F.) 7b.) 7c.) 7d.) 7f.) 7g.) 10.D.)
+    private double          progressionTemp;                // 10d.) 10e.)
+    private long            daysCount; /*2*/                // 11C.) 11C.)
+    private long            threshold;                      // 1D.) 1J.) 6B.) 6G.) 6A.) 6F.)
+    private TmBetrag        bonusAmount;                    // 12a.)
+    private TmBetrag        bonusLimit;                     // 12c.) 12A.) 12B.)
+    private long            roundedTax;                     // 6b.) 6D.)
+    private TmBetrag        afterChildBase;                 // 2a.) 4C.) 6a.)
+    private long            taxAmount;  /*too many usages to convert to TmBetrag to?*/            // 9d.) 10g.) 10j.) 10m.) 10o.)  11d.) 11e.) 11H.)  12e.) 13m.) 13e.) 13J.) 14l.)  taxAmount
+    private long            taxHigher;                      // 10j.)  taxHoeher
+    private long            taxLower;                       // 10m.)  taxNiedr
+    private double          fraction;                       // 5.) 
+    private long            payout;
+    private long            previousTax;                    // MSONST///contains: 1d.) 1e.)
+    private TmBetrag        maxAllowance;                   // 5e.) 5f.)
+    private long            adjustedCents;
+    private TmBetrag        limitAmount;                    // 5C.) 5D.)
+    private TmBetrag        roundedSum;                     // 5a.)
+    private TmBetrag        sumBase;                        // 5B.) 6d.)
+    private TmBetrag        incomeBase;                     // 5e.) 5H.)
+    private TmBetrag        extraBase;                      // 5b.) 5d.)
+    private long            basicLimitLow;                  // 10A.) 10B.) 
+    private long            basicLimitMid;                  // 10B.)
+    private long            basicLimitHigh;                 // 10C.)
+    private TmBetrag        taxableIncome;                  // 6a.)
+    private double          normalizedIncome;               // 2a.) 9b.) 9c.) 10a.) 10c.)
+    private TmBetrag        remainingIncome;                // 9A.) ... 9D.) 7A.) 7C.) 7d.) 13k.) 13N.)
+    private TmBetrag        grossIncome;                    // 1.) 2.) 3.) 4.) 4A.) 5.) 6.) 7.) 13L.)
+    private TmBetrag        incomeBaseAdj;                  // 4.) 5.) 5H.) 6b.) 7b.) 13L.)
+    private TmBetrag        fixedAllowance;                 // 3A.) 3.) 3B.) 4A.) 4G.) 4H.) 9a.) 13f.)
+    private TmBetrag        netIncome;                      // 2A.) 2.) 2B.) 3b.)
+    private TmBetrag        periodIncome;
+    private TmBetrag        incomeAfterDeduction;           // 8a.) 13f.)
+    private long            halfAmount;                     // 10a.)
+    private long            incomeEuro;
+    private long            yearlyCents;                    // 13a.) 13B.) 13e.)
+    private long            baseCents;                      // 13b.) 13C.)
+    private long            deltaCents;                     // 13D.) 13H.) 13d.)
+    private long            taxCents;                       // 13.) 13A.) 13f.) 13G.) 13l.)
+    private long            reducedCents;                   // 13D.) 13i.)
+    private long            finalCents;                     // 13F.) 13j.)
+
+    /**
+     * Both references are stored as given, so the caller sees calculate's writes to the input
+     * object.
+     */
+    public IncomeTaxCalculator(ErrorReporter errLog, TaxInput i) {
+        sink = errLog;
+        input = i;
+    }
+
+    public final TaxResult calculate() {
+
+    	/* S.A. (1.a) */
+    	if (input.taxClass < 2) {
+    		if (input.taxClass == 0) {
+    			maxBase = 84600;
+    		} else {
+    			maxBase = 81000;
+    		}
+    		rateWork = 0.093;
+    		fraction = 0.88;
+    	}
+
+    	/* S.A. (1.c) */
+    	contributionCeiling = 58050;
+    	
+    	/* S.A. (4a) */
+    	insuranceRate = (input.healthRate/2.0)/100.0 + 0.07;
+    	
+    	/* S.A. (4e) */
+    	socialRate = 0.07650000000000001;
+    	
+    	/* S.A. (4f) */
+    	if (input.statusFlag == 1) {
+    		rateSecondary = 0.02025;
+    		ratePrimary = 0.01025; 
+    	} else {
+    		rateSecondary = 0.01525;
+    		ratePrimary = 0.01525;
+    	}
+    	/* S.A. (4g) */
+    	if (input.flag2 == 1) {
+    		rateSecondary = rateSecondary + 0.0035;
+    	}
+    	
+    	/* S.A. (8a) */
+    	basicLimitLow = 11480;
+    	basicLimitMid = 29298;
+    	basicLimitHigh = 222260;
+    	
+    	/* S.A. (8c) */
+    	basicAllowance = 9984;
+		
+    	/* S.A. (10.A.) */
+        threshold = 16956;
+
+        try {
+
+			/* (1.) */
+        	if (input.periodType != 1) {
+        		if (input.periodType == 2) {
+        			/* S.A. (1.b) */
+        			grossIncome = new TmBetrag(input.monthlyValue).multiplizieren(12).dividieren(100);
+                    long breutto = input.ancillary;
+        			/* S.A. (3.b) */
+                    periodIncome = TmBetrag.CentStringToTmBetrag(0);
+                    long brll = input.supplementA;
+                    /*S.A. (5.b) */
+                    deduction2 = TmBetrag.CentStringToTmBetrag(0);
+                    long brlf = input.supplementB;
+                    /* S.A. (7f) */
+                	addition = TmBetrag.CentStringToTmBetrag(0);
+        		} else {
+        			int brlart = input.periodType;
+        			sink.report("not implemented: MRE4JL");   //TODO: implement!!
+        			
+        		}
+        	} else {
+        		/* S.A. (1.f) */
+        		sink.report("not implemented: MRE4JL");   //TODO: implement!!!!
+        	}
+        	
+        	/* S.A. (11.b) */
+        	int steuerart = input.regime;  //TODO: where comes this from? really not implemented?
+        	
+        	/* S.A. (1.g) */
+        	input.factor = 1.0;
+        } catch (Exception e) {
+        	// Execution continues after the report, with whatever fields were set before the
+        	// failure.
+        	sink.report("MRE4JL-1");
+        }
+        
+        payout = 0;
+        
+        /* S.A. (1.e) */
+        flag = 0;
+
+        /* S.A. (2.) */
+        computeDeductions();
+
+        /* S.A. (3.) */
+        computeIncome();
+
+        /* S.A. (8.) */
+        try {
+        	computeSurcharge();
+        
+            yearlyCents = new TmBetrag(surcharge).plus(deductions).plus(new TmBetrag(lumpSum)).toCent();
+
+            /* S.A. (9.) */
+            computeRemaining();
+
+            /* S.A. (13.) */
+            taxCents = incomeAfterDeduction.toCent() - basicAllowance * 100;
+            
+            /* S.A. (13f.) */
+            if (taxCents < 0)
+                taxCents = 0;
+            
+            /* S.A. (9d) */
+            annualTax = (long)(taxAmount * input.factor);
+            
+            /* S.A. (12e) */
+            annualAmount = annualTax * 100;
+
+            /* S.A. (12f) */
+            convertPeriod();
+            result.ratedTaxCents = periodAmount;
+
+            /* S.A. (14a) */
+            computeCentsResult();
+            
+            /* S.A. (14) */
+            annualAmount = adjustedCents;
+            
+            /* S.A. (14D) */
+            convertPeriod();
+            result.taxFromAltCents = periodAmount;
+
+            /* S.A. (12.) */
+            if (input.earnings.istGroesse(new TmBetrag())) {
+                // computeSurcharge is deliberately not rerun here, since it would rebuild
+                // fixedAllowance without childBenefit. computeIncome leaves fixedAllowance alone.
+                fixedAllowance = fixedAllowance.plus(new TmBetrag(childBenefit));
+
+                /* S.A. (3.) */
+                computeIncome();
+
+                /* S.A. (9.) */
+                computeRemaining();
+
+                /* S.A. (12b) */
+                taxableBase = (long)(taxAmount * input.factor);
+            } else {
+                /* S.A. (12a) */
+                taxableBase = annualTax;
+
+            }
+            
+            /* S.A. (10.) */
+            threshold = threshold * splitFactor;
+            if (taxableBase > threshold) {
+
+                /* S.A. (11.a) */
+                bonusAmount = TmBetrag.parseDouble(taxableBase * 0.055);
+                bonusLimit = new TmBetrag(taxableBase - threshold).multiplizieren(new TmBetrag(11,90)).dividieren(100); 
+
+                /* S.A. (11.d) */
+                if (bonusLimit.istKleiner(bonusAmount)) {
+                    bonusAmount = bonusLimit.clone();
+                }
+
+                /* S.A. (11.e) */
+                annualAmount = bonusAmount.toCent();
+
+                /* S.A. (11.f) */
+                convertPeriod();
+                result.highTaxCents = periodAmount;
+            } else {
+                /* S.A. (11.g) */
+                result.highTaxCents = 0;
+            }
+
+
+            /* S.A. (15.) */
+            if (input.children > 0) {
+                annualAmount = taxableBase * 100;
+                convertPeriod();
+                result.extraTaxCents = periodAmount;
+            } else {
+                result.extraTaxCents = 0;
+            }
+        } catch (Exception ex) {
+        	// Result fields not yet set when something here throws keep their TaxResult defaults.
+        	sink.report("MBERECH-1");
+        }
+        
+        /* S.A. (13.) */
+        
+        try {
+			// Written into the caller's input object. It stays 1 after return.
+			input.periodType = 1;
+			
+			if (input.months == 0) {
+                input.months = 12;
+            }
+            
+            // With no extraCents the comparison run is skipped and every derived result is zero.
+            if (input.extraCents == 0) {
+                result.netTaxCents = 0;
+                currentTaxCents = 0;
+                result.lowerTaxCents = 0;
+                result.minimumTaxCents = 0;
+                result.annualMinTax = 0;
+            } else {
+                /* S.A. (13a) */
+                grossIncome = new TmBetrag(input.grossCents).dividieren(100);
+
+                /* S.A. (13b) */
+                periodIncome = new TmBetrag(input.rawCents).dividieren(100);
+
+                /* S.A. (13c) */
+                deduction2 = new TmBetrag(input.startCents).dividieren(100);
+
+                /* S.A. (13d) */
+                addition = new TmBetrag(input.endCents).dividieren(100);
+                
+                /* S.A. (13e) */
+                computeDeductions();
+
+                /* S.A. (13f) */
+                computeIncome();
+
+                /* S.A. (13g) */
+                incomeBaseAdj = incomeBaseAdj.minus(new TmBetrag(input.deductionCents).dividieren(100));
+
+                /* S.A. (13h) */
+                computeSurcharge();
+
+                /* S.A. (13B) */
+                baseCents = new TmBetrag(surcharge).plus(deductions) .plus(new TmBetrag(lumpSum)).toCent();
+                
+                /* S.A. (13C) */
+                computeRemaining();
+
+                /* S.A. (13D) */
+                reducedCents = incomeAfterDeduction.minus(new TmBetrag(basicAllowance)).toCent();
+                
+                /* S.A. (13D) */
+                if (reducedCents < 0)
+                    reducedCents = 0;
+
+                /* S.A. (13d) */
+                prevTaxCents = taxAmount * 100;
+
+                /* S.A. (14a) */
+                computeCentsResult();
+
+                /* S.A. (13j) */
+                result.netTaxCents = adjustedCents;
+
+                /* S.A. (3a) */
+                grossIncome = new TmBetrag(input.grossCents + input.extraCents).dividieren(100);
+
+                /* S.A. (3b) */
+                long rawCents  = input.rawCents;
+                long auxCents  = input.auxCents;
+                // A zero periodIncome sends the following computeDeductions through its zero
+                // branch.
+                periodIncome = new TmBetrag(0).dividieren(100);
+
+                /* S.A. (3f) */
+                payout = input.payout;
+
+                /* S.A. (2.) */
+                computeDeductions();
+
+                /* S.A. (3.) */
+                deductions = deductionBase.clone();
+
+                /* S.A. (3.) */
+                computeIncome();
+
+                /* S.A. (3g.) */
+                incomeBaseAdj = incomeBaseAdj
+                            .minus(new TmBetrag(input.deductionCents).dividieren(100))
+                            .minus(new TmBetrag(input.deductionB).dividieren(100));
+
+                /* S.A. (3d.) */
+                lumpSum = lumpSumBase;
+
+                /* S.A. (8.) */
+                computeSurcharge();
+
+                /* S.A. (5FF.) */
+                deltaCents = new TmBetrag(surcharge)
+                            .plus(deductions)
+                            .plus(new TmBetrag(lumpSum))
+                            .toCent() - baseCents;
+
+
+                /* S.A. (9) */
+                computeRemaining();
+
+                /* S.A. (13F.) */
+                finalCents = incomeAfterDeduction.minus(new TmBetrag(basicAllowance)).toCent();
+
+                if (finalCents < 0)
+                    finalCents = 0;
+
+                /* S.A. (14b) */
+                computeCentsResult();
+
+                /* S.A. (13J.) */
+                result.netTaxCents = adjustedCents - result.netTaxCents;
+
+                /* S.A. (12H.) */
+                currentTaxCents = taxAmount * 100;
+
+                /* S.A. (5LL.) */
+                result.lowerTaxCents = new TmBetrag(currentTaxCents - prevTaxCents)
+                            .dividieren(100)
+                            .multiplizieren(input.factor)
+                            .abrunden() * 100;
+
+                // Reads result.lowerTaxCents, so it must follow the assignment above.
+                applyMinimumTax();
+            }
+		} catch (Exception e) {
+			sink.report("MSONST-1");
+		}
+
+        // Negative minNet is clamped to zero in the caller's input object.
+        if (input.minNet < 0) {
+            input.minNet = 0;
+        }
+
+        long rvnet = input.maxNet;
+        long remnet  = input.minNet;
+        
+        /* S.A. (6.) */
+        if (0 > 0) {
+            sink.report("not implemented: MVMT");    //TODO: not implemented!
+        } else {
+            result.churchCents     = 0;
+            result.solidarityCents = 0;
+            result.surchargeCents  = 0;
+        }
+
+        return result;
+    }
+
+    /**
+     * allowance is reset whatever the branch, so computeIncome never sees an unset allowance after
+     * this.
+     */
+    private void computeDeductions() {
+        if (periodIncome.istGleich(new TmBetrag())) {
+            lumpSum       = 0;
+            deductions     = new TmBetrag();
+            lumpSumBase   = 0;
+            deductionBase = new TmBetrag();
+        } else {
+        	sink.report("not implemented: MRE4");
+        }
+        
+        resetDeductionBase();
+    }
+
+
+    private void resetDeductionBase() {
+        allowance         = new TmBetrag();
+    }
+
+
+    private void computeIncome() {
+        
+        try {
+			// Both remainingIncome and netIncome are clamped at zero. allowance and deductions
+			// must already be set, so computeDeductions has to run before this.
+			remainingIncome = grossIncome.minus(deductions).minus(allowance).minus(deduction2).plus(addition);
+
+			if (remainingIncome.istKleiner(new TmBetrag())) {
+				remainingIncome = new TmBetrag();
+			}
+
+			// A fresh copy on every call. computeBaseIncome later changes incomeBaseAdj in place
+			// with setEuro/setCent, and that must not reach grossIncome. This reset is also why
+			// callers apply their own deductions to incomeBaseAdj only after computeIncome.
+			incomeBaseAdj = grossIncome.clone();
+
+
+			/* S.A. (3f) */
+			netIncome = periodIncome.minus(deductions);
+
+			if (netIncome.istKleiner(new TmBetrag())) {
+				netIncome = new TmBetrag();
+			}
+		} catch (Exception e) {
+			sink.report("MRE4ABZ-1");
+		}
+    }
+
+
+    private void computeSurcharge() {
+        
+        try {
+			// surcharge is a reused field and would otherwise carry the previous run's value into
+			// the sums below.
+			surcharge = 0;
+
+			// Caps lumpSum at the whole euros of netIncome.
+			if (!netIncome.istKleiner(new TmBetrag()) && netIncome.getEuro() < lumpSum) {
+			    lumpSum = netIncome.getEuro();
+			}
+
+			// Up to 102 from netIncome beyond lumpSum, plus up to 1000 from the excess of
+			// remainingIncome over netIncome. With netIncome 50 and lumpSum 0 the first part is
+			// 50.
+			if (input.taxType < 6) {
+				if (netIncome.istGroesse(new TmBetrag())) {
+					if (netIncome.minus(new TmBetrag(lumpSum)).istKleiner(new TmBetrag(102))) {
+						surcharge = netIncome.minus(new TmBetrag(lumpSum)).aufrunden();
+					} else {
+						surcharge = 102;
+					}
+				}
+			} else {
+				lumpSum       = 0;
+				lumpSumBase   = 0;
+			}
+
+
+
+			if (input.taxType < 6  && remainingIncome.istGroesse(netIncome)) {
+				if (remainingIncome.minus(netIncome).istKleiner(new TmBetrag(1000))) {
+					surcharge = new TmBetrag(surcharge).plus(remainingIncome).minus(netIncome).aufrunden();
+				} else {
+					surcharge = surcharge + 1000;
+				}
+			}
+
+
+			// Reset on every call because only taxType 3 sets it to 2, and computeTaxableIncome
+			// and computeProgressiveTax depend on it.
+			splitFactor = 1;
+
+
+			/* S.A. (8.) */
+			if (input.taxType == 1) {
+				daysCount = 36;
+			    childBenefit = input.earnings.multiplizieren(8388).getEuro();
+			} else if (input.taxType == 2) {
+			    childAllowance = 4008;
+			    daysCount = 36;
+			    childBenefit = input.earnings.multiplizieren(8388).getEuro();
+			} else if (input.taxType == 3) {
+			    splitFactor = 2;
+			    daysCount = 36;
+			    childBenefit = input.earnings.multiplizieren(8388).getEuro();
+			} else if (input.taxType == 4) {
+			    daysCount = 36;
+			    childBenefit = input.earnings.multiplizieren(4194).getEuro();
+			} else {
+			    childBenefit = 0;
+
+			    if (input.taxType == 5) {
+			        daysCount = 36;
+			    }
+			}
+
+
+			// Rebuilt from scratch on every call. Any later addition to fixedAllowance therefore
+			// has to happen after the last computeSurcharge call.
+			fixedAllowance = new TmBetrag(childAllowance
+			                    + surcharge
+			                    + daysCount
+			                    + lumpSum);
+		} catch (Exception e) {
+			sink.report("MZTABFB-1");
+		}
+    }
+
+
+    private void computeRemaining() {
+        // Must come first: it sets limitAmount, which the next line subtracts.
+        computeBaseIncome();
+
+        incomeAfterDeduction = remainingIncome.minus(fixedAllowance).minus(limitAmount);
+
+        computeTaxableIncome();
+    }
+
+
+    private void applyMinimumTax() {
+        try {
+			/* S.A. (7.) */
+			if (result.lowerTaxCents < 0) {
+			    result.lowerTaxCents = 0;
+			    result.minimumTaxCents = 0;
+			} else {
+			    computeNetTax();
+			}
+
+
+			/* S.A. (15b.) */
+			if (input.children > 0) {
+			    result.annualMinTax = result.lowerTaxCents;
+			} else {
+			    result.annualMinTax = 0;
+
+			}
+		} catch (Exception e) {
+			sink.report("STSMIN");
+		}
+
+    }
+
+
+    private void computeBaseIncome() {
+        /* S.A. (5.) */
+        if (input.taxClass > 1) {
+            sumBase = new TmBetrag();
+        } else {
+            /* S.A. (5a.) */
+            if (incomeBaseAdj.istGroesse(new TmBetrag(maxBase))) {
+                incomeBaseAdj.setEuro(maxBase);
+                incomeBaseAdj.setCent(0);
+            }
+
+
+            /* S.A. (2a.) */
+            sumBase = TmBetrag.parseDouble(fraction).multiplizieren(incomeBaseAdj);
+
+            /* S.A. (3a.) */
+            sumBase = sumBase.multiplizieren(TmBetrag.parseDouble(rateWork));
+        }
+
+        // Taken before computeLimits caps incomeBaseAdj at contributionCeiling, so incomeBase sees
+        // only the maxBase cap. 12 percent of 20000 is 2400, which is then capped at 1900.
+        incomeBase = incomeBaseAdj.multiplizieren(new TmBetrag(0, 12));
+
+        if (input.taxType == 3) {
+            maxAllowance = new TmBetrag(3000);
+        } else {
+            maxAllowance = new TmBetrag(1900);
+        }
+
+        if (incomeBase.istGroesse(maxAllowance)) {
+            incomeBase = maxAllowance.clone();
+        }
+
+
+        roundedSum = new TmBetrag(sumBase.plus(incomeBase).aufrunden());
+
+        computeLimits();
+
+        // limitAmount ends up as the larger of roundedSum and the value computeLimits produced.
+        if (roundedSum.istGroesse(limitAmount)) {
+            limitAmount = roundedSum.clone();
+        }
+    }
+
+    private void computeLimits() {
+        // This replaces incomeBaseAdj for everything that runs after it in the same pass.
+        if (incomeBaseAdj.istGroesse(new TmBetrag(contributionCeiling))) {
+            incomeBaseAdj = new TmBetrag(contributionCeiling);
+        }
+
+        if (input.loanFlag > 0) {
+            /* S.A. (5b.) */
+
+            if (input.taxType == 6) {
+                extraBase = new TmBetrag();
+            } else {
+                extraBase = input.rent.multiplizieren(12).dividieren(100);
+
+                if (input.loanFlag == 2) {
+                    extraBase = extraBase.minus(incomeBaseAdj.multiplizieren(socialRate + ratePrimary));
+                }
+            }
+        } else {
+            /* S.A. (5c.) */
+            extraBase = incomeBaseAdj.multiplizieren(insuranceRate + rateSecondary);
+        }
+
+
+        limitAmount = new TmBetrag(extraBase.plus(sumBase).aufrunden());
+    }
+
+
+
+    private void computeTaxableIncome() {
+
+        if (incomeAfterDeduction.istKleiner(new TmBetrag(1))) {
+        	incomeAfterDeduction = new TmBetrag();
+            taxableIncome        = new TmBetrag();
+        } else {
+            taxableIncome = new TmBetrag(incomeAfterDeduction.dividieren(splitFactor).abrunden());
+        }
+
+ 
+        if (input.taxType < 5) {
+            computeProgressiveTax();
+        } else {
+            computeSplitTax();
+        }
+    }
+
+    /**
+     * Zone boundaries use istKleiner on limit+1, so basicAllowance itself is still tax free. The
+     * second zone's constant 938.24 equals the first zone's value at 14926, so the curve joins
+     * there. For 20000 the second zone gives about 2207.62 before abrunden.
+     */
+    private void computeProgressiveTax() {
+        if (taxableIncome.istKleiner(new TmBetrag(basicAllowance+1))) {
+            taxAmount = 0;
+        } else if (taxableIncome.istKleiner(new TmBetrag(14927))) {
+            normalizedIncome = (taxableIncome.minus(new TmBetrag(basicAllowance)).toDouble()) / 10000.0;
+            progressionTemp = normalizedIncome * 1008.7;
+            progressionTemp += 1400.0;
+            taxAmount = TmBetrag.parseDouble(progressionTemp * normalizedIncome).abrunden();
+        } else if (taxableIncome.istKleiner(new TmBetrag(58597))) {
+            normalizedIncome = (taxableIncome.minus(new TmBetrag(14926)).toDouble()) / 10000.0;
+            progressionTemp = normalizedIncome * 206.43;
+            progressionTemp += 2397.0;
+            progressionTemp *= normalizedIncome;
+
+            taxAmount = TmBetrag.parseDouble(progressionTemp + 938.24).abrunden();
+        } else if (taxableIncome.istKleiner(new TmBetrag(277826))) {
+            // For 100000 this gives 42000 - 9267.53 = 32732.47 before abrunden.
+            taxAmount = TmBetrag.parseDouble(((taxableIncome.toDouble()) * 0.42) - 9267.53).abrunden();
+        } else {
+            // At 277825 both linear formulas give 107418.97, so the 42 and 45 percent zones meet.
+            taxAmount = TmBetrag.parseDouble(((taxableIncome.toDouble()) * 0.45) - 17602.28).abrunden();
+        }
+
+        // Paired with the division by splitFactor in computeTaxableIncome. With splitFactor 2, an
+        // income of 40000 is taxed as 20000 and the result doubled.
+        taxAmount *= splitFactor;
+    }
+
+    private void computeSplitTax() {
+        // The euro figure is read first because computeSplitHalf overwrites taxableIncome.
+        // splitFactor is 1 on this path (taxType 5 or above), so the splitFactor multiply at the
+        // end of computeProgressiveTax changes nothing here.
+        incomeEuro = taxableIncome.getEuro();
+        
+        // Above basicLimitMid, only the first basicLimitMid euros go through computeSplitHalf.
+        // Everything above is taxed linearly: 42 percent up to basicLimitHigh, 45 percent beyond.
+        // For 250000 that adds 42 percent of 192962 and 45 percent of 27740.
+        if (incomeEuro > basicLimitMid) {
+            halfAmount = basicLimitMid;
+
+            computeSplitHalf();
+
+            if (incomeEuro > basicLimitHigh) {
+                taxAmount = taxAmount + TmBetrag.parseDouble(((double) (basicLimitHigh - basicLimitMid)) * 0.42).abrunden();
+                taxAmount = taxAmount + TmBetrag.parseDouble(((double) (incomeEuro - basicLimitHigh)) * 0.45).abrunden();
+            } else {
+                taxAmount = taxAmount + TmBetrag.parseDouble(((double) (incomeEuro - basicLimitMid)) * 0.42).abrunden();
+            }
+
+        } else {
+            halfAmount = incomeEuro;
+
+            computeSplitHalf();
+
+            if (incomeEuro > basicLimitLow) {
+                // Keeps the tax on the full amount before halfAmount and taxAmount are reused for
+                // the basicLimitLow pass.
+                previousTax = taxAmount;
+
+                halfAmount = basicLimitLow;
+
+                computeSplitHalf();
+
+                taxAmount = taxAmount + TmBetrag.parseDouble(((double) (incomeEuro - basicLimitLow)) * 0.42).abrunden();
+
+                if (altCap < previousTax) {
+                    taxAmount = altCap;
+                } else {
+                    taxAmount = previousTax;
+                }
+            }
+        }
+    }
+
+    /**
+     * Values halfAmount by taxing 1.25 and 0.75 times it, doubling the gap and keeping at least 14
+     * percent of halfAmount. For halfAmount 10000: tax on 12500 is about 416.09 before abrunden,
+     * tax on 7500 is 0, and splitDiff 832 loses to progressionMin 1400. This method overwrites
+     * taxableIncome and taxAmount.
+     */
+    private void computeSplitHalf() {
+        taxableIncome = new TmBetrag(halfAmount).multiplizieren(new TmBetrag(1,25));
+        computeProgressiveTax();
+
+        taxHigher = taxAmount;
+
+        taxableIncome = new TmBetrag(halfAmount).multiplizieren(new TmBetrag(0,75));
+        computeProgressiveTax();
+
+        taxLower = taxAmount;
+
+        splitDiff = ((taxHigher - taxLower) << 1);
+        progressionMin = TmBetrag.parseDouble(((double) halfAmount) * 0.14).abrunden();
+
+        if (progressionMin > splitDiff) {
+            taxAmount = progressionMin;
+        } else {
+            taxAmount = splitDiff;
+        }
+    }
+
+
+    private void convertPeriod() {
+        // Type 1 is annual, 2 monthly (one twelfth), 3 takes 7/360 of the year, and any other
+        // value 1/360. With type 3, 36000 gives 700.
+        if (input.periodType == 1) {
+            periodAmount = annualAmount;
+        } else if (input.periodType == 2) {
+            periodAmount = TmBetrag.parseDouble(((double) annualAmount / 12.0)).getEuro();
+        } else if (input.periodType == 3) {
+            periodAmount = TmBetrag.parseDouble(annualAmount * 7 / 360).getEuro();
+        } else {
+            periodAmount = TmBetrag.parseDouble(annualAmount / 360).getEuro();
+            
+        }
+    }
+
+
+    private void computeCentsResult() {
+        // With loanFlag set, uses the larger of incomeBase and extraBase in cents; otherwise 0.
+        if (input.loanFlag > 0) {
+            /* S.A. (14.) */
+            if (incomeBase.istGroesse(extraBase)) {
+                adjustedCents = incomeBase.toCent();
+            } else {
+                adjustedCents = extraBase.toCent();
+            }
+        } else {
+            adjustedCents = 0;
+        }
+    }
+
+    private void computeNetTax() {
+        // Reruns the tax on incomeAfterDeduction less childBenefit. This overwrites taxableIncome
+        // and taxAmount, which are no longer needed at this point.
+        if (input.earnings.istGroesse(new TmBetrag())) {
+            /* S.A. (6a.) */
+            afterChildBase = incomeAfterDeduction.minus(new TmBetrag(childBenefit));
+        } else {
+            afterChildBase = incomeAfterDeduction.clone();
+        }
+
+        /* S.A. (6b.) */
+        if (afterChildBase.istKleiner(new TmBetrag(1))) {
+            afterChildBase = new TmBetrag();
+            taxableIncome  = new TmBetrag();
+        } else {
+            taxableIncome = new TmBetrag(afterChildBase.dividieren(splitFactor).abrunden());
+        }
+
+ 
+        if (input.taxType < 5) {
+            computeProgressiveTax();
+        } else {
+            computeSplitTax();
+        }
+
+
+        roundedTax = TmBetrag.parseDouble(taxAmount * input.factor).abrunden();
+
+        /* S.A. (6c.) */
+        if (roundedTax > threshold) {
+            result.minimumTaxCents = TmBetrag.parseDouble(((double) result.lowerTaxCents) * 5.5 / 100.0).dividieren(100).toCent();
+        } else {
+            result.minimumTaxCents = 0;
+        }
+    }
+}

@@ -1,0 +1,584 @@
+package dordeto.tax2;
+
+import dordeto.ErrorReporter;
+import dordeto.dto.TmBetrag;
+import dordeto.tax.engine.TaxInput;
+import dordeto.tax.engine.TaxResult;
+
+/**
+ * Calculates German wage tax, solidarity surcharge and related amounts for a
+ * given input.
+ */
+public final class TaxCalculator {
+    private ErrorReporter reporter;
+    private TaxInput input;
+    private TaxResult result = new TaxResult();
+    private TmBetrag deduction;
+    private long adjustment, periodAmount, maxBase, limit, difference;
+    private long taxClass;
+    private TmBetrag exemption, baseAmount;
+    private long deductibleInsurance, insuranceLimit, basicAllowance, cap, taxableAmount;
+    private TmBetrag expenses, benefits;
+    private long amountInCents;
+    private int bonusFlag;
+    private long childAllowance;
+    private double contributionRate, healthInsuranceRate;
+    private int splitFactor;
+    private long annualTax, previousTax, currentTax, minimum;
+    private double unemploymentRate, solidarityRate, deductionRate, progressionValue;
+    private long months, threshold;
+    private TmBetrag surchargeA, surchargeB;
+    private long roundedIncome;
+    private TmBetrag netIncome;
+    private long incomeTax, upperTax, lowerTax;
+    private double fraction;
+    private long splitValue, savedTax, resultCents;
+    private TmBetrag lumpCap, grossBenefit, totalAllowance, basePart, annualAmount, insurancePart;
+    private long lowerBound, middleBound, upperBound;
+    private TmBetrag perSplitAmount;
+    private double normalized;
+    private TmBetrag taxableBase, grossSalary, adjustedSalary, totalDeductions, remainder, income;
+    private TmBetrag taxableIncome;
+    private long splitAmount, amountEuro, totalCents, firstCents, deltaCents, excessCents, surplus, secondSurplus;
+
+    public TaxCalculator(ErrorReporter reporter, TaxInput taxInput) {
+        this.reporter = reporter;
+        this.input = taxInput;
+    }
+
+    /**
+     * Runs three stages, each in its own try block: period conversion, the regular tax with
+     * solidarity surcharge and bonus tax, then the supplement pass. A failing stage is reported
+     * and the next one still runs with whatever fields were already set.
+     */
+    public final TaxResult calculate() {
+        // Only versions 0 and 1 set limit, deductionRate and fraction; for later versions
+        // computeWithholding skips the part that reads them.
+        if (input.version < 2) {
+            if (input.version == 0) {
+                limit = 85200;
+            } else {
+                limit = 80400;
+            }
+            deductionRate = 0.093;
+            fraction = 0.84;
+        }
+        maxBase = 58050;
+        // Half of the given percentage plus 7 %, e.g. 1.6 gives 0.008 + 0.07 = 0.078.
+        healthInsuranceRate = input.healthInsurancePercent / 2.0 / 100.0 + 0.07;
+        contributionRate = 0.07650000000000001;
+        if (input.insuranceGroup == 1) {
+            solidarityRate = 0.02025;
+            unemploymentRate = 0.01025;
+        } else {
+            solidarityRate = 0.01525;
+            unemploymentRate = 0.01525;
+        }
+        if (input.childless == 1) {
+            solidarityRate += 0.0025;
+        }
+        lowerBound = 11237;
+        middleBound = 28959;
+        upperBound = 219690;
+        basicAllowance = 9744;
+        threshold = 16956;
+        try {
+            if (input.calculationMode != 1) {
+                if (input.calculationMode == 2) { // monthly amounts
+                    grossSalary = new TmBetrag(input.monthlyBenefit).multiplizieren(12L).dividieren(100L);
+                    long lastYear = input.previousYearAmount;
+                    income = TmBetrag.CentStringToTmBetrag(0L);
+                    long deductibleIn = input.insuranceAmount;
+                    expenses = TmBetrag.CentStringToTmBetrag(0L);
+                    long insuranceCapIn = input.insuranceCap;
+                    benefits = TmBetrag.CentStringToTmBetrag(0L);
+                } else {
+                    int mode = input.calculationMode;
+                    reporter.report( "not implemented: MRE4JL" );
+                }
+            } else { // yearly calculation
+                reporter.report( "not implemented: MRE4JL" );
+            }
+            int extraFlag = input.extraFlag;
+            // Reset to 1.0 after the stage-one conversion, so every later multiplication by
+            // input.factor leaves the tax unchanged.
+            input.factor = 1.0;
+        } catch (Exception ex) {
+            reporter.report( "MRE4JL-1" );
+        }
+        splitValue = 0;
+        bonusFlag = 0;
+        computeGross();
+        computeTaxableBase();
+        try {
+            computeDeductions();
+            // totalCents is written here but nothing in this class reads it.
+            totalCents = new TmBetrag(adjustment).plus(exemption).plus(new TmBetrag(deductibleInsurance)).toCent();
+            computeTaxable();
+            excessCents = taxableIncome.toCent() - basicAllowance*100;
+            if (excessCents < 0) {
+                excessCents = 0;
+            }
+            // The cast truncates toward zero, so a fractional result of input.factor is dropped
+            // and never rounded up.
+            annualTax = (long)(incomeTax * input.factor);
+            amountInCents = annualTax * 100;
+            computePeriodAmount();
+            result.monthlyTaxA = periodAmount;
+            // computeResult reads annualAmount and insurancePart, which computeTaxable has just
+            // filled through computeWithholding and applyCap; this call must therefore come after
+            // computeTaxable.
+            computeResult();
+            amountInCents = resultCents;
+            computePeriodAmount();
+            result.monthlyTaxB = periodAmount;
+            // Only a positive child allowance triggers a second tax run. That run adds to
+            // totalDeductions, so taxableIncome and incomeTax afterwards reflect the allowance,
+            // not the earlier values.
+            if (input.childAllowanceInput.istGroesse(new TmBetrag())) {
+                // recalculate with the child allowance deducted
+                totalDeductions = totalDeductions.plus(new TmBetrag(childAllowance));
+                computeTaxableBase();
+                computeTaxable();
+                taxableAmount = (long)(incomeTax * input.factor);
+            } else {
+                taxableAmount = annualTax;
+            }
+            // threshold is scaled in place, so calling calculate() a second time on the same
+            // instance would scale it again.
+            threshold = threshold*splitFactor;
+            if (taxableAmount > threshold) {
+                // 5.5 % of the tax, but at most 11.90 % of the part above the threshold
+                surchargeA = TmBetrag.parseDouble(taxableAmount * 0.055);
+                // new TmBetrag(11L, 90) is 11.90; e.g. a tax of 20000 with threshold 16956 gives
+                // 3044 * 11.90 % = 362.24, which is below 5.5 % = 1100, so 362.24 is used.
+                surchargeB = new TmBetrag(taxableAmount - threshold).multiplizieren(new TmBetrag(11L, 90)).dividieren(100L);
+                if (surchargeB.istKleiner(surchargeA)) {
+                    surchargeA = surchargeB.clone();
+                }
+                amountInCents = surchargeA.toCent();
+                computePeriodAmount();
+                result.lumpTax = periodAmount;
+            } else {
+                result.lumpTax = 0;
+            }
+            if (input.bonusInput > 0) { // calculate bonus tax
+                amountInCents = taxableAmount * 100;
+                computePeriodAmount();
+                result.bonusTax = periodAmount;
+            } else {
+                result.bonusTax = 0;
+            }
+        } catch (Exception ex) {
+            reporter.report( "MBERECH-1" );
+        }
+        try {
+            // From here on computePeriodAmount passes amounts through unchanged, because mode 1 is
+            // the yearly mode.
+            input.calculationMode = 1;
+            // A period of zero months is replaced by a full year.
+            if (input.periodMonths == 0) {
+                input.periodMonths = 12;
+            }
+            // Without a supplement every supplement-related result is zero and the two-pass
+            // comparison is skipped.
+            if (input.supplement == 0) {
+                result.basicTax = 0;
+                currentTax = 0;
+                result.differenceTax = 0;
+                result.bonusTaxTotal = 0;
+                result.solidarityTaxValue=0;
+            } else {
+                // first pass: without the supplement
+                grossSalary = new TmBetrag(input.grossInput).dividieren(100L);
+                income = new TmBetrag(input.incomeInput).dividieren(100L);
+                expenses = new TmBetrag(input.expensesInput).dividieren(100L);
+                benefits = new TmBetrag(input.benefitsInput).dividieren(100L);
+                computeGross();
+                computeTaxableBase();
+                adjustedSalary = adjustedSalary.minus(new TmBetrag(input.deductionInput).dividieren(100L));
+                computeDeductions();
+                firstCents = new TmBetrag(adjustment).plus(exemption).plus(new TmBetrag(deductibleInsurance)).toCent();
+                computeTaxable();
+                surplus = taxableIncome.minus(new TmBetrag(basicAllowance)).toCent();
+                if (surplus < 0) {
+                    surplus = 0;
+                }
+                // Stored in cents so it can be subtracted from currentTax below, which is also in
+                // cents.
+                previousTax = incomeTax * 100;
+                computeResult();
+                result.basicTax = resultCents;
+                // second pass: including the supplement
+                grossSalary = new TmBetrag(input.grossInput + input.supplement).dividieren(100L);
+                long incomeIn = input.incomeInput;
+                long extraIn = input.extraInput;
+                income = new TmBetrag(0L).dividieren(100L);
+                splitValue = input.splitCount;
+                computeGross();
+                // computeGross has just reset baseAmount, so exemption is a zero amount again
+                // here.
+                exemption = baseAmount.clone();
+                computeTaxableBase();
+                adjustedSalary = adjustedSalary.minus(new TmBetrag(input.deductionInput).dividieren(100L));
+                adjustedSalary = adjustedSalary.minus(new TmBetrag(input.prodA).dividieren(100L));
+                deductibleInsurance = insuranceLimit;
+                computeDeductions();
+                deltaCents = new TmBetrag(adjustment).plus(exemption).plus(new TmBetrag(deductibleInsurance)).toCent() - firstCents;
+                computeTaxable();
+                secondSurplus = taxableIncome.minus(new TmBetrag(basicAllowance)).toCent();
+                if (secondSurplus < 0) {
+                    secondSurplus = 0;
+                }
+                computeResult();
+                // The earlier result.basicTax held the first pass value; this keeps only the
+                // increase caused by the supplement.
+                result.basicTax = resultCents - result.basicTax;
+                currentTax = incomeTax * 100;
+                // Rounded down to whole euros, then stored in cents; a negative difference is
+                // clamped to zero just below.
+                result.differenceTax = new TmBetrag(currentTax - previousTax).dividieren(100L).multiplizieren(input.factor).abrunden() * 100;
+                if (result.differenceTax < 0) {
+                    result.differenceTax = 0;
+                }
+                if (input.childAllowanceInput.istGroesse(new TmBetrag())) {
+                    netIncome = taxableIncome.minus(new TmBetrag(childAllowance));
+                } else {
+                    netIncome = taxableIncome.clone();
+                }
+                if (netIncome.istKleiner(new TmBetrag(1L))) {
+                    netIncome = new TmBetrag();
+                    perSplitAmount = new TmBetrag();
+                } else {
+                    perSplitAmount = new TmBetrag(netIncome.dividieren(splitFactor).abrunden());
+                }
+                if (input.taxClassCode < 5) {
+                    computeBracketTax();
+                } else { // splittingverfahren
+                    computeSplitTax();
+                }
+                roundedIncome = TmBetrag.parseDouble(incomeTax * input.factor).abrunden();
+                // Unlike stage two, this compares against threshold after it was scaled by
+                // splitFactor.
+                if (roundedIncome > threshold) {
+                    result.solidarityTaxValue = TmBetrag.parseDouble(result.differenceTax * 5.5 / 100.0).dividieren(100L).toCent();
+                } else {
+                    result.solidarityTaxValue=0;
+                }
+                if (input.bonusInput>0) { // calculate bonus tax
+                    result.bonusTaxTotal = result.differenceTax;
+                } else {
+                    result.bonusTaxTotal = 0;
+                }
+            }
+        } catch (Exception ex) {
+            reporter.report( "MSONST-1" );
+        }
+        if (input.minimumInput < 0) {
+            input.minimumInput = 0;
+        }
+        long offsetIn = input.offsetInput;
+        long minimumIn = input.minimumInput;
+        // The condition is always false, so the else branch always runs and these three results
+        // are always zero.
+        if (0L > 0L) {
+            reporter.report( "not implemented: MVMT" );
+        } else {
+            result.specialTaxTwo = 0;
+            result.churchTax = 0;
+            result.specialTax = 0;
+        }
+        return result;
+    }
+
+    /**
+     * A zero income resets all allowance values; any other income is only reported and leaves them
+     * unchanged.
+     */
+    private void computeGross() {
+        if (income.istGleich(new TmBetrag())) {
+            deductibleInsurance = 0;
+            exemption = new TmBetrag();
+            insuranceLimit = 0;
+            baseAmount = new TmBetrag();
+        } else {
+            reporter.report( "not implemented: MRE4" );
+        }
+        resetDeduction();
+    }
+
+    private void resetDeduction() {
+        deduction = new TmBetrag();
+    }
+
+    /**
+     * Both taxableBase and remainder are clamped at zero, so later subtractions start from
+     * nonnegative amounts.
+     */
+    private void computeTaxableBase() {
+        try {
+        taxableBase = grossSalary.minus(exemption).minus(deduction).minus(expenses).plus(benefits);
+        if (taxableBase.istKleiner(new TmBetrag())) {
+            taxableBase = new TmBetrag();
+        }
+        adjustedSalary = grossSalary.clone();
+        int bonus = bonusFlag;
+        remainder = income.minus(exemption);
+        if (remainder.istKleiner(new TmBetrag())) {
+            remainder = new TmBetrag();
+        }
+        } catch (Exception ex) {
+            reporter.report( "MRE4ABZ-1" );
+        }
+    }
+
+    /**
+     * adjustment is at most 102 from remainder plus at most 1000 from taxableBase, so no more than
+     * 1102 in total.
+     */
+    private void computeDeductions() {
+        try {
+        adjustment = 0;
+        if (!remainder.istKleiner(new TmBetrag())) {
+            // deductibleInsurance is capped at the euro part of remainder, so it never exceeds
+            // that income.
+            if (remainder.getEuro() < deductibleInsurance) {
+                deductibleInsurance = remainder.getEuro();
+            }
+        }
+        if (input.taxClassCode<6) {
+            if (remainder.istGroesse(new TmBetrag())) {
+                if (remainder.minus(new TmBetrag(deductibleInsurance)).istKleiner(new TmBetrag(102L))) {
+                    adjustment = remainder.minus(new TmBetrag(deductibleInsurance)).aufrunden();
+                } else {
+                    adjustment = 102;
+                }
+            }
+        } else {
+            deductibleInsurance = 0;
+            insuranceLimit = 0;
+        }
+        if (input.taxClassCode<6 && taxableBase.istGroesse(remainder)) {
+            if (taxableBase.minus(remainder).istKleiner(new TmBetrag(1000L))) {
+                adjustment = new TmBetrag(adjustment).plus(taxableBase).minus(remainder).aufrunden();
+            } else {
+                adjustment += 1000;
+            }
+        }
+        splitFactor = 1;
+        if (input.taxClassCode == 1) {
+            months = 36;
+            childAllowance = input.childAllowanceInput.multiplizieren(8388L).getEuro();
+        } else if (input.taxClassCode == 2) {
+            // taxClass is set only for code 2 and is never cleared, so after a class-2 run a later
+            // run on the same instance keeps 1908 in totalDeductions.
+            taxClass = 1908;
+            months = 36;
+            childAllowance = input.childAllowanceInput.multiplizieren(8388L).getEuro();
+        } else if (input.taxClassCode == 3) {
+            splitFactor = 2;
+            months = 36;
+            childAllowance = input.childAllowanceInput.multiplizieren(8388L).getEuro();
+        } else if (input.taxClassCode == 4) {
+            months = 36;
+            childAllowance = input.childAllowanceInput.multiplizieren(4194L).getEuro();
+        } else if (input.taxClassCode == 5) {
+            months = 36;
+            childAllowance = 0;
+        } else {
+            childAllowance = 0;
+        }
+        // months keeps its previous value for class codes of 6 or higher, because those branches
+        // do not set it.
+        totalDeductions = new TmBetrag(taxClass + adjustment + months + deductibleInsurance);
+        } catch (Exception ex) {
+            reporter.report( "MZTABFB-1" );
+        }
+    }
+
+    private void computeTaxable() {
+        computeWithholding();
+        int bonus = bonusFlag;
+        // grossBenefit must be set before this line; computeWithholding sets it through applyCap.
+        taxableIncome = taxableBase.minus(totalDeductions).minus(grossBenefit);
+        computeTax();
+    }
+
+    private void computeWithholding() {
+        if (input.version > 1) {
+             basePart = new TmBetrag();
+        } else {
+            // The salary is capped in place at limit; applyCap may then lower the same object
+            // further to maxBase.
+            if (adjustedSalary.istGroesse(new TmBetrag(limit))) {
+                adjustedSalary.setEuro(limit);
+                adjustedSalary.setCent(0);
+            }
+            basePart = TmBetrag.parseDouble(fraction).multiplizieren(adjustedSalary);
+            basePart = basePart.multiplizieren(TmBetrag.parseDouble(deductionRate));
+        }
+        // new TmBetrag(0L, 12) is 0.12, so 12 % of the salary, capped at 3000 for class 3 and at
+        // 1900 otherwise; e.g. 20000 gives 2400, capped to 1900.
+        annualAmount = adjustedSalary.multiplizieren(new TmBetrag(0L, 12));
+        if (input.taxClassCode == 3) {
+            lumpCap = new TmBetrag(3000L);
+        } else {
+            lumpCap = new TmBetrag(1900L);
+        }
+        if (annualAmount.istGroesse(lumpCap)) {
+            annualAmount = lumpCap.clone();
+        }
+        totalAllowance = new TmBetrag(basePart.plus(annualAmount).aufrunden());
+        applyCap();
+        // The larger of the allowance and the insurance amount wins.
+        if (totalAllowance.istGroesse(grossBenefit)) {
+            grossBenefit = totalAllowance.clone();
+        }
+    }
+
+    private void applyCap() {
+        if (adjustedSalary.istGroesse(new TmBetrag(maxBase))) {
+            adjustedSalary = new TmBetrag(maxBase);
+        }
+        if (input.insuranceStatus > 0) {
+            if (input.taxClassCode == 6) {
+                insurancePart = new TmBetrag();
+            } else {
+                insurancePart = input.pensionInput.multiplizieren(12L).dividieren(100L);
+                if (input.insuranceStatus == 2) {
+                    // Subtracting the employee share can make insurancePart negative; nothing here
+                    // clamps it.
+                    insurancePart = insurancePart.minus(adjustedSalary.multiplizieren(contributionRate+unemploymentRate));
+                }
+            }
+        } else {
+            insurancePart = adjustedSalary.multiplizieren(healthInsuranceRate+solidarityRate);
+        }
+        grossBenefit = new TmBetrag(insurancePart.plus(basePart).aufrunden());
+    }
+
+    private void computeTax() {
+        if (taxableIncome.istKleiner(new TmBetrag(1L))) {
+            taxableIncome = new TmBetrag();
+            perSplitAmount = new TmBetrag();
+        } else {
+            perSplitAmount = new TmBetrag(taxableIncome.dividieren(splitFactor).abrunden());
+        }
+        if (input.taxClassCode < 5) {
+            computeBracketTax();
+        } else {
+            computeSplitTax();
+        }
+    }
+
+    /**
+     * The result is the tax on perSplitAmount multiplied by splitFactor, so with splitFactor 2 the
+     * tax on one half is doubled.
+     */
+    private void computeBracketTax() {
+        // Up to basicAllowance no tax is due; e.g. 9744 gives 0.
+        if (perSplitAmount.istKleiner(new TmBetrag(basicAllowance+1L))) {
+            incomeTax = 0;
+        } else if (perSplitAmount.istKleiner(new TmBetrag(14754L))) {
+            // For 12000: (12000 - 9744) / 10000 = 0.2256, then (0.2256 * 991.21 + 1400) * 0.2256 =
+            // 366.28, rounded down to 366.
+            normalized = perSplitAmount.minus(new TmBetrag(basicAllowance)).toDouble()/10000.0;
+            progressionValue = normalized*991.21;
+            progressionValue += 1400.0;
+            incomeTax = TmBetrag.parseDouble(progressionValue*normalized).abrunden();
+        } else if (perSplitAmount.istKleiner(new TmBetrag(57919L))) {
+            normalized = perSplitAmount.minus(new TmBetrag(14753L)).toDouble()/10000.0;
+            progressionValue = normalized*208.85;
+            progressionValue += 2397.0;
+            progressionValue *= normalized;
+            incomeTax = TmBetrag.parseDouble(progressionValue+950.96).abrunden();
+        } else if (perSplitAmount.istKleiner(new TmBetrag(274613L))) {
+            incomeTax = TmBetrag.parseDouble(perSplitAmount.toDouble()*0.42-9136.63).abrunden();
+        } else {
+            incomeTax = TmBetrag.parseDouble(perSplitAmount.toDouble()*0.45-17374.99).abrunden();
+        }
+        incomeTax = incomeTax*splitFactor;
+    }
+
+    /**
+     * computeHalfTax calls computeBracketTax, which multiplies by splitFactor; for class 5 and
+     * higher splitFactor is 1, so the result is not scaled.
+     */
+    private void computeSplitTax() {
+        amountEuro = perSplitAmount.getEuro();
+        if (amountEuro > middleBound) {
+            splitAmount = middleBound;
+            computeHalfTax();
+            if (amountEuro > upperBound) {
+                incomeTax += TmBetrag.parseDouble((upperBound-middleBound)*0.42).abrunden();
+                incomeTax += TmBetrag.parseDouble((amountEuro-upperBound)*0.45).abrunden();
+            } else {
+                incomeTax += TmBetrag.parseDouble((amountEuro-middleBound)*0.42).abrunden();
+            }
+        } else {
+            splitAmount = amountEuro;
+            computeHalfTax();
+            if (amountEuro > lowerBound) {
+                savedTax = incomeTax;
+                splitAmount = lowerBound;
+                computeHalfTax();
+                incomeTax += TmBetrag.parseDouble((amountEuro-lowerBound)*0.42).abrunden();
+                // cap is never assigned in this class, so it stays 0 unless set elsewhere; in that
+                // case, when savedTax is positive, the result becomes 0.
+                if (cap < savedTax) {
+                    incomeTax = cap;
+                } else {
+                    incomeTax = savedTax;
+                }
+            }
+        }
+    }
+
+    /**
+     * The result is the greater of twice the tax difference between 125 % and 75 % of splitAmount
+     * and 14 % of splitAmount; e.g. 10000 gives a minimum of 1400.
+     */
+    private void computeHalfTax() {
+        // tax on 125 % and on 75 % of the amount
+        perSplitAmount = new TmBetrag(splitAmount).multiplizieren(new TmBetrag(1L, 25));
+        computeBracketTax();
+        upperTax = incomeTax;
+        perSplitAmount = new TmBetrag(splitAmount).multiplizieren(new TmBetrag(0L, 75));
+        computeBracketTax();
+        lowerTax = incomeTax;
+        // Subtraction binds more tightly than the shift, so this is (upperTax - lowerTax) * 2.
+        difference = upperTax-lowerTax << 1; // twice the difference
+        minimum = TmBetrag.parseDouble(splitAmount*0.14).abrunden();
+        if (minimum > difference) {
+            incomeTax = minimum;
+        } else {
+            incomeTax = difference;
+        }
+    }
+
+    private void computePeriodAmount() {
+        if (input.calculationMode == 1) { // yearly mode
+            periodAmount = amountInCents;
+        } else if (input.calculationMode == 2) { // monthly mode
+            periodAmount = TmBetrag.parseDouble(amountInCents / 12.0).getEuro();
+        } else if (input.calculationMode == 3) { // weekly mode
+            // The integer division runs before parseDouble, so fractions of a cent are dropped; a
+            // year is taken as 360 days.
+            periodAmount = TmBetrag.parseDouble(amountInCents * 7L / 360L).getEuro();
+        } else {
+            periodAmount = TmBetrag.parseDouble(amountInCents / 360L).getEuro();
+        }
+    }
+
+    private void computeResult() {
+        if (input.insuranceStatus > 0) {
+            if (annualAmount.istGroesse(insurancePart)) {
+                resultCents = annualAmount.toCent();
+            } else {
+                resultCents = insurancePart.toCent();
+            }
+        } else {
+            resultCents = 0;
+        }
+    }
+}
