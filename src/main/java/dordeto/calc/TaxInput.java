@@ -40,5 +40,6 @@ public final class TaxInput {
 	public long maxNet;
 	public TmBetrag earnings;
 	public int months;
+	public int privateInsurance;
 
 }

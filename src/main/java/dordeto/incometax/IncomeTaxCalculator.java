@@ -702,7 +702,7 @@ public final class IncomeTaxCalculator {
      */
     private void reportError(String message) {
         if (messageSink != null) {
-            messageSink.reportMessage("[ESt25] " + message);
+            messageSink.report("[ESt25] " + message);
             return;
         }
         throw new IllegalStateException("[ESt25] " + message);

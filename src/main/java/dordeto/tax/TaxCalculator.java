@@ -127,16 +127,16 @@ public final class TaxCalculator {
                     this.alv = TmBetrag.CentStringToTmBetrag(0L);
                     this.pva = TmBetrag.CentStringToTmBetrag(0L);
                 } else {
-                    this.log.reportError("not implemented: MRE4JL");
+                    this.log.report("not implemented: MRE4JL");
                 }
             } else {
-                this.log.reportError("not implemented: MRE4JL");
+                this.log.report("not implemented: MRE4JL");
             }
             // The factor is forced to 1.0 after the period handling, so the multiplications by
             // factor below leave the tax unchanged.
             this.params.factor = 1.0;
         } catch (Exception ex) {
-            this.log.reportError("MRE4JL-1");
+            this.log.report("MRE4JL-1");
         }
 
         this.zzf = 0L;
@@ -208,7 +208,7 @@ public final class TaxCalculator {
                 this.result.churchTaxBase = 0L;
             }
         } catch (Exception ex) {
-            this.log.reportError("MBERECH-1");
+            this.log.report("MBERECH-1");
         }
 
         // MSONST
@@ -289,7 +289,7 @@ public final class TaxCalculator {
                 }
             }
         } catch (Exception ex) {
-            this.log.reportError("MSONST-1");
+            this.log.report("MSONST-1");
         }
 
         // MVMT
@@ -298,7 +298,7 @@ public final class TaxCalculator {
         }
         // multi-year payments are not supported, so the first branch never runs
         if (0L > 0L) {
-            this.log.reportError("not implemented: MVMT");
+            this.log.report("not implemented: MVMT");
         } else {
             this.result.multiYearTax = 0L;
             this.result.multiYearSolidarity = 0L;
@@ -317,7 +317,7 @@ public final class TaxCalculator {
             this.otherHinz9b = 0L;
             this.otherSozvb = new TmBetrag();
         } else {
-            this.log.reportError("not implemented: MRE4");
+            this.log.report("not implemented: MRE4");
         }
         resetAgeRelief();
     }
@@ -339,7 +339,7 @@ public final class TaxCalculator {
                 this.taxablePension = new TmBetrag();
             }
         } catch (Exception ex) {
-            this.log.reportError("MRE4ABZ-1");
+            this.log.report("MRE4ABZ-1");
         }
     }
 
@@ -401,7 +401,7 @@ public final class TaxCalculator {
             }
             this.allowanceSum = new TmBetrag(this.singleParentAllowance + this.vsold + this.specialExpenseFlat + this.hinz9b);
         } catch (Exception ex) {
-            this.log.reportError("MZTABFB-1");
+            this.log.report("MZTABFB-1");
         }
     }
 

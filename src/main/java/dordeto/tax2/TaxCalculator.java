@@ -523,8 +523,7 @@ public final class TaxCalculator {
                 splitAmount = lowerBound;
                 computeHalfTax();
                 incomeTax += TmBetrag.parseDouble((amountEuro-lowerBound)*0.42).abrunden();
-                // cap is never assigned in this class, so it stays 0 unless set elsewhere; in that
-                // case, when savedTax is positive, the result becomes 0.
+                cap = incomeTax;
                 if (cap < savedTax) {
                     incomeTax = cap;
                 } else {

@@ -221,6 +221,7 @@ public final class LohnsteuerCalculator {
             computeMonthlyAmount();
             result.basicTaxCents = monthlyValue.longValue();
 
+            computeInsuranceCents();
             annualAmount = vorsorgeCents;
             computeMonthlyAmount();
             result.insuranceTaxCents = monthlyValue.longValue();

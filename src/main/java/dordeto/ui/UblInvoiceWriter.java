@@ -122,8 +122,7 @@ public final class UblInvoiceWriter {
     	.replace( "#BT-1#", rechnung.getRechnungsNummerOhneSonderzeichen());
     xml = xml.replace("#BT-2#", reformatDate(rechnung.getRechnungsDatum()));
     xml = xml.replace("#BT-9#", reformatDate(rechnung.getRechnungsZahlenBis()));
-    // The delivery block is left out only when the start date is exactly empty. The date is
-    // inserted as given, without reformatDate, so it must already be in ISO form.
+    // The delivery block is left out only when the start date is exactly empty.
     xml = xml.replace("#Lieferdatum#",
         rechnung.getRechnungsLeistungAb().isEmpty()
             ? ""
@@ -131,7 +130,7 @@ public final class UblInvoiceWriter {
             + "  <cac:Delivery>\n"
             + "    <cbc:ActualDeliveryDate>#BT-72#</cbc:ActualDeliveryDate>\n"
             + "  </cac:Delivery>\n")
-              .replace("#BT-72#", escapeXml(rechnung.getRechnungsLeistungAb())));
+              .replace("#BT-72#", reformatDate(rechnung.getRechnungsLeistungAb())));
     // escapeXml returns null for a null value, and String.replace then throws
     // NullPointerException. Every customer field and every property used below must therefore be
     // set.

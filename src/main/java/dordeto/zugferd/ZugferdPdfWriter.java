@@ -15,6 +15,7 @@ import org.mustangproject.Item;
 import org.mustangproject.Product;
 import org.mustangproject.TradeParty;
 import org.mustangproject.ZUGFeRD.ZUGFeRDExporterFromA1;
+import org.mustangproject.ZUGFeRD.ZUGFeRDExporterFromA3;
 
 import dordeto.ErrorReporter;
 import dordeto.dto.DataFileLoader;
@@ -22,7 +23,7 @@ import dordeto.dto.RechnungDto;
 import dordeto.dto.RechnungspositionDto;
 import dordeto.dto.TmBetrag;
 import dordeto.fromTemplate.DateParser;
-import dordeto.log.Logger;
+import dordeto.util.Logger;
 import dordeto.ui.PriceCalculator;
 import dordeto.ui.UblInvoiceWriter;
 
@@ -77,11 +78,12 @@ public final class ZugferdPdfWriter {
 		// The path is relative, so the output folder resolves against the process working
 		// directory.
 		String folder = fileNameBase + java.io.File.separator;
+		new File(folder).mkdirs();
 		// The folder name goes through sanitize(), but the file name uses the trimmed number
 		// without it. The two can therefore differ when sanitize() changes the text.
 		String outPdf = folder + invoiceDto.getRechnungsNummerOhneSonderzeichen().trim() + "_zugferd.pdf";
 
-		ZUGFeRDExporterFromA1 exporter = null;
+		ZUGFeRDExporterFromA3 exporter = null;
 		try {
 			Logger.log("Zugferd.2: lade " + inputPath + " (PDF/A-3)");
 			try {

@@ -30,7 +30,7 @@ public final class BestandTable {
 				String sqlCreate = "CREATE TABLE IF NOT EXISTS bestand(ID_H2 INT PRIMARY KEY AUTO_INCREMENT(1,1) NOT NULL,createdt VARCHAR,createtime VARCHAR,updatedt VARCHAR,updatetime VARCHAR,artikelid VARCHAR,artikelname VARCHAR,artikelnummer VARCHAR,summe VARCHAR,preis VARCHAR,faktor VARCHAR,einheit VARCHAR,lager_id VARCHAR,lagername VARCHAR,lagerort VARCHAR)";
 				stmt.executeUpdate(sqlCreate);
 
-				DatabaseConnection.logTableCreated(nummer);
+				DatabaseConnection.markTableCreated(nummer);
 			} catch (SQLException e) {
 				// A failed CREATE is only logged. The empty list is still returned and the next
 				// call checks again whether the table exists.

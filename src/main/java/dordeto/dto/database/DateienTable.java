@@ -29,7 +29,7 @@ public final class DateienTable {
 				String sqlCreate = "CREATE TABLE IF NOT EXISTS DATEIEN(ID_H2 INT PRIMARY KEY AUTO_INCREMENT(1,1) NOT NULL,fk VARCHAR,bezeichnung VARCHAR,pfad VARCHAR,datum VARCHAR)";
 				stmt.executeUpdate(sqlCreate);
 
-				DatabaseConnection.logTableCreated(nummer);
+				DatabaseConnection.markTableCreated(nummer);
 			} catch (SQLException e) {
 				// Creation errors are logged, not rethrown, so callers always get a list back.
 				Logger.log("Error in createTabelleIfNotExists: (" + nummer + ")" + "\n" + e);

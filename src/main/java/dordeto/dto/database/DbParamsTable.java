@@ -30,7 +30,7 @@ public final class DbParamsTable {
 				String sqlCreate = "CREATE TABLE IF NOT EXISTS DBPARAMS(ID_H2 INT PRIMARY KEY AUTO_INCREMENT(1,1) NOT NULL,p_name VARCHAR,p_wert VARCHAR)";
 				stmt.executeUpdate(sqlCreate);
 
-				DatabaseConnection.logTableCreated(nummer);
+				DatabaseConnection.markTableCreated(nummer);
 			} catch (SQLException e) {
 				Logger.log("Error in createTabelleIfNotExists: (" + nummer + ")" + "\n" + e);
 			}

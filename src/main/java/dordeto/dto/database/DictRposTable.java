@@ -33,7 +33,7 @@ public final class DictRposTable {
 				String sqlCreate = "CREATE TABLE IF NOT EXISTS DICTRPOS(ID_H2 INT PRIMARY KEY AUTO_INCREMENT(1,1) NOT NULL,name VARCHAR,kennung VARCHAR,preis VARCHAR,einheit VARCHAR,faktor VARCHAR,summe VARCHAR)";
 				stmt.executeUpdate(sqlCreate);
 
-				DatabaseConnection.logTableCreated(nummer);
+				DatabaseConnection.markTableCreated(nummer);
 			} catch (SQLException e) {
 				// A failed CREATE is only logged, and the migration below still runs. Each insert
 				// then fails and logs on its own.

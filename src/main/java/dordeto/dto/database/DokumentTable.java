@@ -36,7 +36,7 @@ public final class DokumentTable {
 				String sqlCreate = "CREATE TABLE IF NOT EXISTS DOKUMENTEN(ID_H2 INT PRIMARY KEY AUTO_INCREMENT(1,1) NOT NULL,docArt VARCHAR,rechnungsart VARCHAR,status VARCHAR,docNummer VARCHAR,betreff VARCHAR,datum VARCHAR,logoName VARCHAR,logoPfad VARCHAR,internenotiz VARCHAR,rh VARCHAR,RHzeile0 VARCHAR,RHzeile1 VARCHAR,RHzeile2 VARCHAR,RHzeile3 VARCHAR,RHzeile4 VARCHAR,RHzeile5 VARCHAR,RHzeile6 VARCHAR,RHzeile7 VARCHAR,RHzeile8 VARCHAR,RHzeile9 VARCHAR,kundennummer VARCHAR,kundenName1 VARCHAR,kundenName2 VARCHAR,kundenStrasse VARCHAR,kundenPlz VARCHAR,kundenOrt VARCHAR,kundenLand VARCHAR,kundenAnrede VARCHAR,kundenAnsprechpartner VARCHAR,kundenMail VARCHAR,kundenTelefon VARCHAR,vorlage VARCHAR,vorlageText1 VARCHAR,vorlageText2 VARCHAR,betragNetto VARCHAR,betragMwstSatz VARCHAR,betragMwst VARCHAR,betragBrutto VARCHAR,footer VARCHAR,footerColAnz VARCHAR,footerCol1 VARCHAR,footerCol2 VARCHAR,footerCol3 VARCHAR,footerCol4 VARCHAR)";
 				stmt.executeUpdate(sqlCreate);
 
-				DatabaseConnection.logTableCreated(nummer);
+				DatabaseConnection.markTableCreated(nummer);
 			} catch (SQLException e) {
 				Logger.log("Error in createTabelleIfNotExists: (" + nummer + ")" + "\n" + e);
 			}
@@ -51,7 +51,7 @@ public final class DokumentTable {
 				String sqlCreate = "CREATE TABLE IF NOT EXISTS DOKUMENTENPOS(ID_H2 INT PRIMARY KEY AUTO_INCREMENT(1,1) NOT NULL,IDRechnung INT,name VARCHAR,kennung VARCHAR,preis VARCHAR,einheit VARCHAR,faktor VARCHAR,summe VARCHAR)";
 				stmt.executeUpdate(sqlCreate);
 
-				DatabaseConnection.logTableCreated(nummerPOS);
+				DatabaseConnection.markTableCreated(nummerPOS);
 
 				String indexname = "IND_DOKUMENTENPOS";
 				// Index on IDRechnung, the column that links positions to their document.

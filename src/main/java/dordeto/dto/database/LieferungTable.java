@@ -8,7 +8,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import dordeto.dto.LieferungDto;
-import dordeto.logging.Logger;
+import dordeto.util.Logger;
 
 /**
  * Loads all of the "Lieferungen" from database into <LieferungDto> objects,

@@ -8,7 +8,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import dordeto.dto.LiefpositionDto;
-import dordeto.logging.Logger;
+import dordeto.util.Logger;
 
 public final class LiefpositionTable {
 

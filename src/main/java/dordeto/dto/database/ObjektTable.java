@@ -8,7 +8,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import dordeto.dto.ObjektDto;
-import dordeto.logging.Logger;
+import dordeto.util.Logger;
 
 /**
  * Table OBJEKTE: OBJ_ID as primary key, OBJ_TYP, OBJ_CR, OBJ_UPD, OBJ_PARENT, OBJ_NR

@@ -33,7 +33,7 @@ public final class RechnungDao {
         List<RechnungDto> rechnungen = new ArrayList();
 
         //** START Crate Tabele und Index */
-        if (!DatabaseConnection.hasTable("RECHNUNGEN")) {
+        if (!DatabaseConnection.tableExists("RECHNUNGEN")) {
             
             //** Haupttablle **/
             try {
@@ -110,7 +110,7 @@ public final class RechnungDao {
                 statement.executeUpdate(sql);
                 // Registration happens only after the CREATE succeeds. If it fails, the next start
                 // takes the create and migrate branch again.
-                DatabaseConnection.registerTable("RECHNUNGEN");
+                DatabaseConnection.markTableCreated("RECHNUNGEN");
 
             } catch (SQLException e) {
                 Logger.log("Error in createTabelleIfNotExists: (RECHNUNGEN)\n" + e);
@@ -136,7 +136,7 @@ public final class RechnungDao {
                         + "summe VARCHAR"
                         + ")";
                 statement.executeUpdate(sql);
-                DatabaseConnection.registerTable("RECHNUNGENPOS");
+                DatabaseConnection.markTableCreated("RECHNUNGENPOS");
 
                 // The index on IDRechnung supports deletePositionen, which deletes by invoice id
                 // on every update.
@@ -179,7 +179,7 @@ public final class RechnungDao {
                     statement.executeUpdate("ALTER TABLE RECHNUNGEN ADD " + columnDef);
                     // Re-registering the table after the ALTER probably updates the cached table
                     // metadata. That is only a guess from the call.
-                    DatabaseConnection.registerTable("RECHNUNGEN");
+                    DatabaseConnection.markTableCreated("RECHNUNGEN");
                 } catch (SQLException e) {
                     Logger.log("Error in addColumn: (RECHNUNGEN)\n" + e);
                 }
@@ -434,7 +434,7 @@ public final class RechnungDao {
                 //	footer
                 rechnung.setFooter(resultSet.getString(52));
                 //	footerColAnz
-                rechnung.setFooterColAnz(NumberParser.parseOrDefault(resultSet.getString(53), 4));
+                rechnung.setFooterColAnz(NumberParser.parseInt(resultSet.getString(53), 4));
                 //	footerCol1
                 rechnung.setFooterCol1(resultSet.getString(54));
                 //	footerCol2

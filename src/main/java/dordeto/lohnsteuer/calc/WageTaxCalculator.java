@@ -662,7 +662,7 @@ public final class WageTaxCalculator {
 	 */
 	private void reportError(String message) {
 		if (logger != null) {
-			logger.logError("[ESt24] " + message);
+			logger.report("[ESt24] " + message);
 		} else {
 			throw new IllegalStateException("[ESt24] " + message);
 		}

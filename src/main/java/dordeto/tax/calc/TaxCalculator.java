@@ -285,7 +285,7 @@ public final class TaxCalculator {
         try {
             // Jahresbeträge aus dem Lohnzahlungszeitraum ermitteln
             if (this.input.period == 1) {
-                reporter.reportError("not implemented: MRE4JL");
+                reporter.report("not implemented: MRE4JL");
             } else if (this.input.period == 2) {
                 this.grossSum = new TmBetrag(this.input.wage)
                     .multiplizieren(12L).dividieren(100L);
@@ -299,12 +299,12 @@ public final class TaxCalculator {
 
             } else {
                 int kind = this.input.period;
-                reporter.reportError("not implemented: MRE4JL");
+                reporter.report("not implemented: MRE4JL");
             }
             int ageCode = this.input.ageCode;
             this.input.factor = 1D;
         } catch (Exception ex) {
-            reporter.reportError("MRE4JL-1");
+            reporter.report("MRE4JL-1");
         }
 
         this.cachedValue = 0L;
@@ -388,7 +388,7 @@ public final class TaxCalculator {
             }
 
         } catch (Exception ex) {
-            reporter.reportError("MBERECH-1");
+            reporter.report("MBERECH-1");
         }
 
         // Sonstige Bezüge
@@ -505,7 +505,7 @@ public final class TaxCalculator {
                 }
             }
         } catch (Exception ex) {
-            reporter.reportError("MSONST-1");
+            reporter.report("MSONST-1");
         }
 
 
@@ -519,7 +519,7 @@ public final class TaxCalculator {
 
         // The condition is constant false, so the multi-year results are always zero.
         if (0 > 0) {
-            reporter.reportError("not implemented: MVMT");
+            reporter.report("not implemented: MVMT");
         } else {
             this.result.multiYearWageTax = 0L;
             this.result.multiYearSolidarity = 0L;
@@ -542,7 +542,7 @@ public final class TaxCalculator {
             this.reserve = 0L;
             this.remainder = new TmBetrag();
         } else {
-            reporter.reportError("not implemented: MRE4");
+            reporter.report("not implemented: MRE4");
         }
         resetBaseAmount();
     }
@@ -584,7 +584,7 @@ public final class TaxCalculator {
 
 
         } catch (Exception ex) {
-            reporter.reportError("MRE4ABZ-1");
+            reporter.report("MRE4ABZ-1");
         }
     }
 
@@ -662,7 +662,7 @@ public final class TaxCalculator {
                 + this.months
                 + this.minimumAmount);
         } catch (Exception ex) {
-            reporter.reportError("MZTABFB-1");
+            reporter.report("MZTABFB-1");
         }
     }
 

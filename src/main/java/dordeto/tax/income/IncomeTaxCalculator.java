@@ -622,7 +622,7 @@ public final class IncomeTaxCalculator {
             sumBase = TmBetrag.parseDouble(fraction).multiplizieren(incomeBaseAdj);
 
             /* S.A. (3a.) */
-            sumBase = sumBase.multiplizieren(TmBetrag.parseDouble(rateWork));
+            sumBase = sumBase.multiplizieren(rateWork);
         }
 
         // Taken before computeLimits caps incomeBaseAdj at contributionCeiling, so incomeBase sees
@@ -765,6 +765,7 @@ public final class IncomeTaxCalculator {
                 computeSplitHalf();
 
                 taxAmount = taxAmount + TmBetrag.parseDouble(((double) (incomeEuro - basicLimitLow)) * 0.42).abrunden();
+                altCap = taxAmount;
 
                 if (altCap < previousTax) {
                     taxAmount = altCap;

@@ -134,14 +134,14 @@ public final class TaxCalculator {
                     fixedDeduction1 = TmBetrag.CentStringToTmBetrag(0L);
                     fixedDeduction2 = TmBetrag.CentStringToTmBetrag(0L);
                 } else {
-                    errorReporter.reportError("not implemented: MRE4JL");
+                    errorReporter.report("not implemented: MRE4JL");
                 }
             } else {
-                errorReporter.reportError("not implemented: MRE4JL");
+                errorReporter.report("not implemented: MRE4JL");
             }
             input.factor = 1.0;
         } catch (Exception ex) {
-            errorReporter.reportError("MRE4JL-1");
+            errorReporter.report("MRE4JL-1");
         }
         pastAmount = 0L;
         extraFlag = 0;
@@ -205,7 +205,7 @@ public final class TaxCalculator {
                 result.extraTax = 0L;
             }
         } catch (Exception ex) {
-            errorReporter.reportError("MBERECH-1");
+            errorReporter.report("MBERECH-1");
         }
         try {
             input.periodType = 1;
@@ -283,7 +283,7 @@ public final class TaxCalculator {
                 }
             }
         } catch (Exception ex) {
-            errorReporter.reportError("MSONST-1");
+            errorReporter.report("MSONST-1");
         }
         // A negative minNet is written back to input as zero.
         if (input.minNet < 0L) {
@@ -292,7 +292,7 @@ public final class TaxCalculator {
         long maxNetValue = input.maxNet;
         long minNetValue = input.minNet;
         if (0L > 0L) {
-            errorReporter.reportError("not implemented: MVMT");
+            errorReporter.report("not implemented: MVMT");
         } else {
             result.adjustment = 0L;
             result.careContribution = 0L;
@@ -310,7 +310,7 @@ public final class TaxCalculator {
             secondaryAmount = 0L;
             previousAmount = new TmBetrag();
         } else {
-            errorReporter.reportError("not implemented: MRE4");
+            errorReporter.report("not implemented: MRE4");
         }
         resetDeduction();
     }
@@ -335,7 +335,7 @@ public final class TaxCalculator {
                 remainder = new TmBetrag();
             }
         } catch (Exception ex) {
-            errorReporter.reportError("MRE4ABZ-1");
+            errorReporter.report("MRE4ABZ-1");
         }
     }
 
@@ -399,7 +399,7 @@ public final class TaxCalculator {
             }
             annualBase = new TmBetrag(baseAllowance + allowance + months + minimumBase);
         } catch (Exception ex) {
-            errorReporter.reportError("MZTABFB-1");
+            errorReporter.report("MZTABFB-1");
         }
     }
 
@@ -420,7 +420,7 @@ public final class TaxCalculator {
                 workingAmount.setCent(0);
             }
             amountV = TmBetrag.parseDouble(share).multiplizieren(workingAmount);
-            amountV = amountV.multiplizieren(TmBetrag.parseDouble(rateF));
+            amountV = amountV.multiplizieren(rateF);
         }
         amountW = workingAmount.multiplizieren(new TmBetrag(0L, 12));
         if (input.taxType == 3) {

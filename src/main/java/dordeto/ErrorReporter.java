@@ -1,0 +1,108 @@
+package dordeto;
+
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Properties;
+import java.util.stream.Stream;
+
+import dordeto.dto.ObjektDto;
+import dordeto.util.Logger;
+
+/**
+ * Haelt die Einstellungen (dordeto.properties im Arbeitsverzeichnis) und die geladenen Daten des
+ * Programms; Meldungen gehen ins Log.
+ */
+public class ErrorReporter {
+
+	public static final String SETTINGS_FILE = "dordeto.properties";
+
+	private final Properties settings;
+	private final Data data = new Data();
+
+	public ErrorReporter(Properties settings) {
+		this.settings = settings;
+	}
+
+	/** liest die Einstellungen aus der Datei. */
+	public static ErrorReporter load(String file) throws IOException {
+		Properties settings = new Properties();
+		try (InputStream in = new FileInputStream(file)) {
+			settings.load(in);
+		}
+		return new ErrorReporter(settings);
+	}
+
+	public void report(String message) {
+		Logger.log(message);
+	}
+
+	public String getProperty(String key) {
+		return settings.getProperty(key);
+	}
+
+	public Config getConfig() {
+		return new Config();
+	}
+
+	/** der Herstellername aus producer.name; die Nummer waehlt nichts aus. */
+	public String producerName(int nummer) {
+		return getProperty("producer.name");
+	}
+
+	public Data getData() {
+		return data;
+	}
+
+	/** die geladenen Daten des Programms. */
+	public static final class Data {
+
+		private List<ObjektDto> objekte = new ArrayList<>();
+
+		public void setObjekte(List<ObjektDto> objekte) {
+			this.objekte = objekte;
+		}
+
+		public Stream<ObjektDto> getEntries() {
+			return objekte.stream();
+		}
+	}
+
+	/** die ZUGFeRD-Verkaeuferdaten und die Preisart aus den Einstellungen. */
+	public final class Config {
+
+		public String getZugfredOrgname() {
+			return getProperty("zugferd.orgname");
+		}
+
+		public String getZugfredStr() {
+			return getProperty("zugferd.str");
+		}
+
+		public String getZugfredPlz() {
+			return getProperty("zugferd.plz");
+		}
+
+		public String getZugfredOrt() {
+			return getProperty("zugferd.ort");
+		}
+
+		public String getZugfredLand() {
+			return getProperty("zugferd.land");
+		}
+
+		public String getZugfredTaxId() {
+			return getProperty("zugferd.taxid");
+		}
+
+		public String getZugfredVatId() {
+			return getProperty("zugferd.vatid");
+		}
+
+		public String getPreisenart() {
+			return getProperty("preisart");
+		}
+	}
+}
