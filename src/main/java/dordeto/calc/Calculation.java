@@ -452,7 +452,7 @@ public final class Calculation {
 				this.income.setCent(0);
 			}
 			this.factorAmount = TmBetrag.parseDouble(this.ratio).multiplizieren(this.income);
-			this.factorAmount = this.factorAmount.multiplizieren(this.factor);
+			this.factorAmount = this.factorAmount.multiplizieren(TmBetrag.parseDouble(this.factor));
 		}
 		// This is income × 0.12, capped at 1900, or 3000 for tax type 3, e.g. 20000 gives 2400,
 		// capped to 1900.

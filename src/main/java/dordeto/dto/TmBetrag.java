@@ -5,8 +5,9 @@ import java.math.BigDecimal;
 import java.math.RoundingMode;
 
 /**
- * Geldbetrag in Euro und Cent, intern als ganze Cent gehalten. Ergebnisse von Multiplikation und
- * Division werden kaufmaennisch auf den Cent gerundet, z.B. 28 × 20 / 100 ist 5,60.
+ * Geldbetrag in Euro und Cent. parseDouble uebernimmt den Wert genau, so dass auch ein Satz wie
+ * 0,093 ein Faktor sein kann (66240 × 0,093 = 6160,32); Ergebnisse von multiplizieren und
+ * dividieren werden kaufmaennisch auf den Cent gerundet, z.B. 28 × 20 / 100 ist 5,60.
  * toString liefert die Form, die die DAOs speichern ("1234,50"), toPunktstring die XML-Form
  * ("1234.50").
  */
@@ -14,111 +15,112 @@ public class TmBetrag implements Serializable, Cloneable {
 
 	private static final long serialVersionUID = 1L;
 
-	private long cents;
+	private BigDecimal wert;
 
 	public TmBetrag() {
+		this(0, 0);
 	}
 
 	public TmBetrag(long euro) {
-		this.cents = euro * 100;
+		this(euro, 0);
 	}
 
 	/** new TmBetrag(1, 25) ist 1,25. */
 	public TmBetrag(long euro, long cent) {
-		this.cents = euro * 100 + cent;
+		this(BigDecimal.valueOf(euro * 100 + cent, 2));
 	}
 
-	private static TmBetrag ofCents(long cents) {
-		TmBetrag betrag = new TmBetrag();
-		betrag.cents = cents;
-		return betrag;
+	private TmBetrag(BigDecimal wert) {
+		this.wert = wert;
 	}
 
-	private static TmBetrag ofDecimal(BigDecimal euro) {
-		return ofCents(euro.movePointRight(2).setScale(0, RoundingMode.HALF_UP).longValueExact());
+	private static TmBetrag gerundet(BigDecimal wert) {
+		return new TmBetrag(wert.setScale(2, RoundingMode.HALF_UP));
 	}
 
 	public TmBetrag plus(TmBetrag other) {
-		return ofCents(cents + other.cents);
+		return new TmBetrag(wert.add(other.wert));
 	}
 
 	public TmBetrag minus(TmBetrag other) {
-		return ofCents(cents - other.cents);
+		return new TmBetrag(wert.subtract(other.wert));
 	}
 
 	public TmBetrag multiplizieren(long faktor) {
-		return ofCents(cents * faktor);
+		return gerundet(wert.multiply(BigDecimal.valueOf(faktor)));
 	}
 
 	public TmBetrag multiplizieren(double faktor) {
-		return ofDecimal(toBigDecimal().multiply(BigDecimal.valueOf(faktor)));
+		return gerundet(wert.multiply(BigDecimal.valueOf(faktor)));
 	}
 
 	public TmBetrag multiplizieren(TmBetrag faktor) {
-		return ofDecimal(toBigDecimal().multiply(faktor.toBigDecimal()));
+		return gerundet(wert.multiply(faktor.wert));
 	}
 
 	public TmBetrag dividieren(long divisor) {
-		return ofDecimal(toBigDecimal().divide(BigDecimal.valueOf(divisor), 2, RoundingMode.HALF_UP));
+		return gerundet(wert.divide(BigDecimal.valueOf(divisor), 2, RoundingMode.HALF_UP));
 	}
 
 	/** ganze Euro, abgerundet, z.B. 206,77 gibt 206. */
 	public long abrunden() {
-		return Math.floorDiv(cents, 100);
+		return wert.setScale(0, RoundingMode.FLOOR).longValueExact();
 	}
 
 	/** ganze Euro, aufgerundet, z.B. 80,01 gibt 81. */
 	public long aufrunden() {
-		return -Math.floorDiv(-cents, 100);
+		return wert.setScale(0, RoundingMode.CEILING).longValueExact();
 	}
 
 	public boolean istGroesse(TmBetrag other) {
-		return cents > other.cents;
+		return wert.compareTo(other.wert) > 0;
 	}
 
 	public boolean istKleiner(TmBetrag other) {
-		return cents < other.cents;
+		return wert.compareTo(other.wert) < 0;
 	}
 
 	public boolean istGleich(TmBetrag other) {
-		return cents == other.cents;
+		return wert.compareTo(other.wert) == 0;
 	}
 
 	@Override
 	public TmBetrag clone() {
-		return ofCents(cents);
+		return new TmBetrag(wert);
 	}
 
 	public long toCent() {
-		return cents;
+		return wert.movePointRight(2).setScale(0, RoundingMode.HALF_UP).longValueExact();
 	}
 
 	public double toDouble() {
-		return cents / 100.0;
+		return wert.doubleValue();
 	}
 
 	public BigDecimal toBigDecimal() {
-		return BigDecimal.valueOf(cents, 2);
+		return wert.scale() < 2 ? wert.setScale(2) : wert;
 	}
 
+	/** der Euro-Teil, z.B. 80,50 gibt 80. */
 	public long getEuro() {
-		return cents / 100;
+		return wert.longValue();
 	}
 
+	/** der Cent-Teil, z.B. 80,50 gibt 50. */
 	public long getCent() {
-		return cents % 100;
+		return wert.movePointRight(2).longValue() - getEuro() * 100;
 	}
 
 	public void setEuro(long euro) {
-		cents = euro * 100 + getCent();
+		wert = wert.subtract(BigDecimal.valueOf(getEuro())).add(BigDecimal.valueOf(euro));
 	}
 
 	public void setCent(long cent) {
-		cents = getEuro() * 100 + cent;
+		wert = BigDecimal.valueOf(getEuro() * 100 + cent, 2);
 	}
 
 	public String toPunktstring() {
-		return toBigDecimal().toPlainString();
+		return wert.setScale(2, RoundingMode.HALF_UP).toPlainString();
 	}
 
 	@Override
@@ -129,17 +131,17 @@ public class TmBetrag implements Serializable, Cloneable {
 	/** liest die gespeicherte Form zurueck; nicht lesbarer Text gibt 0. */
 	public static TmBetrag parseDbToTmbetrag_OhneException(String text) {
 		try {
-			return ofDecimal(new BigDecimal(text.trim().replace(',', '.')));
+			return gerundet(new BigDecimal(text.trim().replace(',', '.')));
 		} catch (RuntimeException e) {
 			return new TmBetrag();
 		}
 	}
 
 	public static TmBetrag parseDouble(double wert) {
-		return ofDecimal(BigDecimal.valueOf(wert));
+		return new TmBetrag(BigDecimal.valueOf(wert));
 	}
 
 	public static TmBetrag CentStringToTmBetrag(long cents) {
-		return ofCents(cents);
+		return new TmBetrag(BigDecimal.valueOf(cents, 2));
 	}
 }

@@ -26,39 +26,39 @@ class TaxCalculatorTest {
 
 	/*
 	 * 3000,00 im Monat, Jahr 36000; Freibetraege 1000 + 36 = 1036.
-	 * Vorsorge: Rente 36000 * 0,72 * 0,09 (parseDouble rundet 0,0935 auf den Cent) = 2332,80,
-	 * KV/PV 36000 * (0,08 + 0,01275) = 3339,00, zusammen aufgerundet 5672 (> 2332,80 + 1900).
-	 * zvE 29292; y = (29292 - 13996) / 10000 = 1,5296; (220,13 y + 2397) y + 948,49 = 5129,97 -> 5129,
-	 * 512900 / 12 -> 42741 Cent. Soli min(5129 * 5,5 % = 282,10; 20 % von 4157) -> 28210 / 12 -> 2350.
+	 * Vorsorge: Rente 36000 * 0,72 * 0,0935 = 2423,52,
+	 * KV/PV 36000 * (0,08 + 0,01275) = 3339,00, zusammen aufgerundet 5763 (> 2423,52 + 1900).
+	 * zvE 29201; y = (29201 - 13996) / 10000 = 1,5205; (220,13 y + 2397) y + 948,49 = 5102,05 -> 5102,
+	 * 510200 / 12 -> 42516 Cent. Soli min(5102 * 5,5 % = 280,61; 20 % von 4130) -> 28061 / 12 -> 2338.
 	 */
 	@Test
 	void monatslohnKlasse1() {
 		TaxResult r = rechne(300000, 1);
-		assertEquals(42741, r.wageTax);
-		assertEquals(2350, r.solidaritySurcharge);
+		assertEquals(42516, r.wageTax);
+		assertEquals(2338, r.solidaritySurcharge);
 	}
 
 	/*
-	 * Klasse 3: Pauschale hoechstens 3000 (-> 5333 < 5672), zvE 29292 / 2 = 14646; y = 0,065;
-	 * (220,13 y + 2397) y + 948,49 = 1105,23 -> 1105, mal 2 = 2210 -> 221000 / 12 -> 18416 Cent.
-	 * Freigrenze 972 * 2 = 1944: min(121,55; 20 % von 266 = 53,20) -> 5320 / 12 -> 443 Cent.
+	 * Klasse 3: Pauschale hoechstens 3000 (-> 5424 < 5763), zvE 29201 / 2 -> 14600; y = 0,0604;
+	 * (220,13 y + 2397) y + 948,49 = 1094,07 -> 1094, mal 2 = 2188 -> 218800 / 12 -> 18233 Cent.
+	 * Freigrenze 972 * 2 = 1944: min(120,34; 20 % von 244 = 48,80) -> 4880 / 12 -> 406 Cent.
 	 */
 	@Test
 	void klasse3SplittingMitDoppelterFreigrenze() {
 		TaxResult r = rechne(300000, 3);
-		assertEquals(18416, r.wageTax);
-		assertEquals(443, r.solidaritySurcharge);
+		assertEquals(18233, r.wageTax);
+		assertEquals(406, r.solidaritySurcharge);
 	}
 
 	/*
-	 * 1500,00: Jahr 18000; Rente 12960 * 0,09 = 1166,40; KV/PV 1669,50 -> 2836, die Pauschale
-	 * 1166,40 + 1900 -> 3067 ist groesser. zvE 18000 - 1036 - 3067 = 13897; y = (13897 - 9000) / 10000
-	 * = 0,4897; (997,8 y + 1400) y = 924,86 -> 924 <= 972: kein Soli; 92400 / 12 = 7700 Cent.
+	 * 1500,00: Jahr 18000; Rente 12960 * 0,0935 = 1211,76; KV/PV 1669,50 -> 2882, die Pauschale
+	 * 1211,76 + 1900 -> 3112 ist groesser. zvE 18000 - 1036 - 3112 = 13852; y = (13852 - 9000) / 10000
+	 * = 0,4852; (997,8 y + 1400) y = 914,18 -> 914 <= 972: kein Soli; 91400 / 12 -> 7616 Cent.
 	 */
 	@Test
 	void mindestpauschaleUndSoliFreigrenze() {
 		TaxResult r = rechne(150000, 1);
-		assertEquals(7700, r.wageTax);
+		assertEquals(7616, r.wageTax);
 		assertEquals(0, r.solidaritySurcharge);
 	}
 }

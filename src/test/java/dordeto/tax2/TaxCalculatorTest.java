@@ -26,56 +26,56 @@ class TaxCalculatorTest {
 
 	/*
 	 * 3000,00 im Monat, Jahr 36000; Freibetraege 1000 + 36 = 1036.
-	 * Vorsorge: Rente 36000 * 0,84 * 0,09 (parseDouble rundet 0,093 auf den Cent) = 2721,60,
-	 * KV/PV 36000 * (0,0765 + 0,01525) = 3303,00, zusammen aufgerundet 6025 (> 2721,60 + 1900).
-	 * zvE 28939; y = (28939 - 14753) / 10000 = 1,4186; (208,85 y + 2397) y + 950,96 = 4771,64 -> 4771,
-	 * 477100 / 12 -> 39758 Cent. 4771 <= Freigrenze 16956: kein Soli.
+	 * Vorsorge: Rente 36000 * 0,84 * 0,093 = 2812,32,
+	 * KV/PV 36000 * (0,0765 + 0,01525) = 3303,00, zusammen aufgerundet 6116 (> 2812,32 + 1900).
+	 * zvE 28848; y = (28848 - 14753) / 10000 = 1,4095; (208,85 y + 2397) y + 950,96 = 4744,45 -> 4744,
+	 * 474400 / 12 -> 39533 Cent. 4744 <= Freigrenze 16956: kein Soli.
 	 */
 	@Test
 	void monatslohnKlasse1() {
 		TaxResult r = rechne(300000, 1);
-		assertEquals(39758, r.monthlyTaxA);
+		assertEquals(39533, r.monthlyTaxA);
 		assertEquals(0, r.lumpTax);
 	}
 
 	/*
-	 * 6500,00: Jahr 78000; Rente 78000 * 0,84 * 0,09 = 5896,80; KV/PV auf 58050 begrenzt = 5326,09
-	 * -> 11223. zvE 65741; 0,42 * 65741 - 9136,63 = 18474,59 -> 18474 -> 1847400 / 12 = 153950 Cent.
-	 * Soli min(5,5 % = 1016,07; 11,90 % von 1518 = 180,64) -> 18064 / 12 -> 1505 Cent.
-	 * 10000,00: Jahr 120000; Rente auf 85200 begrenzt: 71568 * 0,09 = 6441,12; + 5326,09 -> 11768.
-	 * zvE 107196; 0,42 * 107196 - 9136,63 = 35885,69 -> 35885 -> 3588500 / 12 -> 299041 Cent.
-	 * Soli min(5,5 % = 1973,68; 11,90 % von 18929 = 2252,55) -> 197368 / 12 -> 16447 Cent.
+	 * 6500,00: Jahr 78000; Rente 78000 * 0,84 * 0,093 = 6093,36; KV/PV auf 58050 begrenzt = 5326,09
+	 * -> 11420. zvE 65544; 0,42 * 65544 - 9136,63 = 18391,85 -> 18391 -> 1839100 / 12 -> 153258 Cent.
+	 * Soli min(5,5 % = 1011,51; 11,90 % von 1435 = 170,765 -> 170,77) -> 17077 / 12 -> 1423 Cent.
+	 * 10000,00: Jahr 120000; Rente auf 85200 begrenzt: 71568 * 0,093 = 6655,824 -> 6655,82; + 5326,09
+	 * -> 11982. zvE 106982; 0,42 * 106982 - 9136,63 = 35795,81 -> 35795 -> 3579500 / 12 -> 298291 Cent.
+	 * Soli min(5,5 % = 1968,725 -> 1968,73; 11,90 % von 18839 = 2241,84) -> 196873 / 12 -> 16406 Cent.
 	 */
 	@Test
 	void soliGleitzoneUndVollerSatz() {
 		TaxResult gleitzone = rechne(650000, 1);
-		assertEquals(153950, gleitzone.monthlyTaxA);
-		assertEquals(1505, gleitzone.lumpTax);
+		assertEquals(153258, gleitzone.monthlyTaxA);
+		assertEquals(1423, gleitzone.lumpTax);
 		TaxResult voll = rechne(1000000, 1);
-		assertEquals(299041, voll.monthlyTaxA);
-		assertEquals(16447, voll.lumpTax);
+		assertEquals(298291, voll.monthlyTaxA);
+		assertEquals(16406, voll.lumpTax);
 	}
 
 	/*
-	 * Klasse 3, 10000,00: Pauschale 6441,12 + 3000 -> 9442 < 11768, zvE 107196 / 2 = 53598;
-	 * y = (53598 - 14753) / 10000 = 3,8845; (208,85 y + 2397) y + 950,96 = 13413,52 -> 13413,
-	 * mal 2 = 26826 -> 2682600 / 12 = 223550 Cent. 26826 <= 16956 * 2: kein Soli.
+	 * Klasse 3, 10000,00: Pauschale 6655,82 + 3000 -> 9656 < 11982, zvE 106982 / 2 = 53491;
+	 * y = (53491 - 14753) / 10000 = 3,8738; (208,85 y + 2397) y + 950,96 = 13370,53 -> 13370,
+	 * mal 2 = 26740 -> 2674000 / 12 -> 222833 Cent. 26740 <= 16956 * 2: kein Soli.
 	 */
 	@Test
 	void klasse3SplittingMitDoppelterFreigrenze() {
 		TaxResult r = rechne(1000000, 3);
-		assertEquals(223550, r.monthlyTaxA);
+		assertEquals(222833, r.monthlyTaxA);
 		assertEquals(0, r.lumpTax);
 	}
 
 	/*
-	 * Klasse 5, 3000,00: zvE 28939 wie Klasse 1, zwischen 11237 und 28959.
-	 * Tarif(36173,75) = 7043, Tarif(21704,25) = 2718 -> 2 * 4325 = 8650 (> 14 % = 4051).
+	 * Klasse 5, 3000,00: zvE 28848 wie Klasse 1, zwischen 11237 und 28959.
+	 * Tarif(36060) = 7006, Tarif(21636) = 2699 -> 2 * 4307 = 8614 (> 14 % = 4038).
 	 * Vergleich bei 11237: Tarif(14046,25) = 785, Tarif(8427,75) = 0 -> max(1570; 1573) = 1573,
-	 * + 42 % von 17702 = 7434 -> 9007; der kleinere Wert 8650 gilt -> 865000 / 12 -> 72083 Cent.
+	 * + 42 % von 17611 = 7396 -> 8969; der kleinere Wert 8614 gilt -> 861400 / 12 -> 71783 Cent.
 	 */
 	@Test
 	void klasse5NimmtDenKleinerenWert() {
-		assertEquals(72083, rechne(300000, 5).monthlyTaxA);
+		assertEquals(71783, rechne(300000, 5).monthlyTaxA);
 	}
 }

@@ -622,7 +622,7 @@ public final class IncomeTaxCalculator {
             sumBase = TmBetrag.parseDouble(fraction).multiplizieren(incomeBaseAdj);
 
             /* S.A. (3a.) */
-            sumBase = sumBase.multiplizieren(rateWork);
+            sumBase = sumBase.multiplizieren(TmBetrag.parseDouble(rateWork));
         }
 
         // Taken before computeLimits caps incomeBaseAdj at contributionCeiling, so incomeBase sees

@@ -24,45 +24,45 @@ class TaxCalculatorTest {
 
 	/*
 	 * 3000,00 im Monat, Jahr 36000; Freibetraege 1000 + 36 = 1036.
-	 * Vorsorge: Rente 36000 * 0,68 * 0,09 (parseDouble rundet 0,0935 auf den Cent) = 2203,20,
-	 * KV/PV 36000 * (0,081 + 0,01275) = 3375,00, zusammen aufgerundet 5579 (> 2203,20 + 1900).
-	 * zvE 29385; y = (29385 - 13769) / 10000 = 1,5616; (223,76 y + 2397) y + 939,57 = 5228,39 -> 5228,
-	 * 522800 / 12 -> 43566 Cent. Soli min(5228 * 5,5 % = 287,54; 20 % von 4256) -> 28754 / 12 -> 2396.
+	 * Vorsorge: Rente 36000 * 0,68 * 0,0935 = 2288,88,
+	 * KV/PV 36000 * (0,081 + 0,01275) = 3375,00, zusammen aufgerundet 5664 (> 2288,88 + 1900).
+	 * zvE 29300; y = (29300 - 13769) / 10000 = 1,5531; (223,76 y + 2397) y + 939,57 = 5202,09 -> 5202,
+	 * 520200 / 12 = 43350 Cent. Soli min(5202 * 5,5 % = 286,11; 20 % von 4230) -> 28611 / 12 -> 2384.
 	 */
 	@Test
 	void monatslohnKlasse1() {
 		TaxResult r = rechne(300000, 1);
-		assertEquals(43566, r.wageTax);
-		assertEquals(2396, r.solidarity);
+		assertEquals(43350, r.wageTax);
+		assertEquals(2384, r.solidarity);
 	}
 
 	/*
-	 * Klasse 3: Pauschale hoechstens 3000 (-> 5204 < 5579), zvE 29385 / 2 -> 14692; y = 0,0923;
-	 * (223,76 y + 2397) y + 939,57 = 1162,72 -> 1162, mal 2 = 2324 -> 232400 / 12 -> 19366 Cent.
-	 * Freigrenze 972 * 2 = 1944: min(127,82; 20 % von 380 = 76,00) -> 7600 / 12 -> 633 Cent.
+	 * Klasse 3: Pauschale hoechstens 3000 (-> 5289 < 5664), zvE 29300 / 2 = 14650; y = 0,0881;
+	 * (223,76 y + 2397) y + 939,57 = 1152,48 -> 1152, mal 2 = 2304 -> 230400 / 12 = 19200 Cent.
+	 * Freigrenze 972 * 2 = 1944: min(126,72; 20 % von 360 = 72,00) -> 7200 / 12 = 600 Cent.
 	 */
 	@Test
 	void klasse3SplittingMitDoppelterFreigrenze() {
 		TaxResult r = rechne(300000, 3);
-		assertEquals(19366, r.wageTax);
-		assertEquals(633, r.solidarity);
+		assertEquals(19200, r.wageTax);
+		assertEquals(600, r.solidarity);
 	}
 
 	/*
-	 * 1400,00: Jahr 16800; Rente 11424 * 0,09 = 1028,16; KV/PV 1575,00 -> 2604 < Pauschale 2929.
-	 * zvE 12835; y = (12835 - 8820) / 10000 = 0,4015; (1007,26 y + 1400) y = 724,47 -> 724 <= 972:
-	 * kein Soli; 72400 / 12 -> 6033 Cent.
-	 * 1500,00: Jahr 18000; Rente 1101,60; Pauschale 3002 > 2790; zvE 13962; y = 0,0193;
-	 * (223,76 y + 2397) y + 939,57 = 985,92 -> 985 -> 98500 / 12 -> 8208 Cent;
-	 * Soli min(54,18; 20 % von 13 = 2,60) -> 260 / 12 -> 21 Cent.
+	 * 1400,00: Jahr 16800; Rente 11424 * 0,0935 -> 1068,14; KV/PV 1575,00 -> 2644 < Pauschale 2969.
+	 * zvE 12795; y = (12795 - 8820) / 10000 = 0,3975; (1007,26 y + 1400) y = 715,65 -> 715 <= 972:
+	 * kein Soli; 71500 / 12 -> 5958 Cent.
+	 * 1500,00: Jahr 18000; Rente 12240 * 0,0935 = 1144,44; Pauschale 3045 > 2832; zvE 13919; y = 0,015;
+	 * (223,76 y + 2397) y + 939,57 = 975,58 -> 975 -> 97500 / 12 = 8125 Cent;
+	 * Soli min(53,625; 20 % von 3 = 0,60) -> 60 / 12 = 5 Cent.
 	 */
 	@Test
 	void soliFreigrenzeUndZwanzigProzentGrenze() {
 		TaxResult unter = rechne(140000, 1);
-		assertEquals(6033, unter.wageTax);
+		assertEquals(5958, unter.wageTax);
 		assertEquals(0, unter.solidarity);
 		TaxResult knappDarueber = rechne(150000, 1);
-		assertEquals(8208, knappDarueber.wageTax);
-		assertEquals(21, knappDarueber.solidarity);
+		assertEquals(8125, knappDarueber.wageTax);
+		assertEquals(5, knappDarueber.solidarity);
 	}
 }

@@ -420,7 +420,7 @@ public final class TaxCalculator {
                 workingAmount.setCent(0);
             }
             amountV = TmBetrag.parseDouble(share).multiplizieren(workingAmount);
-            amountV = amountV.multiplizieren(rateF);
+            amountV = amountV.multiplizieren(TmBetrag.parseDouble(rateF));
         }
         amountW = workingAmount.multiplizieren(new TmBetrag(0L, 12));
         if (input.taxType == 3) {

@@ -1,0 +1,69 @@
+package dordeto.calc;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.util.Properties;
+
+import org.junit.jupiter.api.Test;
+
+import dordeto.ErrorReporter;
+import dordeto.dto.TmBetrag;
+
+class CalculationTest {
+
+    // Monatslohn, KRV 0 (West), KVZ 1.1 %, ohne Kinder und Kirche
+    private static TaxResult monat(long lohnCent, int steuerklasse) {
+        TaxInput in = new TaxInput();
+        in.periodType = 2;
+        in.monthlyValue = lohnCent;
+        in.taxType = steuerklasse;
+        in.healthRate = 1.1;
+        in.earnings = new TmBetrag();
+        return new Calculation(new ErrorReporter(new Properties()), in).calculate();
+    }
+
+    @Test
+    void monatslohn3000Klasse1() {
+        // 36000/Jahr; Tabellenfreibetraege 1000 + 36 = 1036
+        // Vorsorge: RV 36000*0.64*0.0935 = 2154.24; KV/PV 36000*(0.081+0.01175) = 3339.00
+        // -> ceil(5493.24) = 5494 > ceil(2154.24 + 1900) = 4055
+        // zvE 36000 - 1036 - 5494 = 29470; z = 1.5801; (225.4z+2397)z+952.48 = 5302.74 -> 5302
+        // 530200 ct / 12 = 44183; Soli min(5.5 % = 291.61, 20 % von 4330 = 866) -> 29161 / 12 = 2430
+        TaxResult r = monat(300_000, 1);
+        assertEquals(44_183, r.monthlyDeduction);
+        assertEquals(2_430, r.surchargeMonthly);
+        assertEquals(0, r.childBenefit);
+    }
+
+    @Test
+    void soliFreigrenzeUndMilderung() {
+        // 1400: zvE 16800-1036-2906 = 12858, y = 0.4206, (993.62y+1400)y = 764.62 -> 764 <= 972
+        TaxResult r = monat(140_000, 1);
+        assertEquals(6_366, r.monthlyDeduction);
+        assertEquals(0, r.surchargeMonthly);
+        // 1500: zvE 18000-1036-2978 = 13986, z = 0.0317 -> 1028.69 -> 1028
+        // min(5.5 % = 56.54, 20 % von 56 = 11.20) -> 1120 / 12 = 93
+        r = monat(150_000, 1);
+        assertEquals(8_566, r.monthlyDeduction);
+        assertEquals(93, r.surchargeMonthly);
+    }
+
+    @Test
+    void splittingInKlasse3() {
+        // zvE 29470 wie Klasse 1 (4055 -> ceil(2154.24 + 3000) = 5155 < 5494), halbiert 14735
+        // z = 0.1066 -> 1210.56 -> 1210 * 2 = 2420 -> 242000 / 12 = 20166
+        // Freigrenze 2 * 972 = 1944: min(133.10, 20 % von 476 = 95.20) -> 9520 / 12 = 793
+        TaxResult r = monat(300_000, 3);
+        assertEquals(20_166, r.monthlyDeduction);
+        assertEquals(793, r.surchargeMonthly);
+    }
+
+    @Test
+    void klasse6ZwischenDenGrenzen() {
+        // 1500, keine Pauschbetraege: zvE 18000 - 2978 = 15022
+        // 125 %: 18777.50 -> 2235, 75 %: 11266.50 -> 433, 2 * 1802 = 3604 > 14 % = 2103
+        // 10070: 12587.50 -> 704, 7552.50 -> 0, 1408 < 1409; 1409 + 0.42 * 4952 = 1409 + 2079 = 3488
+        // min(3604, 3488) = 3488 -> 348800 / 12 = 29066
+        assertEquals(29_066, monat(150_000, 6).monthlyDeduction);
+    }
+}

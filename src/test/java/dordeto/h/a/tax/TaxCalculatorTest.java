@@ -1,0 +1,60 @@
+package dordeto.h.a.tax;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.util.Properties;
+
+import org.junit.jupiter.api.Test;
+
+import dordeto.ErrorReporter;
+import dordeto.calc.TaxInput;
+import dordeto.calc.TaxResult;
+import dordeto.dto.TmBetrag;
+
+class TaxCalculatorTest {
+
+    // Monatslohn, KRV 0 (West), KVZ 1.1 %, ohne Kinder und Kirche
+    private static TaxResult monat(long lohnCent, int steuerklasse) {
+        TaxInput in = new TaxInput();
+        in.periodType = 2;
+        in.monthlyValue = lohnCent;
+        in.taxType = steuerklasse;
+        in.healthRate = 1.1;
+        in.earnings = new TmBetrag();
+        return new TaxCalculator(new ErrorReporter(new Properties()), in).calculate();
+    }
+
+    @Test
+    void monatslohn2500Klasse1() {
+        // 30000/Jahr; Tabellenfreibetraege 1000 + 36 = 1036
+        // Vorsorge: RV 30000*0.8*0.093 = 2232; KV/PV 30000*(0.0755+0.01525) = 2722.50
+        // -> ceil(4954.50) = 4955 > ceil(2232 + 1900) = 4132
+        // zvE 30000 - 1036 - 4955 = 24009; z = 0.9477; (212.02z+2397)z+972.79 = 3434.85 -> 3434
+        // 343400 ct / 12 = 28616; Soli min(5.5 % = 188.87, 20 % von 2462) -> 18887 / 12 = 1573
+        TaxResult r = monat(250_000, 1);
+        assertEquals(28_616, r.baseTax);
+        assertEquals(1_573, r.bracketTax);
+        assertEquals(0, r.extraTax);
+    }
+
+    @Test
+    void soliFreigrenzeUndMilderung() {
+        // 1500: zvE 18000-1036-3240 = 13724, y = 0.4316, (972.87y+1400)y = 785.46 -> 785 <= 972
+        assertEquals(0, monat(150_000, 1).bracketTax);
+        // 1650: zvE 19800-1036-3374 = 15390, z = 0.0858 -> 1180.01 -> 1180
+        // min(5.5 % = 64.90, 20 % von 208 = 41.60) -> 4160 / 12 = 346
+        TaxResult r = monat(165_000, 1);
+        assertEquals(9_833, r.baseTax);
+        assertEquals(346, r.bracketTax);
+    }
+
+    @Test
+    void splittingInKlasse3() {
+        // 3000: Vorsorge ceil(36000*0.09075 + 2678.40) = 5946 > ceil(2678.40 + 3000) = 5679
+        // zvE 36000 - 1036 - 5946 = 29018, halbiert 14509, y = 0.5101 -> 967.28 -> 967 * 2 = 1934
+        // 193400 / 12 = 16116; 1934 liegt ueber 972, aber nicht ueber 2 * 972 = 1944
+        TaxResult r = monat(300_000, 3);
+        assertEquals(16_116, r.baseTax);
+        assertEquals(0, r.bracketTax);
+    }
+}

@@ -1,0 +1,73 @@
+package dordeto.tax.income;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.util.Properties;
+
+import org.junit.jupiter.api.Test;
+
+import dordeto.ErrorReporter;
+import dordeto.calc.TaxInput;
+import dordeto.calc.TaxResult;
+import dordeto.dto.TmBetrag;
+
+class IncomeTaxCalculatorTest {
+
+    // Monatslohn, KRV 0 (West), KVZ 1.3 %, ohne Kinder und Kirche
+    private static TaxResult monat(long lohnCent, int steuerklasse) {
+        TaxInput in = new TaxInput();
+        in.periodType = 2;
+        in.monthlyValue = lohnCent;
+        in.taxType = steuerklasse;
+        in.healthRate = 1.3;
+        in.earnings = new TmBetrag();
+        return new IncomeTaxCalculator(new ErrorReporter(new Properties()), in).calculate();
+    }
+
+    @Test
+    void monatslohn3000Klasse1() {
+        // 36000/Jahr; Tabellenfreibetraege 1000 + 36 = 1036
+        // Vorsorge: RV 36000*0.88*0.093 = 2946.24; KV/PV 36000*(0.0765+0.01525) = 3303
+        // -> ceil(6249.24) = 6250 > ceil(2946.24 + 1900) = 4847
+        // zvE 36000 - 1036 - 6250 = 28714; z = 1.3788; (206.43z+2397)z+938.24 = 4635.67 -> 4635
+        // 463500 ct / 12 = 38625; 4635 <= Freigrenze 16956 -> kein Soli
+        TaxResult r = monat(300_000, 1);
+        assertEquals(38_625, r.ratedTaxCents);
+        assertEquals(0, r.highTaxCents);
+        assertEquals(0, r.extraTaxCents);
+    }
+
+    @Test
+    void soliMilderungUndVoll() {
+        // 6500: RV 78000*0.88*0.093 = 6383.52; KV/PV auf 58050: 5326.09 -> 11710
+        // zvE 78000-1036-11710 = 65254 -> 0.42x - 9267.53 = 18139.15 -> 18139
+        // min(5.5 % = 997.65, 11.9 % von 1183 = 140.78) -> 14078 / 12 = 1173
+        TaxResult r = monat(650_000, 1);
+        assertEquals(151_158, r.ratedTaxCents);
+        assertEquals(1_173, r.highTaxCents);
+        // 10000: RV auf 84600: 6923.66; + 5326.09 -> 12250; zvE 120000-1036-12250 = 106714
+        // -> 35552.35 -> 35552; min(5.5 % = 1955.36, 11.9 % von 18596 = 2212.92) -> 195536 / 12 = 16294
+        r = monat(1_000_000, 1);
+        assertEquals(296_266, r.ratedTaxCents);
+        assertEquals(16_294, r.highTaxCents);
+    }
+
+    @Test
+    void splittingInKlasse3() {
+        // 10000: zvE 106714 wie Klasse 1 (ceil(6923.66 + 3000) = 9924 < 12250), halbiert 53357
+        // z = 3.8431 -> 13199.00 -> 13199 * 2 = 26398 -> 2639800 / 12 = 219983
+        // 26398 liegt ueber 16956, aber nicht ueber 2 * 16956 = 33912
+        TaxResult r = monat(1_000_000, 3);
+        assertEquals(219_983, r.ratedTaxCents);
+        assertEquals(0, r.highTaxCents);
+    }
+
+    @Test
+    void klasse6ZwischenDenGrenzen() {
+        // 1500, keine Pauschbetraege: Vorsorge ceil(1473.12 + 1900) = 3374, zvE 18000 - 3374 = 14626
+        // 125 %: 18282.50 -> 1766, 75 %: 10969.50 -> 147, 2 * 1619 = 3238 > 14 % = 2047
+        // 11480: 14350 -> 803, 8610 -> 0, 1606 < 1607; 1607 + 0.42 * 3146 = 1607 + 1321 = 2928
+        // min(3238, 2928) = 2928 -> 292800 / 12 = 24400
+        assertEquals(24_400, monat(150_000, 6).ratedTaxCents);
+    }
+}
