@@ -5,15 +5,18 @@ import java.awt.GridLayout;
 import java.awt.event.ActionEvent;
 import java.awt.event.WindowEvent;
 import java.io.File;
+import java.math.BigDecimal;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Properties;
 
 import javax.swing.DefaultListModel;
 import javax.swing.JButton;
 import javax.swing.JFileChooser;
 import javax.swing.JFrame;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JSplitPane;
@@ -33,6 +36,7 @@ import dordeto.dto.LieferungDto;
 import dordeto.dto.LiefpositionDto;
 import dordeto.dto.RechnungDto;
 import dordeto.dto.RechnungspositionDto;
+import dordeto.dto.TmBetrag;
 import dordeto.dto.VertragsabrechnungDto;
 import dordeto.dto.VertragslastschriftDto;
 import dordeto.dto.database.BestandTable;
@@ -224,6 +228,156 @@ public class MainFrame extends JFrame {
 	}
 
 	private void lohnsteuerBerechnen() {
+		String jahrText = JOptionPane.showInputDialog(this, "Jahr (2016 bis 2026)");
+		String lohnText = jahrText == null ? null : JOptionPane.showInputDialog(this, "Monatslohn in Euro");
+		String klasseText = lohnText == null ? null : JOptionPane.showInputDialog(this, "Steuerklasse (1 bis 6)");
+		if (klasseText == null) {
+			return;
+		}
+		int jahr;
+		long lohnCent;
+		int steuerklasse;
+		try {
+			jahr = Integer.parseInt(jahrText.trim());
+			lohnCent = new BigDecimal(lohnText.trim().replace(',', '.')).movePointRight(2).longValueExact();
+			steuerklasse = Integer.parseInt(klasseText.trim());
+		} catch (NumberFormatException | ArithmeticException e) {
+			zeile("Lohnsteuer: keine Zahl", jahrText, lohnText, klasseText);
+			return;
+		}
+		List<String> meldungen = new ArrayList<>();
+		ErrorReporter lauf = new ErrorReporter(new Properties()) {
+			@Override
+			public void report(String message) {
+				super.report(message);
+				meldungen.add(message);
+			}
+		};
+		long lohnsteuer;
+		long soli;
+		switch (jahr) {
+		case 2016: {
+			dordeto.calc.TaxResult r = new dordeto.calc.Calculation(lauf, eingabe(lohnCent, steuerklasse, 1.1)).calculate();
+			lohnsteuer = r.monthlyDeduction;
+			soli = r.surchargeMonthly;
+			break;
+		}
+		case 2017: {
+			dordeto.tax.calc.TaxInput in = new dordeto.tax.calc.TaxInput();
+			in.period = 2;
+			in.wage = lohnCent;
+			in.taxClass = steuerklasse;
+			in.healthSurcharge = 1.1;
+			in.childAllowances = new TmBetrag();
+			dordeto.tax.calc.TaxResult r = new dordeto.tax.calc.TaxCalculator(lauf, in).calculate();
+			lohnsteuer = r.wageTax;
+			soli = r.solidarity;
+			break;
+		}
+		case 2018: {
+			dordeto.tax.wage.TaxInput in = new dordeto.tax.wage.TaxInput();
+			in.period = 2;
+			in.wage = lohnCent;
+			in.taxClass = steuerklasse;
+			in.healthSurchargePercent = 1.0;
+			in.childCount = new TmBetrag();
+			dordeto.tax.wage.TaxResult r = new dordeto.tax.TaxCalculator(lauf, in).calculate();
+			lohnsteuer = r.wageTax;
+			soli = r.solidaritySurcharge;
+			break;
+		}
+		case 2019: {
+			dordeto.tax.wage.TaxInput in = new dordeto.tax.wage.TaxInput();
+			in.period = 2;
+			in.monthlyWage = lohnCent;
+			in.taxClass = steuerklasse;
+			in.healthSurchargeRate = 0.9;
+			in.childAllowances = new TmBetrag();
+			dordeto.tax.wage.TaxResult r = new dordeto.calculation.TaxCalculation(lauf, in).calculate();
+			lohnsteuer = r.wageTax;
+			soli = r.solidaritySurcharge;
+			break;
+		}
+		case 2020: {
+			dordeto.calc.TaxResult r = new dordeto.h.a.tax.TaxCalculator(lauf, eingabe(lohnCent, steuerklasse, 1.1)).calculate();
+			lohnsteuer = r.baseTax;
+			soli = r.bracketTax;
+			break;
+		}
+		case 2021: {
+			dordeto.tax.engine.TaxInput in = new dordeto.tax.engine.TaxInput();
+			in.calculationMode = 2;
+			in.monthlyBenefit = lohnCent;
+			in.taxClassCode = steuerklasse;
+			in.healthInsurancePercent = 1.3;
+			in.childAllowanceInput = new TmBetrag();
+			dordeto.tax.engine.TaxResult r = new dordeto.tax2.TaxCalculator(lauf, in).calculate();
+			lohnsteuer = r.monthlyTaxA;
+			soli = r.lumpTax;
+			break;
+		}
+		case 2022: {
+			dordeto.calc.TaxResult r = new dordeto.tax.income.IncomeTaxCalculator(lauf, eingabe(lohnCent, steuerklasse, 1.3)).calculate();
+			lohnsteuer = r.ratedTaxCents;
+			soli = r.highTaxCents;
+			break;
+		}
+		case 2023: {
+			dordeto.calc.TaxResult r = new dordeto.tax3.LohnsteuerCalculator(lauf, eingabe(lohnCent, steuerklasse, 1.6), 4).calculate();
+			lohnsteuer = r.basicTaxCents;
+			soli = r.upperZoneCents;
+			break;
+		}
+		case 2024: {
+			dordeto.lohnsteuer.calc.TaxInput in = new dordeto.lohnsteuer.calc.TaxInput();
+			in.period = 2;
+			in.wage = lohnCent;
+			in.taxClass = steuerklasse;
+			in.healthExtraRate = 1.7;
+			in.factor = 1.0;
+			dordeto.lohnsteuer.calc.TaxResult r = new dordeto.lohnsteuer.calc.WageTaxCalculator(lauf, in).calculate();
+			lohnsteuer = r.wageTax;
+			soli = r.solidarity;
+			break;
+		}
+		case 2025: {
+			dordeto.calc.TaxResult r = new dordeto.incometax.IncomeTaxCalculator(lauf, eingabe(lohnCent, steuerklasse, 2.5)).calculate();
+			lohnsteuer = r.periodIncomeTax;
+			soli = r.periodSolidaritySurcharge;
+			break;
+		}
+		case 2026: {
+			dordeto.tax.calc.TaxInput in = new dordeto.tax.calc.TaxInput();
+			in.period = 2;
+			in.salary = lohnCent;
+			in.taxClass = steuerklasse;
+			in.additionalRate = 2.9;
+			in.factor = 1.0;
+			dordeto.tax.calc.TaxResult r = new dordeto.tax.calc2.IncomeTaxCalculator(lauf, in).calculate();
+			lohnsteuer = r.wageTax;
+			soli = r.solidarityTax;
+			break;
+		}
+		default:
+			zeile("Lohnsteuer: kein Rechner für das Jahr " + jahr);
+			return;
+		}
+		zeile("Lohnsteuer " + jahr, "Monatslohn " + TmBetrag.CentStringToTmBetrag(lohnCent), "Steuerklasse " + steuerklasse,
+				"Lohnsteuer " + TmBetrag.CentStringToTmBetrag(lohnsteuer), "Soli " + TmBetrag.CentStringToTmBetrag(soli));
+		for (String meldung : meldungen) {
+			zeile("  Meldung", meldung);
+		}
+	}
+
+	/** die Eingabe der Rechner mit dordeto.calc.TaxInput: Monatslohn, gesetzlich rentenversichert. */
+	private static dordeto.calc.TaxInput eingabe(long lohnCent, int steuerklasse, double zusatzbeitrag) {
+		dordeto.calc.TaxInput in = new dordeto.calc.TaxInput();
+		in.periodType = 2;
+		in.monthlyValue = lohnCent;
+		in.taxType = steuerklasse;
+		in.healthRate = zusatzbeitrag;
+		in.earnings = new TmBetrag();
+		return in;
 	}
 
 	private void schliessen() {
