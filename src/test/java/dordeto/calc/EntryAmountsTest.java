@@ -4,27 +4,22 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.nio.file.Path;
 import java.sql.PreparedStatement;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
 import java.util.stream.Collectors;
 
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 import dordeto.ErrorReporter;
 import dordeto.dto.ObjektDto;
 import dordeto.dto.database.DatabaseConnection;
+import dordeto.dto.database.DatenbankTest;
 import dordeto.dto.database.ObjektTable;
 
-class EntryAmountsTest {
-
-	@TempDir
-	Path dir;
+class EntryAmountsTest extends DatenbankTest {
 
 	private final ErrorReporter reporter = new ErrorReporter(new Properties());
 	private Map<String, ObjektDto> objekte;
@@ -32,7 +27,6 @@ class EntryAmountsTest {
 	@BeforeEach
 	@SuppressWarnings("unchecked")
 	void objekteLaden() throws Exception {
-		DatabaseConnection.open("jdbc:h2:" + dir.resolve("db"));
 		assertTrue(ObjektTable.loadObjekte().isEmpty());
 		// OBJ_ID, OBJ_TYP, OBJ_PARENT, FELD_1 Jahr, FELD_2 Monat, FELD_3 Datum, FELD_4 Art 1, FELD_8 Art 21/51,
 		// FELD_14 Art 40, FELD_17 Art 55/56, FELD_19 Art 60, FELD_20 Art 111-113
@@ -46,11 +40,6 @@ class EntryAmountsTest {
 		List<ObjektDto> geladen = ObjektTable.loadObjekte();
 		reporter.getData().setObjekte(geladen);
 		objekte = geladen.stream().collect(Collectors.toMap(ObjektDto::getKey, o -> o));
-	}
-
-	@AfterEach
-	void schliessen() {
-		DatabaseConnection.close();
 	}
 
 	@Test

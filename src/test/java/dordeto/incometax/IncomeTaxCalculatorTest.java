@@ -7,7 +7,6 @@ import java.nio.file.Path;
 import java.util.Properties;
 
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 import dordeto.ErrorReporter;
 import dordeto.calc.TaxInput;
@@ -70,8 +69,9 @@ class IncomeTaxCalculatorTest {
     }
 
     @Test
-    void fehlerWerdenGemeldetOderGeworfen(@TempDir Path dir) throws Exception {
-        Path log = dir.resolve("test.log");
+    void fehlerWerdenGemeldetOderGeworfen() throws Exception {
+        Path log = Path.of("target", "lohnsteuer2025-test.log");
+        Files.deleteIfExists(log);
         Logger.setLogFile(log.toString());
         TaxInput versorgung = input(1, 4_500_000, 1, 0);
         versorgung.ancillary = 100_000;

@@ -2,43 +2,19 @@ package dordeto.dto.database;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
-import java.io.FileOutputStream;
-import java.io.ObjectOutputStream;
-import java.nio.file.Path;
 import java.sql.Statement;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.Collectors;
 
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
-import dordeto.dto.DataFileLoader;
 import dordeto.dto.DateiDto;
 import dordeto.dto.DbParamDto;
 import dordeto.dto.DokumentDto;
 import dordeto.dto.RechnungspositionDto;
 import dordeto.dto.TmBetrag;
-import dordeto.util.Logger;
 
-class BelegeTest {
-
-	@TempDir
-	Path dir;
-
-	@BeforeEach
-	void oeffnen() throws Exception {
-		Logger.setLogFile(dir.resolve("log").toString());
-		DataFileLoader.setDataDir(dir.toString());
-		DatabaseConnection.open("jdbc:h2:" + dir.resolve("db"));
-	}
-
-	@AfterEach
-	void schliessen() {
-		DatabaseConnection.close();
-	}
+class BelegeTest extends DatenbankTest {
 
 	@Test
 	void dokumenteUndDictPositionenWerdenMigriertUndNachNeustartGeladen() throws Exception {
@@ -87,17 +63,6 @@ class BelegeTest {
 		List<DbParamDto> params = DbParamsTable.loadAll();
 		assertEquals(List.of("1 nummer 2", "2 jahr 2024"),
 				params.stream().map(p -> p.getId() + " " + p.getName() + " " + p.getWert()).collect(Collectors.toList()));
-	}
-
-	private void schreibe(String nummer, Object... eintraege) throws Exception {
-		try (ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(dir.resolve(nummer).toFile()))) {
-			out.writeObject(new ArrayList<>(List.of(eintraege)));
-		}
-	}
-
-	private void neustart() throws Exception {
-		DatabaseConnection.close();
-		DatabaseConnection.open("jdbc:h2:" + dir.resolve("db"));
 	}
 
 	private static DokumentDto dokument(String nummer, String... positionen) {

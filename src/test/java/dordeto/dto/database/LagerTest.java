@@ -3,31 +3,14 @@ package dordeto.dto.database;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.nio.file.Path;
 import java.util.List;
 
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 import dordeto.dto.LagerDto;
 import dordeto.dto.LieferungDto;
 
-class LagerTest {
-
-	@TempDir
-	Path dir;
-
-	@BeforeEach
-	void oeffnen() throws Exception {
-		DatabaseConnection.open("jdbc:h2:" + dir.resolve("db"));
-	}
-
-	@AfterEach
-	void schliessen() {
-		DatabaseConnection.close();
-	}
+class LagerTest extends DatenbankTest {
 
 	@Test
 	void lagerWirdMitParentIdEingefuegtUndGelesen() {

@@ -3,48 +3,23 @@ package dordeto.dto.database;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
-import java.io.FileOutputStream;
-import java.io.ObjectOutputStream;
-import java.nio.file.Path;
 import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.stream.Collectors;
 
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
-import dordeto.dto.DataFileLoader;
 import dordeto.dto.RechnungDto;
 import dordeto.dto.RechnungspositionDto;
 import dordeto.dto.TmBetrag;
-import dordeto.util.Logger;
 
-class RechnungDaoTest {
-
-	@TempDir
-	Path dir;
-
-	@BeforeEach
-	void oeffnen() throws Exception {
-		Logger.setLogFile(dir.resolve("log").toString());
-		DataFileLoader.setDataDir(dir.toString());
-		DatabaseConnection.open("jdbc:h2:" + dir.resolve("db"));
-	}
-
-	@AfterEach
-	void schliessen() {
-		DatabaseConnection.close();
-	}
+class RechnungDaoTest extends DatenbankTest {
 
 	@Test
 	void altdateiWirdEinmalMigriertUndMitPositionenGeladen() throws Exception {
-		try (ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(dir.resolve("DATA003").toFile()))) {
-			out.writeObject(new ArrayList<>(List.of(rechnung("R-1", "A", "B"), rechnung("R-2", "C"))));
-		}
+		schreibe("DATA003", rechnung("R-1", "A", "B"), rechnung("R-2", "C"));
 		assertEquals(2, RechnungDao.loadRechnungen().size());
 
 		neustart();
@@ -97,11 +72,6 @@ class RechnungDaoTest {
 		RechnungDao.updateRechnung(geladen.get(0));
 		neustart();
 		assertEquals("ja", ((RechnungDto) RechnungDao.loadRechnungen().get(0)).getPostversendet());
-	}
-
-	private void neustart() throws Exception {
-		DatabaseConnection.close();
-		DatabaseConnection.open("jdbc:h2:" + dir.resolve("db"));
 	}
 
 	private static RechnungDto rechnung(String nummer, String... positionen) {

@@ -4,38 +4,18 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.ObjectOutputStream;
 import java.nio.file.Files;
-import java.nio.file.Path;
 import java.sql.ResultSet;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
-import dordeto.dto.DataFileLoader;
 import dordeto.dto.TmBetrag;
 import dordeto.dto.VertragsabrechnungDto;
 import dordeto.dto.VertragslastschriftDto;
 
-class VertraegeTest {
-
-	@TempDir
-	Path dir;
-
-	@BeforeEach
-	void oeffnen() throws Exception {
-		DataFileLoader.setDataDir(dir.toString());
-		DatabaseConnection.open("jdbc:h2:" + dir.resolve("db"));
-	}
-
-	@AfterEach
-	void schliessen() {
-		DatabaseConnection.close();
-	}
+class VertraegeTest extends DatenbankTest {
 
 	@Test
 	void abrechnungenWerdenMigriertGeaendertUndNachNeustartMitFlagsGelesen() throws Exception {
@@ -114,16 +94,9 @@ class VertraegeTest {
 		return a;
 	}
 
-	private void schreibe(String datei, Object... eintraege) throws Exception {
-		try (ObjectOutputStream out = new ObjectOutputStream(Files.newOutputStream(dir.resolve(datei)))) {
-			out.writeObject(new ArrayList<>(List.of(eintraege)));
-		}
-	}
-
 	private void neustartOhneDatei(String datei) throws Exception {
 		Files.delete(dir.resolve(datei));
-		DatabaseConnection.close();
-		DatabaseConnection.open("jdbc:h2:" + dir.resolve("db"));
+		neustart();
 	}
 
 	static List<String> spalten(String sql) throws Exception {
