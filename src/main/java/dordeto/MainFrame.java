@@ -9,8 +9,10 @@ import java.math.BigDecimal;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Properties;
+import java.util.stream.Collectors;
 
 import javax.swing.DefaultListModel;
 import javax.swing.JButton;
@@ -109,11 +111,7 @@ public class MainFrame extends JFrame {
 	}
 
 	private void zeile(Object... felder) {
-		StringBuilder text = new StringBuilder();
-		for (Object feld : felder) {
-			text.append(text.length() == 0 ? "" : " | ").append(feld);
-		}
-		ausgabe.append(text + "\n");
+		ausgabe.append(Arrays.stream(felder).map(String::valueOf).collect(Collectors.joining(" | ")) + "\n");
 	}
 
 	private void rechnungenLaden() {
