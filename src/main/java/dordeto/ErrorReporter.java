@@ -2,7 +2,9 @@ package dordeto;
 
 import java.io.FileInputStream;
 import java.io.IOException;
-import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.Reader;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Properties;
@@ -26,10 +28,10 @@ public class ErrorReporter {
 		this.settings = settings;
 	}
 
-	/** liest die Einstellungen aus der Datei. */
+	/** liest die Einstellungen aus der Datei (UTF-8). */
 	public static ErrorReporter load(String file) throws IOException {
 		Properties settings = new Properties();
-		try (InputStream in = new FileInputStream(file)) {
+		try (Reader in = new InputStreamReader(new FileInputStream(file), StandardCharsets.UTF_8)) {
 			settings.load(in);
 		}
 		return new ErrorReporter(settings);

@@ -4,6 +4,9 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
 import java.io.StringReader;
+import java.io.Writer;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Properties;
@@ -11,6 +14,7 @@ import java.util.Properties;
 import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 import org.xml.sax.InputSource;
@@ -25,6 +29,9 @@ public class UblInvoiceWriterTest {
 	private static final String CAC = "urn:oasis:names:specification:ubl:schema:xsd:CommonAggregateComponents-2";
 	private static final String CBC = "urn:oasis:names:specification:ubl:schema:xsd:CommonBasicComponents-2";
 
+	@TempDir
+	static Path ordner;
+
 	@Test
 	void ueberweisungMitUmsatzsteuerIdUndZweiPositionen() throws Exception {
 		Element root = parse(einstellungen("0", "0"), rechnung("01.03.2024"));
@@ -35,7 +42,7 @@ public class UblInvoiceWriterTest {
 
 		Element steller = element(root, "AccountingSupplierParty");
 		assertEquals(List.of("Steller GmbH", "Hans Steller"), texte(steller, "Name"));
-		assertEquals(List.of("Hauptstr. 1", "12345", "Berlin", "DE"), List.of(texte(steller, "StreetName").get(0),
+		assertEquals(List.of("Hauptstr. 1", "12345", "München", "DE"), List.of(texte(steller, "StreetName").get(0),
 				texte(steller, "PostalZone").get(0), texte(steller, "CityName").get(0), texte(steller, "IdentificationCode").get(0)));
 		assertEquals(List.of("info@steller.de", "info@steller.de", "030 123"),
 				List.of(texte(steller, "EndpointID").get(0), texte(steller, "ElectronicMail").get(0), texte(steller, "Telephone").get(0)));
@@ -88,7 +95,11 @@ public class UblInvoiceWriterTest {
 	private static Element parse(Properties p, RechnungDto r) throws Exception {
 		DocumentBuilderFactory f = DocumentBuilderFactory.newInstance();
 		f.setNamespaceAware(true);
-		String xml = UblInvoiceWriter.buildInvoiceXml(new ErrorReporter(p), r);
+		Path datei = ordner.resolve("dordeto.properties");
+		try (Writer w = Files.newBufferedWriter(datei)) {
+			p.store(w, null);
+		}
+		String xml = UblInvoiceWriter.buildInvoiceXml(ErrorReporter.load(datei.toString()), r);
 		return f.newDocumentBuilder().parse(new InputSource(new StringReader(xml))).getDocumentElement();
 	}
 
@@ -107,7 +118,7 @@ public class UblInvoiceWriterTest {
 
 	public static Properties einstellungen(String lastschrift, String kleinunternehmer) {
 		Properties p = new Properties();
-		String[] steller = { "Steller GmbH", "Hauptstr. 1", "12345", "Berlin", "Deutschland", "DE123456789", "12/345/67890",
+		String[] steller = { "Steller GmbH", "Hauptstr. 1", "12345", "München", "Deutschland", "DE123456789", "12/345/67890",
 				kleinunternehmer, "Hans Steller", "info@steller.de", "030 123" };
 		String[] zahldat = { lastschrift, "Steller GmbH", "DE02120300000000202051", "MANDAT-7", "DE98ZZZ09999999999", "DE44500105175407324931" };
 		for (int i = 0; i < steller.length; i++) {
