@@ -3,7 +3,7 @@ package dordeto.calc;
 import dordeto.dto.TmBetrag;
 
 /**
- * This is a mutable input holder. calculate writes factor, periodType, months and minNet back, so
+ * This is a mutable input holder. calculate writes periodType, months and minNet back, so
  * each run changes the instance.
  */
 public final class TaxInput {
@@ -11,7 +11,7 @@ public final class TaxInput {
 	public int regime;
 	public int flag3 = 0;
 	public long cents;
-	public double factor;
+	public double factor = 1.0;
 	public long startCents;
 	public long endCents;
 	public long grossCents;

@@ -4,7 +4,7 @@ import dordeto.dto.TmBetrag;
 
 public final class TaxInput {
 
-	public double factor;
+	public double factor = 1.0;
 	public TmBetrag childAllowances;
 	public TmBetrag privateInsuranceContribution;
 	public int pensionInsuranceType;

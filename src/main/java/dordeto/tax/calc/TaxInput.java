@@ -22,7 +22,7 @@ public final class TaxInput {
 	public long insuranceDeduction;
 	public long otherDeduction;
 	public int ageCode;
-	public double factor;
+	public double factor = 1.0;
 	public TmBetrag childAllowances;
 	public TmBetrag investmentIncome;
 	public TmBetrag otherIncome;

@@ -14,7 +14,7 @@ public final class TaxInput {
 	public long insuranceAmount;
 	public long insuranceCap;
 	public int extraFlag;
-	public double factor;
+	public double factor = 1.0;
 	public TmBetrag childAllowanceInput;
 	public int bonusInput;
 	public int periodMonths;

@@ -19,7 +19,7 @@ public final class TaxInput {
 	public long yearlyAllowance;
 	public long yearlyAddition;
 	public int factorMethod;
-	public double factor;
+	public double factor = 1.0;
 	public TmBetrag childAllowances;
 	public TmBetrag childCount;
 	public int churchTax;
