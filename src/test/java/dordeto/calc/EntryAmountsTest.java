@@ -66,12 +66,13 @@ class EntryAmountsTest extends DatenbankTest {
 	}
 
 	private static void zeile(String... werte) throws Exception {
-		PreparedStatement ps = DatabaseConnection.getConnection().prepareStatement("INSERT INTO OBJEKTE "
-				+ "(OBJ_ID,OBJ_TYP,OBJ_PARENT,FELD_1,FELD_2,FELD_3,FELD_4,FELD_8,FELD_14,FELD_17,FELD_19,FELD_20) VALUES (?,?,?,?,?,?,?,?,?,?,?,?)");
-		for (int i = 0; i < werte.length; i++) {
-			ps.setString(i + 1, werte[i]);
+		try (PreparedStatement ps = DatabaseConnection.getConnection().prepareStatement("INSERT INTO OBJEKTE "
+				+ "(OBJ_ID,OBJ_TYP,OBJ_PARENT,FELD_1,FELD_2,FELD_3,FELD_4,FELD_8,FELD_14,FELD_17,FELD_19,FELD_20) VALUES (?,?,?,?,?,?,?,?,?,?,?,?)")) {
+			for (int i = 0; i < werte.length; i++) {
+				ps.setString(i + 1, werte[i]);
+			}
+			ps.executeUpdate();
 		}
-		ps.executeUpdate();
 	}
 
 	private static ObjektDto periode(String jahr, String monat) {

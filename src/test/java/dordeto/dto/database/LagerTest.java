@@ -3,6 +3,7 @@ package dordeto.dto.database;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.sql.Statement;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
@@ -27,8 +28,9 @@ class LagerTest extends DatenbankTest {
 	@Test
 	void neueTabelleGibtLeereListeUndDasNaechsteLadenLiestSie() throws Exception {
 		assertTrue(LieferungTable.loadLieferungen().isEmpty());
-		DatabaseConnection.getConnection().createStatement().executeUpdate(
-				"INSERT INTO lieferung (nummer, lieferantenname, netto, erhalteninlager) VALUES ('L-7', 'Holz GmbH', '80,00', 'ja')");
+		try (Statement st = DatabaseConnection.getConnection().createStatement()) {
+			st.executeUpdate("INSERT INTO lieferung (nummer, lieferantenname, netto, erhalteninlager) VALUES ('L-7', 'Holz GmbH', '80,00', 'ja')");
+		}
 
 		List<?> gelesen = LieferungTable.loadLieferungen();
 		assertEquals(1, gelesen.size());

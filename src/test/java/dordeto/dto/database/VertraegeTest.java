@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
 import java.sql.ResultSet;
+import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -101,7 +102,7 @@ class VertraegeTest extends DatenbankTest {
 
 	static List<String> spalten(String sql) throws Exception {
 		List<String> zeilen = new ArrayList<>();
-		try (ResultSet rs = DatabaseConnection.getConnection().createStatement().executeQuery(sql)) {
+		try (Statement st = DatabaseConnection.getConnection().createStatement(); ResultSet rs = st.executeQuery(sql)) {
 			while (rs.next()) {
 				StringBuilder z = new StringBuilder(rs.getString(1));
 				for (int i = 2; i <= rs.getMetaData().getColumnCount(); i++) {
