@@ -31,15 +31,14 @@ public final class EntryAmounts {
 		{
 			try {
 				// only type 102 entries that reference the key
-				if (verwOj.getType().equals("102") && verwOj.getReferenceKey().equals(ygline))
+				if ("102".equals(verwOj.getType()) && ygline.equals(verwOj.getReferenceKey()))
 				{
 					int j = NumberParser.parseInt(verwOj.getYear(), -1);
 					int m = NumberParser.parseInt(verwOj.getMonth(), -1);
-					// The first matching entry with an unreadable year or month ends the scan and
-					// returns only what was summed before it.
+					// An entry with an unreadable year or month is skipped; the scan goes on.
 					if (j == -1 || m == -1)
 					{
-						return aktbetrag;
+						continue;
 					}
 					else if (j== jahr && m <= monat) // same year, up to the given month
 					{

@@ -2,6 +2,7 @@ package dordeto.calc;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.sql.PreparedStatement;
@@ -31,6 +32,8 @@ class EntryAmountsTest extends DatenbankTest {
 		// OBJ_ID, OBJ_TYP, OBJ_PARENT, FELD_1 Jahr, FELD_2 Monat, FELD_3 Datum, FELD_4 Art 1, FELD_8 Art 21/51,
 		// FELD_14 Art 40, FELD_17 Art 55/56, FELD_19 Art 60, FELD_20 Art 111-113
 		zeile("K1", "100", null, "2024", "4", null, null, null, null, null, null, null);
+		// ohne lesbaren Monat: wird übersprungen, die Summe läuft weiter
+		zeile("E0", "102", "K1", "2024", "", null, "99,00", null, null, null, null, null);
 		zeile("E1", "102", "K1", "2024", "3", "01.04.2000", "10,00", "1,10;2,20", "4,00", "5,00", "3,00", "0,10;0,20;0,30");
 		zeile("E2", "102", "K1", "2024", "5", null, "20,00", null, null, null, null, null);
 		zeile("E3", "102", "K1", "2023", "1", null, "40,00", null, null, null, null, null);
@@ -63,6 +66,12 @@ class EntryAmountsTest extends DatenbankTest {
 		assertTrue(EntryAmounts.isDue(objekte.get("E6"), periode("2000", "1")));
 		assertFalse(EntryAmounts.isDue(e1, periode("2023", "3")));
 		assertTrue(EntryAmounts.isDue(e1, periode("2023", "4")));
+	}
+
+	@Test
+	void lesefehlerDerObjekteWirdGemeldetStattEinerTeilliste() throws Exception {
+		DatabaseConnection.getConnection().close();
+		assertThrows(IllegalStateException.class, ObjektTable::loadObjekte);
 	}
 
 	private static void zeile(String... werte) throws Exception {

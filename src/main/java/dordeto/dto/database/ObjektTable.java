@@ -1,6 +1,5 @@
 package dordeto.dto.database;
 
-import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
@@ -28,8 +27,7 @@ public final class ObjektTable {
 		// call is not read until the next load.
 		if (!DatabaseConnection.tableExists(("OBJEKTE"))) {
 			// table is new, so there is nothing to load yet
-			try {
-				Connection con = DatabaseConnection.getConnection();
+			try (Statement st = DatabaseConnection.getConnection().createStatement()) {
 				// OBJ_ID is a VARCHAR primary key with no auto-increment. Whoever inserts rows has
 				// to supply a unique id; the database does not generate one.
 				String ddl = "CREATE TABLE IF NOT EXISTS OBJEKTE" + "(" + "OBJ_ID VARCHAR PRIMARY KEY NOT NULL,"
@@ -39,7 +37,6 @@ public final class ObjektTable {
 						"FELD_26 VARCHAR," + "FELD_27 VARCHAR," + "FELD_28 VARCHAR," + "FELD_29 VARCHAR," + "FELD_30 VARCHAR," + "FELD_31 VARCHAR," + "FELD_32 VARCHAR," + "FELD_33 VARCHAR," + "FELD_34 VARCHAR," + "FELD_35 VARCHAR," +  
 						"FELD_36 VARCHAR," + "FELD_37 VARCHAR," + "FELD_38 VARCHAR," + "FELD_39 VARCHAR," + "FELD_40 VARCHAR," + "FELD_41 VARCHAR," + "FELD_42 VARCHAR," + "FELD_43 VARCHAR," + "FELD_44 VARCHAR," + "FELD_45 VARCHAR," +  
 					    "FELD_46 VARCHAR," + "FELD_47 VARCHAR," + "FELD_48 VARCHAR," + "FELD_49 VARCHAR," + "FELD_50 VARCHAR" + ")";
-				Statement st = con.createStatement();
 				st.executeUpdate(ddl);
 				// The table is marked only after the DDL has run without an exception.
 				DatabaseConnection.markTableCreated("OBJEKTE");
@@ -57,11 +54,8 @@ public final class ObjektTable {
 	private static List selectObjekte() {
 		List list = new ArrayList();
 		ResultSet result;
-		Statement statement;
 
-		try {
-			Connection con = DatabaseConnection.getConnection();
-			statement = con.createStatement();
+		try (Statement statement = DatabaseConnection.getConnection().createStatement()) {
 			// The reads below depend on this order: six header columns at indexes 1 to 6, then
 			// FELD_n at index n + 6. For example, FELD_50 is read with getString(56).
 			result = statement.executeQuery("SELECT OBJ_ID,OBJ_TYP,OBJ_CR,OBJ_UPD,OBJ_PARENT,OBJ_NR,FELD_1,FELD_2,FELD_3,FELD_4,"
@@ -139,10 +133,10 @@ public final class ObjektTable {
 				list.add(dto);
 			}
 		} catch (SQLException e) {
-			// Rows read before the failure are still returned, so a partial list looks the same as
-			// a complete one.
+			// A read error is thrown on, so a partial list is never taken for the whole table.
 			Logger.log("Error in selectFromDb: " + e + " tabNummer: OBJEKTE");
 			System.out.println("Error in selectFromDb: " + e + " tabNummer: OBJEKTE");
+			throw new IllegalStateException("Error in selectFromDb: " + e + " tabNummer: OBJEKTE", e);
 		}
 		return list;
 	}
