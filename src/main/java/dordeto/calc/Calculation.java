@@ -136,21 +136,31 @@ public final class Calculation {
 					long ancillary = this.input.ancillary;
 					this.rawIncome = TmBetrag.CentStringToTmBetrag(0);
 					long supplementA = this.input.supplementA;
-					this.reduction = TmBetrag.CentStringToTmBetrag(0);
+					this.reduction = new TmBetrag(supplementA).multiplizieren(12).dividieren(100);
 					long supplementB = this.input.supplementB;
-					this.addition = TmBetrag.CentStringToTmBetrag(0);
+					this.addition = new TmBetrag(supplementB).multiplizieren(12).dividieren(100);
+				}
+				else if (this.input.periodType == 3) {
+					// weekly: × 360 / 7, cut to the cent, e.g. 70000 gives 36000.00.
+					this.grossIncome = TmBetrag.CentStringToTmBetrag(this.input.monthlyValue * 360 / 7);
+					this.rawIncome = TmBetrag.CentStringToTmBetrag(0);
+					this.reduction = TmBetrag.CentStringToTmBetrag(this.input.supplementA * 360 / 7);
+					this.addition = TmBetrag.CentStringToTmBetrag(this.input.supplementB * 360 / 7);
 				}
 				else {
-					int periodType = this.input.periodType;
-					this.context.report("not implemented: MRE4JL");
+					this.grossIncome = new TmBetrag(this.input.monthlyValue).multiplizieren(360).dividieren(100);
+					this.rawIncome = TmBetrag.CentStringToTmBetrag(0);
+					this.reduction = new TmBetrag(this.input.supplementA).multiplizieren(360).dividieren(100);
+					this.addition = new TmBetrag(this.input.supplementB).multiplizieren(360).dividieren(100);
 				}
 			}
 			else {
-				this.context.report("not implemented: MRE4JL"); 
+				this.grossIncome = new TmBetrag(this.input.monthlyValue).dividieren(100);
+				this.rawIncome = TmBetrag.CentStringToTmBetrag(0);
+				this.reduction = new TmBetrag(this.input.supplementA).dividieren(100);
+				this.addition = new TmBetrag(this.input.supplementB).dividieren(100);
 			}
 			int regime = this.input.regime;
-			// The factor is forced to 1.0, so basicAmount and grossTax equal taxValue.
-			this.input.factor = 1.0;
 		}
 		catch (Exception ex) {
 			this.context.report("MRE4JL-1");

@@ -126,18 +126,28 @@ public final class TaxCalculation {
 					long yearlyPensionIncome = input.yearlyPensionIncome;
 					inputIncome = TmBetrag.CentStringToTmBetrag(0L);
 					long yearlyAllowance = input.yearlyAllowance;
-					subtractionA = TmBetrag.CentStringToTmBetrag(0L);
+					subtractionA = new TmBetrag(yearlyAllowance).multiplizieren(12L).dividieren(100L);
 					long yearlyAddition = input.yearlyAddition;
-					subtractionB = TmBetrag.CentStringToTmBetrag(0L);
+					subtractionB = new TmBetrag(yearlyAddition).multiplizieren(12L).dividieren(100L);
+				} else if (input.period == 3) {
+					// Weekly amounts are scaled by 360 / 7 and cut to the cent: 70000 gives 36000.00.
+					grossIncome = TmBetrag.CentStringToTmBetrag(input.monthlyWage * 360L / 7L);
+					inputIncome = TmBetrag.CentStringToTmBetrag(0L);
+					subtractionA = TmBetrag.CentStringToTmBetrag(input.yearlyAllowance * 360L / 7L);
+					subtractionB = TmBetrag.CentStringToTmBetrag(input.yearlyAddition * 360L / 7L);
 				} else {
-					int period = input.period;
-					errors.report("not implemented: MRE4JL");
+					grossIncome = new TmBetrag(input.monthlyWage).multiplizieren(360L).dividieren(100L);
+					inputIncome = TmBetrag.CentStringToTmBetrag(0L);
+					subtractionA = new TmBetrag(input.yearlyAllowance).multiplizieren(360L).dividieren(100L);
+					subtractionB = new TmBetrag(input.yearlyAddition).multiplizieren(360L).dividieren(100L);
 				}
 			} else {
-				errors.report("not implemented: MRE4JL");
+				grossIncome = new TmBetrag(input.monthlyWage).dividieren(100L);
+				inputIncome = TmBetrag.CentStringToTmBetrag(0L);
+				subtractionA = new TmBetrag(input.yearlyAllowance).dividieren(100L);
+				subtractionB = new TmBetrag(input.yearlyAddition).dividieren(100L);
 			}
 			int factorMethod = input.factorMethod;
-			input.factor = 1.0;
 		} catch (Exception exception) {
 			errors.report("MRE4JL-1");
 		}

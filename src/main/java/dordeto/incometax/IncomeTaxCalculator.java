@@ -160,9 +160,9 @@ public final class IncomeTaxCalculator {
 
             } else if (input.periodType == 2) {
                 annualWage = BigDecimal.valueOf(input.monthlyValue * 12L, 2);
-                grossSalary = BigDecimal.valueOf(0, 2);
-                deductionD = BigDecimal.valueOf(0, 2);
-                deductionE = BigDecimal.valueOf(0, 2);
+                grossSalary = BigDecimal.valueOf(input.ancillary * 12L, 2);
+                deductionD = BigDecimal.valueOf(input.supplementA * 12L, 2);
+                deductionE = BigDecimal.valueOf(input.supplementB * 12L, 2);
 
             } else if (input.periodType == 3) {
                 // Multiplying by 360 and dividing by 700 covers both the ×360/7 scaling and cents
@@ -175,12 +175,10 @@ public final class IncomeTaxCalculator {
 
             } else {
                 annualWage = BigDecimal.valueOf(input.monthlyValue * 360L, 2);
-                grossSalary = BigDecimal.valueOf(0, 2);
-                deductionD = BigDecimal.valueOf(0, 2);
-                deductionE = BigDecimal.valueOf(0, 2);
+                grossSalary = BigDecimal.valueOf(input.ancillary * 360L, 2);
+                deductionD = BigDecimal.valueOf(input.supplementA * 360L, 2);
+                deductionE = BigDecimal.valueOf(input.supplementB * 360L, 2);
             }
-            // From here factor is one, so multiplying by it only cuts the value to whole units.
-            factor = one;
             basePayment = zero;
 
             // laufender Arbeitslohn

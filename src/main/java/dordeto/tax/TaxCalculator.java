@@ -126,15 +126,25 @@ public final class TaxCalculator {
                     this.pvn = TmBetrag.CentStringToTmBetrag(0L);
                     this.alv = TmBetrag.CentStringToTmBetrag(0L);
                     this.pva = TmBetrag.CentStringToTmBetrag(0L);
+                } else if (this.params.period == 3) {
+                    // Period 3 scales the weekly cent wage by 360 / 7, cut to the cent. For example,
+                    // 70000 gives 36000.00.
+                    this.grlhn = TmBetrag.CentStringToTmBetrag(this.params.wage * 360L / 7L);
+                    this.pvn = TmBetrag.CentStringToTmBetrag(0L);
+                    this.alv = TmBetrag.CentStringToTmBetrag(0L);
+                    this.pva = TmBetrag.CentStringToTmBetrag(0L);
                 } else {
-                    this.log.report("not implemented: MRE4JL");
+                    this.grlhn = new TmBetrag(this.params.wage).multiplizieren(360L).dividieren(100L);
+                    this.pvn = TmBetrag.CentStringToTmBetrag(0L);
+                    this.alv = TmBetrag.CentStringToTmBetrag(0L);
+                    this.pva = TmBetrag.CentStringToTmBetrag(0L);
                 }
             } else {
-                this.log.report("not implemented: MRE4JL");
+                this.grlhn = new TmBetrag(this.params.wage).dividieren(100L);
+                this.pvn = TmBetrag.CentStringToTmBetrag(0L);
+                this.alv = TmBetrag.CentStringToTmBetrag(0L);
+                this.pva = TmBetrag.CentStringToTmBetrag(0L);
             }
-            // The factor is forced to 1.0 after the period handling, so the multiplications by
-            // factor below leave the tax unchanged.
-            this.params.factor = 1.0;
         } catch (Exception ex) {
             this.log.report("MRE4JL-1");
         }

@@ -89,20 +89,28 @@ public final class TaxCalculator {
                     long lastYear = input.previousYearAmount;
                     income = TmBetrag.CentStringToTmBetrag(0L);
                     long deductibleIn = input.insuranceAmount;
-                    expenses = TmBetrag.CentStringToTmBetrag(0L);
+                    expenses = new TmBetrag(deductibleIn).multiplizieren(12L).dividieren(100L);
                     long insuranceCapIn = input.insuranceCap;
-                    benefits = TmBetrag.CentStringToTmBetrag(0L);
+                    benefits = new TmBetrag(insuranceCapIn).multiplizieren(12L).dividieren(100L);
+                } else if (input.calculationMode == 3) { // weekly amounts
+                    grossSalary = new TmBetrag(input.monthlyBenefit).multiplizieren(360L).dividieren(700L);
+                    income = TmBetrag.CentStringToTmBetrag(0L);
+                    expenses = new TmBetrag(input.insuranceAmount).multiplizieren(360L).dividieren(700L);
+                    benefits = new TmBetrag(input.insuranceCap).multiplizieren(360L).dividieren(700L);
                 } else {
                     int mode = input.calculationMode;
-                    reporter.report( "not implemented: MRE4JL" );
+                    grossSalary = new TmBetrag(input.monthlyBenefit).multiplizieren(360L).dividieren(100L);
+                    income = TmBetrag.CentStringToTmBetrag(0L);
+                    expenses = new TmBetrag(input.insuranceAmount).multiplizieren(360L).dividieren(100L);
+                    benefits = new TmBetrag(input.insuranceCap).multiplizieren(360L).dividieren(100L);
                 }
             } else { // yearly calculation
-                reporter.report( "not implemented: MRE4JL" );
+                grossSalary = new TmBetrag(input.monthlyBenefit).dividieren(100L);
+                income = TmBetrag.CentStringToTmBetrag(0L);
+                expenses = new TmBetrag(input.insuranceAmount).dividieren(100L);
+                benefits = new TmBetrag(input.insuranceCap).dividieren(100L);
             }
             int extraFlag = input.extraFlag;
-            // Reset to 1.0 after the stage-one conversion, so every later multiplication by
-            // input.factor leaves the tax unchanged.
-            input.factor = 1.0;
         } catch (Exception ex) {
             reporter.report( "MRE4JL-1" );
         }
@@ -480,10 +488,10 @@ public final class TaxCalculator {
         if (perSplitAmount.istKleiner(new TmBetrag(basicAllowance+1L))) {
             incomeTax = 0;
         } else if (perSplitAmount.istKleiner(new TmBetrag(14754L))) {
-            // For 12000: (12000 - 9744) / 10000 = 0.2256, then (0.2256 * 991.21 + 1400) * 0.2256 =
-            // 366.28, rounded down to 366.
+            // For 12000: (12000 - 9744) / 10000 = 0.2256, then (0.2256 * 995.21 + 1400) * 0.2256 =
+            // 366.49, rounded down to 366.
             normalized = perSplitAmount.minus(new TmBetrag(basicAllowance)).toDouble()/10000.0;
-            progressionValue = normalized*991.21;
+            progressionValue = normalized*995.21;
             progressionValue += 1400.0;
             incomeTax = TmBetrag.parseDouble(progressionValue*normalized).abrunden();
         } else if (perSplitAmount.istKleiner(new TmBetrag(57919L))) {

@@ -3,6 +3,7 @@ package dordeto.calc;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.util.Properties;
+import java.util.function.Consumer;
 
 import org.junit.jupiter.api.Test;
 
@@ -11,14 +12,19 @@ import dordeto.dto.TmBetrag;
 
 class CalculationTest {
 
-    // Monatslohn, KRV 0 (West), KVZ 1.1 %, ohne Kinder und Kirche
     private static TaxResult monat(long lohnCent, int steuerklasse) {
+        return monat(lohnCent, steuerklasse, in -> { });
+    }
+
+    // Monatslohn, KRV 0 (West), KVZ 1.1 %, ohne Kinder und Kirche; aenderung setzt weitere Eingaben
+    private static TaxResult monat(long lohnCent, int steuerklasse, Consumer<TaxInput> aenderung) {
         TaxInput in = new TaxInput();
         in.periodType = 2;
         in.monthlyValue = lohnCent;
         in.taxType = steuerklasse;
         in.healthRate = 1.1;
         in.earnings = new TmBetrag();
+        aenderung.accept(in);
         return new Calculation(new ErrorReporter(new Properties()), in).calculate();
     }
 
@@ -65,5 +71,27 @@ class CalculationTest {
         // 10070: 12587.50 -> 704, 7552.50 -> 0, 1408 < 1409; 1409 + 0.42 * 4952 = 1409 + 2079 = 3488
         // min(3604, 3488) = 3488 -> 348800 / 12 = 29066
         assertEquals(29_066, monat(150_000, 6).monthlyDeduction);
+    }
+
+    @Test
+    void jahresWochenUndTageslohn() {
+        // je 36000 im Jahr wie monatslohn3000Klasse1 -> 5302; Woche 530200 * 7 / 360, Tag 530200 / 360
+        assertEquals(530_200, monat(3_600_000, 1, in -> in.periodType = 1).monthlyDeduction);
+        assertEquals(10_309, monat(70_000, 1, in -> in.periodType = 3).monthlyDeduction);
+        assertEquals(1_472, monat(10_000, 1, in -> in.periodType = 4).monthlyDeduction);
+    }
+
+    @Test
+    void freibetragUndHinzurechnungImMonat() {
+        // 100 im Monat sind 1200 im Jahr: zvE 29470 - 1200 = 28270 -> 4932 -> 493200 / 12 = 41100
+        assertEquals(41_100, monat(300_000, 1, in -> in.supplementA = 10_000).monthlyDeduction);
+        // zvE 29470 + 1200 = 30670 -> 5679 -> 567900 / 12 = 47325
+        assertEquals(47_325, monat(300_000, 1, in -> in.supplementB = 10_000).monthlyDeduction);
+    }
+
+    @Test
+    void faktorverfahrenKlasse4() {
+        // Klasse 4 wie Klasse 1: 5302 * 0.8 = 4241.6 -> 4241 -> 424100 / 12 = 35341
+        assertEquals(35_341, monat(300_000, 4, in -> in.factor = 0.8).monthlyDeduction);
     }
 }

@@ -3,6 +3,7 @@ package dordeto.calculation;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.util.Properties;
+import java.util.function.Consumer;
 
 import org.junit.jupiter.api.Test;
 
@@ -15,12 +16,18 @@ import dordeto.tax.wage.TaxResult;
 class TaxCalculationTest {
 
 	private static TaxResult rechne(long lohnCent, int steuerklasse) {
+		return rechne(lohnCent, steuerklasse, in -> { });
+	}
+
+	/** aenderung setzt weitere Eingaben, etwa Zeitraum, Freibetrag oder Faktor. */
+	private static TaxResult rechne(long lohnCent, int steuerklasse, Consumer<TaxInput> aenderung) {
 		TaxInput in = new TaxInput();
 		in.period = 2;
 		in.monthlyWage = lohnCent;
 		in.taxClass = steuerklasse;
 		in.healthSurchargeRate = 0.9;
 		in.childAllowances = new TmBetrag();
+		aenderung.accept(in);
 		return new TaxCalculation(new ErrorReporter(new Properties()), in).calculate();
 	}
 
@@ -61,5 +68,32 @@ class TaxCalculationTest {
 		TaxResult r = rechne(150000, 1);
 		assertEquals(7133, r.wageTax);
 		assertEquals(0, r.solidaritySurcharge);
+	}
+
+	/*
+	 * Je 36000 im Jahr wie monatslohnKlasse1 -> 5027: Jahr 502700 Cent, Woche 502700 * 7 / 360
+	 * -> 9774, Tag 502700 / 360 -> 1396.
+	 */
+	@Test
+	void jahresWochenUndTageslohn() {
+		assertEquals(502700, rechne(3600000, 1, in -> in.period = 1).wageTax);
+		assertEquals(9774, rechne(70000, 1, in -> in.period = 3).wageTax);
+		assertEquals(1396, rechne(10000, 1, in -> in.period = 4).wageTax);
+	}
+
+	/*
+	 * 100,00 im Monat sind 1200 im Jahr: Freibetrag zvE 29188 - 1200 = 27988 -> 4665 -> 466500 / 12
+	 * = 38875; Hinzurechnung zvE 30388 -> 5395 -> 539500 / 12 -> 44958 Cent.
+	 */
+	@Test
+	void freibetragUndHinzurechnungImMonat() {
+		assertEquals(38875, rechne(300000, 1, in -> in.yearlyAllowance = 10000).wageTax);
+		assertEquals(44958, rechne(300000, 1, in -> in.yearlyAddition = 10000).wageTax);
+	}
+
+	/* Klasse 4 wie Klasse 1: 5027 * 0,8 = 4021,6 -> 4021 -> 402100 / 12 -> 33508 Cent. */
+	@Test
+	void faktorverfahrenKlasse4() {
+		assertEquals(33508, rechne(300000, 4, in -> in.factor = 0.8).wageTax);
 	}
 }

@@ -29,6 +29,13 @@ class IncomeTaxCalculatorTest {
         return new IncomeTaxCalculator(new ErrorReporter(new Properties()), in).calculate();
     }
 
+    private static long steuer(int periodType, long lohnCents, long freibetrag, long hinzurechnung) {
+        TaxInput in = input(periodType, lohnCents, 1, 0);
+        in.supplementA = freibetrag;
+        in.supplementB = hinzurechnung;
+        return run(in).periodIncomeTax;
+    }
+
     @Test
     void jahreslohn() {
         // 45000/Jahr, Typ 1, Klasse 0: Pauschbetraege 1230 + 36 = 1266; RV 45000*0.093 = 4185,
@@ -69,6 +76,21 @@ class IncomeTaxCalculatorTest {
     }
 
     @Test
+    void freibetragUndHinzurechnungJeMonatUndTag() {
+        // Freibetrag (supplementA) und Hinzurechnung (supplementB) zaehlen wie ihr 12- bzw. 360-faches im Jahr
+        assertEquals(steuer(1, 3_600_000, 600_000, 120_000) / 12, steuer(2, 300_000, 50_000, 10_000));
+        assertEquals(steuer(1, 3_600_000, 360_000, 72_000) / 360, steuer(4, 10_000, 1_000, 200));
+    }
+
+    @Test
+    void faktorverfahrenKlasse4() {
+        // Jahressteuer mal 0,8, auf volle Euro abgerundet
+        TaxInput in = input(1, 4_500_000, 4, 0);
+        in.factor = 0.8;
+        assertEquals(run(input(1, 4_500_000, 4, 0)).periodIncomeTax / 100 * 8 / 10 * 100, run(in).periodIncomeTax);
+    }
+
+    @Test
     void fehlerWerdenGemeldetOderGeworfen() throws Exception {
         Path log = Path.of("target", "lohnsteuer2025-test.log");
         Files.deleteIfExists(log);
@@ -81,8 +103,9 @@ class IncomeTaxCalculatorTest {
         assertTrue(text.contains("[ESt25] not implemented: MRE4 (Versorgungsbez\u00fcge)"), text);
         assertTrue(text.contains("[ESt25] LST2025: "), text);
 
-        TaxInput ohneMelder = input(1, 4_500_000, 1, 0);
-        ohneMelder.ancillary = 100_000;
+        // auch ein Versorgungsbezug je Monat wird gemeldet, nicht still weggelassen
+        TaxInput ohneMelder = input(2, 375_000, 1, 0);
+        ohneMelder.ancillary = 10_000;
         IllegalStateException e = assertThrows(IllegalStateException.class,
                 () -> new IncomeTaxCalculator(null, ohneMelder).calculate());
         assertTrue(e.getMessage().contains("not implemented: MRE4"), e.getMessage());

@@ -3,6 +3,7 @@ package dordeto.tax;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.util.Properties;
+import java.util.function.Consumer;
 
 import org.junit.jupiter.api.Test;
 
@@ -15,12 +16,18 @@ import dordeto.tax.wage.TaxResult;
 class TaxCalculatorTest {
 
 	private static TaxResult rechne(long lohnCent, int steuerklasse) {
+		return rechne(lohnCent, steuerklasse, in -> { });
+	}
+
+	/** aenderung setzt weitere Eingaben, etwa Zeitraum oder Faktor. */
+	private static TaxResult rechne(long lohnCent, int steuerklasse, Consumer<TaxInput> aenderung) {
 		TaxInput in = new TaxInput();
 		in.period = 2;
 		in.wage = lohnCent;
 		in.taxClass = steuerklasse;
 		in.healthSurchargePercent = 1.0;
 		in.childCount = new TmBetrag();
+		aenderung.accept(in);
 		return new TaxCalculator(new ErrorReporter(new Properties()), in).calculate();
 	}
 
@@ -60,5 +67,22 @@ class TaxCalculatorTest {
 		TaxResult r = rechne(150000, 1);
 		assertEquals(7616, r.wageTax);
 		assertEquals(0, r.solidaritySurcharge);
+	}
+
+	/*
+	 * Je 36000 im Jahr wie monatslohnKlasse1 -> 5102: Jahr 510200 Cent, Woche 510200 * 7 / 360
+	 * -> 9920, Tag 510200 / 360 -> 1417.
+	 */
+	@Test
+	void jahresWochenUndTageslohn() {
+		assertEquals(510200, rechne(3600000, 1, in -> in.period = 1).wageTax);
+		assertEquals(9920, rechne(70000, 1, in -> in.period = 3).wageTax);
+		assertEquals(1417, rechne(10000, 1, in -> in.period = 4).wageTax);
+	}
+
+	/* Klasse 4 wie Klasse 1: 5102 * 0,8 = 4081,6 -> 4081 -> 408100 / 12 -> 34008 Cent. */
+	@Test
+	void faktorverfahrenKlasse4() {
+		assertEquals(34008, rechne(300000, 4, in -> in.factor = 0.8).wageTax);
 	}
 }

@@ -15,12 +15,20 @@ import dordeto.tax.engine.TaxResult;
 class TaxCalculatorTest {
 
 	private static TaxResult rechne(long lohnCent, int steuerklasse) {
+		return rechne(eingabe(lohnCent, steuerklasse));
+	}
+
+	private static TaxInput eingabe(long lohnCent, int steuerklasse) {
 		TaxInput in = new TaxInput();
 		in.calculationMode = 2;
 		in.monthlyBenefit = lohnCent;
 		in.taxClassCode = steuerklasse;
 		in.healthInsurancePercent = 1.3;
 		in.childAllowanceInput = new TmBetrag();
+		return in;
+	}
+
+	private static TaxResult rechne(TaxInput in) {
 		return new TaxCalculator(new ErrorReporter(new Properties()), in).calculate();
 	}
 
@@ -71,11 +79,56 @@ class TaxCalculatorTest {
 	/*
 	 * Klasse 5, 3000,00: zvE 28848 wie Klasse 1, zwischen 11237 und 28959.
 	 * Tarif(36060) = 7006, Tarif(21636) = 2699 -> 2 * 4307 = 8614 (> 14 % = 4038).
-	 * Vergleich bei 11237: Tarif(14046,25) = 785, Tarif(8427,75) = 0 -> max(1570; 1573) = 1573,
+	 * Vergleich bei 11237: Tarif(14046,25) = 786, Tarif(8427,75) = 0 -> max(1572; 1573) = 1573,
 	 * + 42 % von 17611 = 7396 -> 8969; der kleinere Wert 8614 gilt -> 861400 / 12 -> 71783 Cent.
 	 */
 	@Test
 	void klasse5NimmtDenKleinerenWert() {
 		assertEquals(71783, rechne(300000, 5).monthlyTaxA);
+	}
+
+	/*
+	 * 1500,00: Jahr 18000; Rente 1406,16 + 1900 -> 3307 > KV/PV 3058; zvE 18000 - 1036 - 3307 = 13657;
+	 * y = 0,3913; (995,21 y + 1400) y = 700,20 -> 700 -> 70000 / 12 -> 5833 Cent.
+	 */
+	@Test
+	void ersteProgressionszone() {
+		assertEquals(5833, rechne(150000, 1).monthlyTaxA);
+	}
+
+	/*
+	 * Wie monatslohnKlasse1, Jahr 36000 als Jahres-, Wochen- (700 * 360 / 7) und Tageslohn (100 * 360):
+	 * Jahressteuer 4744 -> 474400 Cent im Jahr, 474400 * 7 / 360 -> 9224 je Woche, 474400 / 360 -> 1317 je Tag.
+	 */
+	@Test
+	void jahresWochenUndTageslohn() {
+		long[][] faelle = { { 1, 3600000, 474400 }, { 3, 70000, 9224 }, { 4, 10000, 1317 } };
+		for (long[] f : faelle) {
+			TaxInput in = eingabe(f[1], 1);
+			in.calculationMode = (int) f[0];
+			assertEquals(f[2], rechne(in).monthlyTaxA);
+		}
+	}
+
+	/*
+	 * Freibetrag 100,00 im Monat: zvE 28848 - 1200 = 27648; y = 1,2895 -> 4389,17 -> 438900 / 12 -> 36575.
+	 * Hinzurechnung 100,00 im Monat: zvE 30048; y = 1,5295 -> 5105,85 -> 510500 / 12 -> 42541.
+	 */
+	@Test
+	void monatsfreibetragUndHinzurechnung() {
+		TaxInput frei = eingabe(300000, 1);
+		frei.insuranceAmount = 10000;
+		assertEquals(36575, rechne(frei).monthlyTaxA);
+		TaxInput hinzu = eingabe(300000, 1);
+		hinzu.insuranceCap = 10000;
+		assertEquals(42541, rechne(hinzu).monthlyTaxA);
+	}
+
+	/* Klasse 4 mit Faktor 0,8: 4744 * 0,8 = 3795,2 -> 3795 -> 379500 / 12 -> 31625 Cent. */
+	@Test
+	void faktorverfahren() {
+		TaxInput in = eingabe(300000, 4);
+		in.factor = 0.8;
+		assertEquals(31625, rechne(in).monthlyTaxA);
 	}
 }

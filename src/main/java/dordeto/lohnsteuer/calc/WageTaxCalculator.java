@@ -155,9 +155,9 @@ public final class WageTaxCalculator {
 			} else if (input.period == 2) {
 				// monthly (12)
 				grossAnnual = BigDecimal.valueOf(input.wage * 12L, 2);
-				pensionAmount = BigDecimal.valueOf(0, 2);
-				contribution = BigDecimal.valueOf(0, 2);
-				contributionAlt = BigDecimal.valueOf(0, 2);
+				pensionAmount = BigDecimal.valueOf(input.pension * 12L, 2);
+				contribution = BigDecimal.valueOf(input.allowance * 12L, 2);
+				contributionAlt = BigDecimal.valueOf(input.addition * 12L, 2);
 			} else if (input.period == 3) {
 				// weekly
 				grossAnnual = new BigDecimal(input.wage).multiply(THREE_SIXTY).
@@ -171,13 +171,12 @@ public final class WageTaxCalculator {
 			} else {
 				// daily (360)
 				grossAnnual = BigDecimal.valueOf(input.wage * 360L, 2);
-				pensionAmount = BigDecimal.valueOf(0, 2);
-				contribution = BigDecimal.valueOf(0, 2);
-				contributionAlt = BigDecimal.valueOf(0, 2);
+				pensionAmount = BigDecimal.valueOf(input.pension * 360L, 2);
+				contribution = BigDecimal.valueOf(input.allowance * 360L, 2);
+				contributionAlt = BigDecimal.valueOf(input.addition * 360L, 2);
 			}
 
 			// Compute annual tax
-			taxFactor = ONE;
 			unusedAmount = ZERO;
 			MRE4ABZO();
 			MPARA();

@@ -285,7 +285,10 @@ public final class TaxCalculator {
         try {
             // Jahresbeträge aus dem Lohnzahlungszeitraum ermitteln
             if (this.input.period == 1) {
-                reporter.report("not implemented: MRE4JL");
+                this.grossSum = new TmBetrag(this.input.wage).dividieren(100L);
+                this.gross = TmBetrag.CentStringToTmBetrag(0L);
+                this.contribution = new TmBetrag(this.input.periodAllowance).dividieren(100L);
+                this.allowanceSum = new TmBetrag(this.input.periodAddition).dividieren(100L);
             } else if (this.input.period == 2) {
                 this.grossSum = new TmBetrag(this.input.wage)
                     .multiplizieren(12L).dividieren(100L);
@@ -293,16 +296,23 @@ public final class TaxCalculator {
 
                 this.gross = TmBetrag.CentStringToTmBetrag(0L);
                 long minimumSum = this.input.periodAllowance;
-                this.contribution = TmBetrag.CentStringToTmBetrag(0L);
+                this.contribution = new TmBetrag(minimumSum).multiplizieren(12L).dividieren(100L);
                 long residualSum = this.input.periodAddition;
-                this.allowanceSum = TmBetrag.CentStringToTmBetrag(0L);
+                this.allowanceSum = new TmBetrag(residualSum).multiplizieren(12L).dividieren(100L);
 
+            } else if (this.input.period == 3) {
+                this.grossSum = new TmBetrag(this.input.wage).multiplizieren(360L).dividieren(700L);
+                this.gross = TmBetrag.CentStringToTmBetrag(0L);
+                this.contribution = new TmBetrag(this.input.periodAllowance).multiplizieren(360L).dividieren(700L);
+                this.allowanceSum = new TmBetrag(this.input.periodAddition).multiplizieren(360L).dividieren(700L);
             } else {
                 int kind = this.input.period;
-                reporter.report("not implemented: MRE4JL");
+                this.grossSum = new TmBetrag(this.input.wage).multiplizieren(360L).dividieren(100L);
+                this.gross = TmBetrag.CentStringToTmBetrag(0L);
+                this.contribution = new TmBetrag(this.input.periodAllowance).multiplizieren(360L).dividieren(100L);
+                this.allowanceSum = new TmBetrag(this.input.periodAddition).multiplizieren(360L).dividieren(100L);
             }
             int ageCode = this.input.ageCode;
-            this.input.factor = 1D;
         } catch (Exception ex) {
             reporter.report("MRE4JL-1");
         }
@@ -332,7 +342,7 @@ public final class TaxCalculator {
                 this.remainingCents = 0L;
             }
 
-            // factor is set to 1 above, so the tax is only scaled if that assignment changes.
+            // The caller's factor (factor procedure) scales the tax; the cast drops the fraction.
             this.monthlyTax = (long) (this.taxAmount * this.input.factor);
             this.amountCents = this.monthlyTax * 100L;
             // convertPeriod reads amountCents and writes amountEuro; amountCents must be set
@@ -785,7 +795,7 @@ public final class TaxCalculator {
             this.taxAmount = 0L;
         } else if (this.taxableBase.istKleiner(new TmBetrag(13770L))) {
             this.scaledValue = (this.taxableBase.minus(new TmBetrag(this.baseSum)).toDouble()) / 10000D;
-            this.tempValue = this.scaledValue * 1007.26;
+            this.tempValue = this.scaledValue * 1007.27;
             this.tempValue += 1400D;
             this.taxAmount = TmBetrag.parseDouble(this.tempValue * this.scaledValue).abrunden();
         } else if (this.taxableBase.istKleiner(new TmBetrag(54058L))) {

@@ -151,9 +151,9 @@ public final class IncomeTaxCalculator {
             } else if (input.period == 2) {
                 // The period amount times 12, read as hundredths.
                 annualSalary = BigDecimal.valueOf(input.salary * 12L, 2);
-                previousIncome = BigDecimal.valueOf(0, 2);
-                insuranceDeduction = BigDecimal.valueOf(0, 2);
-                otherDeduction = BigDecimal.valueOf(0, 2);
+                previousIncome = BigDecimal.valueOf(input.previousIncome * 12L, 2);
+                insuranceDeduction = BigDecimal.valueOf(input.insuranceDeduction * 12L, 2);
+                otherDeduction = BigDecimal.valueOf(input.otherDeduction * 12L, 2);
             } else if (input.period == 3) {
                 // Times 360, divided by 700, truncated to 2 places. The input is not read as
                 // hundredths here. For example, 700 becomes 360.00.
@@ -164,11 +164,10 @@ public final class IncomeTaxCalculator {
             } else {
                 // default
                 annualSalary = BigDecimal.valueOf(input.salary * 360L, 2);
-                previousIncome = BigDecimal.valueOf(0, 2);
-                insuranceDeduction = BigDecimal.valueOf(0, 2);
-                otherDeduction = BigDecimal.valueOf(0, 2);
+                previousIncome = BigDecimal.valueOf(input.previousIncome * 360L, 2);
+                insuranceDeduction = BigDecimal.valueOf(input.insuranceDeduction * 360L, 2);
+                otherDeduction = BigDecimal.valueOf(input.otherDeduction * 360L, 2);
             }
-            factor = D_1;
             accruedAmount = D_0;
             resolveNoPension();
 

@@ -1,6 +1,8 @@
 package dordeto.lohnsteuer.calc;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.Properties;
 
@@ -12,13 +14,28 @@ import dordeto.ErrorReporter;
 class WageTaxCalculatorTest {
 
 	private static TaxResult rechne(int zeitraum, long lohnCent, int steuerklasse) {
+		return rechne(eingabe(zeitraum, lohnCent, steuerklasse));
+	}
+
+	private static TaxInput eingabe(int zeitraum, long lohnCent, int steuerklasse) {
 		TaxInput in = new TaxInput();
 		in.period = zeitraum;
 		in.wage = lohnCent;
 		in.taxClass = steuerklasse;
 		in.healthExtraRate = 1.7;
 		in.factor = 1.0;
+		return in;
+	}
+
+	private static TaxResult rechne(TaxInput in) {
 		return new WageTaxCalculator(new ErrorReporter(new Properties()), in).calculate();
+	}
+
+	private static long steuer(int zeitraum, long lohnCent, long freibetrag, long hinzurechnung) {
+		TaxInput in = eingabe(zeitraum, lohnCent, 1);
+		in.allowance = freibetrag;
+		in.addition = hinzurechnung;
+		return rechne(in).wageTax;
 	}
 
 	/*
@@ -70,5 +87,31 @@ class WageTaxCalculatorTest {
 		TaxResult r = rechne(2, 1200000, 3);
 		assertEquals(272800, r.wageTax);
 		assertEquals(0, r.solidarity);
+	}
+
+	/* Freibetrag und Hinzurechnung je Monat bzw. Tag zaehlen wie ihr 12- bzw. 360-faches im Jahr. */
+	@Test
+	void freibetragUndHinzurechnungJeMonatUndTag() {
+		assertEquals(steuer(1, 3600000, 600000, 120000) / 12, steuer(2, 300000, 50000, 10000));
+		assertEquals(steuer(1, 3600000, 360000, 72000) / 360, steuer(4, 10000, 1000, 200));
+	}
+
+	/* Faktorverfahren, Klasse 4: Jahressteuer mal 0,8, auf volle Euro abgerundet. */
+	@Test
+	void faktorverfahrenKlasse4() {
+		TaxInput in = eingabe(1, 4500000, 4);
+		in.factor = 0.8;
+		assertEquals(rechne(1, 4500000, 4).wageTax / 100 * 8 / 10 * 100, rechne(in).wageTax);
+	}
+
+	/* Ein Versorgungsbezug je Monat oder Tag wird wie im Jahr als nicht umgesetzt gemeldet, nicht still weggelassen. */
+	@Test
+	void versorgungsbezugJeMonatUndTagWirdGemeldet() {
+		for (int zeitraum : new int[] { 2, 4 }) {
+			TaxInput in = eingabe(zeitraum, 10000, 1);
+			in.pension = 1000;
+			IllegalStateException e = assertThrows(IllegalStateException.class, () -> new WageTaxCalculator(null, in).calculate());
+			assertTrue(e.getMessage().contains("MRE4"), e.getMessage());
+		}
 	}
 }

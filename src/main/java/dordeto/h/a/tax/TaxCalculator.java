@@ -7,8 +7,8 @@ import dordeto.dto.TmBetrag;
 
 /**
  * All intermediate values are fields shared between the helpers, so each helper relies on fields
- * set by the helpers called before it. calculate also writes back into input (factor, periodType,
- * months, minNet).
+ * set by the helpers called before it. calculate also writes back into input (periodType, months,
+ * minNet).
  */
 public final class TaxCalculator {
 
@@ -127,19 +127,29 @@ public final class TaxCalculator {
         try {
             if (input.periodType != 1) {
                 if (input.periodType == 2) {
-                    // Only periodType 2 fills the amounts. For example, monthlyValue 300000 gives
+                    // The wage is scaled to a year. For example, monthlyValue 300000 gives
                     // 300000 × 12 / 100 = 36000.
                     grossAmount = new TmBetrag(input.monthlyValue).multiplizieren(12L).dividieren(100L);
                     otherAmount = TmBetrag.CentStringToTmBetrag(0L);
                     fixedDeduction1 = TmBetrag.CentStringToTmBetrag(0L);
                     fixedDeduction2 = TmBetrag.CentStringToTmBetrag(0L);
+                } else if (input.periodType == 3) {
+                    grossAmount = new TmBetrag(input.monthlyValue).multiplizieren(360L).dividieren(700L);
+                    otherAmount = TmBetrag.CentStringToTmBetrag(0L);
+                    fixedDeduction1 = TmBetrag.CentStringToTmBetrag(0L);
+                    fixedDeduction2 = TmBetrag.CentStringToTmBetrag(0L);
                 } else {
-                    errorReporter.report("not implemented: MRE4JL");
+                    grossAmount = new TmBetrag(input.monthlyValue).multiplizieren(360L).dividieren(100L);
+                    otherAmount = TmBetrag.CentStringToTmBetrag(0L);
+                    fixedDeduction1 = TmBetrag.CentStringToTmBetrag(0L);
+                    fixedDeduction2 = TmBetrag.CentStringToTmBetrag(0L);
                 }
             } else {
-                errorReporter.report("not implemented: MRE4JL");
+                grossAmount = new TmBetrag(input.monthlyValue).dividieren(100L);
+                otherAmount = TmBetrag.CentStringToTmBetrag(0L);
+                fixedDeduction1 = TmBetrag.CentStringToTmBetrag(0L);
+                fixedDeduction2 = TmBetrag.CentStringToTmBetrag(0L);
             }
-            input.factor = 1.0;
         } catch (Exception ex) {
             errorReporter.report("MRE4JL-1");
         }
@@ -155,8 +165,9 @@ public final class TaxCalculator {
             if (excess < 0L) {
                 excess = 0L;
             }
-            // input.periodType is 2 here, so convertToPeriod divides the amount by 12. Later,
-            // input.periodType is forced to 1 and no period conversion applies.
+            // input.periodType is still the caller's period here, so convertToPeriod converts the
+            // annual amount to it. Later, input.periodType is forced to 1 and no period conversion
+            // applies.
             monthlyTax = (long) ((double) taxAmount * input.factor);
             annualAmount = monthlyTax * 100L;
             convertToPeriod();
@@ -245,7 +256,7 @@ public final class TaxCalculator {
                 grossAmount = (new TmBetrag(input.grossCents + input.extraCents)).dividieren(100L);
                 long rawCents = input.rawCents;
                 long auxCents = input.auxCents;
-                otherAmount = (new TmBetrag(0L)).dividieren(100L);
+                otherAmount = (new TmBetrag(rawCents + auxCents)).dividieren(100L);
                 pastAmount = input.payout;
                 prepareAmounts();
                 // Must come after prepareAmounts, which zeroes socialDeduction, and before

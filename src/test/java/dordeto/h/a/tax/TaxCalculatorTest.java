@@ -2,6 +2,8 @@ package dordeto.h.a.tax;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Properties;
 
 import org.junit.jupiter.api.Test;
@@ -15,12 +17,20 @@ class TaxCalculatorTest {
 
     // Monatslohn, KRV 0 (West), KVZ 1.1 %, ohne Kinder und Kirche
     private static TaxResult monat(long lohnCent, int steuerklasse) {
+        return rechne(eingabe(lohnCent, steuerklasse));
+    }
+
+    private static TaxInput eingabe(long lohnCent, int steuerklasse) {
         TaxInput in = new TaxInput();
         in.periodType = 2;
         in.monthlyValue = lohnCent;
         in.taxType = steuerklasse;
         in.healthRate = 1.1;
         in.earnings = new TmBetrag();
+        return in;
+    }
+
+    private static TaxResult rechne(TaxInput in) {
         return new TaxCalculator(new ErrorReporter(new Properties()), in).calculate();
     }
 
@@ -56,5 +66,42 @@ class TaxCalculatorTest {
         TaxResult r = monat(300_000, 3);
         assertEquals(16_116, r.baseTax);
         assertEquals(0, r.bracketTax);
+    }
+
+    @Test
+    void jahresWochenUndTageslohn() {
+        // Jahr 36000 als Jahres-, Wochen- (700 * 360 / 7) und Tageslohn (100 * 360), Klasse 1:
+        // Vorsorge 5946 wie in splittingInKlasse3, zvE 29018; z = 1.4486 -> 4889.99 -> 4889
+        // 488900 ct im Jahr; 488900 * 7 / 360 -> 9506 je Woche; 488900 / 360 -> 1358 je Tag
+        long[][] faelle = { { 1, 3_600_000, 488_900 }, { 3, 70_000, 9_506 }, { 4, 10_000, 1_358 } };
+        for (long[] f : faelle) {
+            TaxInput in = eingabe(f[1], 1);
+            in.periodType = (int) f[0];
+            assertEquals(f[2], rechne(in).baseTax);
+        }
+    }
+
+    @Test
+    void faktorverfahren() {
+        // Klasse 4 mit Faktor 0.8: 3434 * 0.8 = 2747.2 -> 2747 -> 274700 / 12 = 22891
+        TaxInput in = eingabe(250_000, 4);
+        in.factor = 0.8;
+        assertEquals(22_891, rechne(in).baseTax);
+    }
+
+    @Test
+    void versorgungsbezugImSonstigenBezugWirdGemeldet() {
+        // der zweite Durchgang mit dem sonstigen Bezug nimmt den Versorgungsbezug (auxCents) auf
+        List<String> meldungen = new ArrayList<>();
+        TaxInput in = eingabe(250_000, 1);
+        in.extraCents = 100_000;
+        in.auxCents = 50_000;
+        new TaxCalculator(new ErrorReporter(new Properties()) {
+            @Override
+            public void report(String message) {
+                meldungen.add(message);
+            }
+        }, in).calculate();
+        assertEquals(List.of("not implemented: MRE4"), meldungen);
     }
 }
