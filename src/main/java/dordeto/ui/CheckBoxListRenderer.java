@@ -29,11 +29,11 @@ public final class CheckBoxListRenderer implements ListCellRenderer {
 		  final int index, final boolean isSelected,
       final boolean cellHasFocus) {
     JCheckBox checkbox = (JCheckBox) value;
-    // Selected entries keep the background they already have. Because the same component is
-    // reused, an entry that was selected keeps its old color until it is drawn again as
-    // unselected.
+    // Selected entries get the list's selection background, the others the list background.
     if (!isSelected) {
       checkbox.setBackground(UIManager.getColor("List.background"));
+    } else {
+      checkbox.setBackground(list.getSelectionBackground());
     }
     return checkbox;
   }

@@ -1,6 +1,7 @@
 package dordeto.ui;
 
 import java.util.List;
+import java.util.Locale;
 
 import dordeto.ErrorReporter;
 import dordeto.dto.RechnungDto;
@@ -355,10 +356,16 @@ public final class UblInvoiceWriter {
    * @return (String) country ISO code
    */
   public static String countryIsoCode(String kundenLand) {
-    // Matching uses the upper-cased name. "Österreich" gives AT and "Schweiz" gives CH, names
-    // shorter than 2 characters give DE, and anything else gives its first two letters, e.g.
-    // "Deutschland" gives DE. A null argument throws NullPointerException.
+    // Matching uses the upper-cased name. "Österreich" gives AT and "Schweiz" gives CH, a German
+    // country name gives its ISO code (e.g. "Niederlande" gives NL), names shorter than 2
+    // characters give DE, and anything else, such as a code, gives its first two letters.
+    // A null argument throws NullPointerException.
     String land = kundenLand.toUpperCase();
+    for (String code : Locale.getISOCountries()) {
+      if (new Locale("", code).getDisplayCountry(Locale.GERMAN).equalsIgnoreCase(kundenLand.trim())) {
+        return code;
+      }
+    }
     if (land.contains("ÖSTER")) {
       return "AT";
     } else if (land.contains("SCHWEIZ")) {

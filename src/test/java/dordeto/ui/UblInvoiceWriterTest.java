@@ -79,7 +79,10 @@ public class UblInvoiceWriterTest {
 
 	@Test
 	void lastschriftUndKleinunternehmerOhneLieferdatum() throws Exception {
-		Element root = parse(einstellungen("1", "1"), rechnung(""));
+		RechnungDto r = rechnung("");
+		r.setKundenLand("Niederlande");
+		Element root = parse(einstellungen("1", "1"), r);
+		assertEquals("NL", texte(element(root, "AccountingCustomerParty"), "IdentificationCode").get(0));
 		assertEquals(List.of("59"), texte(root, "PaymentMeansCode"));
 		assertEquals(List.of("MANDAT-7", "DE44500105175407324931"), texte(element(root, "PaymentMandate"), "ID"));
 		assertNull(element(root, "PayeeFinancialAccount"));
