@@ -1,6 +1,5 @@
 package dordeto.dto.database;
 
-import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
@@ -24,9 +23,7 @@ public final class BestandTable {
 		List dbDaten = new ArrayList();
 		String nummer = "bestand";
 		if (!DatabaseConnection.tableExists(nummer)) {
-			try {
-				Connection conn = DatabaseConnection.getConnection();
-				Statement stmt = conn.createStatement();
+			try (Statement stmt = DatabaseConnection.getConnection().createStatement()) {
 				String sqlCreate = "CREATE TABLE IF NOT EXISTS bestand(ID_H2 INT PRIMARY KEY AUTO_INCREMENT(1,1) NOT NULL,createdt VARCHAR,createtime VARCHAR,updatedt VARCHAR,updatetime VARCHAR,artikelid VARCHAR,artikelname VARCHAR,artikelnummer VARCHAR,summe VARCHAR,preis VARCHAR,faktor VARCHAR,einheit VARCHAR,lager_id VARCHAR,lagername VARCHAR,lagerort VARCHAR)";
 				stmt.executeUpdate(sqlCreate);
 
@@ -47,9 +44,7 @@ public final class BestandTable {
 	private static List selectAll() {
 		List watchDienus = new ArrayList();
 
-		try {
-			Connection conn = DatabaseConnection.getConnection();
-			Statement stmt = conn.createStatement();
+		try (Statement stmt = DatabaseConnection.getConnection().createStatement()) {
 			String sql = "SELECT ID_H2,createdt,createtime,updatedt,updatetime,artikelid,artikelname,artikelnummer,summe,preis,faktor,einheit,lager_id,lagername,lagerort FROM bestand";
 			ResultSet resSet = stmt.executeQuery(sql);
 
@@ -80,6 +75,7 @@ public final class BestandTable {
 		} catch (SQLException ex1) {
 			Logger.log("Error in selectFromDb: " + ex1 + " tabNummer: bestand");
 			System.out.println("Error in selectFromDb: " + ex1 + " tabNummer: bestand");
+			throw new IllegalStateException("Error in selectFromDb: " + ex1 + " tabNummer: bestand", ex1);
 		}
 
 		return watchDienus;

@@ -1,6 +1,5 @@
 package dordeto.dto.database;
 
-import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
@@ -23,9 +22,7 @@ public final class DateienTable {
 		List dbDaten = new ArrayList();
 		String nummer = "DATEIEN";
 		if (!DatabaseConnection.tableExists(nummer)) {
-			try {
-				Connection conn = DatabaseConnection.getConnection();
-				Statement stmt = conn.createStatement();
+			try (Statement stmt = DatabaseConnection.getConnection().createStatement()) {
 				String sqlCreate = "CREATE TABLE IF NOT EXISTS DATEIEN(ID_H2 INT PRIMARY KEY AUTO_INCREMENT(1,1) NOT NULL,fk VARCHAR,bezeichnung VARCHAR,pfad VARCHAR,datum VARCHAR)";
 				stmt.executeUpdate(sqlCreate);
 
@@ -45,9 +42,7 @@ public final class DateienTable {
 	private static List selectAll() {
 		List watchDienus = new ArrayList();
 
-		try {
-			Connection conn = DatabaseConnection.getConnection();
-			Statement stmt = conn.createStatement();
+		try (Statement stmt = DatabaseConnection.getConnection().createStatement()) {
 			String sql = "SELECT ID_H2,fk,bezeichnung,pfad,datum FROM DATEIEN";
 			ResultSet resSet = stmt.executeQuery(sql);
 
@@ -66,6 +61,7 @@ public final class DateienTable {
 		} catch (SQLException ex1) {
 			Logger.log("Error in selectFromDb: " + ex1 + " tabNummer: DATEIEN");
 			System.out.println("Error in selectFromDb: " + ex1 + " tabNummer: DATEIEN");
+			throw new IllegalStateException("Error in selectFromDb: " + ex1 + " tabNummer: DATEIEN", ex1);
 		}
 
 		return watchDienus;

@@ -1,6 +1,5 @@
 package dordeto.dto.database;
 
-import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
@@ -24,9 +23,7 @@ public final class DbParamsTable {
 		List dbDaten = new ArrayList();
 		String nummer = "DBPARAMS";
 		if (!DatabaseConnection.tableExists(nummer)) {
-			try {
-				Connection conn = DatabaseConnection.getConnection();
-				Statement stmt = conn.createStatement();
+			try (Statement stmt = DatabaseConnection.getConnection().createStatement()) {
 				String sqlCreate = "CREATE TABLE IF NOT EXISTS DBPARAMS(ID_H2 INT PRIMARY KEY AUTO_INCREMENT(1,1) NOT NULL,p_name VARCHAR,p_wert VARCHAR)";
 				stmt.executeUpdate(sqlCreate);
 
@@ -45,9 +42,7 @@ public final class DbParamsTable {
 	private static List selectAll() {
 		List watchDienus = new ArrayList();
 
-		try {
-			Connection conn = DatabaseConnection.getConnection();
-			Statement stmt = conn.createStatement();
+		try (Statement stmt = DatabaseConnection.getConnection().createStatement()) {
 			String sql = "SELECT ID_H2,p_name,p_wert FROM DBPARAMS";
 			ResultSet resSet = stmt.executeQuery(sql);
 
@@ -82,13 +77,10 @@ public final class DbParamsTable {
 		ColName2 = "p_name";
 		ColName3 = "p_wert";
 		tableName = "DBPARAMS";
-		try {
-			Connection conn = DatabaseConnection.getConnection();
-			// Only the fixed column and table names are concatenated; the values themselves are
-			// bound as parameters.
-			sql = "UPDATE " + tableName + " SET " + ColName2 + "=?," + ColName3 + "=? WHERE " + idColName + "=?";
-
-			PreparedStatement prepS = conn.prepareStatement(sql);
+		// Only the fixed column and table names are concatenated; the values themselves are
+		// bound as parameters.
+		sql = "UPDATE " + tableName + " SET " + ColName2 + "=?," + ColName3 + "=? WHERE " + idColName + "=?";
+		try (PreparedStatement prepS = DatabaseConnection.getConnection().prepareStatement(sql)) {
 			prepS.setString(1, dto.getName());
 			prepS.setString(2, dto.getWert());
 			// The third placeholder is the WHERE key. It must be the ID taken from a row read

@@ -1,7 +1,6 @@
 package dordeto.dto.database;
 
 import java.io.FileNotFoundException;
-import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
@@ -27,9 +26,7 @@ public final class DictRposTable {
 		List dbDaten = new ArrayList();
 		String nummer = "DICTRPOS";
 		if (!DatabaseConnection.tableExists(nummer)) {
-			try {
-				Connection conn = DatabaseConnection.getConnection();
-				Statement stmt = conn.createStatement();
+			try (Statement stmt = DatabaseConnection.getConnection().createStatement()) {
 				String sqlCreate = "CREATE TABLE IF NOT EXISTS DICTRPOS(ID_H2 INT PRIMARY KEY AUTO_INCREMENT(1,1) NOT NULL,name VARCHAR,kennung VARCHAR,preis VARCHAR,einheit VARCHAR,faktor VARCHAR,summe VARCHAR)";
 				stmt.executeUpdate(sqlCreate);
 
@@ -74,15 +71,11 @@ public final class DictRposTable {
 	public static void insert(RechnungspositionDto dto) {
 		// Stores the amounts as text via toString(), the form selectAll parses back with
 		// parseDbToTmbetrag_OhneException.
-		PreparedStatement prepStmt;
 		ResultSet resultKeys;
 		int idDoc;
 
-		try {
-			Connection conn = DatabaseConnection.getConnection();
-			String sql = "INSERT INTO DICTRPOS (name,kennung,preis,einheit,faktor,summe) values (?,?,?,?,?,?)";
-
-			prepStmt = conn.prepareStatement(sql, Statement.RETURN_GENERATED_KEYS);
+		String sql = "INSERT INTO DICTRPOS (name,kennung,preis,einheit,faktor,summe) values (?,?,?,?,?,?)";
+		try (PreparedStatement prepStmt = DatabaseConnection.getConnection().prepareStatement(sql, Statement.RETURN_GENERATED_KEYS)) {
 			prepStmt.setString(1, dto.getName());
 			prepStmt.setString(2, dto.getKennung());
 			// getPreis, getFaktor and getSumme must be non-null, or toString() throws a
@@ -110,9 +103,7 @@ public final class DictRposTable {
 	private static List selectAll() {
 		List watchDienus = new ArrayList();
 
-		try {
-			Connection conn = DatabaseConnection.getConnection();
-			Statement stmt = conn.createStatement();
+		try (Statement stmt = DatabaseConnection.getConnection().createStatement()) {
 			String sql = "SELECT ID_H2,name,kennung,preis,einheit,faktor,summe FROM DICTRPOS";
 			ResultSet resSet = stmt.executeQuery(sql);
 

@@ -1,7 +1,6 @@
 package dordeto.dto.database;
 
 import java.io.FileNotFoundException;
-import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
@@ -30,9 +29,7 @@ public final class DokumentTable {
 		String nummer = "DOKUMENTEN";
 
 		if (!DatabaseConnection.tableExists(nummer)) {
-			try {
-				Connection conn = DatabaseConnection.getConnection();
-				Statement stmt = conn.createStatement();
+			try (Statement stmt = DatabaseConnection.getConnection().createStatement()) {
 				String sqlCreate = "CREATE TABLE IF NOT EXISTS DOKUMENTEN(ID_H2 INT PRIMARY KEY AUTO_INCREMENT(1,1) NOT NULL,docArt VARCHAR,rechnungsart VARCHAR,status VARCHAR,docNummer VARCHAR,betreff VARCHAR,datum VARCHAR,logoName VARCHAR,logoPfad VARCHAR,internenotiz VARCHAR,rh VARCHAR,RHzeile0 VARCHAR,RHzeile1 VARCHAR,RHzeile2 VARCHAR,RHzeile3 VARCHAR,RHzeile4 VARCHAR,RHzeile5 VARCHAR,RHzeile6 VARCHAR,RHzeile7 VARCHAR,RHzeile8 VARCHAR,RHzeile9 VARCHAR,kundennummer VARCHAR,kundenName1 VARCHAR,kundenName2 VARCHAR,kundenStrasse VARCHAR,kundenPlz VARCHAR,kundenOrt VARCHAR,kundenLand VARCHAR,kundenAnrede VARCHAR,kundenAnsprechpartner VARCHAR,kundenMail VARCHAR,kundenTelefon VARCHAR,vorlage VARCHAR,vorlageText1 VARCHAR,vorlageText2 VARCHAR,betragNetto VARCHAR,betragMwstSatz VARCHAR,betragMwst VARCHAR,betragBrutto VARCHAR,footer VARCHAR,footerColAnz VARCHAR,footerCol1 VARCHAR,footerCol2 VARCHAR,footerCol3 VARCHAR,footerCol4 VARCHAR)";
 				stmt.executeUpdate(sqlCreate);
 
@@ -45,9 +42,7 @@ public final class DokumentTable {
 			String nummerPOS = "DOKUMENTENPOS";
 			// Runs even if the DOKUMENTEN creation failed, because each table has its own try
 			// block.
-			try {
-				Connection conn = DatabaseConnection.getConnection();
-				Statement stmt = conn.createStatement();
+			try (Statement stmt = DatabaseConnection.getConnection().createStatement()) {
 				String sqlCreate = "CREATE TABLE IF NOT EXISTS DOKUMENTENPOS(ID_H2 INT PRIMARY KEY AUTO_INCREMENT(1,1) NOT NULL,IDRechnung INT,name VARCHAR,kennung VARCHAR,preis VARCHAR,einheit VARCHAR,faktor VARCHAR,summe VARCHAR)";
 				stmt.executeUpdate(sqlCreate);
 
@@ -111,15 +106,11 @@ public final class DokumentTable {
 		// Inserts the document first, then its positions, because positions need the generated ID
 		// as IDRechnung. These are separate statements, so a failing position leaves the document
 		// saved.
-		PreparedStatement prepStmt2;
 		ResultSet resultKeys2;
 		int ID_H2;
 
-		try {
-			Connection conn2 = DatabaseConnection.getConnection();
-			String sql2 = "INSERT INTO DOKUMENTEN (docArt,rechnungsart,status,docNummer,betreff,datum,logoName,logoPfad,internenotiz,rh,RHzeile0,RHzeile1,RHzeile2,RHzeile3,RHzeile4,RHzeile5,RHzeile6,RHzeile7,RHzeile8,RHzeile9,kundennummer,kundenName1,kundenName2,kundenStrasse,kundenPlz,kundenOrt,kundenLand,kundenAnrede,kundenAnsprechpartner,kundenMail,kundenTelefon,vorlage,vorlageText1,vorlageText2,betragNetto,betragMwstSatz,betragMwst,betragBrutto,footer,footerColAnz,footerCol1,footerCol2,footerCol3,footerCol4) values (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
-
-			prepStmt2 = conn2.prepareStatement(sql2, Statement.RETURN_GENERATED_KEYS);
+		String sql2 = "INSERT INTO DOKUMENTEN (docArt,rechnungsart,status,docNummer,betreff,datum,logoName,logoPfad,internenotiz,rh,RHzeile0,RHzeile1,RHzeile2,RHzeile3,RHzeile4,RHzeile5,RHzeile6,RHzeile7,RHzeile8,RHzeile9,kundennummer,kundenName1,kundenName2,kundenStrasse,kundenPlz,kundenOrt,kundenLand,kundenAnrede,kundenAnsprechpartner,kundenMail,kundenTelefon,vorlage,vorlageText1,vorlageText2,betragNetto,betragMwstSatz,betragMwst,betragBrutto,footer,footerColAnz,footerCol1,footerCol2,footerCol3,footerCol4) values (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
+		try (PreparedStatement prepStmt2 = DatabaseConnection.getConnection().prepareStatement(sql2, Statement.RETURN_GENERATED_KEYS)) {
 
 			prepStmt2.setString(1, dto.getDocArt());
 			prepStmt2.setString(2, dto.getRechnungsart());
@@ -196,9 +187,7 @@ public final class DokumentTable {
 	private static List selectAll() {
 		List watchDienus = new ArrayList();
 
-		try {
-			Connection conn = DatabaseConnection.getConnection();
-			Statement stmt = conn.createStatement();
+		try (Statement stmt = DatabaseConnection.getConnection().createStatement()) {
 			String sql = "SELECT ID_H2,docArt,rechnungsart,status,docNummer,betreff,datum,logoName,logoPfad,internenotiz,rh,RHzeile0,RHzeile1,RHzeile2,RHzeile3,RHzeile4,RHzeile5,RHzeile6,RHzeile7,RHzeile8,RHzeile9,kundennummer,kundenName1,kundenName2,kundenStrasse,kundenPlz,kundenOrt,kundenLand,kundenAnrede,kundenAnsprechpartner,kundenMail,kundenTelefon,vorlage,vorlageText1,vorlageText2,betragNetto,betragMwstSatz,betragMwst,betragBrutto,footer,footerColAnz,footerCol1,footerCol2,footerCol3,footerCol4 FROM DOKUMENTEN";
 			ResultSet resSet = stmt.executeQuery(sql);
 
@@ -259,6 +248,7 @@ public final class DokumentTable {
 		} catch (SQLException ex1) {
 			Logger.log("Error in selectFromDb: " + ex1 + " tabNummer: DOKUMENTEN");
 			System.out.println("Error in selectFromDb: " + ex1 + " tabNummer: DOKUMENTEN");
+			throw new IllegalStateException("Error in selectFromDb: " + ex1 + " tabNummer: DOKUMENTEN", ex1);
 		}
 
 		return watchDienus;

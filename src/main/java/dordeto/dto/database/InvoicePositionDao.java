@@ -19,10 +19,9 @@ public final class InvoicePositionDao {
 
 	// Speicher eine Rechnungsposition
 	public static void insertPosition(RechnungspositionDto pDto) {
-		try {
-			PreparedStatement lPreparedStatement = DatabaseConnection.getConnection()
+		try (PreparedStatement lPreparedStatement = DatabaseConnection.getConnection()
 					.prepareStatement("INSERT INTO DOKUMENTENPOS (IDRechnung,name,kennung,preis,einheit,faktor,summe) "
-							+ "values (?,?,?,?,?,?,?)");
+							+ "values (?,?,?,?,?,?,?)")) {
 			lPreparedStatement.setInt(1, pDto.getIdRechnung());
 			lPreparedStatement.setString(2, pDto.getName());
 			lPreparedStatement.setString(3, pDto.getKennung());
@@ -45,8 +44,7 @@ public final class InvoicePositionDao {
 		// If the query fails part way, the list holds only the rows read before the error,
 		// possibly none.
 		List<RechnungspositionDto> pPositiondtoList = new ArrayList<>();
-		try {
-			Statement statement = DatabaseConnection.getConnection().createStatement();
+		try (Statement statement = DatabaseConnection.getConnection().createStatement()) {
 			// There is no WHERE clause, so positions of all invoices come back together. Callers
 			// have to pick them out by IdRechnung.
 			ResultSet lResultSet = statement
@@ -76,9 +74,8 @@ public final class InvoicePositionDao {
 	 * Removes every position of the given invoice. An id with no rows changes nothing.
 	 */
 	public static void deletePositions(int pInvoiceId) {
-		try {
-			PreparedStatement lPreparedStatement = DatabaseConnection.getConnection()
-					.prepareStatement("DELETE FROM DOKUMENTENPOS WHERE IDRechnung=?");
+		try (PreparedStatement lPreparedStatement = DatabaseConnection.getConnection()
+					.prepareStatement("DELETE FROM DOKUMENTENPOS WHERE IDRechnung=?")) {
 			lPreparedStatement.setInt(1, pInvoiceId);
 			lPreparedStatement.executeUpdate();
 		} catch (SQLException e) {

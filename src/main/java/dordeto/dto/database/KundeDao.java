@@ -24,10 +24,9 @@ public final class KundeDao {
 		List<KundeDto> kundeList = new ArrayList<>();
 		// Wenn Tabelle Kunden nicht existiert ...
 		if (!DatabaseConnection.tableExists("KUNDEN")) {
-			try {
+			try (java.sql.Statement laSts00 = DatabaseConnection.getConnection().createStatement()) {
 
 				// Erzeuge Tabelle KUNDEN
-				java.sql.Statement laSts00 = DatabaseConnection.getConnection().createStatement();
 				laSts00.executeUpdate(
 						"CREATE TABLE IF NOT EXISTS KUNDEN(" 
 								+ "ID_H2 INT PRIMARY KEY AUTO_INCREMENT(1,1) NOT NULL,"
@@ -82,13 +81,12 @@ public final class KundeDao {
 
 	// Speicher neuen Kunden
 	public static void insertKunde(KundeDto pKundeDto) {
-		try {
-			// The column list fixes parameter indexes 1 to 16 below. ID_H2 is left out and filled
-			// by the auto increment.
-			PreparedStatement lPreparedStatement = DatabaseConnection.getConnection().prepareStatement(
+		// The column list fixes parameter indexes 1 to 16 below. ID_H2 is left out and filled
+		// by the auto increment.
+		try (PreparedStatement lPreparedStatement = DatabaseConnection.getConnection().prepareStatement(
 					"INSERT INTO KUNDEN (kundennr,empfaenger1,empfaenger2,strasse,plz,ort,land,kundenAnrede,kundenAnsprechpartner,kundenMail,kundenTelefon,notiz,bankInhaber,bankIBAN,bankBIC,bankBankname) "
 							+ "values (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)",
-					Statement.RETURN_GENERATED_KEYS);
+					Statement.RETURN_GENERATED_KEYS)) {
 			lPreparedStatement.setString(1, pKundeDto.getKundennr());
 			lPreparedStatement.setString(2, pKundeDto.getEmpfaenger1());
 			lPreparedStatement.setString(3, pKundeDto.getEmpfaenger2());
@@ -119,8 +117,7 @@ public final class KundeDao {
 
 	private static List<KundeDto> selectKunden() {
 		List<KundeDto> pKundendtoList = new ArrayList<>();
-		try {
-			Statement statement = DatabaseConnection.getConnection().createStatement();
+		try (Statement statement = DatabaseConnection.getConnection().createStatement()) {
 			// Columns are read by position below, with ID_H2 at 1 and bankBankname at 17. Changing
 			// the order here means changing the getters to match.
 			ResultSet lResultSet = statement

@@ -21,10 +21,9 @@ public final class LagerDao {
 		// On first run the table is created and an empty list is returned. Stored rows are read
 		// only when the table already existed.
 		if (!DatabaseConnection.tableExists("lager")) {
-			try {
+			try (java.sql.Statement laSts = DatabaseConnection.getConnection().createStatement()) {
 
 				// Erzeuge Tabelle lager
-				java.sql.Statement laSts = DatabaseConnection.getConnection().createStatement();
 				laSts.executeUpdate("CREATE TABLE IF NOT EXISTS lager("
 						+ "ID_H2 INT PRIMARY KEY AUTO_INCREMENT(1,1) NOT NULL," 
 						+ "parentid int,"
@@ -43,11 +42,10 @@ public final class LagerDao {
 	}
 
 	public static void insertLager(LagerDto pLagerDto) {
-	    try {
-	        // RETURN_GENERATED_KEYS anhängen, um die generierte ID zurückzuholen
-	        PreparedStatement lPreparedStatement = DatabaseConnection.getConnection().prepareStatement(
+	    // RETURN_GENERATED_KEYS anhängen, um die generierte ID zurückzuholen
+	    try (PreparedStatement lPreparedStatement = DatabaseConnection.getConnection().prepareStatement(
 	                "INSERT INTO lager (parentid,bez) values (?,?)",
-	                Statement.RETURN_GENERATED_KEYS);
+	                Statement.RETURN_GENERATED_KEYS)) {
 	        // setInt always writes an int, so a NULL parentid never comes from this insert.
 	        lPreparedStatement.setInt(1, pLagerDto.getParentId());
 	        lPreparedStatement.setString(2, pLagerDto.getBez());
@@ -64,8 +62,7 @@ public final class LagerDao {
 
 	private static List<LagerDto> selectLager() {
 		List<LagerDto> pLagerdtoList = new ArrayList<>();
-		try {
-			Statement statement = DatabaseConnection.getConnection().createStatement();
+		try (Statement statement = DatabaseConnection.getConnection().createStatement()) {
 			ResultSet lResultSet = statement
 					.executeQuery("SELECT " 
 							+ "ID_H2," 

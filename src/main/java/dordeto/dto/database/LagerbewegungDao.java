@@ -20,9 +20,8 @@ public final class LagerbewegungDao {
 		// On first run the table is created and an empty list is returned. Rows are selected only
 		// when the table was already there.
 		if (!DatabaseConnection.tableExists("lagerbewegung")) {
-			try {
+			try (Statement laSts = DatabaseConnection.getConnection().createStatement()) {
 				// create table lagerbewegung
-				Statement laSts = DatabaseConnection.getConnection().createStatement();
 				// Every column except ID_H2 is VARCHAR, including ids, quantities and differenz.
 				// They are passed through as strings without any parsing.
 				laSts.executeUpdate("CREATE TABLE IF NOT EXISTS lagerbewegung("
@@ -65,8 +64,7 @@ public final class LagerbewegungDao {
 
 	private static List<LagerbewegungDto> selectLagerbewegungen() {
 		List<LagerbewegungDto> pLagerbewegungdtoList = new ArrayList<>();
-		try {
-			Statement statement = DatabaseConnection.getConnection().createStatement();
+		try (Statement statement = DatabaseConnection.getConnection().createStatement()) {
 			// The column order fixes the indexes 1 to 23 used below. Adding or moving a column
 			// means shifting every later index.
 			ResultSet lResultSet = statement

@@ -20,9 +20,8 @@ public final class LieferantDao {
 		// On first run the table is created and an empty list is returned. Stored suppliers are
 		// read only when the table already existed.
 		if (!DatabaseConnection.tableExists("lieferant")) {
-			try {
+			try (java.sql.Statement laSts = DatabaseConnection.getConnection().createStatement()) {
 				// create table lieferant
-				java.sql.Statement laSts = DatabaseConnection.getConnection().createStatement();
 				// Apart from the auto-increment ID_H2, all columns are VARCHAR, including dates,
 				// times and the seven address lines adr_1 to adr_7.
 				laSts.executeUpdate("CREATE TABLE IF NOT EXISTS lieferant("
@@ -66,8 +65,7 @@ public final class LieferantDao {
 
 	private static List<LieferantDto> selectLieferanten() {
 		List<LieferantDto> pLieferantdtoList = new ArrayList<>();
-		try {
-			Statement statement = DatabaseConnection.getConnection().createStatement();
+		try (Statement statement = DatabaseConnection.getConnection().createStatement()) {
 			// The column order fixes the indexes 1 to 25 used below. Inserting a column in the
 			// middle shifts every later getter.
 			ResultSet lResultSet = statement

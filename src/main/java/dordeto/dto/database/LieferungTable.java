@@ -1,6 +1,5 @@
 package dordeto.dto.database;
 
-import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
@@ -32,8 +31,7 @@ public final class LieferungTable {
 		// read, even if the table was somehow filled in between.
 		if (!DatabaseConnection.tableExists("lieferung")) {
 			// table is new, so there is nothing to load yet
-			try {
-				Connection con = DatabaseConnection.getConnection();
+			try (Statement st = DatabaseConnection.getConnection().createStatement()) {
 				// Every column except ID_H2 is VARCHAR, so dates, times and the netto and brutto
 				// amounts come back as strings. Any parsing is left to the DTO or its callers.
 				String ddl = "CREATE TABLE IF NOT EXISTS lieferung(ID_H2 INT PRIMARY KEY AUTO_INCREMENT(1,1) NOT NULL,"
@@ -98,9 +96,6 @@ public final class LieferungTable {
 							+ "erhalteninlager    VARCHAR" //Feld für Erhalten im Lager
 
 						  + ")";
-				// The statement is never closed here. Whatever DatabaseConnection does with the
-				// shared connection decides when it is released.
-				Statement st = con.createStatement();
 				st.executeUpdate(ddl);
 				// The table is only marked as created after the DDL succeeded. If it throws, the
 				// mark is skipped and the next load tries to create it again.
@@ -129,11 +124,8 @@ public final class LieferungTable {
 		// before the error.
 		List list = new ArrayList();
 		ResultSet result;
-		Statement statement;
 
-		try {
-			Connection con = DatabaseConnection.getConnection();
-			statement = con.createStatement();
+		try (Statement statement = DatabaseConnection.getConnection().createStatement()) {
 			// The column order here is what the numeric getString indexes below rely on. Adding or
 			// moving a column means shifting every later index. For example, erhalteninlager is
 			// the 57th name, so it is read with getString(57).

@@ -1,6 +1,5 @@
 package dordeto.dto.database;
 
-import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
@@ -19,8 +18,7 @@ public final class LiefpositionTable {
 		List list = new ArrayList();
 		if (!DatabaseConnection.tableExists("liefposition")) {
 			// table is new, so there is nothing to load yet
-			try {
-				Connection con = DatabaseConnection.getConnection();
+			try (Statement st = DatabaseConnection.getConnection().createStatement()) {
 				// idlieferung is an INT holding the ID_H2 of a lieferung row. No foreign key is
 				// declared, so a position may point to a delivery that does not exist.
 				String ddl = "CREATE TABLE IF NOT EXISTS liefposition(ID_H2 INT PRIMARY KEY AUTO_INCREMENT(1,1) NOT NULL,"
@@ -47,7 +45,6 @@ public final class LiefpositionTable {
 							
 							
 						  + ")";
-				Statement st = con.createStatement();
 				st.executeUpdate(ddl);
 				// The table is only marked after executeUpdate succeeded, so a failed create is
 				// attempted again on the next load.
@@ -66,11 +63,8 @@ public final class LiefpositionTable {
 
 		List list = new ArrayList();
 		ResultSet result;
-		Statement statement;
 
-		try {
-			Connection con = DatabaseConnection.getConnection();
-			statement = con.createStatement();
+		try (Statement statement = DatabaseConnection.getConnection().createStatement()) {
 			// The getString and getInt indexes below follow this column order, 1 to 21. Inserting
 			// a column in the middle shifts all the later ones.
 			result = statement.executeQuery(

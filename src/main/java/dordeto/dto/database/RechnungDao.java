@@ -36,11 +36,10 @@ public final class RechnungDao {
         if (!DatabaseConnection.tableExists("RECHNUNGEN")) {
             
             //** Haupttablle **/
-            try {
+            try (Statement statement = DatabaseConnection.getConnection().createStatement()) {
                 // Table creation only runs when hasTable reports RECHNUNGEN as missing. IF NOT
                 // EXISTS still keeps a second run from failing when the table exists but was never
                 // registered.
-                Statement statement = DatabaseConnection.getConnection().createStatement();
 
                 // The column order here must match the parameter indexes in insertRechnung and
                 // updateRechnung and the select order in selectRechnungen. A column added here has
@@ -117,10 +116,9 @@ public final class RechnungDao {
             }
 
             //** Positionen-Tablle **/
-            try {
+            try (Statement statement = DatabaseConnection.getConnection().createStatement()) {
                 // The position table gets its own try block, so a failure on RECHNUNGEN does not
                 // stop the creation of RECHNUNGENPOS.
-                Statement statement = DatabaseConnection.getConnection().createStatement();
 
                 // IDRechnung refers to ID_H2 in RECHNUNGEN. No foreign key is declared, so the DAO
                 // code alone keeps the two tables consistent.
@@ -174,8 +172,7 @@ public final class RechnungDao {
             //** Fehlende Spalte postversendet ergänzen */
             if (!hasColumn("postversendet")) {
                 String columnDef = "postversendet VARCHAR";
-                try {
-                    Statement statement = DatabaseConnection.getConnection().createStatement();
+                try (Statement statement = DatabaseConnection.getConnection().createStatement()) {
                     statement.executeUpdate("ALTER TABLE RECHNUNGEN ADD " + columnDef);
                     // Re-registering the table after the ALTER probably updates the cached table
                     // metadata. That is only a guess from the call.
@@ -212,8 +209,7 @@ public final class RechnungDao {
     
     //   **********************************************************************
     private static boolean hasColumn(String columnName) {
-        try {
-            Statement statement = DatabaseConnection.getConnection().createStatement();
+        try (Statement statement = DatabaseConnection.getConnection().createStatement()) {
             ResultSet resultSet = statement.executeQuery("SELECT " + columnName + " FROM RECHNUNGEN");
             // Reading the full result is not needed for the check, but every row of the table is
             // fetched anyway.
@@ -230,8 +226,7 @@ public final class RechnungDao {
      * and into each position before that position is stored.
      */
     public static void insertRechnung(RechnungDto dto) {
-        try {
-            PreparedStatement preparedStatement = DatabaseConnection.getConnection().prepareStatement("INSERT INTO RECHNUNGEN (rechnungsBezeichnung,rechnungsNummer,rechnungsDatum,rechnungsLeistungAb,rechnungsLeistungBis,rechnungsZahlungsstatus,rechnungsZahlenBis,rechnungsZahlvorschlag,rechnungsBezahltam,logoName,logoPfad,rechnungsInternenotiz,rh,RHzeile0,RHzeile1,RHzeile2,RHzeile3,RHzeile4,RHzeile5,RHzeile6,RHzeile7,RHzeile8,RHzeile9,kundennummer,kundenName1,kundenName2,kundenStrasse,kundenPlz,kundenOrt,kundenLand,kundenAnrede,kundenAnsprechpartner,kundenMail,kundenTelefon,vorlage,vorlageText1,vorlageText2,betragNetto,betragMwstSatz,betragMwst,betragBrutto,zahlungsmethode,zahlungsmethodeMitBankdaten,bankdaten,bankdatenInhaber,bankdatenKonto,bankdatenBlz,bankdatenBank,verwendungszweck,geldkonto,footer,footerColAnz,footerCol1,footerCol2,footerCol3,footerCol4,postversendet) values (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)", Statement.RETURN_GENERATED_KEYS);
+        try (PreparedStatement preparedStatement = DatabaseConnection.getConnection().prepareStatement("INSERT INTO RECHNUNGEN (rechnungsBezeichnung,rechnungsNummer,rechnungsDatum,rechnungsLeistungAb,rechnungsLeistungBis,rechnungsZahlungsstatus,rechnungsZahlenBis,rechnungsZahlvorschlag,rechnungsBezahltam,logoName,logoPfad,rechnungsInternenotiz,rh,RHzeile0,RHzeile1,RHzeile2,RHzeile3,RHzeile4,RHzeile5,RHzeile6,RHzeile7,RHzeile8,RHzeile9,kundennummer,kundenName1,kundenName2,kundenStrasse,kundenPlz,kundenOrt,kundenLand,kundenAnrede,kundenAnsprechpartner,kundenMail,kundenTelefon,vorlage,vorlageText1,vorlageText2,betragNetto,betragMwstSatz,betragMwst,betragBrutto,zahlungsmethode,zahlungsmethodeMitBankdaten,bankdaten,bankdatenInhaber,bankdatenKonto,bankdatenBlz,bankdatenBank,verwendungszweck,geldkonto,footer,footerColAnz,footerCol1,footerCol2,footerCol3,footerCol4,postversendet) values (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)", Statement.RETURN_GENERATED_KEYS)) {
             preparedStatement.setString(1, dto.getRechnungsBezeichnung());
             preparedStatement.setString(2, dto.getRechnungsNummer());
             preparedStatement.setString(3, dto.getRechnungsDatum());
@@ -320,8 +315,7 @@ public final class RechnungDao {
     private static List selectRechnungen() {
         List rechnungen = new ArrayList();
 
-        try {
-            Statement s = DatabaseConnection.getConnection().createStatement();
+        try (Statement s = DatabaseConnection.getConnection().createStatement()) {
             // Column names here are mixed case, while the CREATE statement uses lower case. This
             // only works because the database folds unquoted identifiers to a single case.
             ResultSet resultSet = s.executeQuery("SELECT ID_H2,RechnungsBezeichnung,RechnungsNummer,RechnungsDatum,RechnungsLeistungAb,RechnungsLeistungBis,RechnungsZahlungsstatus,RechnungsZahlenBis,RechnungsZahlvorschlag,RechnungsBezahltam,LogoName,LogoPfad,RechnungsInternenotiz,Rh,RHzeile0,RHzeile1,RHzeile2,RHzeile3,RHzeile4,RHzeile5,RHzeile6,RHzeile7,RHzeile8,RHzeile9,Kundennummer,KundenName1,KundenName2,KundenStrasse,KundenPlz,KundenOrt,KundenLand,KundenAnrede,KundenAnsprechpartner,KundenMail,KundenTelefon,Vorlage,VorlageText1,VorlageText2,BetragNetto,BetragMwstSatz,BetragMwst,BetragBrutto,Zahlungsmethode,ZahlungsmethodeMitBankdaten,Bankdaten,BankdatenInhaber,BankdatenKonto,BankdatenBlz,BankdatenBank,Verwendungszweck,Geldkonto,Footer,FooterColAnz,FooterCol1,FooterCol2,FooterCol3,FooterCol4,postversendet FROM RECHNUNGEN");
@@ -463,8 +457,7 @@ public final class RechnungDao {
      * are still inserted.
      */
     public static void updateRechnung(RechnungDto dto) {
-        try {
-            PreparedStatement preparedStatement = DatabaseConnection.getConnection().prepareStatement("UPDATE RECHNUNGEN SET rechnungsBezeichnung=?,rechnungsNummer=?,rechnungsDatum=?,rechnungsLeistungAb=?,rechnungsLeistungBis=?,rechnungsZahlungsstatus=?,rechnungsZahlenBis=?,rechnungsZahlvorschlag=?,rechnungsBezahltam=?,logoName=?,logoPfad=?,rechnungsInternenotiz=?,rh=?,RHzeile0=?,RHzeile1=?,RHzeile2=?,RHzeile3=?,RHzeile4=?,RHzeile5=?,RHzeile6=?,RHzeile7=?,RHzeile8=?,RHzeile9=?,kundennummer=?,kundenName1=?,kundenName2=?,kundenStrasse=?,kundenPlz=?,kundenOrt=?,kundenLand=?,kundenAnrede=?,kundenAnsprechpartner=?,kundenMail=?,kundenTelefon=?,vorlage=?,vorlageText1=?,vorlageText2=?,betragNetto=?,betragMwstSatz=?,betragMwst=?,betragBrutto=?,zahlungsmethode=?,zahlungsmethodeMitBankdaten=?,bankdaten=?,bankdatenInhaber=?,bankdatenKonto=?,bankdatenBlz=?,bankdatenBank=?,verwendungszweck=?,geldkonto=?,footer=?,footerColAnz=?,footerCol1=?,footerCol2=?,footerCol3=?,footerCol4=?,postversendet=? WHERE ID_H2=?");
+        try (PreparedStatement preparedStatement = DatabaseConnection.getConnection().prepareStatement("UPDATE RECHNUNGEN SET rechnungsBezeichnung=?,rechnungsNummer=?,rechnungsDatum=?,rechnungsLeistungAb=?,rechnungsLeistungBis=?,rechnungsZahlungsstatus=?,rechnungsZahlenBis=?,rechnungsZahlvorschlag=?,rechnungsBezahltam=?,logoName=?,logoPfad=?,rechnungsInternenotiz=?,rh=?,RHzeile0=?,RHzeile1=?,RHzeile2=?,RHzeile3=?,RHzeile4=?,RHzeile5=?,RHzeile6=?,RHzeile7=?,RHzeile8=?,RHzeile9=?,kundennummer=?,kundenName1=?,kundenName2=?,kundenStrasse=?,kundenPlz=?,kundenOrt=?,kundenLand=?,kundenAnrede=?,kundenAnsprechpartner=?,kundenMail=?,kundenTelefon=?,vorlage=?,vorlageText1=?,vorlageText2=?,betragNetto=?,betragMwstSatz=?,betragMwst=?,betragBrutto=?,zahlungsmethode=?,zahlungsmethodeMitBankdaten=?,bankdaten=?,bankdatenInhaber=?,bankdatenKonto=?,bankdatenBlz=?,bankdatenBank=?,verwendungszweck=?,geldkonto=?,footer=?,footerColAnz=?,footerCol1=?,footerCol2=?,footerCol3=?,footerCol4=?,postversendet=? WHERE ID_H2=?")) {
             preparedStatement.setString(1, dto.getRechnungsBezeichnung());
             preparedStatement.setString(2, dto.getRechnungsNummer());
             preparedStatement.setString(3, dto.getRechnungsDatum());

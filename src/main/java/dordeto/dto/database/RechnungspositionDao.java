@@ -22,9 +22,7 @@ public final class RechnungspositionDao {
      * null preis, faktor or summe throws a NullPointerException that is not caught here.
      */
     public static void insertPosition(RechnungspositionDto dto) {
-        try {
-
-            PreparedStatement preparedStatement = DatabaseConnection.getConnection().prepareStatement("INSERT INTO RECHNUNGENPOS (IDRechnung,name,kennung,preis,einheit,faktor,summe) values (?,?,?,?,?,?,?)");
+        try (PreparedStatement preparedStatement = DatabaseConnection.getConnection().prepareStatement("INSERT INTO RECHNUNGENPOS (IDRechnung,name,kennung,preis,einheit,faktor,summe) values (?,?,?,?,?,?,?)")) {
             preparedStatement.setInt(1, dto.getIdRechnung());
             preparedStatement.setString(2, dto.getName());
             preparedStatement.setString(3, dto.getKennung());
@@ -48,8 +46,7 @@ public final class RechnungspositionDao {
 
         List rechnungPositionen = new ArrayList();
 
-        try {
-            Statement s = DatabaseConnection.getConnection().createStatement();
+        try (Statement s = DatabaseConnection.getConnection().createStatement()) {
             ResultSet resultSet = s.executeQuery("SELECT IDRechnung,name,kennung,preis,einheit,faktor,summe FROM RECHNUNGENPOS");
 
             while (resultSet.next()) {
@@ -85,8 +82,7 @@ public final class RechnungspositionDao {
      * reinserts the positions.
      */
     public static void deletePositionen(int idRechnungGeloescht) {
-        try {
-            PreparedStatement preparedStatement = DatabaseConnection.getConnection().prepareStatement("DELETE FROM RECHNUNGENPOS WHERE IDRechnung=?");
+        try (PreparedStatement preparedStatement = DatabaseConnection.getConnection().prepareStatement("DELETE FROM RECHNUNGENPOS WHERE IDRechnung=?")) {
             preparedStatement.setInt(1, idRechnungGeloescht);
             preparedStatement.executeUpdate();
         } catch (SQLException e) {

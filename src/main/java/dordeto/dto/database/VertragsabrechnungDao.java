@@ -1,7 +1,6 @@
 package dordeto.dto.database;
 
 import java.io.FileNotFoundException;
-import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
@@ -29,9 +28,7 @@ public final class VertragsabrechnungDao {
         // known to exist. After markTableCreated, later calls take the selectAll branch, so the
         // file is read at most once per successful creation.
         if(!DatabaseConnection.tableExists("VERTRAGSABR")) {
-        	try {
-            	Connection con = DatabaseConnection.getConnection();
-	    		Statement sCTable = con.createStatement();
+        	try (Statement sCTable = DatabaseConnection.getConnection().createStatement()) {
 	    		sCTable.executeUpdate("CREATE TABLE IF NOT EXISTS VERTRAGSABR(ID_H2 INT PRIMARY KEY AUTO_INCREMENT(1,1) NOT NULL,nummer VARCHAR,createTimestamp VARCHAR,vertragsid VARCHAR,vertragsnummer VARCHAR,vertragsart VARCHAR,ab VARCHAR,bis VARCHAR,netto VARCHAR,brutto VARCHAR,kundenNummer VARCHAR,kundenName VARCHAR,rechnungsnummer VARCHAR,mailVerschickt VARCHAR,sepaErstellt VARCHAR)");
 	    		DatabaseConnection.markTableCreated("VERTRAGSABR");
 	    	} catch (SQLException e) {
@@ -76,9 +73,7 @@ public final class VertragsabrechnungDao {
 	 * the error is only logged and the id is left as it was.
 	 */
 	public static void insert(VertragsabrechnungDto vertragsabrechnungDto) {
-		try {
-			Connection con = DatabaseConnection.getConnection();
-			PreparedStatement psI = con.prepareStatement("INSERT INTO VERTRAGSABR (nummer,createTimestamp,vertragsid,vertragsnummer,vertragsart,ab,bis,netto,brutto,kundenNummer,kundenName,rechnungsnummer,mailVerschickt,sepaErstellt) values (?,?,?,?,?,?,?,?,?,?,?,?,?,?)", Statement.RETURN_GENERATED_KEYS);
+		try (PreparedStatement psI = DatabaseConnection.getConnection().prepareStatement("INSERT INTO VERTRAGSABR (nummer,createTimestamp,vertragsid,vertragsnummer,vertragsart,ab,bis,netto,brutto,kundenNummer,kundenName,rechnungsnummer,mailVerschickt,sepaErstellt) values (?,?,?,?,?,?,?,?,?,?,?,?,?,?)", Statement.RETURN_GENERATED_KEYS)) {
 			
 			psI.setString(1, vertragsabrechnungDto.getNummer());
 			psI.setString(2, vertragsabrechnungDto.getCreateTimestamp());
@@ -123,9 +118,7 @@ public final class VertragsabrechnungDao {
 		String tabNummer = "VERTRAGSABR";
 		List<VertragsabrechnungDto> vertragsabrechnungList = new ArrayList<VertragsabrechnungDto>();
 
-		try {
-			Connection con = DatabaseConnection.getConnection();
-			Statement sS = con.createStatement();
+		try (Statement sS = DatabaseConnection.getConnection().createStatement()) {
 			rs = sS.executeQuery("SELECT ID_H2,nummer,createTimestamp,vertragsid,vertragsnummer,vertragsart,ab,bis,netto,brutto,kundenNummer,kundenName,rechnungsnummer,mailVerschickt,sepaErstellt FROM VERTRAGSABR");
 
 			while (rs.next()) {
@@ -172,9 +165,7 @@ public final class VertragsabrechnungDao {
 	 * from insert or selectAll, otherwise no row matches and nothing changes.
 	 */
 	public static void update(VertragsabrechnungDto vertragsabrechnungDto) {
-		try {
-			Connection con = DatabaseConnection.getConnection();
-			PreparedStatement psU = con.prepareStatement("UPDATE VERTRAGSABR SET nummer=?,createTimestamp=?,vertragsid=?,vertragsnummer=?,vertragsart=?,ab=?,bis=?,netto=?,brutto=?,kundenNummer=?,kundenName=?,rechnungsnummer=?,mailVerschickt=?,sepaErstellt=? WHERE ID_H2=?");
+		try (PreparedStatement psU = DatabaseConnection.getConnection().prepareStatement("UPDATE VERTRAGSABR SET nummer=?,createTimestamp=?,vertragsid=?,vertragsnummer=?,vertragsart=?,ab=?,bis=?,netto=?,brutto=?,kundenNummer=?,kundenName=?,rechnungsnummer=?,mailVerschickt=?,sepaErstellt=? WHERE ID_H2=?")) {
 
 			psU.setString(1, vertragsabrechnungDto.getNummer());
 			psU.setString(2, vertragsabrechnungDto.getCreateTimestamp());

@@ -1,7 +1,6 @@
 package dordeto.dto.database;
 
 import java.io.FileNotFoundException;
-import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
@@ -29,9 +28,7 @@ public final class VertragslastschriftDao {
         // known to exist. After markTableCreated, later calls read the table through selectAll
         // instead.
         if(!DatabaseConnection.tableExists("VERTRAGSLAST")) {
-        	try {
-            	Connection con = DatabaseConnection.getConnection();
-	    		Statement sCTable = con.createStatement();
+        	try (Statement sCTable = DatabaseConnection.getConnection().createStatement()) {
 	    		sCTable.executeUpdate("CREATE TABLE IF NOT EXISTS VERTRAGSLAST(ID_H2 INT PRIMARY KEY AUTO_INCREMENT(1,1) NOT NULL,nummer VARCHAR,createTimestamp VARCHAR,vertragsnummer VARCHAR,abrechnungsnummer VARCHAR,rechnungsnummer VARCHAR,mandant VARCHAR,inhaber VARCHAR,iban VARCHAR,bic VARCHAR,bank VARCHAR,betrag VARCHAR,waehrung VARCHAR,sequenz VARCHAR,dtSignatur VARCHAR,verwendungszweck VARCHAR,generiert VARCHAR,dateiName VARCHAR)");
 	    		DatabaseConnection.markTableCreated("VERTRAGSLAST");
 	    	} catch (SQLException e) {
@@ -76,9 +73,7 @@ public final class VertragslastschriftDao {
 	 * the error is only logged and the id keeps its previous value.
 	 */
 	public static void insert(VertragslastschriftDto vertragslastschriftDto) {
-		try {
-			Connection con = DatabaseConnection.getConnection();
-			PreparedStatement psI = con.prepareStatement("INSERT INTO VERTRAGSLAST (nummer,createTimestamp,vertragsnummer,abrechnungsnummer,rechnungsnummer,mandant,inhaber,iban,bic,bank,betrag,waehrung,sequenz,dtSignatur,verwendungszweck,generiert,dateiName) values (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)", Statement.RETURN_GENERATED_KEYS);
+		try (PreparedStatement psI = DatabaseConnection.getConnection().prepareStatement("INSERT INTO VERTRAGSLAST (nummer,createTimestamp,vertragsnummer,abrechnungsnummer,rechnungsnummer,mandant,inhaber,iban,bic,bank,betrag,waehrung,sequenz,dtSignatur,verwendungszweck,generiert,dateiName) values (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)", Statement.RETURN_GENERATED_KEYS)) {
 
 			psI.setString(1, vertragslastschriftDto.getNummer());
 			psI.setString(2,
@@ -139,9 +134,7 @@ public final class VertragslastschriftDao {
 		String tabNummer = "VERTRAGSLAST";
 		List<VertragslastschriftDto> vertragslastschriftList = new ArrayList<VertragslastschriftDto>();
 
-		try {
-			Connection con = DatabaseConnection.getConnection();
-			Statement sS = con.createStatement();
+		try (Statement sS = DatabaseConnection.getConnection().createStatement()) {
 			rs = sS.executeQuery("SELECT ID_H2,nummer,createTimestamp,vertragsnummer,abrechnungsnummer,rechnungsnummer,mandant,inhaber,iban,bic,bank,betrag,waehrung,sequenz,dtSignatur,verwendungszweck,generiert,dateiName FROM VERTRAGSLAST");
 
 			while (rs.next()) {
@@ -179,6 +172,7 @@ public final class VertragslastschriftDao {
 			String msg = "Error in selectFromDb: " + e + " tabNummer: " + tabNummer;
 			Logger.log(msg);
 			System.out.println(msg);
+			throw new IllegalStateException(msg, e);
 		}
 		return vertragslastschriftList;
 	}      
@@ -190,9 +184,7 @@ public final class VertragslastschriftDao {
 	 * insert or selectAll, otherwise no row is matched and the call has no effect.
 	 */
 	public static void update(VertragslastschriftDto vertragslastschriftDto) {
-		try {
-			Connection con = DatabaseConnection.getConnection();
-			PreparedStatement psU = con.prepareStatement("UPDATE VERTRAGSLAST SET nummer=?,createTimestamp=?,vertragsnummer=?,abrechnungsnummer=?,rechnungsnummer=?,mandant=?,inhaber=?,iban=?,bic=?,bank=?,betrag=?,waehrung=?,sequenz=?,dtSignatur=?,verwendungszweck=?,generiert=?,dateiName=? WHERE ID_H2=?");
+		try (PreparedStatement psU = DatabaseConnection.getConnection().prepareStatement("UPDATE VERTRAGSLAST SET nummer=?,createTimestamp=?,vertragsnummer=?,abrechnungsnummer=?,rechnungsnummer=?,mandant=?,inhaber=?,iban=?,bic=?,bank=?,betrag=?,waehrung=?,sequenz=?,dtSignatur=?,verwendungszweck=?,generiert=?,dateiName=? WHERE ID_H2=?")) {
 
 			psU.setString(1, vertragslastschriftDto.getNummer());
 			psU.setString(2,

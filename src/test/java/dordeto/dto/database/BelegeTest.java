@@ -31,6 +31,9 @@ class BelegeTest extends DatenbankTest {
 		List<RechnungspositionDto> dict = DictRposTable.loadAll();
 		assertEquals("[Stunde, Fahrt]", namen(dict));
 		assertEquals("10,50 2", dict.get(0).getPreis() + " " + dict.get(1).getId());
+
+		InvoicePositionDao.deletePositions(1);
+		assertEquals("[]", namen(((DokumentDto) DokumentTable.loadAll().get(0)).getRechnungsPositionen()));
 	}
 
 	@Test

@@ -8,6 +8,7 @@ import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
+import dordeto.dto.BestandDto;
 import dordeto.dto.LagerDto;
 import dordeto.dto.LieferungDto;
 
@@ -37,6 +38,16 @@ class LagerTest extends DatenbankTest {
 		LieferungDto l = (LieferungDto) gelesen.get(0);
 		assertEquals(List.of(1, "L-7", "Holz GmbH", "80,00", "ja"),
 				List.of(l.getIdLieferung(), l.getNummer(), l.getLieferantenname(), l.getNetto(), l.getErhaltenInLager()));
+	}
+
+	@Test
+	void bestandWirdNachDemAnlegenGelesen() throws Exception {
+		assertTrue(BestandTable.loadAll().isEmpty());
+		try (Statement st = DatabaseConnection.getConnection().createStatement()) {
+			st.executeUpdate("INSERT INTO bestand (artikelname, lagername) VALUES ('Schraube', 'Hauptlager')");
+		}
+		BestandDto b = (BestandDto) BestandTable.loadAll().get(0);
+		assertEquals("1 Schraube Hauptlager", b.getIdBestand() + " " + b.getArtikelname() + " " + b.getLagername());
 	}
 
 	private static LagerDto lager(int parentId, String bez) {
