@@ -174,9 +174,9 @@ public final class LohnsteuerCalculator {
             } else if (input.periodType == 2) { // Monatsbezug
                 // Monthly wage times 12, e.g. 250000 cents becomes 30000.00.
                 grossIncome = BigDecimal.valueOf(input.monthlyValue * 12L, 2);
-                nonPensionIncome = BigDecimal.valueOf(0, 2);
-                vorsorgeBeitraege = BigDecimal.valueOf(0, 2);
-                pflegeBeitraege = BigDecimal.valueOf(0, 2);
+                nonPensionIncome = BigDecimal.valueOf(input.ancillary * 12L, 2);
+                vorsorgeBeitraege = BigDecimal.valueOf(input.supplementA * 12L, 2);
+                pflegeBeitraege = BigDecimal.valueOf(input.supplementB * 12L, 2);
             } else if (input.periodType == 3) { // Wochenlohn
                 // Weekly cents times 360/7, then /100 for euros (folded into the divisor 700).
                 // Example: 70000 cents becomes 36000.00 a year.
@@ -187,12 +187,11 @@ public final class LohnsteuerCalculator {
             } else {
                 // Daily cents times 360, e.g. 10000 cents becomes 36000.00.
                 grossIncome = BigDecimal.valueOf(input.monthlyValue * 360L, 2); // Tageslohn
-                nonPensionIncome = BigDecimal.valueOf(0, 2);
-                vorsorgeBeitraege = BigDecimal.valueOf(0, 2);
-                pflegeBeitraege = BigDecimal.valueOf(0, 2);
+                nonPensionIncome = BigDecimal.valueOf(input.ancillary * 360L, 2);
+                vorsorgeBeitraege = BigDecimal.valueOf(input.supplementA * 360L, 2);
+                pflegeBeitraege = BigDecimal.valueOf(input.supplementB * 360L, 2);
             }
             final int regime = input.regime;
-            monthsFactor = BigDecimal.ONE;
             pensionBezugTotal = BigDecimal.ZERO;
 
             setupPensionAmounts();

@@ -30,6 +30,13 @@ class LohnsteuerCalculatorTest {
         return new LohnsteuerCalculator(new ErrorReporter(new Properties()), in, 4).calculate();
     }
 
+    private static long steuer(int periodType, long lohnCents, long freibetrag, long hinzurechnung) {
+        TaxInput in = input(periodType, lohnCents, 1, 0);
+        in.supplementA = freibetrag;
+        in.supplementB = hinzurechnung;
+        return run(in).basicTaxCents;
+    }
+
     @Test
     void jahreslohn() {
         // 40000/Jahr, Typ 1, KRV 0: Pauschbetraege 1230 + 36 = 1266; RV 40000*0.093 = 3720,
@@ -45,6 +52,24 @@ class LohnsteuerCalculatorTest {
         // 2500*12 = 30000; Vorsorge ceil(2790 + 2797.50) = 5588; zvE 30000-1266-5588 = 23146
         // z = 0.7147 -> 2778.04 -> 2778/Jahr = 277800 ct / 12 = 23150
         assertEquals(23_150, run(input(2, 250_000, 1, 0)).basicTaxCents);
+    }
+
+    @Test
+    void freibetragUndHinzurechnungWieDerLohnAufsJahr() {
+        // Jahr 36000, Freibetrag 2880, Hinzurechnung 720 = Monat 3000/240/60 = Tag 100/8/2
+        // zvE 36000 - 2880 + 720 - 1266 - 6705 = 25869; z = 0.987 -> 3519.98 -> 3519
+        long jahr = steuer(1, 3_600_000, 288_000, 72_000);
+        assertEquals(351_900, jahr);
+        assertEquals(jahr / 12, steuer(2, 300_000, 24_000, 6_000));
+        assertEquals(jahr / 360, steuer(4, 10_000, 800, 200));
+    }
+
+    @Test
+    void faktorverfahrenKlasse4() {
+        // wie jahreslohn: 5080 * 0.8 = 4064
+        TaxInput in = input(1, 4_000_000, 4, 0);
+        in.factor = 0.8;
+        assertEquals(406_400, run(in).basicTaxCents);
     }
 
     @Test
@@ -91,8 +116,9 @@ class LohnsteuerCalculatorTest {
         assertTrue(text.contains("[ESt23] not implemented: MRE4 (Versorgungsbez\u00fcge)"), text);
         assertTrue(text.contains("[ESt23] LST2023: "), text);
 
-        TaxInput ohneMelder = input(1, 4_000_000, 1, 0);
-        ohneMelder.ancillary = 100_000;
+        // auch ein Versorgungsbezug je Monat wird gemeldet, nicht still weggelassen
+        TaxInput ohneMelder = input(2, 350_000, 1, 0);
+        ohneMelder.ancillary = 10_000;
         IllegalStateException e = assertThrows(IllegalStateException.class,
                 () -> new LohnsteuerCalculator(null, ohneMelder, 4).calculate());
         assertTrue(e.getMessage().contains("not implemented: MRE4"), e.getMessage());

@@ -8,7 +8,7 @@ import dordeto.dto.TmBetrag;
 /**
  * Every intermediate value is a field, and helpers talk to each other only through those fields.
  * The call order inside calculate therefore decides what each helper sees. calculate also writes
- * back into the TaxInput it was given (factor, periodType, months, minNet).
+ * back into the TaxInput it was given (periodType, months, minNet).
  */
 public final class IncomeTaxCalculator {
 
@@ -154,25 +154,31 @@ public final class IncomeTaxCalculator {
                     periodIncome = TmBetrag.CentStringToTmBetrag(0);
                     long brll = input.supplementA;
                     /*S.A. (5.b) */
-                    deduction2 = TmBetrag.CentStringToTmBetrag(0);
+                    deduction2 = new TmBetrag(brll).multiplizieren(12).dividieren(100);
                     long brlf = input.supplementB;
                     /* S.A. (7f) */
-                	addition = TmBetrag.CentStringToTmBetrag(0);
+                	addition = new TmBetrag(brlf).multiplizieren(12).dividieren(100);
+        		} else if (input.periodType == 3) {
+        			grossIncome = new TmBetrag(input.monthlyValue).multiplizieren(360).dividieren(700);
+        			periodIncome = TmBetrag.CentStringToTmBetrag(0);
+        			deduction2 = new TmBetrag(input.supplementA).multiplizieren(360).dividieren(700);
+        			addition = new TmBetrag(input.supplementB).multiplizieren(360).dividieren(700);
         		} else {
-        			int brlart = input.periodType;
-        			sink.report("not implemented: MRE4JL");   //TODO: implement!!
-        			
+        			grossIncome = new TmBetrag(input.monthlyValue).multiplizieren(360).dividieren(100);
+        			periodIncome = TmBetrag.CentStringToTmBetrag(0);
+        			deduction2 = new TmBetrag(input.supplementA).multiplizieren(360).dividieren(100);
+        			addition = new TmBetrag(input.supplementB).multiplizieren(360).dividieren(100);
         		}
         	} else {
         		/* S.A. (1.f) */
-        		sink.report("not implemented: MRE4JL");   //TODO: implement!!!!
+        		grossIncome = new TmBetrag(input.monthlyValue).dividieren(100);
+        		periodIncome = TmBetrag.CentStringToTmBetrag(0);
+        		deduction2 = new TmBetrag(input.supplementA).dividieren(100);
+        		addition = new TmBetrag(input.supplementB).dividieren(100);
         	}
         	
         	/* S.A. (11.b) */
         	int steuerart = input.regime;  //TODO: where comes this from? really not implemented?
-        	
-        	/* S.A. (1.g) */
-        	input.factor = 1.0;
         } catch (Exception e) {
         	// Execution continues after the report, with whatever fields were set before the
         	// failure.

@@ -13,15 +13,30 @@ import dordeto.dto.TmBetrag;
 
 class IncomeTaxCalculatorTest {
 
-    // Monatslohn, KRV 0 (West), KVZ 1.3 %, ohne Kinder und Kirche
-    private static TaxResult monat(long lohnCent, int steuerklasse) {
+    // Lohn je Zeitraum (1 Jahr, 2 Monat, 3 Woche, 4 Tag), KRV 0 (West), KVZ 1.3 %, ohne Kinder und Kirche
+    private static TaxInput eingabe(int zeitraum, long lohnCent, int steuerklasse) {
         TaxInput in = new TaxInput();
-        in.periodType = 2;
+        in.periodType = zeitraum;
         in.monthlyValue = lohnCent;
         in.taxType = steuerklasse;
         in.healthRate = 1.3;
         in.earnings = new TmBetrag();
+        return in;
+    }
+
+    private static TaxResult rechne(TaxInput in) {
         return new IncomeTaxCalculator(new ErrorReporter(new Properties()), in).calculate();
+    }
+
+    private static TaxResult monat(long lohnCent, int steuerklasse) {
+        return rechne(eingabe(2, lohnCent, steuerklasse));
+    }
+
+    private static long steuer(int zeitraum, long lohnCent, long freibetrag, long hinzurechnung) {
+        TaxInput in = eingabe(zeitraum, lohnCent, 1);
+        in.supplementA = freibetrag;
+        in.supplementB = hinzurechnung;
+        return rechne(in).ratedTaxCents;
     }
 
     @Test
@@ -35,6 +50,25 @@ class IncomeTaxCalculatorTest {
         assertEquals(38_625, r.ratedTaxCents);
         assertEquals(0, r.highTaxCents);
         assertEquals(0, r.extraTaxCents);
+    }
+
+    @Test
+    void jederZeitraumMitFreibetragUndHinzurechnung() {
+        // Jahr 36000, Freibetrag 2880, Hinzurechnung 720 = Monat 3000/240/60 = Woche 700/56/14 = Tag 100/8/2
+        // zvE 36000 - 2880 + 720 - 1036 - 6250 = 26554; z = 1.1628 -> 4004.58 -> 4004
+        long jahr = steuer(1, 3_600_000, 288_000, 72_000);
+        assertEquals(400_400, jahr);
+        assertEquals(jahr / 12, steuer(2, 300_000, 24_000, 6_000));
+        assertEquals(jahr * 7 / 360, steuer(3, 70_000, 5_600, 1_400));
+        assertEquals(jahr / 360, steuer(4, 10_000, 800, 200));
+    }
+
+    @Test
+    void faktorverfahrenKlasse4() {
+        // wie monatslohn3000Klasse1: 4635 * 0.8 = 3708 -> 370800 / 12 = 30900
+        TaxInput in = eingabe(2, 300_000, 4);
+        in.factor = 0.8;
+        assertEquals(30_900, rechne(in).ratedTaxCents);
     }
 
     @Test
