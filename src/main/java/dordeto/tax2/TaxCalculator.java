@@ -93,10 +93,10 @@ public final class TaxCalculator {
                     long insuranceCapIn = input.insuranceCap;
                     benefits = new TmBetrag(insuranceCapIn).multiplizieren(12L).dividieren(100L);
                 } else if (input.calculationMode == 3) { // weekly amounts
-                    grossSalary = new TmBetrag(input.monthlyBenefit).multiplizieren(360L).dividieren(700L);
+                    grossSalary = TmBetrag.CentStringToTmBetrag(input.monthlyBenefit * 360L / 7L);
                     income = TmBetrag.CentStringToTmBetrag(0L);
-                    expenses = new TmBetrag(input.insuranceAmount).multiplizieren(360L).dividieren(700L);
-                    benefits = new TmBetrag(input.insuranceCap).multiplizieren(360L).dividieren(700L);
+                    expenses = TmBetrag.CentStringToTmBetrag(input.insuranceAmount * 360L / 7L);
+                    benefits = TmBetrag.CentStringToTmBetrag(input.insuranceCap * 360L / 7L);
                 } else {
                     int mode = input.calculationMode;
                     grossSalary = new TmBetrag(input.monthlyBenefit).multiplizieren(360L).dividieren(100L);

@@ -301,10 +301,10 @@ public final class TaxCalculator {
                 this.allowanceSum = new TmBetrag(residualSum).multiplizieren(12L).dividieren(100L);
 
             } else if (this.input.period == 3) {
-                this.grossSum = new TmBetrag(this.input.wage).multiplizieren(360L).dividieren(700L);
+                this.grossSum = TmBetrag.CentStringToTmBetrag(this.input.wage * 360L / 7L);
                 this.gross = TmBetrag.CentStringToTmBetrag(0L);
-                this.contribution = new TmBetrag(this.input.periodAllowance).multiplizieren(360L).dividieren(700L);
-                this.allowanceSum = new TmBetrag(this.input.periodAddition).multiplizieren(360L).dividieren(700L);
+                this.contribution = TmBetrag.CentStringToTmBetrag(this.input.periodAllowance * 360L / 7L);
+                this.allowanceSum = TmBetrag.CentStringToTmBetrag(this.input.periodAddition * 360L / 7L);
             } else {
                 int kind = this.input.period;
                 this.grossSum = new TmBetrag(this.input.wage).multiplizieren(360L).dividieren(100L);

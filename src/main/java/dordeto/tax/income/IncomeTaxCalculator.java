@@ -159,10 +159,10 @@ public final class IncomeTaxCalculator {
                     /* S.A. (7f) */
                 	addition = new TmBetrag(brlf).multiplizieren(12).dividieren(100);
         		} else if (input.periodType == 3) {
-        			grossIncome = new TmBetrag(input.monthlyValue).multiplizieren(360).dividieren(700);
+        			grossIncome = TmBetrag.CentStringToTmBetrag(input.monthlyValue * 360L / 7L);
         			periodIncome = TmBetrag.CentStringToTmBetrag(0);
-        			deduction2 = new TmBetrag(input.supplementA).multiplizieren(360).dividieren(700);
-        			addition = new TmBetrag(input.supplementB).multiplizieren(360).dividieren(700);
+        			deduction2 = TmBetrag.CentStringToTmBetrag(input.supplementA * 360L / 7L);
+        			addition = TmBetrag.CentStringToTmBetrag(input.supplementB * 360L / 7L);
         		} else {
         			grossIncome = new TmBetrag(input.monthlyValue).multiplizieren(360).dividieren(100);
         			periodIncome = TmBetrag.CentStringToTmBetrag(0);

@@ -134,7 +134,7 @@ public final class TaxCalculator {
                     fixedDeduction1 = TmBetrag.CentStringToTmBetrag(0L);
                     fixedDeduction2 = TmBetrag.CentStringToTmBetrag(0L);
                 } else if (input.periodType == 3) {
-                    grossAmount = new TmBetrag(input.monthlyValue).multiplizieren(360L).dividieren(700L);
+                    grossAmount = TmBetrag.CentStringToTmBetrag(input.monthlyValue * 360L / 7L);
                     otherAmount = TmBetrag.CentStringToTmBetrag(0L);
                     fixedDeduction1 = TmBetrag.CentStringToTmBetrag(0L);
                     fixedDeduction2 = TmBetrag.CentStringToTmBetrag(0L);
