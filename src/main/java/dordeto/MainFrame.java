@@ -256,8 +256,8 @@ public class MainFrame extends JFrame {
 		switch (jahr) {
 		case 2016: {
 			dordeto.calc.TaxResult r = new dordeto.calc.Calculation(lauf, eingabe(lohnCent, steuerklasse, 1.1)).calculate();
-			lohnsteuer = r.monthlyDeduction;
-			soli = r.surchargeMonthly;
+			lohnsteuer = r.periodIncomeTax;
+			soli = r.periodSolidaritySurcharge;
 			break;
 		}
 		case 2017: {
@@ -298,8 +298,8 @@ public class MainFrame extends JFrame {
 		}
 		case 2020: {
 			dordeto.calc.TaxResult r = new dordeto.h.a.tax.TaxCalculator(lauf, eingabe(lohnCent, steuerklasse, 1.1)).calculate();
-			lohnsteuer = r.baseTax;
-			soli = r.bracketTax;
+			lohnsteuer = r.periodIncomeTax;
+			soli = r.periodSolidaritySurcharge;
 			break;
 		}
 		case 2021: {
@@ -310,20 +310,20 @@ public class MainFrame extends JFrame {
 			in.healthInsurancePercent = 1.3;
 			in.childAllowanceInput = new TmBetrag();
 			dordeto.tax.engine.TaxResult r = new dordeto.tax2.TaxCalculator(lauf, in).calculate();
-			lohnsteuer = r.monthlyTaxA;
-			soli = r.lumpTax;
+			lohnsteuer = r.periodIncomeTax;
+			soli = r.periodSolidaritySurcharge;
 			break;
 		}
 		case 2022: {
 			dordeto.calc.TaxResult r = new dordeto.tax.income.IncomeTaxCalculator(lauf, eingabe(lohnCent, steuerklasse, 1.3)).calculate();
-			lohnsteuer = r.ratedTaxCents;
-			soli = r.highTaxCents;
+			lohnsteuer = r.periodIncomeTax;
+			soli = r.periodSolidaritySurcharge;
 			break;
 		}
 		case 2023: {
 			dordeto.calc.TaxResult r = new dordeto.tax3.LohnsteuerCalculator(lauf, eingabe(lohnCent, steuerklasse, 1.6), 4).calculate();
-			lohnsteuer = r.basicTaxCents;
-			soli = r.upperZoneCents;
+			lohnsteuer = r.periodIncomeTax;
+			soli = r.periodSolidaritySurcharge;
 			break;
 		}
 		case 2024: {
@@ -353,7 +353,7 @@ public class MainFrame extends JFrame {
 			in.factor = 1.0;
 			dordeto.tax.calc.TaxResult r = new dordeto.tax.calc2.IncomeTaxCalculator(lauf, in).calculate();
 			lohnsteuer = r.wageTax;
-			soli = r.solidarityTax;
+			soli = r.solidarity;
 			break;
 		}
 		default:
@@ -371,10 +371,10 @@ public class MainFrame extends JFrame {
 	private static dordeto.calc.TaxInput eingabe(long lohnCent, int steuerklasse, double zusatzbeitrag) {
 		dordeto.calc.TaxInput in = new dordeto.calc.TaxInput();
 		in.periodType = 2;
-		in.monthlyValue = lohnCent;
-		in.taxType = steuerklasse;
+		in.wage = lohnCent;
+		in.taxClass = steuerklasse;
 		in.healthRate = zusatzbeitrag;
-		in.earnings = new TmBetrag();
+		in.childAllowances = new TmBetrag();
 		return in;
 	}
 

@@ -94,10 +94,10 @@ public final class Calculation {
 	public final TaxResult calculate(){
 
 		// calculation constants (required in several parts of the calculation)
-		if (this.input.taxClass < 2) {
+		if (this.input.pensionInsuranceType < 2) {
 			// allowance, factor and ratio are only set for tax classes 0 and 1, and
 			// computeProvisionLimit reads them only in that case.
-			if (this.input.taxClass == 0) {
+			if (this.input.pensionInsuranceType == 0) {
 				this.allowance = 74400;
 			}
 			else {
@@ -110,7 +110,7 @@ public final class Calculation {
 		// healthRate is given in percent, e.g. 1.3 gives 0.07 + 0.013 = 0.083.
 		this.rateSurcharge = 0.07 + this.input.healthRate/100.0;
 		this.rate = 0.07;
-		if (this.input.statusFlag == 1) {
+		if (this.input.careRegion == 1) {
 			this.highRate = 0.01675;
 			this.lowRate = 0.00675;
 		}
@@ -118,7 +118,7 @@ public final class Calculation {
 			this.highRate = 0.01175;
 			this.lowRate = 0.01175;
 		}
-		if (this.input.flag2 == 1) {
+		if (this.input.careSurcharge == 1) {
 			this.highRate += 0.0025;
 		}
 		this.firstTier = 10070;
@@ -131,34 +131,34 @@ public final class Calculation {
 		try {
 			if (this.input.periodType != 1) {
 				if (this.input.periodType == 2) {
-					// e.g. a monthlyValue of 250000 gives 250000 × 12 / 100 = 30000.
-					this.grossIncome = new TmBetrag(this.input.monthlyValue).multiplizieren(12).dividieren(100);
-					long ancillary = this.input.ancillary;
+					// e.g. a wage of 250000 gives 250000 × 12 / 100 = 30000.
+					this.grossIncome = new TmBetrag(this.input.wage).multiplizieren(12).dividieren(100);
+					long ancillary = this.input.pension;
 					this.rawIncome = TmBetrag.CentStringToTmBetrag(0);
-					long supplementA = this.input.supplementA;
+					long supplementA = this.input.allowance;
 					this.reduction = new TmBetrag(supplementA).multiplizieren(12).dividieren(100);
-					long supplementB = this.input.supplementB;
+					long supplementB = this.input.addition;
 					this.addition = new TmBetrag(supplementB).multiplizieren(12).dividieren(100);
 				}
 				else if (this.input.periodType == 3) {
 					// weekly: × 360 / 7, cut to the cent, e.g. 70000 gives 36000.00.
-					this.grossIncome = TmBetrag.CentStringToTmBetrag(this.input.monthlyValue * 360 / 7);
+					this.grossIncome = TmBetrag.CentStringToTmBetrag(this.input.wage * 360 / 7);
 					this.rawIncome = TmBetrag.CentStringToTmBetrag(0);
-					this.reduction = TmBetrag.CentStringToTmBetrag(this.input.supplementA * 360 / 7);
-					this.addition = TmBetrag.CentStringToTmBetrag(this.input.supplementB * 360 / 7);
+					this.reduction = TmBetrag.CentStringToTmBetrag(this.input.allowance * 360 / 7);
+					this.addition = TmBetrag.CentStringToTmBetrag(this.input.addition * 360 / 7);
 				}
 				else {
-					this.grossIncome = new TmBetrag(this.input.monthlyValue).multiplizieren(360).dividieren(100);
+					this.grossIncome = new TmBetrag(this.input.wage).multiplizieren(360).dividieren(100);
 					this.rawIncome = TmBetrag.CentStringToTmBetrag(0);
-					this.reduction = new TmBetrag(this.input.supplementA).multiplizieren(360).dividieren(100);
-					this.addition = new TmBetrag(this.input.supplementB).multiplizieren(360).dividieren(100);
+					this.reduction = new TmBetrag(this.input.allowance).multiplizieren(360).dividieren(100);
+					this.addition = new TmBetrag(this.input.addition).multiplizieren(360).dividieren(100);
 				}
 			}
 			else {
-				this.grossIncome = new TmBetrag(this.input.monthlyValue).dividieren(100);
+				this.grossIncome = new TmBetrag(this.input.wage).dividieren(100);
 				this.rawIncome = TmBetrag.CentStringToTmBetrag(0);
-				this.reduction = new TmBetrag(this.input.supplementA).dividieren(100);
-				this.addition = new TmBetrag(this.input.supplementB).dividieren(100);
+				this.reduction = new TmBetrag(this.input.allowance).dividieren(100);
+				this.addition = new TmBetrag(this.input.addition).dividieren(100);
 			}
 			int regime = this.input.regime;
 		}
@@ -167,7 +167,7 @@ public final class Calculation {
 		} 
 
 		// These are reset before the first pass, and the additional-payment pass later sets relief
-		// from the payout.
+		// from deathBenefit.
 		this.relief = 0;
 		this.children = 0;
 		this.determineAllowances();
@@ -187,16 +187,16 @@ public final class Calculation {
 			this.basicAmount = (long)(this.taxValue * this.input.factor);
 			this.amount = this.basicAmount * 100;
 			this.convertToPeriod();
-			this.result.monthlyDeduction = this.monthlyAmount;
+			this.result.periodIncomeTax = this.monthlyAmount;
 			// Reads annualAmount and adjustmentAmount left by the preceding computeAnnualTax.
 			this.computeProvisionCents();
 			this.amount = this.cents;
 			this.convertToPeriod();
-			this.result.monthlyBase = this.monthlyAmount;
-			// With positive earnings the benefit is added to the expense sum and the tax is
+			this.result.periodInsuranceContribution = this.monthlyAmount;
+			// With positive childAllowances the benefit is added to the expense sum and the tax is
 			// recomputed. computeNetIncome resets income, which computeProvisionLimit capped in
 			// place.
-			if (this.input.earnings.istGroesse(new TmBetrag())) {
+			if (this.input.childAllowances.istGroesse(new TmBetrag())) {
 				this.expenseSum = this.expenseSum.plus(new TmBetrag(this.benefit));
 				this.computeNetIncome();
 				this.computeAnnualTax();
@@ -219,18 +219,18 @@ public final class Calculation {
 				}
 				this.amount = this.taxAmount.toCent();
 				this.convertToPeriod();
-				this.result.surchargeMonthly = this.monthlyAmount;
+				this.result.periodSolidaritySurcharge = this.monthlyAmount;
 			}
 			else {
-				this.result.surchargeMonthly = 0;
+				this.result.periodSolidaritySurcharge = 0;
 			}
-			if (this.input.children > 0) {
+			if (this.input.churchTax > 0) {
 				this.amount = this.grossTax * 100;
 				this.convertToPeriod();
-				this.result.childBenefit = this.monthlyAmount;
+				this.result.periodChurchTaxBase = this.monthlyAmount;
 			}
 			else {
-				this.result.childBenefit = 0;
+				this.result.periodChurchTaxBase = 0;
 			}
 		}
 		catch (Exception ex) {
@@ -247,46 +247,46 @@ public final class Calculation {
 				this.input.months = 12;
 			}
 
-			if (this.input.extraCents == 0) {
-				this.result.expenseDeduction = 0;
+			if (this.input.otherPayment == 0) {
+				this.result.otherPaymentInsuranceContribution = 0;
 				this.newTotal = 0;
-				this.result.yearlyDifference = 0;
-				this.result.clearedDifference = 0;
-				this.result.clearedAmount = 0;
+				this.result.otherPaymentIncomeTax = 0;
+				this.result.otherPaymentSolidaritySurcharge = 0;
+				this.result.otherPaymentChurchTaxBase = 0;
 			}
 			else {
 				// tax without the additional payment
-				this.grossIncome = new TmBetrag(this.input.grossCents).dividieren(100);
-				this.rawIncome = new TmBetrag(this.input.rawCents).dividieren(100);
-				this.reduction = new TmBetrag(this.input.startCents).dividieren(100);
-				this.addition = new TmBetrag(this.input.endCents).dividieren(100);
+				this.grossIncome = new TmBetrag(this.input.annualWage).dividieren(100);
+				this.rawIncome = new TmBetrag(this.input.annualPension).dividieren(100);
+				this.reduction = new TmBetrag(this.input.annualAllowance).dividieren(100);
+				this.addition = new TmBetrag(this.input.annualAddition).dividieren(100);
 				this.determineAllowances();
 				this.computeNetIncome();
-				this.income = this.income.minus(new TmBetrag(this.input.deductionCents).dividieren(100));
+				this.income = this.income.minus(new TmBetrag(this.input.annualDeduction).dividieren(100));
 				this.computeExpenseSum();
 				this.firstTotal = new TmBetrag(this.surcharge).plus(this.expenses).plus(new TmBetrag(this.allowanceAmount)).toCent();
 				this.computeAnnualTax();
 				this.reducedBase = this.netBase.minus(new TmBetrag(this.basicAllowance)).toCent();
 				if (this.reducedBase < 0) this.reducedBase = 0;
-				// previous and expenseDeduction keep the results of the pass without the extra
-				// payment for the differences below.
+				// previous and otherPaymentInsuranceContribution keep the results of the pass without
+				// the extra payment for the differences below.
 				this.previous = this.taxValue * 100;
 				this.computeProvisionCents();
 				// Holds the first provision only until it is subtracted after the second pass.
-				this.result.expenseDeduction = this.cents;
+				this.result.otherPaymentInsuranceContribution = this.cents;
 
 				// tax including the additional payment
-				this.grossIncome = new TmBetrag(this.input.grossCents + this.input.extraCents).dividieren(100);
-				long rawCents = this.input.rawCents;
-				long auxCents = this.input.auxCents;
+				this.grossIncome = new TmBetrag(this.input.annualWage + this.input.otherPayment).dividieren(100);
+				long rawCents = this.input.annualPension;
+				long auxCents = this.input.otherPaymentPension;
 				// Zero raw income keeps determineAllowances on its supported branch.
 				this.rawIncome = new TmBetrag(0).dividieren(100);
-				this.relief = this.input.payout;
+				this.relief = this.input.deathBenefit;
 				this.determineAllowances();
 				// Must follow determineAllowances, which resets both expenses and carryover.
 				this.expenses = this.carryover.clone();
 				this.computeNetIncome();
-				this.income = this.income.minus(new TmBetrag(this.input.deductionCents).dividieren(100)).minus(new TmBetrag(this.input.deductionB).dividieren(100));
+				this.income = this.income.minus(new TmBetrag(this.input.annualDeduction).dividieren(100)).minus(new TmBetrag(this.input.otherPaymentDeduction).dividieren(100));
 				this.allowanceAmount = this.secondaryAmount;
 				this.computeExpenseSum();
 				this.deltaCents = new TmBetrag(this.surcharge).plus(this.expenses).plus(new TmBetrag(this.allowanceAmount)).toCent() - this.firstTotal;
@@ -294,20 +294,20 @@ public final class Calculation {
 				this.reducedExcess = this.netBase.minus(new TmBetrag(this.basicAllowance)).toCent();
 				if (this.reducedExcess < 0) this.reducedExcess = 0;
 				this.computeProvisionCents();
-				this.result.expenseDeduction = this.cents - this.result.expenseDeduction;
+				this.result.otherPaymentInsuranceContribution = this.cents - this.result.otherPaymentInsuranceContribution;
 				this.newTotal = this.taxValue * 100;
 				// The difference is floored to whole units and stored in cents, e.g. 520000 −
 				// 480000 = 40000, then 400, then 40000. A negative difference becomes 0.
-				this.result.yearlyDifference = new TmBetrag (this.newTotal - this.previous).dividieren(100).multiplizieren(this.input.factor).abrunden() * 100;
-				if (this.result.yearlyDifference < 0) this.result.yearlyDifference = 0;
+				this.result.otherPaymentIncomeTax = new TmBetrag (this.newTotal - this.previous).dividieren(100).multiplizieren(this.input.factor).abrunden() * 100;
+				if (this.result.otherPaymentIncomeTax < 0) this.result.otherPaymentIncomeTax = 0;
 				// e.g. a yearly difference of 40000 gives 40000 × 5.5 / 100 = 2200 before the
 				// conversion.
-				this.result.clearedDifference = TmBetrag.parseDouble(this.result.yearlyDifference * 5.5 / 100).dividieren(100).toCent();		
-				if (this.input.children > 0) {
-					this.result.clearedAmount = this.result.yearlyDifference;
+				this.result.otherPaymentSolidaritySurcharge = TmBetrag.parseDouble(this.result.otherPaymentIncomeTax * 5.5 / 100).dividieren(100).toCent();		
+				if (this.input.churchTax > 0) {
+					this.result.otherPaymentChurchTaxBase = this.result.otherPaymentIncomeTax;
 				}
 				else {
-					this.result.clearedAmount = 0;
+					this.result.otherPaymentChurchTaxBase = 0;
 				}
 			}
 		}
@@ -315,18 +315,18 @@ public final class Calculation {
 			this.context.report("MSONST-1");
 		} 
 
-		if (this.input.minNet < 0) this.input.minNet = 0; 
+		if (this.input.multiYearCompensation < 0) this.input.multiYearCompensation = 0; 
 
-		long maxNet = this.input.maxNet;
-		long minNet = this.input.minNet;
+		long maxNet = this.input.multiYearWage;
+		long minNet = this.input.multiYearCompensation;
 		// The condition is constant false, so these three result fields are always 0.
 		if (0 > 0) {
 			this.context.report("not implemented: MVMT"); 
 		}
 		else {
-			this.result.additionalTax = 0;
-			this.result.clearedRate = 0;
-			this.result.additionalAmount = 0;
+			this.result.multiYearIncomeTax = 0;
+			this.result.multiYearSolidaritySurcharge = 0;
+			this.result.multiYearChurchTaxBase = 0;
 		}
 
 		return this.result;
@@ -382,7 +382,7 @@ public final class Calculation {
 			if (!this.remainder.istKleiner(new TmBetrag()) && this.remainder.getEuro() < this.allowanceAmount) {
 				this.allowanceAmount = this.remainder.getEuro();
 			}
-			if (this.input.taxType < 6) {
+			if (this.input.taxClass < 6) {
 				// A remainder less than 102 above the allowance is added, rounded up.
 				if (this.remainder.istGroesse(new TmBetrag()) && this.remainder.minus(new TmBetrag(this.allowanceAmount)).istKleiner(new TmBetrag(102))) {
 					this.surcharge = this.remainder.minus(new TmBetrag(this.allowanceAmount)).aufrunden(); 
@@ -394,7 +394,7 @@ public final class Calculation {
 			}
 			// The part of net income above the remainder counts up to 1000, e.g. 400 above adds
 			// 400 and 1500 above adds 1000.
-			if (this.input.taxType < 6 && this.netIncome.istGroesse(this.remainder)) {
+			if (this.input.taxClass < 6 && this.netIncome.istGroesse(this.remainder)) {
 				if (this.netIncome.minus(this.remainder).istKleiner(new TmBetrag(1000))) {
 					this.surcharge = new TmBetrag(this.surcharge).plus(this.netIncome).minus(this.remainder).aufrunden(); 
 				}
@@ -405,31 +405,31 @@ public final class Calculation {
 			// Reset on each call. Only tax type 3 sets 2, which halves the tax base and doubles
 			// the tariff result.
 			this.divisor = 1;
-			if (this.input.taxType == 1) {
+			if (this.input.taxClass == 1) {
 				this.months = 36;
-				this.benefit = this.input.earnings.multiplizieren(7248).getEuro();
+				this.benefit = this.input.childAllowances.multiplizieren(7248).getEuro();
 			}
-			else if (this.input.taxType == 2) {
+			else if (this.input.taxClass == 2) {
 				// childAllowance is only ever set here and is not reset, so it stays 1908 for
 				// later calls on this instance.
 				this.childAllowance = 1908;
 				this.months = 36;
-				this.benefit = this.input.earnings.multiplizieren(7248).getEuro();
+				this.benefit = this.input.childAllowances.multiplizieren(7248).getEuro();
 			}
-			else if (this.input.taxType == 3) {
+			else if (this.input.taxClass == 3) {
 				this.divisor = 2;
 				this.months = 36;
-				this.benefit = this.input.earnings.multiplizieren(7248).getEuro();
+				this.benefit = this.input.childAllowances.multiplizieren(7248).getEuro();
 			}
-			else if (this.input.taxType == 4) {
+			else if (this.input.taxClass == 4) {
 				this.months = 36;
-				this.benefit = this.input.earnings.multiplizieren(3624).getEuro();
+				this.benefit = this.input.childAllowances.multiplizieren(3624).getEuro();
 			}
-			else if (this.input.taxType == 5) {
+			else if (this.input.taxClass == 5) {
 				this.months = 36; 
 				this.benefit = 0;
 			}
-			else if (this.input.taxType == 6) {
+			else if (this.input.taxClass == 6) {
 				this.benefit = 0;
 			}
 			// e.g. tax type 2 with surcharge 1000 and no allowance gives 1908 + 1000 + 36 + 0 =
@@ -452,7 +452,7 @@ public final class Calculation {
 
 	// the larger of the lump sum and the adjustment becomes the limit amount
 	private void computeProvisionLimit() {
-		if (this.input.taxClass > 1) {	
+		if (this.input.pensionInsuranceType > 1) {	
 			this.factorAmount = new TmBetrag();
 		}
 		else {
@@ -467,7 +467,7 @@ public final class Calculation {
 		// This is income × 0.12, capped at 1900, or 3000 for tax type 3, e.g. 20000 gives 2400,
 		// capped to 1900.
 		this.annualAmount = this.income.multiplizieren(new TmBetrag(0, 12));
-		if (this.input.taxType == 3) {
+		if (this.input.taxClass == 3) {
 			this.maxAnnual = new TmBetrag(3000);
 		}
 		else {
@@ -490,19 +490,19 @@ public final class Calculation {
 		if (this.income.istGroesse(new TmBetrag(this.ceiling))) {
 			this.income = new TmBetrag(this.ceiling);
 		}
-		if (this.input.loanFlag>0) {
-			if (this.input.taxType == 6) {
+		if (this.input.privateInsurance>0) {
+			if (this.input.taxClass == 6) {
 				this.adjustmentAmount = new TmBetrag(); 
 			}
 			else {
-				this.adjustmentAmount = this.input.rent.multiplizieren(12).dividieren(100);
-				if (this.input.loanFlag==2) {
+				this.adjustmentAmount = this.input.privateInsuranceContribution.multiplizieren(12).dividieren(100);
+				if (this.input.privateInsurance==2) {
 					this.adjustmentAmount = this.adjustmentAmount.minus(this.income.multiplizieren(this.rate + this.lowRate));
 				}
 			}
 		}
 		else {
-			// e.g. healthRate 1.3 and statusFlag other than 1 give 0.083 + 0.01175 = 0.09475 of
+			// e.g. healthRate 1.3 and careRegion other than 1 give 0.083 + 0.01175 = 0.09475 of
 			// income.
 			this.adjustmentAmount = this.income.multiplizieren(this.rateSurcharge + this.highRate);
 		}
@@ -519,7 +519,7 @@ public final class Calculation {
 		else {
 			this.taxBase = new TmBetrag(this.netBase.dividieren(this.divisor).abrunden());
 		}
-		if (this.input.taxType < 5) {
+		if (this.input.taxClass < 5) {
 			this.applyTariff();
 		}
 		else {
@@ -635,7 +635,7 @@ public final class Calculation {
 	private void computeProvisionCents() {
 
 		// the larger of the annual and the adjustment amount, only with a loan flag
-		if (this.input.loanFlag>0) {
+		if (this.input.privateInsurance>0) {
 			if (this.annualAmount.istGroesse(this.adjustmentAmount)) {
 				this.cents = this.annualAmount.toCent();
 			}

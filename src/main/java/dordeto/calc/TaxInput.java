@@ -3,7 +3,7 @@ package dordeto.calc;
 import dordeto.dto.TmBetrag;
 
 /**
- * This is a mutable input holder. calculate writes periodType, months and minNet back, so
+ * This is a mutable input holder. calculate writes periodType, months and multiYearCompensation back, so
  * each run changes the instance.
  */
 public final class TaxInput {
@@ -12,34 +12,33 @@ public final class TaxInput {
 	public int flag3 = 0;
 	public long cents;
 	public double factor = 1.0;
-	public long startCents;
-	public long endCents;
-	public long grossCents;
-	public long deductionCents;
-	public long rawCents;
-	public int taxClass;
+	public long annualAllowance;
+	public long annualAddition;
+	public long annualWage;
+	public long annualDeduction;
+	public long annualPension;
+	public int pensionInsuranceType;
 	public double healthRate;
 	public int periodType;
-	public long supplementA;
-	public long supplementB;
-	public TmBetrag rent;
+	public long allowance;
+	public long addition;
+	public TmBetrag privateInsuranceContribution;
 	public TmBetrag sum = new TmBetrag();
-	public int loanFlag;
-	public int rate2Flag = 0;
-	public int statusFlag;
-	public int flag2 = 0;
-	public int children;
-	public long monthlyValue;
-	public long extraCents;
-	public long deductionB;
-	public long payout;
-	public int taxType;
-	public long ancillary;
-	public long auxCents;
-	public long minNet;
-	public long maxNet;
-	public TmBetrag earnings;
-	public int months;
 	public int privateInsurance;
+	public int rate2Flag = 0;
+	public int careRegion;
+	public int careSurcharge = 0;
+	public int churchTax;
+	public long wage;
+	public long otherPayment;
+	public long otherPaymentDeduction;
+	public long deathBenefit;
+	public int taxClass;
+	public long pension;
+	public long otherPaymentPension;
+	public long multiYearCompensation;
+	public long multiYearWage;
+	public TmBetrag childAllowances;
+	public int months;
 
 }

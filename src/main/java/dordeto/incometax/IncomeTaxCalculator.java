@@ -115,11 +115,11 @@ public final class IncomeTaxCalculator {
     public TaxResult calculate() {
         try {
             factor = BigDecimal.valueOf(input.factor);
-            // Null earnings or rent count as zero.
-            yearFraction = input.earnings == null ? zero : input.earnings.toBigDecimal();
-            grossAmount = input.rent == null ? zero : input.rent.toBigDecimal();
+            // Null childAllowances or privateInsuranceContribution count as zero.
+            yearFraction = input.childAllowances == null ? zero : input.childAllowances.toBigDecimal();
+            grossAmount = input.privateInsuranceContribution == null ? zero : input.privateInsuranceContribution.toBigDecimal();
 
-            if (input.taxClass <= 0) {
+            if (input.pensionInsuranceType <= 0) {
                 upperLimit = new BigDecimal(96600);
                 contributionRate = new BigDecimal("0.093");
             }
@@ -129,7 +129,7 @@ public final class IncomeTaxCalculator {
             rateI = BigDecimal.valueOf(input.healthRate).divide(two, 5, RoundingMode.DOWN).divide(hundred, 5, RoundingMode.DOWN)
                     .add(new BigDecimal("0.07"));
             rateH = new BigDecimal("0.0125").add(new BigDecimal("0.07"));
-            if (input.statusFlag == 1) {
+            if (input.careRegion == 1) {
                 rateP = new BigDecimal("0.023");
                 rateO = new BigDecimal("0.013");
             } else {
@@ -137,7 +137,7 @@ public final class IncomeTaxCalculator {
                 rateO = new BigDecimal("0.018");
             }
 
-            if (input.flag2 == 1) {
+            if (input.careSurcharge == 1) {
                 rateP = rateP.add(new BigDecimal("0.006"));
             } else {
                 rateP = rateP.subtract(BigDecimal.valueOf(0).multiply(new BigDecimal("0.0025")));
@@ -153,31 +153,31 @@ public final class IncomeTaxCalculator {
             if (input.periodType == 1) {
                 // Amounts are in cents. valueOf(x, 2) gives units with two decimals, e.g. 4500000
                 // becomes 45000.00.
-                annualWage = BigDecimal.valueOf(input.monthlyValue, 2);
-                grossSalary = BigDecimal.valueOf(input.ancillary, 2);
-                deductionD = BigDecimal.valueOf(input.supplementA, 2);
-                deductionE = BigDecimal.valueOf(input.supplementB, 2);
+                annualWage = BigDecimal.valueOf(input.wage, 2);
+                grossSalary = BigDecimal.valueOf(input.pension, 2);
+                deductionD = BigDecimal.valueOf(input.allowance, 2);
+                deductionE = BigDecimal.valueOf(input.addition, 2);
 
             } else if (input.periodType == 2) {
-                annualWage = BigDecimal.valueOf(input.monthlyValue * 12L, 2);
-                grossSalary = BigDecimal.valueOf(input.ancillary * 12L, 2);
-                deductionD = BigDecimal.valueOf(input.supplementA * 12L, 2);
-                deductionE = BigDecimal.valueOf(input.supplementB * 12L, 2);
+                annualWage = BigDecimal.valueOf(input.wage * 12L, 2);
+                grossSalary = BigDecimal.valueOf(input.pension * 12L, 2);
+                deductionD = BigDecimal.valueOf(input.allowance * 12L, 2);
+                deductionE = BigDecimal.valueOf(input.addition * 12L, 2);
 
             } else if (input.periodType == 3) {
                 // Multiplying by 360 and dividing by 700 covers both the ×360/7 scaling and cents
                 // to units. Example: 10000 gives 5142.85. This is the inverse of roundToUnit's
                 // ×7/360.
-                annualWage = new BigDecimal(input.monthlyValue).multiply(threeSixty).divide(sevenHundred, 2, RoundingMode.DOWN);
-                grossSalary = new BigDecimal(input.ancillary).multiply(threeSixty).divide(sevenHundred, 2, RoundingMode.DOWN);
-                deductionD = new BigDecimal(input.supplementA).multiply(threeSixty).divide(sevenHundred, 2, RoundingMode.DOWN);
-                deductionE = new BigDecimal(input.supplementB).multiply(threeSixty).divide(sevenHundred, 2, RoundingMode.DOWN);
+                annualWage = new BigDecimal(input.wage).multiply(threeSixty).divide(sevenHundred, 2, RoundingMode.DOWN);
+                grossSalary = new BigDecimal(input.pension).multiply(threeSixty).divide(sevenHundred, 2, RoundingMode.DOWN);
+                deductionD = new BigDecimal(input.allowance).multiply(threeSixty).divide(sevenHundred, 2, RoundingMode.DOWN);
+                deductionE = new BigDecimal(input.addition).multiply(threeSixty).divide(sevenHundred, 2, RoundingMode.DOWN);
 
             } else {
-                annualWage = BigDecimal.valueOf(input.monthlyValue * 360L, 2);
-                grossSalary = BigDecimal.valueOf(input.ancillary * 360L, 2);
-                deductionD = BigDecimal.valueOf(input.supplementA * 360L, 2);
-                deductionE = BigDecimal.valueOf(input.supplementB * 360L, 2);
+                annualWage = BigDecimal.valueOf(input.wage * 360L, 2);
+                grossSalary = BigDecimal.valueOf(input.pension * 360L, 2);
+                deductionD = BigDecimal.valueOf(input.allowance * 360L, 2);
+                deductionE = BigDecimal.valueOf(input.addition * 360L, 2);
             }
             basePayment = zero;
 
@@ -221,7 +221,7 @@ public final class IncomeTaxCalculator {
             }
 
             // threshold is scaled in place, so calculate runs once per instance. It uses the
-            // splitCount left by the last computeAllowances, 2 for taxType 3. The scaled value is
+            // splitCount left by the last computeAllowances, 2 for taxClass 3. The scaled value is
             // also used at the other-payment checks.
             threshold = threshold.multiply(BigDecimal.valueOf(splitCount));
             if (taxableAmount.compareTo(threshold) > 0) {
@@ -239,7 +239,7 @@ public final class IncomeTaxCalculator {
                 result.periodSolidaritySurcharge = 0;
             }
 
-            if (input.children > 0) {
+            if (input.churchTax > 0) {
                 cents = taxableAmount.multiply(hundred);
                 roundToUnit();
                 result.periodChurchTaxBase = roundedValue.longValue();
@@ -253,7 +253,7 @@ public final class IncomeTaxCalculator {
                 input.months = 12;
             }
 
-            if (input.extraCents == 0) {
+            if (input.otherPayment == 0) {
                 result.otherPaymentInsuranceContribution = 0;
                 taxValue = zero;
                 result.otherPaymentIncomeTax = 0;
@@ -261,16 +261,16 @@ public final class IncomeTaxCalculator {
                 result.otherPaymentChurchTaxBase = 0;
             } else {
                 // Berechnung ohne sonstigen Bezug
-                annualWage = BigDecimal.valueOf(input.grossCents, 2);
-                grossSalary = BigDecimal.valueOf(input.rawCents, 2);
-                deductionD = BigDecimal.valueOf(input.startCents, 2);
-                deductionE = BigDecimal.valueOf(input.endCents, 2);
+                annualWage = BigDecimal.valueOf(input.annualWage, 2);
+                grossSalary = BigDecimal.valueOf(input.annualPension, 2);
+                deductionD = BigDecimal.valueOf(input.annualAllowance, 2);
+                deductionE = BigDecimal.valueOf(input.annualAddition, 2);
 
                 clearPensionFields();
                 computeTaxableWage();
                 // Subtracted after computeTaxableWage, because that call resets taxableWage.
                 // taxableWage only feeds the insurance figures.
-                taxableWage = taxableWage.subtract(BigDecimal.valueOf(input.deductionCents, 2));
+                taxableWage = taxableWage.subtract(BigDecimal.valueOf(input.annualDeduction, 2));
 
                 computeAllowances();
 
@@ -287,15 +287,15 @@ public final class IncomeTaxCalculator {
                 result.otherPaymentInsuranceContribution = integerContribution.longValue();
 
                 // Berechnung mit sonstigem Bezug
-                annualWage = BigDecimal.valueOf(input.grossCents + input.extraCents, 2);
+                annualWage = BigDecimal.valueOf(input.annualWage + input.otherPayment, 2);
                 grossSalary = BigDecimal.valueOf(0, 2);
-                basePayment = BigDecimal.valueOf(input.payout, 2);
+                basePayment = BigDecimal.valueOf(input.deathBenefit, 2);
 
                 clearPensionFields();
                 socialContribution = altWage;
                 computeTaxableWage();
-                taxableWage = taxableWage.subtract(BigDecimal.valueOf(input.deductionCents, 2))
-                        .subtract(BigDecimal.valueOf(input.deductionB, 2));
+                taxableWage = taxableWage.subtract(BigDecimal.valueOf(input.annualDeduction, 2))
+                        .subtract(BigDecimal.valueOf(input.otherPaymentDeduction, 2));
 
                 childAllowance = childAllowanceSecond;
                 computeAllowances();
@@ -343,7 +343,7 @@ public final class IncomeTaxCalculator {
                         taxBase = taxableIncome.divide(BigDecimal.valueOf(splitCount), 0, RoundingMode.DOWN);
                     }
 
-                    if (input.taxType < 5) {
+                    if (input.taxClass < 5) {
                         computeBasicTax();
                         rawTax = tax.multiply(factor).setScale(0, RoundingMode.DOWN);
                         if (rawTax.compareTo(threshold) > 0) {
@@ -363,7 +363,7 @@ public final class IncomeTaxCalculator {
                         }
                     }
                 }
-                if (input.children > 0) {
+                if (input.churchTax > 0) {
                     result.otherPaymentChurchTaxBase = result.otherPaymentIncomeTax;
                 } else {
                     result.otherPaymentChurchTaxBase = 0;
@@ -423,7 +423,7 @@ public final class IncomeTaxCalculator {
             childAllowance = remainder.setScale(0, RoundingMode.DOWN);
         }
 
-        if (input.taxType < 6) {
+        if (input.taxClass < 6) {
             if (remainder.compareTo(zero) > 0) {
                 if (remainder.subtract(childAllowance).compareTo(new BigDecimal(102)) < 0) {
                     taxFreePart = remainder.subtract(childAllowance).setScale(0, RoundingMode.UP);
@@ -436,7 +436,7 @@ public final class IncomeTaxCalculator {
             childAllowanceSecond = zero;
         }
 
-        if (input.taxType < 6 && deductibleSum.compareTo(remainder) > 0) {
+        if (input.taxClass < 6 && deductibleSum.compareTo(remainder) > 0) {
             if (deductibleSum.subtract(remainder).compareTo(new BigDecimal(1230)) < 0) {
                 taxFreePart = taxFreePart.add(deductibleSum).subtract(remainder).setScale(0, RoundingMode.UP);
             } else {
@@ -444,25 +444,25 @@ public final class IncomeTaxCalculator {
             }
         }
 
-        // splitCount is reset on each call; only taxType 3 divides the base by two.
+        // splitCount is reset on each call; only taxClass 3 divides the base by two.
         splitCount = 1;
-        if (input.taxType == 1) {
+        if (input.taxClass == 1) {
             specialExpenseAllowance = new BigDecimal(36);
-            // Example: yearFraction 0.5 gives 4800. taxType 4 uses half the rate.
+            // Example: yearFraction 0.5 gives 4800. taxClass 4 uses half the rate.
             workAllowance = yearFraction.multiply(new BigDecimal(9600)).setScale(0, RoundingMode.DOWN);
-        } else if (input.taxType == 2) {
+        } else if (input.taxClass == 2) {
             extraAllowance = new BigDecimal(4260);
             specialExpenseAllowance = new BigDecimal(36);
             workAllowance = yearFraction.multiply(new BigDecimal(9600)).setScale(0, RoundingMode.DOWN);
-        } else if (input.taxType == 3) {
+        } else if (input.taxClass == 3) {
             splitCount = 2;
             specialExpenseAllowance = new BigDecimal(36);
             workAllowance = yearFraction.multiply(new BigDecimal(9600)).setScale(0, RoundingMode.DOWN);
-        } else if (input.taxType == 4) {
+        } else if (input.taxClass == 4) {
             specialExpenseAllowance = new BigDecimal(36);
             workAllowance = yearFraction.multiply(new BigDecimal(4800)).setScale(0, RoundingMode.DOWN);
         } else {
-            if (input.taxType == 5) {
+            if (input.taxClass == 5) {
                 specialExpenseAllowance = new BigDecimal(36);
             }
             workAllowance = zero;
@@ -481,11 +481,11 @@ public final class IncomeTaxCalculator {
 
     /**
      * The care part is 12 % of taxableWage, capped. Example: 20000 gives 2400, capped to 1900, or
-     * to 3000 for taxType 3. taxableWage is capped here and again in computeTotalInsurance, after
+     * to 3000 for taxClass 3. taxableWage is capped here and again in computeTotalInsurance, after
      * the care part is taken.
      */
     private void computeInsurance() {
-        if (input.taxClass == 1) {
+        if (input.pensionInsuranceType == 1) {
             statutoryContribution = zero;
         } else {
             if (taxableWage.compareTo(upperLimit) > 0) {
@@ -496,7 +496,7 @@ public final class IncomeTaxCalculator {
 
         careContribution = taxableWage.multiply(new BigDecimal("0.12")).setScale(2, RoundingMode.DOWN);
 
-        if (input.taxType == 3) {
+        if (input.taxClass == 3) {
             maxInsurance = new BigDecimal(3000);
         } else {
             maxInsurance = new BigDecimal(1900);
@@ -521,15 +521,15 @@ public final class IncomeTaxCalculator {
             taxableWage = maxBase;
         }
 
-        // With loanFlag set, the monthly grossAmount is scaled to a year. loanFlag 2 subtracts the
+        // With privateInsurance set, the monthly grossAmount is scaled to a year. privateInsurance 2 subtracts the
         // rateH and rateO share of the capped wage.
-        if (input.loanFlag > 0) {
-            if (input.taxType == 6) {
+        if (input.privateInsurance > 0) {
+            if (input.taxClass == 6) {
                 pensionContribution = zero;
             } else {
                 // Monatsbeitrag auf das Jahr hochrechnen
                 pensionContribution = grossAmount.multiply(twelve).setScale(2, RoundingMode.DOWN);
-                if (input.loanFlag == 2) {
+                if (input.privateInsurance == 2) {
                     pensionContribution = pensionContribution.subtract(taxableWage.multiply(rateH.add(rateO)).setScale(2, RoundingMode.DOWN));
                 }
             }
@@ -542,7 +542,7 @@ public final class IncomeTaxCalculator {
     }
 
     /**
-     * A base below 1 becomes zero. Otherwise it is divided by splitCount and floored. taxType 5
+     * A base below 1 becomes zero. Otherwise it is divided by splitCount and floored. taxClass 5
      * and up use computeTaxHigh.
      */
     private void computeTaxFromBase() {
@@ -553,7 +553,7 @@ public final class IncomeTaxCalculator {
             taxBase = taxableAmountBase.divide(BigDecimal.valueOf(splitCount), 0, RoundingMode.DOWN);
         }
 
-        if (input.taxType < 5) {
+        if (input.taxClass < 5) {
             computeBasicTax();
             return;
         }
@@ -623,7 +623,7 @@ public final class IncomeTaxCalculator {
     }
 
     private void computeBonusCents() {
-        if (input.loanFlag > 0) {
+        if (input.privateInsurance > 0) {
             if (careContribution.compareTo(pensionContribution) > 0) {
                 integerContribution = careContribution.multiply(hundred).setScale(0, RoundingMode.DOWN);
             } else {

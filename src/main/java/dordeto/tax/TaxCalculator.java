@@ -177,7 +177,7 @@ public final class TaxCalculator {
             selectCent();
             this.sbp0 = this.selectedCent;
             convertToPeriod();
-            this.result.contributionAllowance = this.alvi;
+            this.result.insuranceDeduction = this.alvi;
 
             // with children the surcharge base is computed again including the child allowance
             if (this.params.childCount.istGroesse(new TmBetrag())) {
@@ -230,11 +230,11 @@ public final class TaxCalculator {
                 this.params.payPeriods = 12;
             }
             if (this.params.otherPayments == 0L) {
-                this.result.otherContributionAllowance = 0L;
+                this.result.otherInsuranceDeduction = 0L;
                 this.annualBaseSaved = 0L;
-                this.result.otherPaymentsTax = 0L;
-                this.result.otherPaymentsSolidarity = 0L;
-                this.result.otherPaymentsChurchTaxBase = 0L;
+                this.result.otherWageTax = 0L;
+                this.result.otherSolidaritySurcharge = 0L;
+                this.result.otherChurchTaxBase = 0L;
             } else {
                 // annual tax without the other payments
                 this.grlhn = new TmBetrag(this.params.annualWage).dividieren(100L);
@@ -255,7 +255,7 @@ public final class TaxCalculator {
                 }
                 this.annualTaxBefore = this.aljahr * 100L;
                 selectCent();
-                this.result.otherContributionAllowance = this.selectedCent;
+                this.result.otherInsuranceDeduction = this.selectedCent;
 
                 // annual tax including the other payments
                 this.grlhn = new TmBetrag(this.params.annualWage + this.params.otherPayments).dividieren(100L);
@@ -279,23 +279,23 @@ public final class TaxCalculator {
                     this.dfsb = 0L;
                 }
                 selectCent();
-                // The reported contribution allowance is the increase caused by the other
+                // The reported insurance deduction is the increase caused by the other
                 // payments, not the full amount.
-                this.result.otherContributionAllowance = this.selectedCent - this.result.otherContributionAllowance;
+                this.result.otherInsuranceDeduction = this.selectedCent - this.result.otherInsuranceDeduction;
                 this.annualBaseSaved = this.aljahr * 100L;
                 // The tax difference between the two passes is floored to whole euros and then
                 // expressed in cents. A negative difference is clamped to zero below.
-                this.result.otherPaymentsTax = new TmBetrag(this.annualBaseSaved - this.annualTaxBefore).dividieren(100L).multiplizieren(this.params.factor).abrunden() * 100L;
-                if (this.result.otherPaymentsTax < 0L) {
-                    this.result.otherPaymentsTax = 0L;
+                this.result.otherWageTax = new TmBetrag(this.annualBaseSaved - this.annualTaxBefore).dividieren(100L).multiplizieren(this.params.factor).abrunden() * 100L;
+                if (this.result.otherWageTax < 0L) {
+                    this.result.otherWageTax = 0L;
                 }
                 // The other-payments surcharge is a flat 5.5 percent, with no gzdru threshold in
                 // this path.
-                this.result.otherPaymentsSolidarity = TmBetrag.parseDouble(this.result.otherPaymentsTax * 5.5 / 100.0).dividieren(100L).toCent();
+                this.result.otherSolidaritySurcharge = TmBetrag.parseDouble(this.result.otherWageTax * 5.5 / 100.0).dividieren(100L).toCent();
                 if (this.params.churchTax > 0) {
-                    this.result.otherPaymentsChurchTaxBase = this.result.otherPaymentsTax;
+                    this.result.otherChurchTaxBase = this.result.otherWageTax;
                 } else {
-                    this.result.otherPaymentsChurchTaxBase = 0L;
+                    this.result.otherChurchTaxBase = 0L;
                 }
             }
         } catch (Exception ex) {
@@ -310,8 +310,8 @@ public final class TaxCalculator {
         if (0L > 0L) {
             this.log.report("not implemented: MVMT");
         } else {
-            this.result.multiYearTax = 0L;
-            this.result.multiYearSolidarity = 0L;
+            this.result.multiYearWageTax = 0L;
+            this.result.multiYearSolidaritySurcharge = 0L;
             this.result.multiYearChurchTaxBase = 0L;
         }
         return this.result;

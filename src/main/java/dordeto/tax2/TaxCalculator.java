@@ -132,14 +132,14 @@ public final class TaxCalculator {
             annualTax = (long)(incomeTax * input.factor);
             amountInCents = annualTax * 100;
             computePeriodAmount();
-            result.monthlyTaxA = periodAmount;
+            result.periodIncomeTax = periodAmount;
             // computeResult reads annualAmount and insurancePart, which computeTaxable has just
             // filled through computeWithholding and applyCap; this call must therefore come after
             // computeTaxable.
             computeResult();
             amountInCents = resultCents;
             computePeriodAmount();
-            result.monthlyTaxB = periodAmount;
+            result.periodInsuranceContribution = periodAmount;
             // Only a positive child allowance triggers a second tax run. That run adds to
             // totalDeductions, so taxableIncome and incomeTax afterwards reflect the allowance,
             // not the earlier values.
@@ -166,16 +166,16 @@ public final class TaxCalculator {
                 }
                 amountInCents = surchargeA.toCent();
                 computePeriodAmount();
-                result.lumpTax = periodAmount;
+                result.periodSolidaritySurcharge = periodAmount;
             } else {
-                result.lumpTax = 0;
+                result.periodSolidaritySurcharge = 0;
             }
             if (input.bonusInput > 0) { // calculate bonus tax
                 amountInCents = taxableAmount * 100;
                 computePeriodAmount();
-                result.bonusTax = periodAmount;
+                result.periodChurchTaxBase = periodAmount;
             } else {
-                result.bonusTax = 0;
+                result.periodChurchTaxBase = 0;
             }
         } catch (Exception ex) {
             reporter.report( "MBERECH-1" );
@@ -191,11 +191,11 @@ public final class TaxCalculator {
             // Without a supplement every supplement-related result is zero and the two-pass
             // comparison is skipped.
             if (input.supplement == 0) {
-                result.basicTax = 0;
+                result.otherPaymentInsuranceContribution = 0;
                 currentTax = 0;
-                result.differenceTax = 0;
-                result.bonusTaxTotal = 0;
-                result.solidarityTaxValue=0;
+                result.otherPaymentIncomeTax = 0;
+                result.otherPaymentChurchTaxBase = 0;
+                result.otherPaymentSolidaritySurcharge=0;
             } else {
                 // first pass: without the supplement
                 grossSalary = new TmBetrag(input.grossInput).dividieren(100L);
@@ -216,7 +216,7 @@ public final class TaxCalculator {
                 // cents.
                 previousTax = incomeTax * 100;
                 computeResult();
-                result.basicTax = resultCents;
+                result.otherPaymentInsuranceContribution = resultCents;
                 // second pass: including the supplement
                 grossSalary = new TmBetrag(input.grossInput + input.supplement).dividieren(100L);
                 long incomeIn = input.incomeInput;
@@ -239,15 +239,15 @@ public final class TaxCalculator {
                     secondSurplus = 0;
                 }
                 computeResult();
-                // The earlier result.basicTax held the first pass value; this keeps only the
+                // The earlier result.otherPaymentInsuranceContribution held the first pass value; this keeps only the
                 // increase caused by the supplement.
-                result.basicTax = resultCents - result.basicTax;
+                result.otherPaymentInsuranceContribution = resultCents - result.otherPaymentInsuranceContribution;
                 currentTax = incomeTax * 100;
                 // Rounded down to whole euros, then stored in cents; a negative difference is
                 // clamped to zero just below.
-                result.differenceTax = new TmBetrag(currentTax - previousTax).dividieren(100L).multiplizieren(input.factor).abrunden() * 100;
-                if (result.differenceTax < 0) {
-                    result.differenceTax = 0;
+                result.otherPaymentIncomeTax = new TmBetrag(currentTax - previousTax).dividieren(100L).multiplizieren(input.factor).abrunden() * 100;
+                if (result.otherPaymentIncomeTax < 0) {
+                    result.otherPaymentIncomeTax = 0;
                 }
                 if (input.childAllowanceInput.istGroesse(new TmBetrag())) {
                     netIncome = taxableIncome.minus(new TmBetrag(childAllowance));
@@ -269,14 +269,14 @@ public final class TaxCalculator {
                 // Unlike stage two, this compares against threshold after it was scaled by
                 // splitFactor.
                 if (roundedIncome > threshold) {
-                    result.solidarityTaxValue = TmBetrag.parseDouble(result.differenceTax * 5.5 / 100.0).dividieren(100L).toCent();
+                    result.otherPaymentSolidaritySurcharge = TmBetrag.parseDouble(result.otherPaymentIncomeTax * 5.5 / 100.0).dividieren(100L).toCent();
                 } else {
-                    result.solidarityTaxValue=0;
+                    result.otherPaymentSolidaritySurcharge=0;
                 }
                 if (input.bonusInput>0) { // calculate bonus tax
-                    result.bonusTaxTotal = result.differenceTax;
+                    result.otherPaymentChurchTaxBase = result.otherPaymentIncomeTax;
                 } else {
-                    result.bonusTaxTotal = 0;
+                    result.otherPaymentChurchTaxBase = 0;
                 }
             }
         } catch (Exception ex) {
@@ -292,9 +292,9 @@ public final class TaxCalculator {
         if (0L > 0L) {
             reporter.report( "not implemented: MVMT" );
         } else {
-            result.specialTaxTwo = 0;
-            result.churchTax = 0;
-            result.specialTax = 0;
+            result.multiYearIncomeTax = 0;
+            result.multiYearSolidaritySurcharge = 0;
+            result.multiYearChurchTaxBase = 0;
         }
         return result;
     }

@@ -130,12 +130,12 @@ public final class LohnsteuerCalculator {
     public TaxResult calculate() {
         try {
             monthsFactor = BigDecimal.valueOf(input.factor);
-            extraIncome = input.earnings != null ? input.earnings.toBigDecimal() : zero;
-            privateInsuranceBase = input.rent != null ? input.rent.toBigDecimal() : zero;
+            extraIncome = input.childAllowances != null ? input.childAllowances.toBigDecimal() : zero;
+            privateInsuranceBase = input.privateInsuranceContribution != null ? input.privateInsuranceContribution.toBigDecimal() : zero;
 
-            // Only taxClass 0 and 1 get pension ceilings. Other classes keep zero.
-            if (input.taxClass < 2) {
-                if (input.taxClass == 0) {
+            // Only pensionInsuranceType 0 and 1 get pension ceilings. Other types keep zero.
+            if (input.pensionInsuranceType < 2) {
+                if (input.pensionInsuranceType == 0) {
                     pensionCeiling = new BigDecimal(87600);
                 } else {
                     pensionCeiling = new BigDecimal(85200);
@@ -149,14 +149,14 @@ public final class LohnsteuerCalculator {
             kvBeitragsSatz = BigDecimal.valueOf(input.healthRate).divide(two, 5, RoundingMode.DOWN).divide(hundred, 5, RoundingMode.DOWN).add(new BigDecimal("0.07"));
             zusatzbeitragsRate = new BigDecimal("0.008").add(new BigDecimal("0.07"));
 
-            if (input.statusFlag == 1) {
+            if (input.careRegion == 1) {
                 pflegeSatz = new BigDecimal("0.02025");
                 rentenSatz = new BigDecimal("0.01025");
             } else {
                 pflegeSatz = new BigDecimal("0.01525");
                 rentenSatz = new BigDecimal("0.01525");
             }
-            if (input.flag2 == 1) {
+            if (input.careSurcharge == 1) {
                 pflegeSatz = pflegeSatz.add(new BigDecimal("0.0035"));
             }
             zone1Limit = new BigDecimal(12485);
@@ -167,29 +167,29 @@ public final class LohnsteuerCalculator {
 
             if (input.periodType == 1) { // Jahreslohn
                 // The cent values become euros with two decimals, e.g. 350000 becomes 3500.00.
-                grossIncome = BigDecimal.valueOf(input.monthlyValue, 2);
-                nonPensionIncome = BigDecimal.valueOf(input.ancillary, 2);
-                vorsorgeBeitraege = BigDecimal.valueOf(input.supplementA, 2);
-                pflegeBeitraege = BigDecimal.valueOf(input.supplementB, 2);
+                grossIncome = BigDecimal.valueOf(input.wage, 2);
+                nonPensionIncome = BigDecimal.valueOf(input.pension, 2);
+                vorsorgeBeitraege = BigDecimal.valueOf(input.allowance, 2);
+                pflegeBeitraege = BigDecimal.valueOf(input.addition, 2);
             } else if (input.periodType == 2) { // Monatsbezug
                 // Monthly wage times 12, e.g. 250000 cents becomes 30000.00.
-                grossIncome = BigDecimal.valueOf(input.monthlyValue * 12L, 2);
-                nonPensionIncome = BigDecimal.valueOf(input.ancillary * 12L, 2);
-                vorsorgeBeitraege = BigDecimal.valueOf(input.supplementA * 12L, 2);
-                pflegeBeitraege = BigDecimal.valueOf(input.supplementB * 12L, 2);
+                grossIncome = BigDecimal.valueOf(input.wage * 12L, 2);
+                nonPensionIncome = BigDecimal.valueOf(input.pension * 12L, 2);
+                vorsorgeBeitraege = BigDecimal.valueOf(input.allowance * 12L, 2);
+                pflegeBeitraege = BigDecimal.valueOf(input.addition * 12L, 2);
             } else if (input.periodType == 3) { // Wochenlohn
                 // Weekly cents times 360/7, then /100 for euros (folded into the divisor 700).
                 // Example: 70000 cents becomes 36000.00 a year.
-                grossIncome = new BigDecimal(input.monthlyValue).multiply(threeHundredSixty).divide(sevenHundred, 2, RoundingMode.DOWN);
-                nonPensionIncome = new BigDecimal(input.ancillary).multiply(threeHundredSixty).divide(sevenHundred, 2, RoundingMode.DOWN);
-                vorsorgeBeitraege = new BigDecimal(input.supplementA).multiply(threeHundredSixty).divide(sevenHundred, 2, RoundingMode.DOWN);
-                pflegeBeitraege = new BigDecimal(input.supplementB).multiply(threeHundredSixty).divide(sevenHundred, 2, RoundingMode.DOWN);
+                grossIncome = new BigDecimal(input.wage).multiply(threeHundredSixty).divide(sevenHundred, 2, RoundingMode.DOWN);
+                nonPensionIncome = new BigDecimal(input.pension).multiply(threeHundredSixty).divide(sevenHundred, 2, RoundingMode.DOWN);
+                vorsorgeBeitraege = new BigDecimal(input.allowance).multiply(threeHundredSixty).divide(sevenHundred, 2, RoundingMode.DOWN);
+                pflegeBeitraege = new BigDecimal(input.addition).multiply(threeHundredSixty).divide(sevenHundred, 2, RoundingMode.DOWN);
             } else {
                 // Daily cents times 360, e.g. 10000 cents becomes 36000.00.
-                grossIncome = BigDecimal.valueOf(input.monthlyValue * 360L, 2); // Tageslohn
-                nonPensionIncome = BigDecimal.valueOf(input.ancillary * 360L, 2);
-                vorsorgeBeitraege = BigDecimal.valueOf(input.supplementA * 360L, 2);
-                pflegeBeitraege = BigDecimal.valueOf(input.supplementB * 360L, 2);
+                grossIncome = BigDecimal.valueOf(input.wage * 360L, 2); // Tageslohn
+                nonPensionIncome = BigDecimal.valueOf(input.pension * 360L, 2);
+                vorsorgeBeitraege = BigDecimal.valueOf(input.allowance * 360L, 2);
+                pflegeBeitraege = BigDecimal.valueOf(input.addition * 360L, 2);
             }
             final int regime = input.regime;
             pensionBezugTotal = BigDecimal.ZERO;
@@ -218,12 +218,12 @@ public final class LohnsteuerCalculator {
             taxAmount = incomeTax.multiply(monthsFactor).setScale(0, RoundingMode.DOWN);
             annualAmount = taxAmount.multiply(hundred);
             computeMonthlyAmount();
-            result.basicTaxCents = monthlyValue.longValue();
+            result.periodIncomeTax = monthlyValue.longValue();
 
             computeInsuranceCents();
             annualAmount = vorsorgeCents;
             computeMonthlyAmount();
-            result.insuranceTaxCents = monthlyValue.longValue();
+            result.periodInsuranceContribution = monthlyValue.longValue();
 
             // Adding sonderfreibetrag straight to deductionSum works only because
             // computeDeductions and computeTaxableIncome leave deductionSum alone. Running
@@ -250,16 +250,16 @@ public final class LohnsteuerCalculator {
                 }
                 annualAmount = ergaenzungSatzA.multiply(hundred).setScale(0, RoundingMode.DOWN);
                 computeMonthlyAmount();
-                result.upperZoneCents = monthlyValue.longValue();
+                result.periodSolidaritySurcharge = monthlyValue.longValue();
             } else {
-                result.upperZoneCents = 0;
+                result.periodSolidaritySurcharge = 0;
             }
-            if (input.children > 0) {
+            if (input.churchTax > 0) {
                 annualAmount = bemessungsgrundlage.multiply(hundred);
                 computeMonthlyAmount();
-                result.childSurchargeCents = monthlyValue.longValue();
+                result.periodChurchTaxBase = monthlyValue.longValue();
             } else {
-                result.childSurchargeCents = 0;
+                result.periodChurchTaxBase = 0;
             }
 
             // the remaining amounts are calculated on an annual basis
@@ -269,22 +269,22 @@ public final class LohnsteuerCalculator {
             }
             // With no extra amount, the whole second block is skipped and all its results are
             // zero.
-            if (input.extraCents == 0) {
-                result.healthCents = 0;
+            if (input.otherPayment == 0) {
+                result.otherPaymentInsuranceContribution = 0;
                 grossTax = zero;
-                result.pensionTaxCents = 0;
-                result.roughTaxCents = 0;
-                result.solidaritySurchargeCents = 0;
+                result.otherPaymentIncomeTax = 0;
+                result.otherPaymentSolidaritySurcharge = 0;
+                result.otherPaymentChurchTaxBase = 0;
             } else {
-                grossIncome = BigDecimal.valueOf(input.grossCents, 2);
-                nonPensionIncome = BigDecimal.valueOf(input.rawCents, 2);
-                vorsorgeBeitraege = BigDecimal.valueOf(input.startCents, 2);
-                pflegeBeitraege = BigDecimal.valueOf(input.endCents, 2);
+                grossIncome = BigDecimal.valueOf(input.annualWage, 2);
+                nonPensionIncome = BigDecimal.valueOf(input.annualPension, 2);
+                vorsorgeBeitraege = BigDecimal.valueOf(input.annualAllowance, 2);
+                pflegeBeitraege = BigDecimal.valueOf(input.annualAddition, 2);
                 setupPensionAmounts();
                 computeDeductions();
                 // This must follow computeDeductions, because computeDeductions resets
                 // contributionBase to grossIncome.
-                contributionBase = contributionBase.subtract(BigDecimal.valueOf(input.deductionCents, 2));
+                contributionBase = contributionBase.subtract(BigDecimal.valueOf(input.annualDeduction, 2));
                 computeAllowances();
 
                 firstAllowanceCents = werbungskosten.add(pensionBezug).add(pensionDeduction)
@@ -302,20 +302,20 @@ public final class LohnsteuerCalculator {
                 }
                 taxCents = incomeTax.multiply(hundred);
                 computeInsuranceCents();
-                result.healthCents = vorsorgeCents.longValue();
+                result.otherPaymentInsuranceContribution = vorsorgeCents.longValue();
 
                 // second pass including the extra amount
-                grossIncome = BigDecimal.valueOf(input.grossCents + input.extraCents, 2);
+                grossIncome = BigDecimal.valueOf(input.annualWage + input.otherPayment, 2);
                 nonPensionIncome = BigDecimal.valueOf(0, 2);
-                pensionBezugTotal = BigDecimal.valueOf(input.payout, 2);
+                pensionBezugTotal = BigDecimal.valueOf(input.deathBenefit, 2);
                 setupPensionAmounts();
                 // This comes after setupPensionAmounts, which zeroes pensionBezug.
                 pensionBezug = pensionBezugBrutto;
                 computeDeductions();
                 // Both reductions follow computeDeductions for the same reason: it resets
                 // contributionBase.
-                contributionBase = contributionBase.subtract(BigDecimal.valueOf(input.deductionCents, 2));
-                contributionBase = contributionBase.subtract(BigDecimal.valueOf(input.deductionB, 2));
+                contributionBase = contributionBase.subtract(BigDecimal.valueOf(input.annualDeduction, 2));
+                contributionBase = contributionBase.subtract(BigDecimal.valueOf(input.otherPaymentDeduction, 2));
                 // Set before computeAllowances, which may still cap it at remainingWage.
                 pensionDeduction = pensionSupplement;
                 computeAllowances();
@@ -333,12 +333,12 @@ public final class LohnsteuerCalculator {
                 }
                 computeInsuranceCents();
                 // The difference between this pass and the first pass, whose value was stored in
-                // healthCents above.
-                result.healthCents = vorsorgeCents.longValue() - result.healthCents;
+                // otherPaymentInsuranceContribution above.
+                result.otherPaymentInsuranceContribution = vorsorgeCents.longValue() - result.otherPaymentInsuranceContribution;
                 grossTax = incomeTax.multiply(hundred);
 
                 // tax on the extra amount, rounded down to whole euros, in cents
-                result.pensionTaxCents = grossTax
+                result.otherPaymentIncomeTax = grossTax
                         .subtract(taxCents)
                         .multiply(monthsFactor)
                         .divide(hundred, 0, RoundingMode.DOWN)
@@ -347,9 +347,9 @@ public final class LohnsteuerCalculator {
 
                 // A negative difference is clamped to zero, and the 5.5 % amount is then zero as
                 // well.
-                if (result.pensionTaxCents < 0) {
-                    result.pensionTaxCents = 0;
-                    result.roughTaxCents = 0;
+                if (result.otherPaymentIncomeTax < 0) {
+                    result.otherPaymentIncomeTax = 0;
+                    result.otherPaymentSolidaritySurcharge = 0;
                 } else {
                     if (extraIncome.compareTo(BigDecimal.ZERO) > 0) {
                         taxableRest = taxableIncome.subtract(sonderfreibetrag);
@@ -363,7 +363,7 @@ public final class LohnsteuerCalculator {
                         // Per-person base in whole euros, the same rule as computeTaxBase.
                         taxBase = taxableRest.divide(BigDecimal.valueOf(splitFactorCount), 0, RoundingMode.DOWN);
                     }
-                    if (input.taxType < 5) {
+                    if (input.taxClass < 5) {
                         computeBasicTax();
                     } else {
                         computeUpperTax();
@@ -371,23 +371,23 @@ public final class LohnsteuerCalculator {
                     taxCheck = incomeTax.multiply(monthsFactor).setScale(0, RoundingMode.DOWN);
                     if (taxCheck.compareTo(grenzbetrag) > 0) {
                         // 5.5 % of the cents amount, rounded down. Example: 23400 gives 1287.
-                        result.roughTaxCents = new BigDecimal(result.pensionTaxCents)
+                        result.otherPaymentSolidaritySurcharge = new BigDecimal(result.otherPaymentIncomeTax)
                                 .multiply(new BigDecimal("5.5"))
                                 .divide(hundred, 0, RoundingMode.DOWN)
                                 .longValue();
                     } else {
-                        result.roughTaxCents = 0;
+                        result.otherPaymentSolidaritySurcharge = 0;
                     }
                 }
-                if (input.children > 0) {
-                    result.solidaritySurchargeCents = result.pensionTaxCents;
+                if (input.churchTax > 0) {
+                    result.otherPaymentChurchTaxBase = result.otherPaymentIncomeTax;
                 } else {
-                    result.solidaritySurchargeCents = 0;
+                    result.otherPaymentChurchTaxBase = 0;
                 }
             }
-            result.lossCents = 0;
-            result.rebateCents = 0;
-            result.carryCents = 0;
+            result.multiYearIncomeTax = 0;
+            result.multiYearSolidaritySurcharge = 0;
+            result.multiYearChurchTaxBase = 0;
         } catch (final Exception exception) {
             // With a listener, the error is reported and the partly filled result is returned.
             // Without one, reportError throws again here, so the exception leaves calculate().
@@ -437,7 +437,7 @@ public final class LohnsteuerCalculator {
         if (remainingWage.compareTo(zero) >= 0 && remainingWage.compareTo(pensionDeduction) < 0) {
             pensionDeduction = remainingWage.setScale(0, RoundingMode.DOWN);
         }
-        if (input.taxType < 6) {
+        if (input.taxClass < 6) {
             if (remainingWage.compareTo(zero) > 0) {
                 // The lump sum is 102 at most. A smaller remainder is rounded up to whole euros,
                 // e.g. 80.40 becomes 81.
@@ -453,7 +453,7 @@ public final class LohnsteuerCalculator {
         }
         // Adds the wage above remainingWage up to sonderausgabenMinimum (1230 from version 4, else
         // 1200), rounded up to whole euros.
-        if (input.taxType < 6 && adjustedIncome.compareTo(remainingWage) > 0) {
+        if (input.taxClass < 6 && adjustedIncome.compareTo(remainingWage) > 0) {
             if (adjustedIncome.subtract(remainingWage).compareTo(sonderausgabenMinimum) < 0) {
                 werbungskosten = werbungskosten.add(adjustedIncome).subtract(remainingWage).setScale(0, RoundingMode.UP);
             } else {
@@ -463,26 +463,26 @@ public final class LohnsteuerCalculator {
 
         // Reset on every call. Only tax type 3 uses 2.
         splitFactorCount = 1;
-        if (input.taxType == 1) {
+        if (input.taxClass == 1) {
             arbeitsmittelPauschale = new BigDecimal(36);
             // The allowance scales with extraIncome and is truncated to whole euros. Type 4 uses
             // half the amount.
             sonderfreibetrag = extraIncome.multiply(new BigDecimal(8952)).setScale(0, RoundingMode.DOWN);
-        } else if (input.taxType == 2) {
+        } else if (input.taxClass == 2) {
             // pauschbetrag is assigned only here and never reset, so it keeps this value for later
             // calls on the instance.
             pauschbetrag = vorsorgeHoechstbetrag;
             arbeitsmittelPauschale = new BigDecimal(36);
             sonderfreibetrag = extraIncome.multiply(new BigDecimal(8952)).setScale(0, RoundingMode.DOWN);
-        } else if (input.taxType == 3) {
+        } else if (input.taxClass == 3) {
             splitFactorCount = 2;
             arbeitsmittelPauschale = new BigDecimal(36);
             sonderfreibetrag = extraIncome.multiply(new BigDecimal(8952)).setScale(0, RoundingMode.DOWN);
-        } else if (input.taxType == 4) {
+        } else if (input.taxClass == 4) {
             arbeitsmittelPauschale = new BigDecimal(36);
             sonderfreibetrag = extraIncome.multiply(new BigDecimal(4476)).setScale(0, RoundingMode.DOWN);
         } else {
-            if (input.taxType == 5) {
+            if (input.taxClass == 5) {
                 arbeitsmittelPauschale = new BigDecimal(36);
             }
             sonderfreibetrag = zero;
@@ -506,9 +506,9 @@ public final class LohnsteuerCalculator {
 
     // Vorsorgepauschale: pension share and capped share of 12 %
     private void computeHealthInsurance() {
-        // versorgungsFaktor and versorgungsSatz are only set for taxClass 0 and 1, so other
+        // versorgungsFaktor and versorgungsSatz are only set for pensionInsuranceType 0 and 1, so other
         // classes get no pension share.
-        if (input.taxClass > 1) {
+        if (input.pensionInsuranceType > 1) {
             versorgungsBeitrag = zero;
         } else {
             // The pension ceiling is applied first. computeInsuranceBaseLimit then caps the same
@@ -522,7 +522,7 @@ public final class LohnsteuerCalculator {
         }
         // Example: 50000 * 0.12 = 6000.00, capped at 1900, or at 3000 for tax type 3.
         kvBeitrag = contributionBase.multiply(new BigDecimal("0.12")).setScale(2, RoundingMode.DOWN);
-        if (input.taxType == 3) {
+        if (input.taxClass == 3) {
             vorsorgeCap = new BigDecimal(3000);
         } else {
             vorsorgeCap = new BigDecimal(1900);
@@ -546,7 +546,7 @@ public final class LohnsteuerCalculator {
             contributionBase = healthInsuranceCeiling;
         }
         if (input.privateInsurance > 0) {
-            if (input.taxType == 6) {
+            if (input.taxClass == 6) {
                 pflegeBeitrag = zero;
             } else {
                 // The monthly private premium times 12 gives the annual amount.
@@ -571,7 +571,7 @@ public final class LohnsteuerCalculator {
             // income per person in whole euros
             taxBase = taxableIncome.divide(BigDecimal.valueOf(splitFactorCount), 0, RoundingMode.DOWN);
         }
-        if (input.taxType < 5) {
+        if (input.taxClass < 5) {
             computeBasicTax();
         } else {
             computeUpperTax();

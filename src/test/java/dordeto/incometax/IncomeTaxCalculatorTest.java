@@ -15,12 +15,12 @@ import dordeto.util.Logger;
 
 class IncomeTaxCalculatorTest {
 
-    private static TaxInput input(int periodType, long lohnCents, int taxType, int taxClass) {
+    private static TaxInput input(int periodType, long lohnCents, int taxClass, int pensionInsuranceType) {
         TaxInput in = new TaxInput();
         in.periodType = periodType;
-        in.monthlyValue = lohnCents;
-        in.taxType = taxType;
+        in.wage = lohnCents;
         in.taxClass = taxClass;
+        in.pensionInsuranceType = pensionInsuranceType;
         in.healthRate = 2.5;
         return in;
     }
@@ -31,8 +31,8 @@ class IncomeTaxCalculatorTest {
 
     private static long steuer(int periodType, long lohnCents, long freibetrag, long hinzurechnung) {
         TaxInput in = input(periodType, lohnCents, 1, 0);
-        in.supplementA = freibetrag;
-        in.supplementB = hinzurechnung;
+        in.allowance = freibetrag;
+        in.addition = hinzurechnung;
         return run(in).periodIncomeTax;
     }
 
@@ -96,7 +96,7 @@ class IncomeTaxCalculatorTest {
         Files.deleteIfExists(log);
         Logger.setLogFile(log.toString());
         TaxInput versorgung = input(1, 4_500_000, 1, 0);
-        versorgung.ancillary = 100_000;
+        versorgung.pension = 100_000;
         run(versorgung);
         assertNotNull(new IncomeTaxCalculator(new ErrorReporter(new Properties()), null).calculate());
         String text = Files.readString(log);
@@ -105,7 +105,7 @@ class IncomeTaxCalculatorTest {
 
         // auch ein Versorgungsbezug je Monat wird gemeldet, nicht still weggelassen
         TaxInput ohneMelder = input(2, 375_000, 1, 0);
-        ohneMelder.ancillary = 10_000;
+        ohneMelder.pension = 10_000;
         IllegalStateException e = assertThrows(IllegalStateException.class,
                 () -> new IncomeTaxCalculator(null, ohneMelder).calculate());
         assertTrue(e.getMessage().contains("not implemented: MRE4"), e.getMessage());

@@ -42,8 +42,8 @@ class TaxCalculatorTest {
 	@Test
 	void monatslohnKlasse1() {
 		TaxResult r = rechne(300000, 1);
-		assertEquals(39533, r.monthlyTaxA);
-		assertEquals(0, r.lumpTax);
+		assertEquals(39533, r.periodIncomeTax);
+		assertEquals(0, r.periodSolidaritySurcharge);
 	}
 
 	/*
@@ -57,11 +57,11 @@ class TaxCalculatorTest {
 	@Test
 	void soliGleitzoneUndVollerSatz() {
 		TaxResult gleitzone = rechne(650000, 1);
-		assertEquals(153258, gleitzone.monthlyTaxA);
-		assertEquals(1423, gleitzone.lumpTax);
+		assertEquals(153258, gleitzone.periodIncomeTax);
+		assertEquals(1423, gleitzone.periodSolidaritySurcharge);
 		TaxResult voll = rechne(1000000, 1);
-		assertEquals(298291, voll.monthlyTaxA);
-		assertEquals(16406, voll.lumpTax);
+		assertEquals(298291, voll.periodIncomeTax);
+		assertEquals(16406, voll.periodSolidaritySurcharge);
 	}
 
 	/*
@@ -72,8 +72,8 @@ class TaxCalculatorTest {
 	@Test
 	void klasse3SplittingMitDoppelterFreigrenze() {
 		TaxResult r = rechne(1000000, 3);
-		assertEquals(222833, r.monthlyTaxA);
-		assertEquals(0, r.lumpTax);
+		assertEquals(222833, r.periodIncomeTax);
+		assertEquals(0, r.periodSolidaritySurcharge);
 	}
 
 	/*
@@ -84,7 +84,7 @@ class TaxCalculatorTest {
 	 */
 	@Test
 	void klasse5NimmtDenKleinerenWert() {
-		assertEquals(71783, rechne(300000, 5).monthlyTaxA);
+		assertEquals(71783, rechne(300000, 5).periodIncomeTax);
 	}
 
 	/*
@@ -93,7 +93,7 @@ class TaxCalculatorTest {
 	 */
 	@Test
 	void ersteProgressionszone() {
-		assertEquals(5833, rechne(150000, 1).monthlyTaxA);
+		assertEquals(5833, rechne(150000, 1).periodIncomeTax);
 	}
 
 	/*
@@ -106,7 +106,7 @@ class TaxCalculatorTest {
 		for (long[] f : faelle) {
 			TaxInput in = eingabe(f[1], 1);
 			in.calculationMode = (int) f[0];
-			assertEquals(f[2], rechne(in).monthlyTaxA);
+			assertEquals(f[2], rechne(in).periodIncomeTax);
 		}
 	}
 
@@ -118,10 +118,10 @@ class TaxCalculatorTest {
 	void monatsfreibetragUndHinzurechnung() {
 		TaxInput frei = eingabe(300000, 1);
 		frei.insuranceAmount = 10000;
-		assertEquals(36575, rechne(frei).monthlyTaxA);
+		assertEquals(36575, rechne(frei).periodIncomeTax);
 		TaxInput hinzu = eingabe(300000, 1);
 		hinzu.insuranceCap = 10000;
-		assertEquals(42541, rechne(hinzu).monthlyTaxA);
+		assertEquals(42541, rechne(hinzu).periodIncomeTax);
 	}
 
 	/* Klasse 4 mit Faktor 0,8: 4744 * 0,8 = 3795,2 -> 3795 -> 379500 / 12 -> 31625 Cent. */
@@ -129,6 +129,6 @@ class TaxCalculatorTest {
 	void faktorverfahren() {
 		TaxInput in = eingabe(300000, 4);
 		in.factor = 0.8;
-		assertEquals(31625, rechne(in).monthlyTaxA);
+		assertEquals(31625, rechne(in).periodIncomeTax);
 	}
 }

@@ -219,17 +219,17 @@ public final class IncomeTaxCalculator {
                 }
                 monthlyTaxCents = solidaritySurcharge.multiply(D_100).setScale(0, RoundingMode.DOWN);
                 computeTaxCents();
-                result.solidarityTax = taxBase.longValue();
+                result.solidarity = taxBase.longValue();
             } else {
-                result.solidarityTax = 0;
+                result.solidarity = 0;
             }
 
             if (input.churchTax > 0) {
                 monthlyTaxCents = surchargeBase.multiply(D_100);
                 computeTaxCents();
-                result.churchTax = taxBase.longValue();
+                result.churchTaxBase = taxBase.longValue();
             } else {
-                result.churchTax = 0;
+                result.churchTaxBase = 0;
             }
 
             // This writes to the caller's TaxInput. From here on, computeTaxCents() treats amounts
@@ -243,8 +243,8 @@ public final class IncomeTaxCalculator {
             if (input.otherPayment == 0) {
                 taxCents2 = D_0;
                 result.otherWageTax = 0;
-                result.otherSolidarityTax = 0;
-                result.otherChurchTax = 0;
+                result.otherSolidarity = 0;
+                result.otherChurchTaxBase = 0;
             } else {
                 // The tax on the other payment is the annual tax with the payment minus the annual
                 // tax without it. This first run is the "without" case, and its income tax in
@@ -294,7 +294,7 @@ public final class IncomeTaxCalculator {
                 result.otherWageTax = taxCents2.subtract(taxCents1).multiply(factor).divide(D_100, 0, RoundingMode.DOWN).multiply(D_100).longValue();
                 if (result.otherWageTax < 0) {
                     result.otherWageTax = 0;
-                    result.otherSolidarityTax = 0;
+                    result.otherSolidarity = 0;
                 } else {
                     if (investmentIncome.compareTo(D_0) > 0) {
                         incomeAfterDeduction = netIncome.subtract(investmentAllowance);
@@ -315,18 +315,18 @@ public final class IncomeTaxCalculator {
                     taxBeforeSplit = incomeTax.multiply(factor).setScale(0, RoundingMode.DOWN);
                     // Soli ausrechnen
                     if (taxBeforeSplit.compareTo(allowanceLimit) > 0) {
-                        result.otherSolidarityTax = new BigDecimal(result.otherWageTax).multiply(new BigDecimal("5.5")).divide(D_100, 0, RoundingMode.DOWN).longValue();
+                        result.otherSolidarity = new BigDecimal(result.otherWageTax).multiply(new BigDecimal("5.5")).divide(D_100, 0, RoundingMode.DOWN).longValue();
                     } else {
-                        result.otherSolidarityTax = 0;
+                        result.otherSolidarity = 0;
                     }
                 }
 
                 if (input.churchTax > 0) {
                     // The church base for the other payment is the other wage tax itself, taken as
                     // it stands.
-                    result.otherChurchTax = result.otherWageTax;
+                    result.otherChurchTaxBase = result.otherWageTax;
                 } else {
-                    result.otherChurchTax = 0;
+                    result.otherChurchTaxBase = 0;
                 }
             }
 

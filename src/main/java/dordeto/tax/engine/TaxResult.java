@@ -2,16 +2,16 @@ package dordeto.tax.engine;
 
 public final class TaxResult {
 
-	public long monthlyTaxA;
-	public long monthlyTaxB;
-	public long lumpTax;
-	public long bonusTax;
-	public long basicTax;
-	public long differenceTax;
-	public long bonusTaxTotal;
-	public long solidarityTaxValue;
-	public long specialTax;
-	public long specialTaxTwo;
-	public long churchTax;
+	public long periodIncomeTax;
+	public long periodInsuranceContribution;
+	public long periodSolidaritySurcharge;
+	public long periodChurchTaxBase;
+	public long otherPaymentInsuranceContribution;
+	public long otherPaymentIncomeTax;
+	public long otherPaymentSolidaritySurcharge;
+	public long otherPaymentChurchTaxBase;
+	public long multiYearIncomeTax;
+	public long multiYearSolidaritySurcharge;
+	public long multiYearChurchTaxBase;
 
 }

@@ -8,7 +8,7 @@ import dordeto.dto.TmBetrag;
 /**
  * Every intermediate value is a field, and helpers talk to each other only through those fields.
  * The call order inside calculate therefore decides what each helper sees. calculate also writes
- * back into the TaxInput it was given (periodType, months, minNet).
+ * back into the TaxInput it was given (periodType, months, multiYearCompensation).
  */
 public final class IncomeTaxCalculator {
 
@@ -99,8 +99,8 @@ public final class IncomeTaxCalculator {
     public final TaxResult calculate() {
 
     	/* S.A. (1.a) */
-    	if (input.taxClass < 2) {
-    		if (input.taxClass == 0) {
+    	if (input.pensionInsuranceType < 2) {
+    		if (input.pensionInsuranceType == 0) {
     			maxBase = 84600;
     		} else {
     			maxBase = 81000;
@@ -119,7 +119,7 @@ public final class IncomeTaxCalculator {
     	socialRate = 0.07650000000000001;
     	
     	/* S.A. (4f) */
-    	if (input.statusFlag == 1) {
+    	if (input.careRegion == 1) {
     		rateSecondary = 0.02025;
     		ratePrimary = 0.01025; 
     	} else {
@@ -127,7 +127,7 @@ public final class IncomeTaxCalculator {
     		ratePrimary = 0.01525;
     	}
     	/* S.A. (4g) */
-    	if (input.flag2 == 1) {
+    	if (input.careSurcharge == 1) {
     		rateSecondary = rateSecondary + 0.0035;
     	}
     	
@@ -148,33 +148,33 @@ public final class IncomeTaxCalculator {
         	if (input.periodType != 1) {
         		if (input.periodType == 2) {
         			/* S.A. (1.b) */
-        			grossIncome = new TmBetrag(input.monthlyValue).multiplizieren(12).dividieren(100);
-                    long breutto = input.ancillary;
+        			grossIncome = new TmBetrag(input.wage).multiplizieren(12).dividieren(100);
+                    long breutto = input.pension;
         			/* S.A. (3.b) */
                     periodIncome = TmBetrag.CentStringToTmBetrag(0);
-                    long brll = input.supplementA;
+                    long brll = input.allowance;
                     /*S.A. (5.b) */
                     deduction2 = new TmBetrag(brll).multiplizieren(12).dividieren(100);
-                    long brlf = input.supplementB;
+                    long brlf = input.addition;
                     /* S.A. (7f) */
                 	addition = new TmBetrag(brlf).multiplizieren(12).dividieren(100);
         		} else if (input.periodType == 3) {
-        			grossIncome = TmBetrag.CentStringToTmBetrag(input.monthlyValue * 360L / 7L);
+        			grossIncome = TmBetrag.CentStringToTmBetrag(input.wage * 360L / 7L);
         			periodIncome = TmBetrag.CentStringToTmBetrag(0);
-        			deduction2 = TmBetrag.CentStringToTmBetrag(input.supplementA * 360L / 7L);
-        			addition = TmBetrag.CentStringToTmBetrag(input.supplementB * 360L / 7L);
+        			deduction2 = TmBetrag.CentStringToTmBetrag(input.allowance * 360L / 7L);
+        			addition = TmBetrag.CentStringToTmBetrag(input.addition * 360L / 7L);
         		} else {
-        			grossIncome = new TmBetrag(input.monthlyValue).multiplizieren(360).dividieren(100);
+        			grossIncome = new TmBetrag(input.wage).multiplizieren(360).dividieren(100);
         			periodIncome = TmBetrag.CentStringToTmBetrag(0);
-        			deduction2 = new TmBetrag(input.supplementA).multiplizieren(360).dividieren(100);
-        			addition = new TmBetrag(input.supplementB).multiplizieren(360).dividieren(100);
+        			deduction2 = new TmBetrag(input.allowance).multiplizieren(360).dividieren(100);
+        			addition = new TmBetrag(input.addition).multiplizieren(360).dividieren(100);
         		}
         	} else {
         		/* S.A. (1.f) */
-        		grossIncome = new TmBetrag(input.monthlyValue).dividieren(100);
+        		grossIncome = new TmBetrag(input.wage).dividieren(100);
         		periodIncome = TmBetrag.CentStringToTmBetrag(0);
-        		deduction2 = new TmBetrag(input.supplementA).dividieren(100);
-        		addition = new TmBetrag(input.supplementB).dividieren(100);
+        		deduction2 = new TmBetrag(input.allowance).dividieren(100);
+        		addition = new TmBetrag(input.addition).dividieren(100);
         	}
         	
         	/* S.A. (11.b) */
@@ -220,7 +220,7 @@ public final class IncomeTaxCalculator {
 
             /* S.A. (12f) */
             convertPeriod();
-            result.ratedTaxCents = periodAmount;
+            result.periodIncomeTax = periodAmount;
 
             /* S.A. (14a) */
             computeCentsResult();
@@ -230,10 +230,10 @@ public final class IncomeTaxCalculator {
             
             /* S.A. (14D) */
             convertPeriod();
-            result.taxFromAltCents = periodAmount;
+            result.periodInsuranceContribution = periodAmount;
 
             /* S.A. (12.) */
-            if (input.earnings.istGroesse(new TmBetrag())) {
+            if (input.childAllowances.istGroesse(new TmBetrag())) {
                 // computeSurcharge is deliberately not rerun here, since it would rebuild
                 // fixedAllowance without childBenefit. computeIncome leaves fixedAllowance alone.
                 fixedAllowance = fixedAllowance.plus(new TmBetrag(childBenefit));
@@ -270,20 +270,20 @@ public final class IncomeTaxCalculator {
 
                 /* S.A. (11.f) */
                 convertPeriod();
-                result.highTaxCents = periodAmount;
+                result.periodSolidaritySurcharge = periodAmount;
             } else {
                 /* S.A. (11.g) */
-                result.highTaxCents = 0;
+                result.periodSolidaritySurcharge = 0;
             }
 
 
             /* S.A. (15.) */
-            if (input.children > 0) {
+            if (input.churchTax > 0) {
                 annualAmount = taxableBase * 100;
                 convertPeriod();
-                result.extraTaxCents = periodAmount;
+                result.periodChurchTaxBase = periodAmount;
             } else {
-                result.extraTaxCents = 0;
+                result.periodChurchTaxBase = 0;
             }
         } catch (Exception ex) {
         	// Result fields not yet set when something here throws keep their TaxResult defaults.
@@ -300,25 +300,25 @@ public final class IncomeTaxCalculator {
                 input.months = 12;
             }
             
-            // With no extraCents the comparison run is skipped and every derived result is zero.
-            if (input.extraCents == 0) {
-                result.netTaxCents = 0;
+            // With no otherPayment the comparison run is skipped and every derived result is zero.
+            if (input.otherPayment == 0) {
+                result.otherPaymentInsuranceContribution = 0;
                 currentTaxCents = 0;
-                result.lowerTaxCents = 0;
-                result.minimumTaxCents = 0;
-                result.annualMinTax = 0;
+                result.otherPaymentIncomeTax = 0;
+                result.otherPaymentSolidaritySurcharge = 0;
+                result.otherPaymentChurchTaxBase = 0;
             } else {
                 /* S.A. (13a) */
-                grossIncome = new TmBetrag(input.grossCents).dividieren(100);
+                grossIncome = new TmBetrag(input.annualWage).dividieren(100);
 
                 /* S.A. (13b) */
-                periodIncome = new TmBetrag(input.rawCents).dividieren(100);
+                periodIncome = new TmBetrag(input.annualPension).dividieren(100);
 
                 /* S.A. (13c) */
-                deduction2 = new TmBetrag(input.startCents).dividieren(100);
+                deduction2 = new TmBetrag(input.annualAllowance).dividieren(100);
 
                 /* S.A. (13d) */
-                addition = new TmBetrag(input.endCents).dividieren(100);
+                addition = new TmBetrag(input.annualAddition).dividieren(100);
                 
                 /* S.A. (13e) */
                 computeDeductions();
@@ -327,7 +327,7 @@ public final class IncomeTaxCalculator {
                 computeIncome();
 
                 /* S.A. (13g) */
-                incomeBaseAdj = incomeBaseAdj.minus(new TmBetrag(input.deductionCents).dividieren(100));
+                incomeBaseAdj = incomeBaseAdj.minus(new TmBetrag(input.annualDeduction).dividieren(100));
 
                 /* S.A. (13h) */
                 computeSurcharge();
@@ -352,20 +352,20 @@ public final class IncomeTaxCalculator {
                 computeCentsResult();
 
                 /* S.A. (13j) */
-                result.netTaxCents = adjustedCents;
+                result.otherPaymentInsuranceContribution = adjustedCents;
 
                 /* S.A. (3a) */
-                grossIncome = new TmBetrag(input.grossCents + input.extraCents).dividieren(100);
+                grossIncome = new TmBetrag(input.annualWage + input.otherPayment).dividieren(100);
 
                 /* S.A. (3b) */
-                long rawCents  = input.rawCents;
-                long auxCents  = input.auxCents;
+                long rawCents  = input.annualPension;
+                long auxCents  = input.otherPaymentPension;
                 // A zero periodIncome sends the following computeDeductions through its zero
                 // branch.
                 periodIncome = new TmBetrag(0).dividieren(100);
 
                 /* S.A. (3f) */
-                payout = input.payout;
+                payout = input.deathBenefit;
 
                 /* S.A. (2.) */
                 computeDeductions();
@@ -378,8 +378,8 @@ public final class IncomeTaxCalculator {
 
                 /* S.A. (3g.) */
                 incomeBaseAdj = incomeBaseAdj
-                            .minus(new TmBetrag(input.deductionCents).dividieren(100))
-                            .minus(new TmBetrag(input.deductionB).dividieren(100));
+                            .minus(new TmBetrag(input.annualDeduction).dividieren(100))
+                            .minus(new TmBetrag(input.otherPaymentDeduction).dividieren(100));
 
                 /* S.A. (3d.) */
                 lumpSum = lumpSumBase;
@@ -407,39 +407,39 @@ public final class IncomeTaxCalculator {
                 computeCentsResult();
 
                 /* S.A. (13J.) */
-                result.netTaxCents = adjustedCents - result.netTaxCents;
+                result.otherPaymentInsuranceContribution = adjustedCents - result.otherPaymentInsuranceContribution;
 
                 /* S.A. (12H.) */
                 currentTaxCents = taxAmount * 100;
 
                 /* S.A. (5LL.) */
-                result.lowerTaxCents = new TmBetrag(currentTaxCents - prevTaxCents)
+                result.otherPaymentIncomeTax = new TmBetrag(currentTaxCents - prevTaxCents)
                             .dividieren(100)
                             .multiplizieren(input.factor)
                             .abrunden() * 100;
 
-                // Reads result.lowerTaxCents, so it must follow the assignment above.
+                // Reads result.otherPaymentIncomeTax, so it must follow the assignment above.
                 applyMinimumTax();
             }
 		} catch (Exception e) {
 			sink.report("MSONST-1");
 		}
 
-        // Negative minNet is clamped to zero in the caller's input object.
-        if (input.minNet < 0) {
-            input.minNet = 0;
+        // Negative multiYearCompensation is clamped to zero in the caller's input object.
+        if (input.multiYearCompensation < 0) {
+            input.multiYearCompensation = 0;
         }
 
-        long rvnet = input.maxNet;
-        long remnet  = input.minNet;
+        long rvnet = input.multiYearWage;
+        long remnet  = input.multiYearCompensation;
         
         /* S.A. (6.) */
         if (0 > 0) {
             sink.report("not implemented: MVMT");    //TODO: not implemented!
         } else {
-            result.churchCents     = 0;
-            result.solidarityCents = 0;
-            result.surchargeCents  = 0;
+            result.multiYearIncomeTax     = 0;
+            result.multiYearSolidaritySurcharge = 0;
+            result.multiYearChurchTaxBase  = 0;
         }
 
         return result;
@@ -512,7 +512,7 @@ public final class IncomeTaxCalculator {
 			// Up to 102 from netIncome beyond lumpSum, plus up to 1000 from the excess of
 			// remainingIncome over netIncome. With netIncome 50 and lumpSum 0 the first part is
 			// 50.
-			if (input.taxType < 6) {
+			if (input.taxClass < 6) {
 				if (netIncome.istGroesse(new TmBetrag())) {
 					if (netIncome.minus(new TmBetrag(lumpSum)).istKleiner(new TmBetrag(102))) {
 						surcharge = netIncome.minus(new TmBetrag(lumpSum)).aufrunden();
@@ -527,7 +527,7 @@ public final class IncomeTaxCalculator {
 
 
 
-			if (input.taxType < 6  && remainingIncome.istGroesse(netIncome)) {
+			if (input.taxClass < 6  && remainingIncome.istGroesse(netIncome)) {
 				if (remainingIncome.minus(netIncome).istKleiner(new TmBetrag(1000))) {
 					surcharge = new TmBetrag(surcharge).plus(remainingIncome).minus(netIncome).aufrunden();
 				} else {
@@ -536,30 +536,30 @@ public final class IncomeTaxCalculator {
 			}
 
 
-			// Reset on every call because only taxType 3 sets it to 2, and computeTaxableIncome
+			// Reset on every call because only taxClass 3 sets it to 2, and computeTaxableIncome
 			// and computeProgressiveTax depend on it.
 			splitFactor = 1;
 
 
 			/* S.A. (8.) */
-			if (input.taxType == 1) {
+			if (input.taxClass == 1) {
 				daysCount = 36;
-			    childBenefit = input.earnings.multiplizieren(8388).getEuro();
-			} else if (input.taxType == 2) {
+			    childBenefit = input.childAllowances.multiplizieren(8388).getEuro();
+			} else if (input.taxClass == 2) {
 			    childAllowance = 4008;
 			    daysCount = 36;
-			    childBenefit = input.earnings.multiplizieren(8388).getEuro();
-			} else if (input.taxType == 3) {
+			    childBenefit = input.childAllowances.multiplizieren(8388).getEuro();
+			} else if (input.taxClass == 3) {
 			    splitFactor = 2;
 			    daysCount = 36;
-			    childBenefit = input.earnings.multiplizieren(8388).getEuro();
-			} else if (input.taxType == 4) {
+			    childBenefit = input.childAllowances.multiplizieren(8388).getEuro();
+			} else if (input.taxClass == 4) {
 			    daysCount = 36;
-			    childBenefit = input.earnings.multiplizieren(4194).getEuro();
+			    childBenefit = input.childAllowances.multiplizieren(4194).getEuro();
 			} else {
 			    childBenefit = 0;
 
-			    if (input.taxType == 5) {
+			    if (input.taxClass == 5) {
 			        daysCount = 36;
 			    }
 			}
@@ -590,19 +590,19 @@ public final class IncomeTaxCalculator {
     private void applyMinimumTax() {
         try {
 			/* S.A. (7.) */
-			if (result.lowerTaxCents < 0) {
-			    result.lowerTaxCents = 0;
-			    result.minimumTaxCents = 0;
+			if (result.otherPaymentIncomeTax < 0) {
+			    result.otherPaymentIncomeTax = 0;
+			    result.otherPaymentSolidaritySurcharge = 0;
 			} else {
 			    computeNetTax();
 			}
 
 
 			/* S.A. (15b.) */
-			if (input.children > 0) {
-			    result.annualMinTax = result.lowerTaxCents;
+			if (input.churchTax > 0) {
+			    result.otherPaymentChurchTaxBase = result.otherPaymentIncomeTax;
 			} else {
-			    result.annualMinTax = 0;
+			    result.otherPaymentChurchTaxBase = 0;
 
 			}
 		} catch (Exception e) {
@@ -614,7 +614,7 @@ public final class IncomeTaxCalculator {
 
     private void computeBaseIncome() {
         /* S.A. (5.) */
-        if (input.taxClass > 1) {
+        if (input.pensionInsuranceType > 1) {
             sumBase = new TmBetrag();
         } else {
             /* S.A. (5a.) */
@@ -635,7 +635,7 @@ public final class IncomeTaxCalculator {
         // only the maxBase cap. 12 percent of 20000 is 2400, which is then capped at 1900.
         incomeBase = incomeBaseAdj.multiplizieren(new TmBetrag(0, 12));
 
-        if (input.taxType == 3) {
+        if (input.taxClass == 3) {
             maxAllowance = new TmBetrag(3000);
         } else {
             maxAllowance = new TmBetrag(1900);
@@ -662,15 +662,15 @@ public final class IncomeTaxCalculator {
             incomeBaseAdj = new TmBetrag(contributionCeiling);
         }
 
-        if (input.loanFlag > 0) {
+        if (input.privateInsurance > 0) {
             /* S.A. (5b.) */
 
-            if (input.taxType == 6) {
+            if (input.taxClass == 6) {
                 extraBase = new TmBetrag();
             } else {
-                extraBase = input.rent.multiplizieren(12).dividieren(100);
+                extraBase = input.privateInsuranceContribution.multiplizieren(12).dividieren(100);
 
-                if (input.loanFlag == 2) {
+                if (input.privateInsurance == 2) {
                     extraBase = extraBase.minus(incomeBaseAdj.multiplizieren(socialRate + ratePrimary));
                 }
             }
@@ -695,7 +695,7 @@ public final class IncomeTaxCalculator {
         }
 
  
-        if (input.taxType < 5) {
+        if (input.taxClass < 5) {
             computeProgressiveTax();
         } else {
             computeSplitTax();
@@ -737,7 +737,7 @@ public final class IncomeTaxCalculator {
 
     private void computeSplitTax() {
         // The euro figure is read first because computeSplitHalf overwrites taxableIncome.
-        // splitFactor is 1 on this path (taxType 5 or above), so the splitFactor multiply at the
+        // splitFactor is 1 on this path (taxClass 5 or above), so the splitFactor multiply at the
         // end of computeProgressiveTax changes nothing here.
         incomeEuro = taxableIncome.getEuro();
         
@@ -827,8 +827,8 @@ public final class IncomeTaxCalculator {
 
 
     private void computeCentsResult() {
-        // With loanFlag set, uses the larger of incomeBase and extraBase in cents; otherwise 0.
-        if (input.loanFlag > 0) {
+        // With privateInsurance set, uses the larger of incomeBase and extraBase in cents; otherwise 0.
+        if (input.privateInsurance > 0) {
             /* S.A. (14.) */
             if (incomeBase.istGroesse(extraBase)) {
                 adjustedCents = incomeBase.toCent();
@@ -843,7 +843,7 @@ public final class IncomeTaxCalculator {
     private void computeNetTax() {
         // Reruns the tax on incomeAfterDeduction less childBenefit. This overwrites taxableIncome
         // and taxAmount, which are no longer needed at this point.
-        if (input.earnings.istGroesse(new TmBetrag())) {
+        if (input.childAllowances.istGroesse(new TmBetrag())) {
             /* S.A. (6a.) */
             afterChildBase = incomeAfterDeduction.minus(new TmBetrag(childBenefit));
         } else {
@@ -859,7 +859,7 @@ public final class IncomeTaxCalculator {
         }
 
  
-        if (input.taxType < 5) {
+        if (input.taxClass < 5) {
             computeProgressiveTax();
         } else {
             computeSplitTax();
@@ -870,9 +870,9 @@ public final class IncomeTaxCalculator {
 
         /* S.A. (6c.) */
         if (roundedTax > threshold) {
-            result.minimumTaxCents = TmBetrag.parseDouble(((double) result.lowerTaxCents) * 5.5 / 100.0).dividieren(100).toCent();
+            result.otherPaymentSolidaritySurcharge = TmBetrag.parseDouble(((double) result.otherPaymentIncomeTax) * 5.5 / 100.0).dividieren(100).toCent();
         } else {
-            result.minimumTaxCents = 0;
+            result.otherPaymentSolidaritySurcharge = 0;
         }
     }
 }

@@ -51,7 +51,7 @@ class IncomeTaxCalculatorTest {
 	void monatslohnKlasse1() {
 		TaxResult r = rechne(2, 300000, 1);
 		assertEquals(29800, r.wageTax);
-		assertEquals(0, r.solidarityTax);
+		assertEquals(0, r.solidarity);
 	}
 
 	/* Dasselbe Jahr 36000 als Woche (70000 * 360 / 700), Tag (10000 * 360) und Jahr: 3576 Euro Steuer. */
@@ -74,10 +74,10 @@ class IncomeTaxCalculatorTest {
 	void soliGleitzoneUndVollerSatz() {
 		TaxResult gleitzone = rechne(2, 800000, 1);
 		assertEquals(182491, gleitzone.wageTax);
-		assertEquals(1536, gleitzone.solidarityTax);
+		assertEquals(1536, gleitzone.solidarity);
 		TaxResult voll = rechne(2, 1200000, 1);
 		assertEquals(348741, voll.wageTax);
-		assertEquals(19180, voll.solidarityTax);
+		assertEquals(19180, voll.solidarity);
 	}
 
 	/*
@@ -89,7 +89,7 @@ class IncomeTaxCalculatorTest {
 	void klasse3SplittingMitDoppelterFreigrenze() {
 		TaxResult r = rechne(2, 1200000, 3);
 		assertEquals(257266, r.wageTax);
-		assertEquals(0, r.solidarityTax);
+		assertEquals(0, r.solidarity);
 	}
 
 	/* Freibetrag und Hinzurechnung je Monat bzw. Tag zaehlen wie ihr 12- bzw. 360-faches im Jahr. */

@@ -17,10 +17,10 @@ class IncomeTaxCalculatorTest {
     private static TaxInput eingabe(int zeitraum, long lohnCent, int steuerklasse) {
         TaxInput in = new TaxInput();
         in.periodType = zeitraum;
-        in.monthlyValue = lohnCent;
-        in.taxType = steuerklasse;
+        in.wage = lohnCent;
+        in.taxClass = steuerklasse;
         in.healthRate = 1.3;
-        in.earnings = new TmBetrag();
+        in.childAllowances = new TmBetrag();
         return in;
     }
 
@@ -34,9 +34,9 @@ class IncomeTaxCalculatorTest {
 
     private static long steuer(int zeitraum, long lohnCent, long freibetrag, long hinzurechnung) {
         TaxInput in = eingabe(zeitraum, lohnCent, 1);
-        in.supplementA = freibetrag;
-        in.supplementB = hinzurechnung;
-        return rechne(in).ratedTaxCents;
+        in.allowance = freibetrag;
+        in.addition = hinzurechnung;
+        return rechne(in).periodIncomeTax;
     }
 
     @Test
@@ -47,9 +47,9 @@ class IncomeTaxCalculatorTest {
         // zvE 36000 - 1036 - 6250 = 28714; z = 1.3788; (206.43z+2397)z+938.24 = 4635.67 -> 4635
         // 463500 ct / 12 = 38625; 4635 <= Freigrenze 16956 -> kein Soli
         TaxResult r = monat(300_000, 1);
-        assertEquals(38_625, r.ratedTaxCents);
-        assertEquals(0, r.highTaxCents);
-        assertEquals(0, r.extraTaxCents);
+        assertEquals(38_625, r.periodIncomeTax);
+        assertEquals(0, r.periodSolidaritySurcharge);
+        assertEquals(0, r.periodChurchTaxBase);
     }
 
     @Test
@@ -68,7 +68,7 @@ class IncomeTaxCalculatorTest {
         // wie monatslohn3000Klasse1: 4635 * 0.8 = 3708 -> 370800 / 12 = 30900
         TaxInput in = eingabe(2, 300_000, 4);
         in.factor = 0.8;
-        assertEquals(30_900, rechne(in).ratedTaxCents);
+        assertEquals(30_900, rechne(in).periodIncomeTax);
     }
 
     @Test
@@ -77,13 +77,13 @@ class IncomeTaxCalculatorTest {
         // zvE 78000-1036-11710 = 65254 -> 0.42x - 9267.53 = 18139.15 -> 18139
         // min(5.5 % = 997.65, 11.9 % von 1183 = 140.78) -> 14078 / 12 = 1173
         TaxResult r = monat(650_000, 1);
-        assertEquals(151_158, r.ratedTaxCents);
-        assertEquals(1_173, r.highTaxCents);
+        assertEquals(151_158, r.periodIncomeTax);
+        assertEquals(1_173, r.periodSolidaritySurcharge);
         // 10000: RV auf 84600: 6923.66; + 5326.09 -> 12250; zvE 120000-1036-12250 = 106714
         // -> 35552.35 -> 35552; min(5.5 % = 1955.36, 11.9 % von 18596 = 2212.92) -> 195536 / 12 = 16294
         r = monat(1_000_000, 1);
-        assertEquals(296_266, r.ratedTaxCents);
-        assertEquals(16_294, r.highTaxCents);
+        assertEquals(296_266, r.periodIncomeTax);
+        assertEquals(16_294, r.periodSolidaritySurcharge);
     }
 
     @Test
@@ -92,8 +92,8 @@ class IncomeTaxCalculatorTest {
         // z = 3.8431 -> 13199.00 -> 13199 * 2 = 26398 -> 2639800 / 12 = 219983
         // 26398 liegt ueber 16956, aber nicht ueber 2 * 16956 = 33912
         TaxResult r = monat(1_000_000, 3);
-        assertEquals(219_983, r.ratedTaxCents);
-        assertEquals(0, r.highTaxCents);
+        assertEquals(219_983, r.periodIncomeTax);
+        assertEquals(0, r.periodSolidaritySurcharge);
     }
 
     @Test
@@ -102,6 +102,6 @@ class IncomeTaxCalculatorTest {
         // 125 %: 18282.50 -> 1766, 75 %: 10969.50 -> 147, 2 * 1619 = 3238 > 14 % = 2047
         // 11480: 14350 -> 803, 8610 -> 0, 1606 < 1607; 1607 + 0.42 * 3146 = 1607 + 1321 = 2928
         // min(3238, 2928) = 2928 -> 292800 / 12 = 24400
-        assertEquals(24_400, monat(150_000, 6).ratedTaxCents);
+        assertEquals(24_400, monat(150_000, 6).periodIncomeTax);
     }
 }

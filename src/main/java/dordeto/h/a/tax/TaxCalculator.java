@@ -8,7 +8,7 @@ import dordeto.dto.TmBetrag;
 /**
  * All intermediate values are fields shared between the helpers, so each helper relies on fields
  * set by the helpers called before it. calculate also writes back into input (periodType, months,
- * minNet).
+ * multiYearCompensation).
  */
 public final class TaxCalculator {
 
@@ -95,8 +95,8 @@ public final class TaxCalculator {
 
         // threshold, rateF and share are set only for tax classes 0 and 1. computeLimits reads
         // them only for those classes.
-        if (input.taxClass < 2) {
-            if (input.taxClass == 0) {
+        if (input.pensionInsuranceType < 2) {
+            if (input.pensionInsuranceType == 0) {
                 threshold = 82800L;
             } else {
                 threshold = 77400L;
@@ -107,16 +107,16 @@ public final class TaxCalculator {
         upperLimit = 56250L;
         rateB = 0.07 + input.healthRate / 2.0 / 100.0;
         rateA = 0.07550000000000001;
-        // With statusFlag 1, rateD is 0.02025 and rateC is 0.01025; otherwise both are 0.01525.
-        // flag2 adds 0.0025 to rateD.
-        if (input.statusFlag == 1) {
+        // With careRegion 1, rateD is 0.02025 and rateC is 0.01025; otherwise both are 0.01525.
+        // careSurcharge adds 0.0025 to rateD.
+        if (input.careRegion == 1) {
             rateD = 0.02025;
             rateC = 0.01025;
         } else {
             rateD = 0.01525;
             rateC = 0.01525;
         }
-        if (input.flag2 == 1) {
+        if (input.careSurcharge == 1) {
             rateD += 0.0025;
         }
         threshold3 = 10898L;
@@ -127,25 +127,25 @@ public final class TaxCalculator {
         try {
             if (input.periodType != 1) {
                 if (input.periodType == 2) {
-                    // The wage is scaled to a year. For example, monthlyValue 300000 gives
+                    // The wage is scaled to a year. For example, wage 300000 gives
                     // 300000 × 12 / 100 = 36000.
-                    grossAmount = new TmBetrag(input.monthlyValue).multiplizieren(12L).dividieren(100L);
+                    grossAmount = new TmBetrag(input.wage).multiplizieren(12L).dividieren(100L);
                     otherAmount = TmBetrag.CentStringToTmBetrag(0L);
                     fixedDeduction1 = TmBetrag.CentStringToTmBetrag(0L);
                     fixedDeduction2 = TmBetrag.CentStringToTmBetrag(0L);
                 } else if (input.periodType == 3) {
-                    grossAmount = TmBetrag.CentStringToTmBetrag(input.monthlyValue * 360L / 7L);
+                    grossAmount = TmBetrag.CentStringToTmBetrag(input.wage * 360L / 7L);
                     otherAmount = TmBetrag.CentStringToTmBetrag(0L);
                     fixedDeduction1 = TmBetrag.CentStringToTmBetrag(0L);
                     fixedDeduction2 = TmBetrag.CentStringToTmBetrag(0L);
                 } else {
-                    grossAmount = new TmBetrag(input.monthlyValue).multiplizieren(360L).dividieren(100L);
+                    grossAmount = new TmBetrag(input.wage).multiplizieren(360L).dividieren(100L);
                     otherAmount = TmBetrag.CentStringToTmBetrag(0L);
                     fixedDeduction1 = TmBetrag.CentStringToTmBetrag(0L);
                     fixedDeduction2 = TmBetrag.CentStringToTmBetrag(0L);
                 }
             } else {
-                grossAmount = new TmBetrag(input.monthlyValue).dividieren(100L);
+                grossAmount = new TmBetrag(input.wage).dividieren(100L);
                 otherAmount = TmBetrag.CentStringToTmBetrag(0L);
                 fixedDeduction1 = TmBetrag.CentStringToTmBetrag(0L);
                 fixedDeduction2 = TmBetrag.CentStringToTmBetrag(0L);
@@ -171,17 +171,17 @@ public final class TaxCalculator {
             monthlyTax = (long) ((double) taxAmount * input.factor);
             annualAmount = monthlyTax * 100L;
             convertToPeriod();
-            result.baseTax = monthlyAmount;
+            result.periodIncomeTax = monthlyAmount;
             // computeCent reads amountW and amountX left behind by the most recent computeLimits
             // call.
             computeCent();
             annualAmount = cent;
             convertToPeriod();
-            result.deductionBase = monthlyAmount;
-            // The earnings-based amount is added to annualBase. Net and taxable income are then
+            result.periodInsuranceContribution = monthlyAmount;
+            // The child-allowance amount is added to annualBase. Net and taxable income are then
             // recomputed, and computeNet restores workingAmount, which the first computeTaxable
             // call capped.
-            if (input.earnings.istGroesse(new TmBetrag())) {
+            if (input.childAllowances.istGroesse(new TmBetrag())) {
                 annualBase = annualBase.plus(new TmBetrag(extraAmount));
                 computeNet();
                 computeTaxable();
@@ -189,8 +189,8 @@ public final class TaxCalculator {
             } else {
                 taxableAmount = monthlyTax;
             }
-            // divisor is set by the last computeAllowance call: 2 for taxType 3, else 1. For
-            // example, 972 becomes 1944 for taxType 3. The field is reset at the start of each
+            // divisor is set by the last computeAllowance call: 2 for taxClass 3, else 1. For
+            // example, 972 becomes 1944 for taxClass 3. The field is reset at the start of each
             // calculate call.
             threshold2 *= divisor;
             if (taxableAmount > threshold2) {
@@ -204,16 +204,16 @@ public final class TaxCalculator {
                 }
                 annualAmount = tentativeLimit.toCent();
                 convertToPeriod();
-                result.bracketTax = monthlyAmount;
+                result.periodSolidaritySurcharge = monthlyAmount;
             } else {
-                result.bracketTax = 0L;
+                result.periodSolidaritySurcharge = 0L;
             }
-            if (input.children > 0) {
+            if (input.churchTax > 0) {
                 annualAmount = taxableAmount * 100L;
                 convertToPeriod();
-                result.extraTax = monthlyAmount;
+                result.periodChurchTaxBase = monthlyAmount;
             } else {
-                result.extraTax = 0L;
+                result.periodChurchTaxBase = 0L;
             }
         } catch (Exception ex) {
             errorReporter.report("MBERECH-1");
@@ -224,25 +224,25 @@ public final class TaxCalculator {
             if (input.months == 0) {
                 input.months = 12;
             }
-            if (input.extraCents == 0L) {
-                result.deductionDiff = 0L;
+            if (input.otherPayment == 0L) {
+                result.otherPaymentInsuranceContribution = 0L;
                 currentCents = 0L;
-                result.taxDifference = 0L;
-                result.healthContribution = 0L;
-                result.extraDeduction = 0L;
+                result.otherPaymentIncomeTax = 0L;
+                result.otherPaymentSolidaritySurcharge = 0L;
+                result.otherPaymentChurchTaxBase = 0L;
             } else {
-                // The first pass leaves out extraCents to get baseline figures (prevTotal,
-                // previousCents, first cent). The second pass adds extraCents, and the results
+                // The first pass leaves out otherPayment to get baseline figures (prevTotal,
+                // previousCents, first cent). The second pass adds otherPayment, and the results
                 // hold the differences.
-                grossAmount = (new TmBetrag(input.grossCents)).dividieren(100L);
-                otherAmount = (new TmBetrag(input.rawCents)).dividieren(100L);
-                fixedDeduction1 = (new TmBetrag(input.startCents)).dividieren(100L);
-                fixedDeduction2 = (new TmBetrag(input.endCents)).dividieren(100L);
+                grossAmount = (new TmBetrag(input.annualWage)).dividieren(100L);
+                otherAmount = (new TmBetrag(input.annualPension)).dividieren(100L);
+                fixedDeduction1 = (new TmBetrag(input.annualAllowance)).dividieren(100L);
+                fixedDeduction2 = (new TmBetrag(input.annualAddition)).dividieren(100L);
                 prepareAmounts();
                 computeNet();
                 // Applied after computeNet because computeNet resets workingAmount to a copy of
                 // grossAmount and would discard the deduction.
-                workingAmount = workingAmount.minus((new TmBetrag(input.deductionCents)).dividieren(100L));
+                workingAmount = workingAmount.minus((new TmBetrag(input.annualDeduction)).dividieren(100L));
                 computeAllowance();
                 prevTotal = (new TmBetrag(allowance)).plus(socialDeduction).plus(new TmBetrag(minimumBase)).toCent();
                 computeTaxable();
@@ -252,18 +252,18 @@ public final class TaxCalculator {
                 }
                 previousCents = taxAmount * 100L;
                 computeCent();
-                result.deductionDiff = cent;
-                grossAmount = (new TmBetrag(input.grossCents + input.extraCents)).dividieren(100L);
-                long rawCents = input.rawCents;
-                long auxCents = input.auxCents;
+                result.otherPaymentInsuranceContribution = cent;
+                grossAmount = (new TmBetrag(input.annualWage + input.otherPayment)).dividieren(100L);
+                long rawCents = input.annualPension;
+                long auxCents = input.otherPaymentPension;
                 otherAmount = (new TmBetrag(rawCents + auxCents)).dividieren(100L);
-                pastAmount = input.payout;
+                pastAmount = input.deathBenefit;
                 prepareAmounts();
                 // Must come after prepareAmounts, which zeroes socialDeduction, and before
                 // computeNet, which subtracts it from grossAmount.
                 socialDeduction = previousAmount.clone();
                 computeNet();
-                workingAmount = workingAmount.minus((new TmBetrag(input.deductionCents)).dividieren(100L)).minus((new TmBetrag(input.deductionB)).dividieren(100L));
+                workingAmount = workingAmount.minus((new TmBetrag(input.annualDeduction)).dividieren(100L)).minus((new TmBetrag(input.otherPaymentDeduction)).dividieren(100L));
                 // Set before computeAllowance, which may still lower it to the euro part of
                 // remainder.
                 minimumBase = secondaryAmount;
@@ -275,39 +275,39 @@ public final class TaxCalculator {
                     excessC = 0L;
                 }
                 computeCent();
-                result.deductionDiff = cent - result.deductionDiff;
+                result.otherPaymentInsuranceContribution = cent - result.otherPaymentInsuranceContribution;
                 currentCents = taxAmount * 100L;
                 // The difference is scaled by factor, rounded down to whole units, then stored
                 // times 100. For example, 150000 − 100000 gives 500, which becomes 50000. Negative
                 // values are clamped to zero.
-                result.taxDifference = (new TmBetrag(currentCents - previousCents)).dividieren(100L).multiplizieren(input.factor).abrunden() * 100L;
-                if (result.taxDifference < 0L) {
-                    result.taxDifference = 0L;
+                result.otherPaymentIncomeTax = (new TmBetrag(currentCents - previousCents)).dividieren(100L).multiplizieren(input.factor).abrunden() * 100L;
+                if (result.otherPaymentIncomeTax < 0L) {
+                    result.otherPaymentIncomeTax = 0L;
                 }
-                // healthContribution is 5.5% of taxDifference, divided by 100 before conversion to
-                // cents.
-                result.healthContribution = (TmBetrag.parseDouble(((double) result.taxDifference * 5.5) / 100D)).dividieren(100L).toCent();
-                if (input.children > 0) {
-                    result.extraDeduction = result.taxDifference;
+                // otherPaymentSolidaritySurcharge is 5.5% of otherPaymentIncomeTax, divided by 100
+                // before conversion to cents.
+                result.otherPaymentSolidaritySurcharge = (TmBetrag.parseDouble(((double) result.otherPaymentIncomeTax * 5.5) / 100D)).dividieren(100L).toCent();
+                if (input.churchTax > 0) {
+                    result.otherPaymentChurchTaxBase = result.otherPaymentIncomeTax;
                 } else {
-                    result.extraDeduction = 0L;
+                    result.otherPaymentChurchTaxBase = 0L;
                 }
             }
         } catch (Exception ex) {
             errorReporter.report("MSONST-1");
         }
-        // A negative minNet is written back to input as zero.
-        if (input.minNet < 0L) {
-            input.minNet = 0L;
+        // A negative multiYearCompensation is written back to input as zero.
+        if (input.multiYearCompensation < 0L) {
+            input.multiYearCompensation = 0L;
         }
-        long maxNetValue = input.maxNet;
-        long minNetValue = input.minNet;
+        long maxNetValue = input.multiYearWage;
+        long minNetValue = input.multiYearCompensation;
         if (0L > 0L) {
             errorReporter.report("not implemented: MVMT");
         } else {
-            result.adjustment = 0L;
-            result.careContribution = 0L;
-            result.residual = 0L;
+            result.multiYearIncomeTax = 0L;
+            result.multiYearSolidaritySurcharge = 0L;
+            result.multiYearChurchTaxBase = 0L;
         }
         return result;
     }
@@ -361,7 +361,7 @@ public final class TaxCalculator {
                     minimumBase = remainder.getEuro();
                 }
             }
-            if (input.taxType < 6) {
+            if (input.taxClass < 6) {
                 if (remainder.istGroesse(new TmBetrag())) {
                     // The first part is remainder minus minimumBase, rounded up and capped at 102.
                     // The second part, netBase minus remainder, is capped at 1000. For example,
@@ -376,7 +376,7 @@ public final class TaxCalculator {
                 minimumBase = 0;
                 secondaryAmount = 0L;
             }
-            if (input.taxType < 6) {
+            if (input.taxClass < 6) {
                 if (netBase.istGroesse(remainder)) {
                     if (netBase.minus(remainder).istKleiner(new TmBetrag(1000L))) {
                         allowance = new TmBetrag(allowance).plus(netBase).minus(remainder).aufrunden();
@@ -385,25 +385,25 @@ public final class TaxCalculator {
                     }
                 }
             }
-            // baseAllowance is set only for taxType 2, and months only for types 1 to 5. In other
+            // baseAllowance is set only for taxClass 2, and months only for types 1 to 5. In other
             // cases both keep their previous field values.
             divisor = 1;
-            if (input.taxType == 1) {
+            if (input.taxClass == 1) {
                 months = 36L;
-                extraAmount = input.earnings.multiplizieren(7812L).getEuro();
-            } else if (input.taxType == 2) {
+                extraAmount = input.childAllowances.multiplizieren(7812L).getEuro();
+            } else if (input.taxClass == 2) {
                 baseAllowance = 1908L;
                 months = 36L;
-                extraAmount = input.earnings.multiplizieren(7812L).getEuro();
-            } else if (input.taxType == 3) {
+                extraAmount = input.childAllowances.multiplizieren(7812L).getEuro();
+            } else if (input.taxClass == 3) {
                 divisor = 2;
                 months = 36L;
-                extraAmount = input.earnings.multiplizieren(7812L).getEuro();
-            } else if (input.taxType == 4) {
+                extraAmount = input.childAllowances.multiplizieren(7812L).getEuro();
+            } else if (input.taxClass == 4) {
                 months = 36L;
-                extraAmount = input.earnings.multiplizieren(3906L).getEuro();
+                extraAmount = input.childAllowances.multiplizieren(3906L).getEuro();
             } else {
-                if (input.taxType == 5) {
+                if (input.taxClass == 5) {
                     months = 36L;
                 }
                 extraAmount = 0L;
@@ -421,7 +421,7 @@ public final class TaxCalculator {
     }
 
     private void computeLimits() {
-        if (input.taxClass > 1) {
+        if (input.pensionInsuranceType > 1) {
             amountV = new TmBetrag();
         } else {
             // workingAmount is capped at threshold. For example, with threshold 82800, share 0.8
@@ -434,12 +434,12 @@ public final class TaxCalculator {
             amountV = amountV.multiplizieren(TmBetrag.parseDouble(rateF));
         }
         amountW = workingAmount.multiplizieren(new TmBetrag(0L, 12));
-        if (input.taxType == 3) {
+        if (input.taxClass == 3) {
             amountCap = new TmBetrag(3000L);
         } else {
             amountCap = new TmBetrag(1900L);
         }
-        // amountW is capped at 3000 for taxType 3 and at 1900 otherwise.
+        // amountW is capped at 3000 for taxClass 3 and at 1900 otherwise.
         if (amountW.istGroesse(amountCap)) {
             amountW = amountCap.clone();
         }
@@ -456,12 +456,12 @@ public final class TaxCalculator {
         if (workingAmount.istGroesse(new TmBetrag(upperLimit))) {
             workingAmount = new TmBetrag(upperLimit);
         }
-        if (input.loanFlag > 0) {
-            if (input.taxType == 6) {
+        if (input.privateInsurance > 0) {
+            if (input.taxClass == 6) {
                 amountX = new TmBetrag();
             } else {
-                amountX = input.rent.multiplizieren(12L).dividieren(100L);
-                if (input.loanFlag == 2) {
+                amountX = input.privateInsuranceContribution.multiplizieren(12L).dividieren(100L);
+                if (input.privateInsurance == 2) {
                     amountX = amountX.minus(workingAmount.multiplizieren(rateA + rateC));
                 }
             }
@@ -482,7 +482,7 @@ public final class TaxCalculator {
             // back by divisor.
             taxBase = new TmBetrag(taxableIncome.dividieren(divisor).abrunden());
         }
-        if (input.taxType < 5) {
+        if (input.taxClass < 5) {
             computeBracketTax();
         } else {
             computeTwoBrackets();
@@ -582,9 +582,9 @@ public final class TaxCalculator {
     }
 
     private void computeCent() {
-        // With loanFlag set, the result is the larger of amountW and amountX in cents; otherwise
+        // With privateInsurance set, the result is the larger of amountW and amountX in cents; otherwise
         // it is zero.
-        if (input.loanFlag > 0) {
+        if (input.privateInsurance > 0) {
             if (amountW.istGroesse(amountX)) {
                 cent = amountW.toCent();
             } else {

@@ -23,10 +23,10 @@ class TaxCalculatorTest {
     private static TaxInput eingabe(long lohnCent, int steuerklasse) {
         TaxInput in = new TaxInput();
         in.periodType = 2;
-        in.monthlyValue = lohnCent;
-        in.taxType = steuerklasse;
+        in.wage = lohnCent;
+        in.taxClass = steuerklasse;
         in.healthRate = 1.1;
-        in.earnings = new TmBetrag();
+        in.childAllowances = new TmBetrag();
         return in;
     }
 
@@ -42,20 +42,20 @@ class TaxCalculatorTest {
         // zvE 30000 - 1036 - 4955 = 24009; z = 0.9477; (212.02z+2397)z+972.79 = 3434.85 -> 3434
         // 343400 ct / 12 = 28616; Soli min(5.5 % = 188.87, 20 % von 2462) -> 18887 / 12 = 1573
         TaxResult r = monat(250_000, 1);
-        assertEquals(28_616, r.baseTax);
-        assertEquals(1_573, r.bracketTax);
-        assertEquals(0, r.extraTax);
+        assertEquals(28_616, r.periodIncomeTax);
+        assertEquals(1_573, r.periodSolidaritySurcharge);
+        assertEquals(0, r.periodChurchTaxBase);
     }
 
     @Test
     void soliFreigrenzeUndMilderung() {
         // 1500: zvE 18000-1036-3240 = 13724, y = 0.4316, (972.87y+1400)y = 785.46 -> 785 <= 972
-        assertEquals(0, monat(150_000, 1).bracketTax);
+        assertEquals(0, monat(150_000, 1).periodSolidaritySurcharge);
         // 1650: zvE 19800-1036-3374 = 15390, z = 0.0858 -> 1180.01 -> 1180
         // min(5.5 % = 64.90, 20 % von 208 = 41.60) -> 4160 / 12 = 346
         TaxResult r = monat(165_000, 1);
-        assertEquals(9_833, r.baseTax);
-        assertEquals(346, r.bracketTax);
+        assertEquals(9_833, r.periodIncomeTax);
+        assertEquals(346, r.periodSolidaritySurcharge);
     }
 
     @Test
@@ -64,8 +64,8 @@ class TaxCalculatorTest {
         // zvE 36000 - 1036 - 5946 = 29018, halbiert 14509, y = 0.5101 -> 967.28 -> 967 * 2 = 1934
         // 193400 / 12 = 16116; 1934 liegt ueber 972, aber nicht ueber 2 * 972 = 1944
         TaxResult r = monat(300_000, 3);
-        assertEquals(16_116, r.baseTax);
-        assertEquals(0, r.bracketTax);
+        assertEquals(16_116, r.periodIncomeTax);
+        assertEquals(0, r.periodSolidaritySurcharge);
     }
 
     @Test
@@ -77,7 +77,7 @@ class TaxCalculatorTest {
         for (long[] f : faelle) {
             TaxInput in = eingabe(f[1], 1);
             in.periodType = (int) f[0];
-            assertEquals(f[2], rechne(in).baseTax);
+            assertEquals(f[2], rechne(in).periodIncomeTax);
         }
     }
 
@@ -86,7 +86,7 @@ class TaxCalculatorTest {
         // Klasse 4 mit Faktor 0.8: 3434 * 0.8 = 2747.2 -> 2747 -> 274700 / 12 = 22891
         TaxInput in = eingabe(250_000, 4);
         in.factor = 0.8;
-        assertEquals(22_891, rechne(in).baseTax);
+        assertEquals(22_891, rechne(in).periodIncomeTax);
     }
 
     @Test
@@ -94,8 +94,8 @@ class TaxCalculatorTest {
         // der zweite Durchgang mit dem sonstigen Bezug nimmt den Versorgungsbezug (auxCents) auf
         List<String> meldungen = new ArrayList<>();
         TaxInput in = eingabe(250_000, 1);
-        in.extraCents = 100_000;
-        in.auxCents = 50_000;
+        in.otherPayment = 100_000;
+        in.otherPaymentPension = 50_000;
         new TaxCalculator(new ErrorReporter(new Properties()) {
             @Override
             public void report(String message) {
