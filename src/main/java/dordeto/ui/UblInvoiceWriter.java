@@ -139,10 +139,10 @@ public final class UblInvoiceWriter {
     xml = xml.replace("#BT-50#", escapeXml(rechnung.getKundenStrasse()));
     xml = xml.replace("#BT-53#", escapeXml(rechnung.getKundenPlz()));
     xml = xml.replace("#BT-52#", escapeXml(rechnung.getKundenOrt()));
-    String laender = rechnung.getKundenLand();
+    String kundenLand = rechnung.getKundenLand();
     // Country codes are not escaped. countryIsoCode only returns two-letter strings or the fixed
     // codes.
-    xml = xml.replace("#BT-55#", countryIsoCode(laender));
+    xml = xml.replace("#BT-55#", countryIsoCode(kundenLand));
     xml = xml.replace("#BT-49#", escapeXml(rechnung.getKundenMail()));
     
     xml = xml.replace("#BT-27#", escapeXml(reporter.getProperty("xrechnung.steller_1")));
@@ -151,30 +151,30 @@ public final class UblInvoiceWriter {
     xml = xml.replace("#BT-37#", escapeXml(reporter.getProperty("xrechnung.steller_4")));
     xml = xml.replace("#BT-40#", countryIsoCode(reporter.getProperty("xrechnung.steller_5")));
     
-    String add5 = "      <cac:PartyTaxScheme>\n"
+    String umsatzsteuerIdBlock = "      <cac:PartyTaxScheme>\n"
         + "        <cbc:CompanyID>#BT-31#</cbc:CompanyID>\n"
         + "        <cac:TaxScheme>\n"
 		+ "          <cbc:ID>VAT</cbc:ID>\n"
         + "        </cac:TaxScheme>\n"
         + "      </cac:PartyTaxScheme>";
     
-    String add6 = 
+    String kleinunternehmerHinweis = 
         "        <cbc:CompanyLegalForm>Kein Ausweis von Umsatzsteuer, da Kleinunternehmer gemäß § 19 UStG</cbc:CompanyLegalForm>\n" 
         ;
     
     // Kleinunternehmer: kein Umsatzsteuer-Block, stattdessen der Hinweis nach § 19 UStG
     if (reporter.getProperty("xrechnung.steller_8")!=null && reporter.getProperty("xrechnung.steller_8").equals("1")/*Klein*/) {
-  	  add5 = "";
+  	  umsatzsteuerIdBlock = "";
     } else {
-  	  add6 = "";
+  	  kleinunternehmerHinweis = "";
 
-  	  add5 = add5.replace("#BT-31#", escapeXml(reporter.getProperty("xrechnung.steller_6")));
+  	  umsatzsteuerIdBlock = umsatzsteuerIdBlock.replace("#BT-31#", escapeXml(reporter.getProperty("xrechnung.steller_6")));
     }
     
     // Both placeholders must be replaced in every case, even with "". Otherwise the literal marker
     // text stays in the output.
-    xml = xml.replace("#Umsatzsteuer-ID_1#", add5);
-    xml = xml.replace("#Umsatzsteuer-ID_2#", add6);
+    xml = xml.replace("#Umsatzsteuer-ID_1#", umsatzsteuerIdBlock);
+    xml = xml.replace("#Umsatzsteuer-ID_2#", kleinunternehmerHinweis);
     // The PartyTaxScheme with scheme FC and steller_7 is always written, whether or not the seller
     // is a small business.
     xml = xml.replace("#BT-32#", escapeXml(reporter.getProperty("xrechnung.steller_7")));
@@ -183,17 +183,17 @@ public final class UblInvoiceWriter {
     xml = xml.replace("#BT-43#", escapeXml(reporter.getProperty("xrechnung.steller_10")));
     xml = xml.replace("#BT-42#", escapeXml(reporter.getProperty("xrechnung.steller_11")));
 
-    String ersetzteText1 = "";
-    String ersetzteText2 = "";
+    String glaeubigerIdBlock = "";
+    String zahlungsmittelBlock = "";
     // Only the exact value "1" selects direct debit (code 59). It adds the creditor ID as
     // PartyIdentification and a mandate with mandate reference and debited account. Any other
     // value gives a credit transfer (code 58) with the payee account.
     if (reporter.getProperty("xrechnung.zahldat_1")!=null && reporter.getProperty("xrechnung.zahldat_1").equals("1")/*Bankeinzug*/) {
-    	ersetzteText1 +=  ""
+    	glaeubigerIdBlock +=  ""
     	      + "      <cac:PartyIdentification>\n"
     	      + "        <cbc:ID schemeID=\"SEPA\">#BT-90#</cbc:ID>\n"
     	      + "      </cac:PartyIdentification>";
-    	ersetzteText1 = ersetzteText1.replace("#BT-90#", escapeXml(reporter.getProperty("xrechnung.zahldat_5")));
+    	glaeubigerIdBlock = glaeubigerIdBlock.replace("#BT-90#", escapeXml(reporter.getProperty("xrechnung.zahldat_5")));
 	        
 	    String inhalt =  ""
 				+ "  <cac:PaymentMeans>\n"				
@@ -210,7 +210,7 @@ public final class UblInvoiceWriter {
     	inhalt = inhalt.replace("#BT-89#", escapeXml(reporter.getProperty("xrechnung.zahldat_4")));
     	inhalt = inhalt.replace("#BT-91#", escapeXml(reporter.getProperty("xrechnung.zahldat_6")));
 	     
-	     ersetzteText2 += inhalt;
+	     zahlungsmittelBlock += inhalt;
 	    
     } else {
     	String inhalt =  ""
@@ -223,41 +223,41 @@ public final class UblInvoiceWriter {
 		        + "  </cac:PaymentMeans>\n";
     	inhalt = inhalt.replace("#BT-84#", escapeXml(reporter.getProperty("xrechnung.zahldat_3")));
     	inhalt = inhalt.replace("#BT-85#", escapeXml(reporter.getProperty("xrechnung.zahldat_2")));
-    	ersetzteText2 = inhalt;
+    	zahlungsmittelBlock = inhalt;
     }
     // #Zahlungsinfo_1# stays empty for credit transfer, so the supplier party then has no SEPA
     // identification.
-    xml = xml.replace("#Zahlungsinfo_1#", ersetzteText1);
-    xml = xml.replace("#Zahlungsinfo_2#", ersetzteText2);
+    xml = xml.replace("#Zahlungsinfo_1#", glaeubigerIdBlock);
+    xml = xml.replace("#Zahlungsinfo_2#", zahlungsmittelBlock);
 
     String optionalePositionen = "";
     // laufende Positionsnummer
-    int zz = 0;
+    int positionsNummer = 0;
     // Line IDs count from 1 in list order. The unchecked cast assumes every element is a
     // RechnungspositionDto; any other element fails with ClassCastException.
-    for (RechnungspositionDto itemIdentifier : (List<RechnungspositionDto>) rechnung.getRechnungsPositionen()) {
-    	zz++;
+    for (RechnungspositionDto rechnungsposition : (List<RechnungspositionDto>) rechnung.getRechnungsPositionen()) {
+    	positionsNummer++;
 	      String positionKennung = "";
 	      // A null Kennung throws here. A Kennung of only blanks writes no
 	      // SellersItemIdentification. A non-blank one is escaped but not trimmed.
-	      if (!itemIdentifier.getKennung().trim().isEmpty()) {
+	      if (!rechnungsposition.getKennung().trim().isEmpty()) {
 	      	positionKennung = ""
 	           + "      <cac:SellersItemIdentification>\n"
-	           + "        <cbc:ID>" + escapeXml(itemIdentifier.getKennung()) + "</cbc:ID>\n"
+	           + "        <cbc:ID>" + escapeXml(rechnungsposition.getKennung()) + "</cbc:ID>\n"
 	           + "      </cac:SellersItemIdentification>\n";
 	      } 
-	      String einheit = unitCode(itemIdentifier.getEinheit());
+	      String einheit = unitCode(rechnungsposition.getEinheit());
 	      // Every line uses the invoice-wide VAT rate with category S. Lines with different rates
 	      // cannot be shown.
 	      TmBetrag mwstSatz = rechnung.getBetragMwstSatz();
 	      String position = "  <cac:InvoiceLine>\n"
-	        + "    <cbc:ID>" + zz + "</cbc:ID>\n"
+	        + "    <cbc:ID>" + positionsNummer + "</cbc:ID>\n"
 	        + "    <cbc:InvoicedQuantity unitCode=\"" + einheit + "\">"
-	        + itemIdentifier.getFaktor().toPunktstring() + "</cbc:InvoicedQuantity>\n"
+	        + rechnungsposition.getFaktor().toPunktstring() + "</cbc:InvoicedQuantity>\n"
 	        + "    <cbc:LineExtensionAmount currencyID=\"EUR\">"
-	        + itemIdentifier.getSumme().toPunktstring() + "</cbc:LineExtensionAmount>\n"
+	        + rechnungsposition.getSumme().toPunktstring() + "</cbc:LineExtensionAmount>\n"
 	        + "    <cac:Item>\n"
-	        + "      <cbc:Name>" + escapeXml(itemIdentifier.getName()) + "</cbc:Name>\n"
+	        + "      <cbc:Name>" + escapeXml(rechnungsposition.getName()) + "</cbc:Name>\n"
 	        + positionKennung
 	        + "      <cac:ClassifiedTaxCategory>\n"
 	        + "        <cbc:ID>S</cbc:ID>\n"
@@ -269,7 +269,7 @@ public final class UblInvoiceWriter {
 	        + "    </cac:Item>\n"
 	        + "    <cac:Price>\n"
 	        + "      <cbc:PriceAmount currencyID=\"EUR\">"
-	        + itemIdentifier.getPreis().toPunktstring() + "</cbc:PriceAmount>\n"
+	        + rechnungsposition.getPreis().toPunktstring() + "</cbc:PriceAmount>\n"
 	        + "    </cac:Price>\n"
 	        + "  </cac:InvoiceLine>\n";
 	     optionalePositionen += position;
@@ -322,15 +322,15 @@ public final class UblInvoiceWriter {
 	 * A shorter string throws StringIndexOutOfBoundsException, and other separators are not
 	 * checked, only skipped by position.
 	 */
-	private static String reformatDate(String ISODate) {
+	private static String reformatDate(String datum) {
     // <cbc:IssueDate>2021-02-02</cbc:IssueDate>
 		// 01234567890
 		// 31.12.2013
 		// 01234567890
     // 2013-12-31 
-		String day   = ISODate.substring(0, 2);
-    String month = ISODate.substring(3, 5);
-    String year  = ISODate.substring(6, 10);
+		String day   = datum.substring(0, 2);
+    String month = datum.substring(3, 5);
+    String year  = datum.substring(6, 10);
     return year + "-" + month + "-" + day;
   } 
 
