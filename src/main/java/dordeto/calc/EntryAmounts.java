@@ -1,5 +1,6 @@
 package dordeto.calc;
 
+import java.util.Calendar;
 import java.util.Date;
 
 import dordeto.ErrorReporter;
@@ -22,16 +23,16 @@ public final class EntryAmounts {
 	}
 
 	/**
-	 * Sums entries of type 102 whose reference key equals ygline, in year jahr, up to and
+	 * Sums entries of type 102 whose reference key equals objektKey, in year jahr, up to and
 	 * including month monat.
 	 */
-	public static TmBetrag sumMatching(ErrorReporter context, String ygline, int jahr, int monat, int art) {
+	public static TmBetrag sumMatching(ErrorReporter context, String objektKey, int jahr, int monat, int art) {
 		TmBetrag aktbetrag = new TmBetrag();
 		for(ObjektDto verwOj : context.getData().getEntries().toList())
 		{
 			try {
 				// only type 102 entries that reference the key
-				if ("102".equals(verwOj.getType()) && ygline.equals(verwOj.getReferenceKey()))
+				if ("102".equals(verwOj.getType()) && objektKey.equals(verwOj.getReferenceKey()))
 				{
 					int j = NumberParser.parseInt(verwOj.getYear(), -1);
 					int m = NumberParser.parseInt(verwOj.getMonth(), -1);
@@ -45,7 +46,7 @@ public final class EntryAmounts {
 						// Earlier years are excluded, so sums do not carry across a year change.
 						aktbetrag = aktbetrag.plus(amountOf(verwOj, art));
 					}//end j
-				}//end 102/ygline
+				}//end 102/objektKey
 			}
 			catch (Exception ex)
 			{
@@ -203,13 +204,13 @@ public final class EntryAmounts {
 	// true if the entry date cannot be parsed or the first day of the period lies after the shifted entry date
 	public static boolean isDue(ObjektDto verwOj, ObjektDto abOj) {
 
-		String ftz = verwOj.getDateText();
-		Date dftz = DateParser.parse(ftz);
+		String entryDateText = verwOj.getDateText();
+		Date dEntryDate = DateParser.parse(entryDateText);
 		// An unreadable entry date counts as due.
-		if (dftz == null) return true;
+		if (dEntryDate == null) return true;
 
-		Date dUpperBoundary = DateCalc.add(dftz, 1, 23);
-		dUpperBoundary = DateCalc.add(dUpperBoundary, 5, -1);
+		Date dUpperBoundary = DateCalc.add(dEntryDate, Calendar.YEAR, 23);
+		dUpperBoundary = DateCalc.add(dUpperBoundary, Calendar.DATE, -1);
 
 		// The period start is the first day of the month and year of abOj.
 		Date abDatum = DateParser.fromParts("1", abOj.getMonth(), abOj.getYear());
