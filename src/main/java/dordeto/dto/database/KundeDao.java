@@ -24,10 +24,10 @@ public final class KundeDao {
 		List<KundeDto> kundeList = new ArrayList<>();
 		// Wenn Tabelle Kunden nicht existiert ...
 		if (!DatabaseConnection.tableExists("KUNDEN")) {
-			try (java.sql.Statement laSts00 = DatabaseConnection.getConnection().createStatement()) {
+			try (java.sql.Statement lStatement = DatabaseConnection.getConnection().createStatement()) {
 
 				// Erzeuge Tabelle KUNDEN
-				laSts00.executeUpdate(
+				lStatement.executeUpdate(
 						"CREATE TABLE IF NOT EXISTS KUNDEN(" 
 								+ "ID_H2 INT PRIMARY KEY AUTO_INCREMENT(1,1) NOT NULL,"
 								+ "kundennr VARCHAR," 
@@ -116,7 +116,7 @@ public final class KundeDao {
 	}
 
 	private static List<KundeDto> selectKunden() {
-		List<KundeDto> pKundendtoList = new ArrayList<>();
+		List<KundeDto> lKundendtoList = new ArrayList<>();
 		try (Statement statement = DatabaseConnection.getConnection().createStatement()) {
 			// Columns are read by position below, with ID_H2 at 1 and bankBankname at 17. Changing
 			// the order here means changing the getters to match.
@@ -135,34 +135,34 @@ public final class KundeDao {
 					+ "FROM KUNDEN");
 
 			while (lResultSet.next()) {
-				KundeDto lRechnungspositionDto = new KundeDto();
-				lRechnungspositionDto.setIdKunde(lResultSet.getInt(1));
-				lRechnungspositionDto.setKundennr(lResultSet.getString(2));
-				lRechnungspositionDto.setEmpfaenger1(lResultSet.getString(3));
-				lRechnungspositionDto.setEmpfaenger2(lResultSet.getString(4));
-				lRechnungspositionDto.setStrasse(lResultSet.getString(5));
-				lRechnungspositionDto.setPlz(lResultSet.getString(6));
-				lRechnungspositionDto.setOrt(lResultSet.getString(7));
-				lRechnungspositionDto.setLand(lResultSet.getString(8));
-				lRechnungspositionDto.setKundenAnrede(lResultSet.getString(9));
-				lRechnungspositionDto.setKundenAnsprechpartner(lResultSet.getString(10));
-				lRechnungspositionDto.setKundenMail(lResultSet.getString(11));
-				lRechnungspositionDto.setKundenTelefon(lResultSet.getString(12));
-				lRechnungspositionDto.setNotiz(lResultSet.getString(13));
-				lRechnungspositionDto.setBankInhaber(lResultSet.getString(14));
-				lRechnungspositionDto.setBankIBAN(lResultSet.getString(15));
-				lRechnungspositionDto.setBankBIC(lResultSet.getString(16));
-				lRechnungspositionDto.setBankBankname(lResultSet.getString(17));
+				KundeDto lKundeDto = new KundeDto();
+				lKundeDto.setIdKunde(lResultSet.getInt(1));
+				lKundeDto.setKundennr(lResultSet.getString(2));
+				lKundeDto.setEmpfaenger1(lResultSet.getString(3));
+				lKundeDto.setEmpfaenger2(lResultSet.getString(4));
+				lKundeDto.setStrasse(lResultSet.getString(5));
+				lKundeDto.setPlz(lResultSet.getString(6));
+				lKundeDto.setOrt(lResultSet.getString(7));
+				lKundeDto.setLand(lResultSet.getString(8));
+				lKundeDto.setKundenAnrede(lResultSet.getString(9));
+				lKundeDto.setKundenAnsprechpartner(lResultSet.getString(10));
+				lKundeDto.setKundenMail(lResultSet.getString(11));
+				lKundeDto.setKundenTelefon(lResultSet.getString(12));
+				lKundeDto.setNotiz(lResultSet.getString(13));
+				lKundeDto.setBankInhaber(lResultSet.getString(14));
+				lKundeDto.setBankIBAN(lResultSet.getString(15));
+				lKundeDto.setBankBIC(lResultSet.getString(16));
+				lKundeDto.setBankBankname(lResultSet.getString(17));
 
-				pKundendtoList.add(lRechnungspositionDto);
+				lKundendtoList.add(lKundeDto);
 			}
 
 		} catch (SQLException e) {
-			String newString = "Error in selectFromDb: " + e + " tabNummer: KUNDEN";
-			Logger.log(newString);
-			System.out.println(newString);
+			String errorMessage = "Error in selectFromDb: " + e + " tabNummer: KUNDEN";
+			Logger.log(errorMessage);
+			System.out.println(errorMessage);
 		}
-		return pKundendtoList;
+		return lKundendtoList;
 	}
 
 }
