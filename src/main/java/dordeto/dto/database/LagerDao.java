@@ -16,15 +16,15 @@ import dordeto.util.Logger;
 public final class LagerDao {
 	
 	public static List<LagerDto> loadLager() {
-		List<LagerDto> lRechnungList = new ArrayList<>();
+		List<LagerDto> lLagerList = new ArrayList<>();
 		
 		// On first run the table is created and an empty list is returned. Stored rows are read
 		// only when the table already existed.
 		if (!DatabaseConnection.tableExists("lager")) {
-			try (java.sql.Statement laSts = DatabaseConnection.getConnection().createStatement()) {
+			try (java.sql.Statement lStatement = DatabaseConnection.getConnection().createStatement()) {
 
 				// Erzeuge Tabelle lager
-				laSts.executeUpdate("CREATE TABLE IF NOT EXISTS lager("
+				lStatement.executeUpdate("CREATE TABLE IF NOT EXISTS lager("
 						+ "ID_H2 INT PRIMARY KEY AUTO_INCREMENT(1,1) NOT NULL," 
 						+ "parentid int,"
 						+ "bez VARCHAR"
@@ -36,9 +36,9 @@ public final class LagerDao {
 			}
 		} 
 		else {
-			lRechnungList = selectLager();
+			lLagerList = selectLager();
 		}
-		return lRechnungList;
+		return lLagerList;
 	}
 
 	public static void insertLager(LagerDto pLagerDto) {
@@ -61,7 +61,7 @@ public final class LagerDao {
 	}
 
 	private static List<LagerDto> selectLager() {
-		List<LagerDto> pLagerdtoList = new ArrayList<>();
+		List<LagerDto> lLagerdtoList = new ArrayList<>();
 		try (Statement statement = DatabaseConnection.getConnection().createStatement()) {
 			ResultSet lResultSet = statement
 					.executeQuery("SELECT " 
@@ -77,15 +77,15 @@ public final class LagerDao {
 				// getInt returns 0 for an SQL NULL, so a missing parentid reads as 0.
 				lLagerDto.setParentId(lResultSet.getInt(2));
 				lLagerDto.setBez(lResultSet.getString(3));
-				pLagerdtoList.add(lLagerDto);
+				lLagerdtoList.add(lLagerDto);
 			}
 
 		} catch (SQLException e) {
-			String newString = "Error in selectFromDb: " + e + " tabNummer: lager";
-			Logger.log(newString);
-			System.out.println(newString);
+			String errorMessage = "Error in selectFromDb: " + e + " tabNummer: lager";
+			Logger.log(errorMessage);
+			System.out.println(errorMessage);
 		}
-		return pLagerdtoList;		
+		return lLagerdtoList;		
 	}
 	
 }

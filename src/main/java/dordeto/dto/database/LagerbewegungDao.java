@@ -15,16 +15,16 @@ import dordeto.util.Logger;
 public final class LagerbewegungDao {
 
 	public static List<LagerbewegungDto> loadLagerbewegungen() {
-		List<LagerbewegungDto> lRechnungList = new ArrayList<>();
+		List<LagerbewegungDto> lLagerbewegungList = new ArrayList<>();
 		
 		// On first run the table is created and an empty list is returned. Rows are selected only
 		// when the table was already there.
 		if (!DatabaseConnection.tableExists("lagerbewegung")) {
-			try (Statement laSts = DatabaseConnection.getConnection().createStatement()) {
+			try (Statement lStatement = DatabaseConnection.getConnection().createStatement()) {
 				// create table lagerbewegung
 				// Every column except ID_H2 is VARCHAR, including ids, quantities and differenz.
 				// They are passed through as strings without any parsing.
-				laSts.executeUpdate("CREATE TABLE IF NOT EXISTS lagerbewegung("
+				lStatement.executeUpdate("CREATE TABLE IF NOT EXISTS lagerbewegung("
 						+ "ID_H2 INT PRIMARY KEY AUTO_INCREMENT(1,1) NOT NULL," 
 						+ "createdt VARCHAR," 
 						+ "createtime VARCHAR," 
@@ -57,13 +57,13 @@ public final class LagerbewegungDao {
 			}
 		} 
 		else {
-			lRechnungList = selectLagerbewegungen();
+			lLagerbewegungList = selectLagerbewegungen();
 		}
-		return lRechnungList;
+		return lLagerbewegungList;
 	}
 
 	private static List<LagerbewegungDto> selectLagerbewegungen() {
-		List<LagerbewegungDto> pLagerbewegungdtoList = new ArrayList<>();
+		List<LagerbewegungDto> lLagerbewegungdtoList = new ArrayList<>();
 		try (Statement statement = DatabaseConnection.getConnection().createStatement()) {
 			// The column order fixes the indexes 1 to 23 used below. Adding or moving a column
 			// means shifting every later index.
@@ -121,16 +121,16 @@ public final class LagerbewegungDao {
 				lLagerbewegungDto.setLageridNeu(lResultSet.getString(22));
 				lLagerbewegungDto.setDifferenz(lResultSet.getString(23));
 				
-				pLagerbewegungdtoList.add(lLagerbewegungDto);
+				lLagerbewegungdtoList.add(lLagerbewegungDto);
 			}
 
 		} catch (SQLException e) {
 			// After an error the list holds only the rows read before it, possibly none.
-			String newString = "Error in selectFromDb: " + e + " tabNummer: lagerbewegung";
-			Logger.log(newString);
-			System.out.println(newString);
+			String errorMessage = "Error in selectFromDb: " + e + " tabNummer: lagerbewegung";
+			Logger.log(errorMessage);
+			System.out.println(errorMessage);
 		}
-		return pLagerbewegungdtoList;
+		return lLagerbewegungdtoList;
 	}
 	
 }

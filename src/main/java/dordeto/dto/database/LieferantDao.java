@@ -15,16 +15,16 @@ import dordeto.util.Logger;
 public final class LieferantDao {
 	
 	public static List<LieferantDto> loadLieferanten() {
-		List<LieferantDto> lRechnungList = new ArrayList<>();
+		List<LieferantDto> lLieferantList = new ArrayList<>();
 		
 		// On first run the table is created and an empty list is returned. Stored suppliers are
 		// read only when the table already existed.
 		if (!DatabaseConnection.tableExists("lieferant")) {
-			try (java.sql.Statement laSts = DatabaseConnection.getConnection().createStatement()) {
+			try (java.sql.Statement lStatement = DatabaseConnection.getConnection().createStatement()) {
 				// create table lieferant
 				// Apart from the auto-increment ID_H2, all columns are VARCHAR, including dates,
 				// times and the seven address lines adr_1 to adr_7.
-				laSts.executeUpdate("CREATE TABLE IF NOT EXISTS lieferant("
+				lStatement.executeUpdate("CREATE TABLE IF NOT EXISTS lieferant("
 						+ "ID_H2 INT PRIMARY KEY AUTO_INCREMENT(1,1) NOT NULL," 
 						+ "createdt               VARCHAR,"
 						+ "createtime             VARCHAR,"
@@ -58,13 +58,13 @@ public final class LieferantDao {
 				Logger.log("Error in createTabelleIfNotExists: (lieferant)" + e);
 			}
 		} else {
-			lRechnungList = selectLieferanten();
+			lLieferantList = selectLieferanten();
 		}
-		return lRechnungList;
+		return lLieferantList;
 	}
 
 	private static List<LieferantDto> selectLieferanten() {
-		List<LieferantDto> pLieferantdtoList = new ArrayList<>();
+		List<LieferantDto> lLieferantdtoList = new ArrayList<>();
 		try (Statement statement = DatabaseConnection.getConnection().createStatement()) {
 			// The column order fixes the indexes 1 to 25 used below. Inserting a column in the
 			// middle shifts every later getter.
@@ -127,16 +127,16 @@ public final class LieferantDao {
 				lLieferantDto.setTel(lResultSet.getString(24));
 				lLieferantDto.setMail(lResultSet.getString(25));
 				
-				pLieferantdtoList.add(lLieferantDto);
+				lLieferantdtoList.add(lLieferantDto);
 			}
 
 		} catch (SQLException e) {
 			// After an error the list holds only the rows read before it, possibly none.
-			String newString = "Error in selectFromDb: " + e + " tabNummer: lieferant";
-			Logger.log(newString);
-			System.out.println(newString);
+			String errorMessage = "Error in selectFromDb: " + e + " tabNummer: lieferant";
+			Logger.log(errorMessage);
+			System.out.println(errorMessage);
 		}
-		return pLieferantdtoList;
+		return lLieferantdtoList;
 	}
 	
 }
