@@ -43,7 +43,7 @@ public final class InvoicePositionDao {
 	public static List<RechnungspositionDto> selectPositions() {
 		// If the query fails part way, the list holds only the rows read before the error,
 		// possibly none.
-		List<RechnungspositionDto> pPositiondtoList = new ArrayList<>();
+		List<RechnungspositionDto> lPositiondtoList = new ArrayList<>();
 		try (Statement statement = DatabaseConnection.getConnection().createStatement()) {
 			// There is no WHERE clause, so positions of all invoices come back together. Callers
 			// have to pick them out by IdRechnung.
@@ -60,14 +60,14 @@ public final class InvoicePositionDao {
 				lRechnungspositionDto.setEinheit(lResultSet.getString(5));
 				lRechnungspositionDto.setFaktor(TmBetrag.parseDbToTmbetrag_OhneException(lResultSet.getString(6)));
 				lRechnungspositionDto.setSumme(TmBetrag.parseDbToTmbetrag_OhneException(lResultSet.getString(7)));
-				pPositiondtoList.add(lRechnungspositionDto);
+				lPositiondtoList.add(lRechnungspositionDto);
 			}
 		} catch (SQLException e) {
 			String errorMessage = "Error in selectFromDb: " + e + " tabNummer: DOKUMENTENPOS";
 			Logger.log(errorMessage);
 			System.out.println(errorMessage);
 		}
-		return pPositiondtoList;
+		return lPositiondtoList;
 	}
 
 	/**
