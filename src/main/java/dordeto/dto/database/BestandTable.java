@@ -42,7 +42,7 @@ public final class BestandTable {
 	}
 
 	private static List selectAll() {
-		List watchDienus = new ArrayList();
+		List dbDaten = new ArrayList();
 
 		try (Statement stmt = DatabaseConnection.getConnection().createStatement()) {
 			String sql = "SELECT ID_H2,createdt,createtime,updatedt,updatetime,artikelid,artikelname,artikelnummer,summe,preis,faktor,einheit,lager_id,lagername,lagerort FROM bestand";
@@ -51,26 +51,26 @@ public final class BestandTable {
 			// Column order in the SELECT must match the setter order below, because values are
 			// read by position with an incrementing index.
 			while (resSet.next()) {
-				BestandDto dbbd = new BestandDto();
+				BestandDto dto = new BestandDto();
 				int i = 1;
 				// ID_H2 is the only column read as int. It is 1-based like every JDBC column
 				// index.
-				dbbd.setIdBestand(resSet.getInt(i++));
-				dbbd.setCreatedt(resSet.getString(i++));
-				dbbd.setCreatetime(resSet.getString(i++));
-				dbbd.setUpdatedt(resSet.getString(i++));
-				dbbd.setUpdatetime(resSet.getString(i++));
-				dbbd.setArtikelid(resSet.getString(i++));
-				dbbd.setArtikelname(resSet.getString(i++));
-				dbbd.setArtikelnummer(resSet.getString(i++));
-				dbbd.setSumme(resSet.getString(i++));
-				dbbd.setPreis(resSet.getString(i++));
-				dbbd.setFaktor(resSet.getString(i++));
-				dbbd.setEinheit(resSet.getString(i++));
-				dbbd.setLager_id(resSet.getString(i++));
-				dbbd.setLagername(resSet.getString(i++));
-				dbbd.setLagerort(resSet.getString(i++));
-				watchDienus.add(dbbd);
+				dto.setIdBestand(resSet.getInt(i++));
+				dto.setCreatedt(resSet.getString(i++));
+				dto.setCreatetime(resSet.getString(i++));
+				dto.setUpdatedt(resSet.getString(i++));
+				dto.setUpdatetime(resSet.getString(i++));
+				dto.setArtikelid(resSet.getString(i++));
+				dto.setArtikelname(resSet.getString(i++));
+				dto.setArtikelnummer(resSet.getString(i++));
+				dto.setSumme(resSet.getString(i++));
+				dto.setPreis(resSet.getString(i++));
+				dto.setFaktor(resSet.getString(i++));
+				dto.setEinheit(resSet.getString(i++));
+				dto.setLager_id(resSet.getString(i++));
+				dto.setLagername(resSet.getString(i++));
+				dto.setLagerort(resSet.getString(i++));
+				dbDaten.add(dto);
 			}
 		} catch (SQLException ex1) {
 			Logger.log("Error in selectFromDb: " + ex1 + " tabNummer: bestand");
@@ -78,6 +78,6 @@ public final class BestandTable {
 			throw new IllegalStateException("Error in selectFromDb: " + ex1 + " tabNummer: bestand", ex1);
 		}
 
-		return watchDienus;
+		return dbDaten;
 	}
 }

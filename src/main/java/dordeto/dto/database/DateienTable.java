@@ -40,7 +40,7 @@ public final class DateienTable {
 	}
 
 	private static List selectAll() {
-		List watchDienus = new ArrayList();
+		List dbDaten = new ArrayList();
 
 		try (Statement stmt = DatabaseConnection.getConnection().createStatement()) {
 			String sql = "SELECT ID_H2,fk,bezeichnung,pfad,datum FROM DATEIEN";
@@ -49,14 +49,14 @@ public final class DateienTable {
 			// Reads by position: SELECT order ID_H2, fk, bezeichnung, pfad, datum must stay in
 			// step with the setters.
 			while (resSet.next()) {
-				DateiDto dbbd = new DateiDto();
+				DateiDto dto = new DateiDto();
 				int i = 1;
-				dbbd.setId(resSet.getInt(i++));
-				dbbd.setFk(resSet.getString(i++));
-				dbbd.setBezeichnung(resSet.getString(i++));
-				dbbd.setPfad(resSet.getString(i++));
-				dbbd.setDatum(resSet.getString(i++));
-				watchDienus.add(dbbd);
+				dto.setId(resSet.getInt(i++));
+				dto.setFk(resSet.getString(i++));
+				dto.setBezeichnung(resSet.getString(i++));
+				dto.setPfad(resSet.getString(i++));
+				dto.setDatum(resSet.getString(i++));
+				dbDaten.add(dto);
 			}
 		} catch (SQLException ex1) {
 			Logger.log("Error in selectFromDb: " + ex1 + " tabNummer: DATEIEN");
@@ -64,6 +64,6 @@ public final class DateienTable {
 			throw new IllegalStateException("Error in selectFromDb: " + ex1 + " tabNummer: DATEIEN", ex1);
 		}
 
-		return watchDienus;
+		return dbDaten;
 	}
 }
