@@ -40,7 +40,7 @@ public final class DbParamsTable {
 	}
 
 	private static List selectAll() {
-		List watchDienus = new ArrayList();
+		List dbDaten = new ArrayList();
 
 		try (Statement stmt = DatabaseConnection.getConnection().createStatement()) {
 			String sql = "SELECT ID_H2,p_name,p_wert FROM DBPARAMS";
@@ -48,18 +48,18 @@ public final class DbParamsTable {
 
 			// Fixed indexes 1 to 3 follow the SELECT column order ID_H2, p_name, p_wert.
 			while (resSet.next()) {
-				DbParamDto dbbd = new DbParamDto();
-				dbbd.setId(resSet.getInt(1));
-				dbbd.setName(resSet.getString(2));
-				dbbd.setWert(resSet.getString(3));
-				watchDienus.add(dbbd);
+				DbParamDto dto = new DbParamDto();
+				dto.setId(resSet.getInt(1));
+				dto.setName(resSet.getString(2));
+				dto.setWert(resSet.getString(3));
+				dbDaten.add(dto);
 			}
 		} catch (SQLException ex1) {
 			Logger.log("Error in selectFromDb: " + ex1 + " tabNummer: DBPARAMS");
 			System.out.println("Error in selectFromDb: " + ex1 + " tabNummer: DBPARAMS");
 		}
 
-		return watchDienus;
+		return dbDaten;
 	}
 
 	/**
@@ -69,17 +69,17 @@ public final class DbParamsTable {
 	public static void update(DbParamDto dto) {
 		String sql;
 		String idColName;
-		String ColName2;
-		String ColName3;
+		String nameColName;
+		String wertColName;
 		String tableName;
 
 		idColName = "ID_H2";
-		ColName2 = "p_name";
-		ColName3 = "p_wert";
+		nameColName = "p_name";
+		wertColName = "p_wert";
 		tableName = "DBPARAMS";
 		// Only the fixed column and table names are concatenated; the values themselves are
 		// bound as parameters.
-		sql = "UPDATE " + tableName + " SET " + ColName2 + "=?," + ColName3 + "=? WHERE " + idColName + "=?";
+		sql = "UPDATE " + tableName + " SET " + nameColName + "=?," + wertColName + "=? WHERE " + idColName + "=?";
 		try (PreparedStatement prepS = DatabaseConnection.getConnection().prepareStatement(sql)) {
 			prepS.setString(1, dto.getName());
 			prepS.setString(2, dto.getWert());
