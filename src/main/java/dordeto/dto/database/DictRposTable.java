@@ -72,7 +72,7 @@ public final class DictRposTable {
 		// Stores the amounts as text via toString(), the form selectAll parses back with
 		// parseDbToTmbetrag_OhneException.
 		ResultSet resultKeys;
-		int idDoc;
+		int idPosition;
 
 		String sql = "INSERT INTO DICTRPOS (name,kennung,preis,einheit,faktor,summe) values (?,?,?,?,?,?)";
 		try (PreparedStatement prepStmt = DatabaseConnection.getConnection().prepareStatement(sql, Statement.RETURN_GENERATED_KEYS)) {
@@ -91,8 +91,8 @@ public final class DictRposTable {
 			// Assumes exactly one generated key comes back for the single inserted row.
 			resultKeys.next();
 
-			idDoc = resultKeys.getInt(1);
-			dto.setId(idDoc);
+			idPosition = resultKeys.getInt(1);
+			dto.setId(idPosition);
 
 		} catch (SQLException ex1) {
 			Logger.log("Error in insertInDb: " + ex1);
@@ -101,30 +101,30 @@ public final class DictRposTable {
 	}
 
 	private static List selectAll() {
-		List watchDienus = new ArrayList();
+		List dbDaten = new ArrayList();
 
 		try (Statement stmt = DatabaseConnection.getConnection().createStatement()) {
 			String sql = "SELECT ID_H2,name,kennung,preis,einheit,faktor,summe FROM DICTRPOS";
 			ResultSet resSet = stmt.executeQuery(sql);
 
 			while (resSet.next()) {
-				RechnungspositionDto dbbd = new RechnungspositionDto();
-				dbbd.setId(resSet.getInt(1));
-				dbbd.setName(resSet.getString(2));
-				dbbd.setKennung(resSet.getString(3));
+				RechnungspositionDto dto = new RechnungspositionDto();
+				dto.setId(resSet.getInt(1));
+				dto.setName(resSet.getString(2));
+				dto.setKennung(resSet.getString(3));
 				// Amount columns go through the non-throwing parser, so text that cannot be parsed
 				// does not abort the read.
-				dbbd.setPreis(TmBetrag.parseDbToTmbetrag_OhneException(resSet.getString(4)));
-				dbbd.setEinheit(resSet.getString(5));
-				dbbd.setFaktor(TmBetrag.parseDbToTmbetrag_OhneException(resSet.getString(6)));
-				dbbd.setSumme(TmBetrag.parseDbToTmbetrag_OhneException(resSet.getString(7)));
-				watchDienus.add(dbbd);
+				dto.setPreis(TmBetrag.parseDbToTmbetrag_OhneException(resSet.getString(4)));
+				dto.setEinheit(resSet.getString(5));
+				dto.setFaktor(TmBetrag.parseDbToTmbetrag_OhneException(resSet.getString(6)));
+				dto.setSumme(TmBetrag.parseDbToTmbetrag_OhneException(resSet.getString(7)));
+				dbDaten.add(dto);
 			}
 		} catch (SQLException ex1) {
 			Logger.log("Error in selectFromDb: " + ex1 + " tabNummer: DICTRPOS");
 			System.out.println("Error in selectFromDb: " + ex1 + " tabNummer: DICTRPOS");
 		}
 
-		return watchDienus;
+		return dbDaten;
 	}
 }
