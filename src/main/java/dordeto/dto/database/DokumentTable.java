@@ -69,8 +69,8 @@ public final class DokumentTable {
 			} catch (FileNotFoundException e) {
 				Logger.log("Error-Migration: H2_Dokumente-1");
 			}
-			for (DokumentDto dbp : (List<DokumentDto>) dbDaten) {
-				insert(dbp);
+			for (DokumentDto dokument : (List<DokumentDto>) dbDaten) {
+				insert(dokument);
 			}
 
 			Logger.log("Migration is done: H2_Dokumente");
@@ -82,13 +82,13 @@ public final class DokumentTable {
 			// positions times documents.
 			List rechnungsPosten = InvoicePositionDao.selectPositions();
 			for (RechnungspositionDto rp : (List<RechnungspositionDto>) rechnungsPosten) {
-				for (DokumentDto drz : (List<DokumentDto>) dbDaten) {
+				for (DokumentDto dokument : (List<DokumentDto>) dbDaten) {
 					// Compares the IDs with ==. A position whose IDRechnung matches no document is
 					// dropped; break stops at the first match.
-					if (rp.getIdRechnung() == drz.getIdDokument()) {
+					if (rp.getIdRechnung() == dokument.getIdDokument()) {
 						// Appends to the list already on the DTO. This assumes a new DokumentDto
 						// starts with an empty, mutable position list.
-						drz.getRechnungsPositionen().add(rp);
+						dokument.getRechnungsPositionen().add(rp);
 						break;
 					}
 				}
@@ -106,72 +106,72 @@ public final class DokumentTable {
 		// Inserts the document first, then its positions, because positions need the generated ID
 		// as IDRechnung. These are separate statements, so a failing position leaves the document
 		// saved.
-		ResultSet resultKeys2;
+		ResultSet resultKeys;
 		int ID_H2;
 
-		String sql2 = "INSERT INTO DOKUMENTEN (docArt,rechnungsart,status,docNummer,betreff,datum,logoName,logoPfad,internenotiz,rh,RHzeile0,RHzeile1,RHzeile2,RHzeile3,RHzeile4,RHzeile5,RHzeile6,RHzeile7,RHzeile8,RHzeile9,kundennummer,kundenName1,kundenName2,kundenStrasse,kundenPlz,kundenOrt,kundenLand,kundenAnrede,kundenAnsprechpartner,kundenMail,kundenTelefon,vorlage,vorlageText1,vorlageText2,betragNetto,betragMwstSatz,betragMwst,betragBrutto,footer,footerColAnz,footerCol1,footerCol2,footerCol3,footerCol4) values (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
-		try (PreparedStatement prepStmt2 = DatabaseConnection.getConnection().prepareStatement(sql2, Statement.RETURN_GENERATED_KEYS)) {
+		String sql = "INSERT INTO DOKUMENTEN (docArt,rechnungsart,status,docNummer,betreff,datum,logoName,logoPfad,internenotiz,rh,RHzeile0,RHzeile1,RHzeile2,RHzeile3,RHzeile4,RHzeile5,RHzeile6,RHzeile7,RHzeile8,RHzeile9,kundennummer,kundenName1,kundenName2,kundenStrasse,kundenPlz,kundenOrt,kundenLand,kundenAnrede,kundenAnsprechpartner,kundenMail,kundenTelefon,vorlage,vorlageText1,vorlageText2,betragNetto,betragMwstSatz,betragMwst,betragBrutto,footer,footerColAnz,footerCol1,footerCol2,footerCol3,footerCol4) values (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
+		try (PreparedStatement prepStmt = DatabaseConnection.getConnection().prepareStatement(sql, Statement.RETURN_GENERATED_KEYS)) {
 
-			prepStmt2.setString(1, dto.getDocArt());
-			prepStmt2.setString(2, dto.getRechnungsart());
-			prepStmt2.setString(3, dto.getStatus());
-			prepStmt2.setString(4, dto.getDocNummer());
-			prepStmt2.setString(5, dto.getBetreff());
-			prepStmt2.setString(6, dto.getDatum());
-			prepStmt2.setString(7, dto.getLogoName());
-			prepStmt2.setString(8, dto.getLogoPfad());
-			prepStmt2.setString(9, dto.getInternenotiz());
-			prepStmt2.setString(10, dto.getRh());
-			prepStmt2.setString(11, dto.getRHzeile0());
-			prepStmt2.setString(12, dto.getRHzeile1());
-			prepStmt2.setString(13, dto.getRHzeile2());
-			prepStmt2.setString(14, dto.getRHzeile3());
-			prepStmt2.setString(15, dto.getRHzeile4());
-			prepStmt2.setString(16, dto.getRHzeile5());
-			prepStmt2.setString(17, dto.getRHzeile6());
-			prepStmt2.setString(18, dto.getRHzeile7());
-			prepStmt2.setString(19, dto.getRHzeile8());
-			prepStmt2.setString(20, dto.getRHzeile9());
-			prepStmt2.setString(21, dto.getKundennummer());
-			prepStmt2.setString(22, dto.getKundenName1());
-			prepStmt2.setString(23, dto.getKundenName2());
-			prepStmt2.setString(24, dto.getKundenStrasse());
-			prepStmt2.setString(25, dto.getKundenPlz());
-			prepStmt2.setString(26, dto.getKundenOrt());
-			prepStmt2.setString(27, dto.getKundenLand());
-			prepStmt2.setString(28, dto.getKundenAnrede());
-			prepStmt2.setString(29, dto.getKundenAnsprechpartner());
-			prepStmt2.setString(30, dto.getKundenMail());
-			prepStmt2.setString(31, dto.getKundenTelefon());
-			prepStmt2.setString(32, dto.getVorlage());
-			prepStmt2.setString(33, dto.getVorlageText1());
-			prepStmt2.setString(34, dto.getVorlageText2());
+			prepStmt.setString(1, dto.getDocArt());
+			prepStmt.setString(2, dto.getRechnungsart());
+			prepStmt.setString(3, dto.getStatus());
+			prepStmt.setString(4, dto.getDocNummer());
+			prepStmt.setString(5, dto.getBetreff());
+			prepStmt.setString(6, dto.getDatum());
+			prepStmt.setString(7, dto.getLogoName());
+			prepStmt.setString(8, dto.getLogoPfad());
+			prepStmt.setString(9, dto.getInternenotiz());
+			prepStmt.setString(10, dto.getRh());
+			prepStmt.setString(11, dto.getRHzeile0());
+			prepStmt.setString(12, dto.getRHzeile1());
+			prepStmt.setString(13, dto.getRHzeile2());
+			prepStmt.setString(14, dto.getRHzeile3());
+			prepStmt.setString(15, dto.getRHzeile4());
+			prepStmt.setString(16, dto.getRHzeile5());
+			prepStmt.setString(17, dto.getRHzeile6());
+			prepStmt.setString(18, dto.getRHzeile7());
+			prepStmt.setString(19, dto.getRHzeile8());
+			prepStmt.setString(20, dto.getRHzeile9());
+			prepStmt.setString(21, dto.getKundennummer());
+			prepStmt.setString(22, dto.getKundenName1());
+			prepStmt.setString(23, dto.getKundenName2());
+			prepStmt.setString(24, dto.getKundenStrasse());
+			prepStmt.setString(25, dto.getKundenPlz());
+			prepStmt.setString(26, dto.getKundenOrt());
+			prepStmt.setString(27, dto.getKundenLand());
+			prepStmt.setString(28, dto.getKundenAnrede());
+			prepStmt.setString(29, dto.getKundenAnsprechpartner());
+			prepStmt.setString(30, dto.getKundenMail());
+			prepStmt.setString(31, dto.getKundenTelefon());
+			prepStmt.setString(32, dto.getVorlage());
+			prepStmt.setString(33, dto.getVorlageText1());
+			prepStmt.setString(34, dto.getVorlageText2());
 			// The four amount fields must be non-null, or toString() throws outside the
 			// SQLException catch.
-			prepStmt2.setString(35, dto.getBetragNetto().toString());
-			prepStmt2.setString(36, dto.getBetragMwstSatz().toString());
-			prepStmt2.setString(37, dto.getBetragMwst().toString());
-			prepStmt2.setString(38, dto.getBetragBrutto().toString());
-			prepStmt2.setString(39, dto.getFooter());
+			prepStmt.setString(35, dto.getBetragNetto().toString());
+			prepStmt.setString(36, dto.getBetragMwstSatz().toString());
+			prepStmt.setString(37, dto.getBetragMwst().toString());
+			prepStmt.setString(38, dto.getBetragBrutto().toString());
+			prepStmt.setString(39, dto.getFooter());
 			// The int footer column count is stored as text, e.g. 3 becomes "3". selectAll reads
 			// it back with NumberParser.parseInt.
-			prepStmt2.setString(40, dto.getFooterColAnz() + "");
-			prepStmt2.setString(41, dto.getFooterCol1());
-			prepStmt2.setString(42, dto.getFooterCol2());
-			prepStmt2.setString(43, dto.getFooterCol3());
-			prepStmt2.setString(44, dto.getFooterCol4());
+			prepStmt.setString(40, dto.getFooterColAnz() + "");
+			prepStmt.setString(41, dto.getFooterCol1());
+			prepStmt.setString(42, dto.getFooterCol2());
+			prepStmt.setString(43, dto.getFooterCol3());
+			prepStmt.setString(44, dto.getFooterCol4());
 
-			prepStmt2.executeUpdate();
+			prepStmt.executeUpdate();
 
-			resultKeys2 = prepStmt2.getGeneratedKeys();
-			resultKeys2.next();
+			resultKeys = prepStmt.getGeneratedKeys();
+			resultKeys.next();
 
-			ID_H2 = resultKeys2.getInt(1);
+			ID_H2 = resultKeys.getInt(1);
 
 			//Positionen speichern
 			dto.setIdDokument(ID_H2);
-			List positionen2 = dto.getRechnungsPositionen();
-			for (RechnungspositionDto r : (List<RechnungspositionDto>) positionen2) {
+			List positionen = dto.getRechnungsPositionen();
+			for (RechnungspositionDto r : (List<RechnungspositionDto>) positionen) {
 				// Each position is linked to the new document before it is inserted, which changes
 				// the caller's position objects.
 				r.setIdRechnung(ID_H2);
@@ -185,7 +185,7 @@ public final class DokumentTable {
 	}
 
 	private static List selectAll() {
-		List watchDienus = new ArrayList();
+		List dbDaten = new ArrayList();
 
 		try (Statement stmt = DatabaseConnection.getConnection().createStatement()) {
 			String sql = "SELECT ID_H2,docArt,rechnungsart,status,docNummer,betreff,datum,logoName,logoPfad,internenotiz,rh,RHzeile0,RHzeile1,RHzeile2,RHzeile3,RHzeile4,RHzeile5,RHzeile6,RHzeile7,RHzeile8,RHzeile9,kundennummer,kundenName1,kundenName2,kundenStrasse,kundenPlz,kundenOrt,kundenLand,kundenAnrede,kundenAnsprechpartner,kundenMail,kundenTelefon,vorlage,vorlageText1,vorlageText2,betragNetto,betragMwstSatz,betragMwst,betragBrutto,footer,footerColAnz,footerCol1,footerCol2,footerCol3,footerCol4 FROM DOKUMENTEN";
@@ -194,56 +194,56 @@ public final class DokumentTable {
 			// 45 columns read by position with i++. Adding a column means changing both the SELECT
 			// and this sequence in the same order.
 			while (resSet.next()) {
-				DokumentDto dbbd = new DokumentDto();
+				DokumentDto dto = new DokumentDto();
 				int i = 1;
-				dbbd.setIdDokument(resSet.getInt(i++));
-				dbbd.setDocArt(resSet.getString(i++));
-				dbbd.setRechnungsart(resSet.getString(i++));
-				dbbd.setStatus(resSet.getString(i++));
-				dbbd.setDocNummer(resSet.getString(i++));
-				dbbd.setBetreff(resSet.getString(i++));
-				dbbd.setDatum(resSet.getString(i++));
-				dbbd.setLogoName(resSet.getString(i++));
-				dbbd.setLogoPfad(resSet.getString(i++));
-				dbbd.setInternenotiz(resSet.getString(i++));
-				dbbd.setRh(resSet.getString(i++));
-				dbbd.setRHzeile0(resSet.getString(i++));
-				dbbd.setRHzeile1(resSet.getString(i++));
-				dbbd.setRHzeile2(resSet.getString(i++));
-				dbbd.setRHzeile3(resSet.getString(i++));
-				dbbd.setRHzeile4(resSet.getString(i++));
-				dbbd.setRHzeile5(resSet.getString(i++));
-				dbbd.setRHzeile6(resSet.getString(i++));
-				dbbd.setRHzeile7(resSet.getString(i++));
-				dbbd.setRHzeile8(resSet.getString(i++));
-				dbbd.setRHzeile9(resSet.getString(i++));
-				dbbd.setKundennummer(resSet.getString(i++));
-				dbbd.setKundenName1(resSet.getString(i++));
-				dbbd.setKundenName2(resSet.getString(i++));
-				dbbd.setKundenStrasse(resSet.getString(i++));
-				dbbd.setKundenPlz(resSet.getString(i++));
-				dbbd.setKundenOrt(resSet.getString(i++));
-				dbbd.setKundenLand(resSet.getString(i++));
-				dbbd.setKundenAnrede(resSet.getString(i++));
-				dbbd.setKundenAnsprechpartner(resSet.getString(i++));
-				dbbd.setKundenMail(resSet.getString(i++));
-				dbbd.setKundenTelefon(resSet.getString(i++));
-				dbbd.setVorlage(resSet.getString(i++));
-				dbbd.setVorlageText1(resSet.getString(i++));
-				dbbd.setVorlageText2(resSet.getString(i++));
-				dbbd.setBetragNetto(TmBetrag.parseDbToTmbetrag_OhneException(resSet.getString(i++)));
-				dbbd.setBetragMwstSatz(TmBetrag.parseDbToTmbetrag_OhneException(resSet.getString(i++)));
-				dbbd.setBetragMwst(TmBetrag.parseDbToTmbetrag_OhneException(resSet.getString(i++)));
-				dbbd.setBetragBrutto(TmBetrag.parseDbToTmbetrag_OhneException(resSet.getString(i++)));
-				dbbd.setFooter(resSet.getString(i++));
+				dto.setIdDokument(resSet.getInt(i++));
+				dto.setDocArt(resSet.getString(i++));
+				dto.setRechnungsart(resSet.getString(i++));
+				dto.setStatus(resSet.getString(i++));
+				dto.setDocNummer(resSet.getString(i++));
+				dto.setBetreff(resSet.getString(i++));
+				dto.setDatum(resSet.getString(i++));
+				dto.setLogoName(resSet.getString(i++));
+				dto.setLogoPfad(resSet.getString(i++));
+				dto.setInternenotiz(resSet.getString(i++));
+				dto.setRh(resSet.getString(i++));
+				dto.setRHzeile0(resSet.getString(i++));
+				dto.setRHzeile1(resSet.getString(i++));
+				dto.setRHzeile2(resSet.getString(i++));
+				dto.setRHzeile3(resSet.getString(i++));
+				dto.setRHzeile4(resSet.getString(i++));
+				dto.setRHzeile5(resSet.getString(i++));
+				dto.setRHzeile6(resSet.getString(i++));
+				dto.setRHzeile7(resSet.getString(i++));
+				dto.setRHzeile8(resSet.getString(i++));
+				dto.setRHzeile9(resSet.getString(i++));
+				dto.setKundennummer(resSet.getString(i++));
+				dto.setKundenName1(resSet.getString(i++));
+				dto.setKundenName2(resSet.getString(i++));
+				dto.setKundenStrasse(resSet.getString(i++));
+				dto.setKundenPlz(resSet.getString(i++));
+				dto.setKundenOrt(resSet.getString(i++));
+				dto.setKundenLand(resSet.getString(i++));
+				dto.setKundenAnrede(resSet.getString(i++));
+				dto.setKundenAnsprechpartner(resSet.getString(i++));
+				dto.setKundenMail(resSet.getString(i++));
+				dto.setKundenTelefon(resSet.getString(i++));
+				dto.setVorlage(resSet.getString(i++));
+				dto.setVorlageText1(resSet.getString(i++));
+				dto.setVorlageText2(resSet.getString(i++));
+				dto.setBetragNetto(TmBetrag.parseDbToTmbetrag_OhneException(resSet.getString(i++)));
+				dto.setBetragMwstSatz(TmBetrag.parseDbToTmbetrag_OhneException(resSet.getString(i++)));
+				dto.setBetragMwst(TmBetrag.parseDbToTmbetrag_OhneException(resSet.getString(i++)));
+				dto.setBetragBrutto(TmBetrag.parseDbToTmbetrag_OhneException(resSet.getString(i++)));
+				dto.setFooter(resSet.getString(i++));
 				// A second argument of 4 is passed when parsing the stored column count.
-				dbbd.setFooterColAnz(NumberParser.parseInt(resSet.getString(i++), 4));
-				dbbd.setFooterCol1(resSet.getString(i++));
-				dbbd.setFooterCol2(resSet.getString(i++));
-				dbbd.setFooterCol3(resSet.getString(i++));
-				dbbd.setFooterCol4(resSet.getString(i++));
+				dto.setFooterColAnz(NumberParser.parseInt(resSet.getString(i++), 4));
+				dto.setFooterCol1(resSet.getString(i++));
+				dto.setFooterCol2(resSet.getString(i++));
+				dto.setFooterCol3(resSet.getString(i++));
+				dto.setFooterCol4(resSet.getString(i++));
 
-				watchDienus.add(dbbd);
+				dbDaten.add(dto);
 			}
 		} catch (SQLException ex1) {
 			Logger.log("Error in selectFromDb: " + ex1 + " tabNummer: DOKUMENTEN");
@@ -251,6 +251,6 @@ public final class DokumentTable {
 			throw new IllegalStateException("Error in selectFromDb: " + ex1 + " tabNummer: DOKUMENTEN", ex1);
 		}
 
-		return watchDienus;
+		return dbDaten;
 	}
 }
