@@ -81,9 +81,9 @@ public final class RechnungspositionDao {
      * Deletes every position of the given invoice. Updating an invoice relies on this before it
      * reinserts the positions.
      */
-    public static void deletePositionen(int idRechnungGeloescht) {
+    public static void deletePositionen(int idRechnung) {
         try (PreparedStatement preparedStatement = DatabaseConnection.getConnection().prepareStatement("DELETE FROM RECHNUNGENPOS WHERE IDRechnung=?")) {
-            preparedStatement.setInt(1, idRechnungGeloescht);
+            preparedStatement.setInt(1, idRechnung);
             preparedStatement.executeUpdate();
         } catch (SQLException e) {
             Logger.log("Error in deleteInDb: " + e);
