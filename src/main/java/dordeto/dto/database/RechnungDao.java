@@ -37,7 +37,7 @@ public final class RechnungDao {
             
             //** Haupttablle **/
             try (Statement statement = DatabaseConnection.getConnection().createStatement()) {
-                // Table creation only runs when hasTable reports RECHNUNGEN as missing. IF NOT
+                // Table creation only runs when tableExists reports RECHNUNGEN as missing. IF NOT
                 // EXISTS still keeps a second run from failing when the table exists but was never
                 // registered.
 
