@@ -75,35 +75,35 @@ public class ErrorReporter {
 	/** die ZUGFeRD-Verkaeuferdaten und die Preisart aus den Einstellungen. */
 	public final class Config {
 
-		public String getZugfredOrgname() {
+		public String getZugferdOrgname() {
 			return getProperty("zugferd.orgname");
 		}
 
-		public String getZugfredStr() {
+		public String getZugferdStr() {
 			return getProperty("zugferd.str");
 		}
 
-		public String getZugfredPlz() {
+		public String getZugferdPlz() {
 			return getProperty("zugferd.plz");
 		}
 
-		public String getZugfredOrt() {
+		public String getZugferdOrt() {
 			return getProperty("zugferd.ort");
 		}
 
-		public String getZugfredLand() {
+		public String getZugferdLand() {
 			return getProperty("zugferd.land");
 		}
 
-		public String getZugfredTaxId() {
+		public String getZugferdTaxId() {
 			return getProperty("zugferd.taxid");
 		}
 
-		public String getZugfredVatId() {
+		public String getZugferdVatId() {
 			return getProperty("zugferd.vatid");
 		}
 
-		public String getPreisenart() {
+		public String getPreisart() {
 			return getProperty("preisart");
 		}
 	}

@@ -139,14 +139,14 @@ public final class ZugferdPdfWriter {
 
 	private org.mustangproject.Invoice buildMustangInvoice() {
 		TradeParty seller = new TradeParty(
-				nz(settings.getConfig().getZugfredOrgname()),
-				nz(settings.getConfig().getZugfredStr()),
-				nz(settings.getConfig().getZugfredPlz()),
-				nz(settings.getConfig().getZugfredOrt()),
-				UblInvoiceWriter.countryIsoCode(nz(settings.getConfig().getZugfredLand())));
+				nz(settings.getConfig().getZugferdOrgname()),
+				nz(settings.getConfig().getZugferdStr()),
+				nz(settings.getConfig().getZugferdPlz()),
+				nz(settings.getConfig().getZugferdOrt()),
+				UblInvoiceWriter.countryIsoCode(nz(settings.getConfig().getZugferdLand())));
 		// Identifikatoren nur mit Wert setzen.
-		String sellerTaxId = nz(settings.getConfig().getZugfredTaxId()).trim();
-		String sellerVatId = nz(settings.getConfig().getZugfredVatId()).trim();
+		String sellerTaxId = nz(settings.getConfig().getZugferdTaxId()).trim();
+		String sellerVatId = nz(settings.getConfig().getZugferdVatId()).trim();
 		if (!sellerTaxId.isEmpty()) seller.addTaxID(sellerTaxId);
 		if (!sellerVatId.isEmpty()) seller.addVATID(sellerVatId);
 		String sellerIban = nz(invoiceDto.getBankdatenKonto()).replace(" ", "").trim();
@@ -198,7 +198,7 @@ public final class ZugferdPdfWriter {
 		}
 
 		BigDecimal mwstProzent = invoiceDto.getBetragMwstSatz().toBigDecimal();
-		boolean netto = settings.getConfig().getPreisenart().equals("NETTO");
+		boolean netto = settings.getConfig().getPreisart().equals("NETTO");
 		// Every item uses the invoice-wide VAT rate, so an invoice with mixed rates cannot be
 		// represented here.
 		for (RechnungspositionDto position : (List<RechnungspositionDto>) invoiceDto.getRechnungsPositionen()) {
