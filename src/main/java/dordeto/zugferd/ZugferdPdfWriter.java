@@ -64,7 +64,7 @@ public final class ZugferdPdfWriter {
 		}
 
 		Logger.log("Zugferd.1: Rechnungsdaten aufbereiten (EN16931, ZUGFeRD 2)");
-		org.mustangproject.Invoice zugInvoice;
+		Invoice zugInvoice;
 		// The invoice is built before any PDF is opened. Bad data is logged and rethrown, so no
 		// exporter and no file handle exists yet.
 		try {
@@ -77,7 +77,7 @@ public final class ZugferdPdfWriter {
 		String fileNameBase = DataFileLoader.sanitize(invoiceDto.getRechnungsNummerOhneSonderzeichen().trim());
 		// The path is relative, so the output folder resolves against the process working
 		// directory.
-		String folder = fileNameBase + java.io.File.separator;
+		String folder = fileNameBase + File.separator;
 		new File(folder).mkdirs();
 		// The folder name goes through sanitize(), but the file name uses the trimmed number
 		// without it. The two can therefore differ when sanitize() changes the text.
@@ -137,7 +137,7 @@ public final class ZugferdPdfWriter {
 		return outPdf;
 	}
 
-	private org.mustangproject.Invoice buildMustangInvoice() {
+	private Invoice buildMustangInvoice() {
 		TradeParty seller = new TradeParty(
 				nz(settings.getConfig().getZugferdOrgname()),
 				nz(settings.getConfig().getZugferdStr()),
@@ -182,7 +182,7 @@ public final class ZugferdPdfWriter {
 		String buyerRef = nz(invoiceDto.getKundennummer()).trim();
 		if (!buyerRef.isEmpty()) buyer.setID(buyerRef);
 
-		org.mustangproject.Invoice inv = new org.mustangproject.Invoice()
+		Invoice inv = new Invoice()
 				.setNumber(invoiceDto.getRechnungsNummer())
 				.setCurrency("EUR")
 				.setIssueDate(parseDate(invoiceDto.getRechnungsDatum()))

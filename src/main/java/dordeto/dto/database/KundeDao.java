@@ -24,7 +24,7 @@ public final class KundeDao {
 		List<KundeDto> kundeList = new ArrayList<>();
 		// Wenn Tabelle Kunden nicht existiert ...
 		if (!DatabaseConnection.tableExists("KUNDEN")) {
-			try (java.sql.Statement lStatement = DatabaseConnection.getConnection().createStatement()) {
+			try (Statement lStatement = DatabaseConnection.getConnection().createStatement()) {
 
 				// Erzeuge Tabelle KUNDEN
 				lStatement.executeUpdate(

@@ -21,7 +21,7 @@ public final class LagerDao {
 		// On first run the table is created and an empty list is returned. Stored rows are read
 		// only when the table already existed.
 		if (!DatabaseConnection.tableExists("lager")) {
-			try (java.sql.Statement lStatement = DatabaseConnection.getConnection().createStatement()) {
+			try (Statement lStatement = DatabaseConnection.getConnection().createStatement()) {
 
 				// Erzeuge Tabelle lager
 				lStatement.executeUpdate("CREATE TABLE IF NOT EXISTS lager("

@@ -20,7 +20,7 @@ public final class LieferantDao {
 		// On first run the table is created and an empty list is returned. Stored suppliers are
 		// read only when the table already existed.
 		if (!DatabaseConnection.tableExists("lieferant")) {
-			try (java.sql.Statement lStatement = DatabaseConnection.getConnection().createStatement()) {
+			try (Statement lStatement = DatabaseConnection.getConnection().createStatement()) {
 				// create table lieferant
 				// Apart from the auto-increment ID_H2, all columns are VARCHAR, including dates,
 				// times and the seven address lines adr_1 to adr_7.
