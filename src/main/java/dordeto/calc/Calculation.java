@@ -133,12 +133,9 @@ public final class Calculation {
 				if (this.input.periodType == 2) {
 					// e.g. a wage of 250000 gives 250000 × 12 / 100 = 30000.
 					this.grossIncome = new TmBetrag(this.input.wage).multiplizieren(12).dividieren(100);
-					long ancillary = this.input.pension;
 					this.rawIncome = TmBetrag.CentStringToTmBetrag(0);
-					long supplementA = this.input.allowance;
-					this.reduction = new TmBetrag(supplementA).multiplizieren(12).dividieren(100);
-					long supplementB = this.input.addition;
-					this.addition = new TmBetrag(supplementB).multiplizieren(12).dividieren(100);
+					this.reduction = new TmBetrag(this.input.allowance).multiplizieren(12).dividieren(100);
+					this.addition = new TmBetrag(this.input.addition).multiplizieren(12).dividieren(100);
 				}
 				else if (this.input.periodType == 3) {
 					// weekly: × 360 / 7, cut to the cent, e.g. 70000 gives 36000.00.
@@ -160,7 +157,6 @@ public final class Calculation {
 				this.reduction = new TmBetrag(this.input.allowance).dividieren(100);
 				this.addition = new TmBetrag(this.input.addition).dividieren(100);
 			}
-			int regime = this.input.regime;
 		}
 		catch (Exception ex) {
 			this.context.report("MRE4JL-1");
@@ -277,8 +273,6 @@ public final class Calculation {
 
 				// tax including the additional payment
 				this.grossIncome = new TmBetrag(this.input.annualWage + this.input.otherPayment).dividieren(100);
-				long rawCents = this.input.annualPension;
-				long auxCents = this.input.otherPaymentPension;
 				// Zero raw income keeps determineAllowances on its supported branch.
 				this.rawIncome = new TmBetrag(0).dividieren(100);
 				this.relief = this.input.deathBenefit;
@@ -317,8 +311,6 @@ public final class Calculation {
 
 		if (this.input.multiYearCompensation < 0) this.input.multiYearCompensation = 0; 
 
-		long maxNet = this.input.multiYearWage;
-		long minNet = this.input.multiYearCompensation;
 		// The condition is constant false, so these three result fields are always 0.
 		if (0 > 0) {
 			this.context.report("not implemented: MVMT"); 
@@ -362,7 +354,6 @@ public final class Calculation {
 			// This is a copy because computeProvisionLimit caps income in place with setEuro and
 			// setCent, which must not touch grossIncome.
 			this.income = this.grossIncome.clone();
-			int childrenCount = this.children;
 			this.remainder = this.rawIncome.minus(this.expenses);
 			if (this.remainder.istKleiner(new TmBetrag())) {
 				this.remainder = new TmBetrag();
@@ -445,7 +436,6 @@ public final class Calculation {
 	private void computeAnnualTax() {
 		// Must run first, as it sets limitAmount and caps income.
 		this.computeProvisionLimit();
-		int childrenCount = this.children;
 		this.netBase = this.netIncome.minus(this.expenseSum).minus(this.limitAmount);
 		this.computeTaxBase();
 	}
