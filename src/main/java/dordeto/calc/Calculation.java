@@ -16,8 +16,8 @@ public final class Calculation {
 	private TmBetrag deduction;
 	private long surcharge;
 	private long monthlyAmount;
-	private long ceiling;
-	private long allowance;
+	private long healthCeiling;
+	private long pensionCeiling;
 	private long difference;
 	private long childAllowance;
 	private TmBetrag expenses;
@@ -32,16 +32,16 @@ public final class Calculation {
 	private long amount;
 	private int children;
 	private long benefit;
-	private double rate;
-	private double rateSurcharge;
+	private double healthRateEmployer;
+	private double healthRateEmployee;
 	private int divisor;
 	private long basicAmount;
 	private long previous;
 	private long newTotal;
 	private long percentOfAmount;
-	private double lowRate;
-	private double highRate;
-	private double factor;
+	private double careRateEmployer;
+	private double careRateEmployee;
+	private double pensionRate;
 	private double intermediate;
 	private long months;
 	private long threshold;
@@ -50,16 +50,16 @@ public final class Calculation {
 	private long taxValue;
 	private long taxHigh;
 	private long taxLow;
-	private double ratio;
+	private double pensionShareFactor;
 	private long relief;
 	private long previousTax;
-	private TmBetrag maxAnnual;
-	private long cents;
-	private TmBetrag limitAmount;
-	private TmBetrag sumAmount;
-	private TmBetrag factorAmount;
-	private TmBetrag annualAmount;
-	private TmBetrag adjustmentAmount;
+	private TmBetrag provisionCap;
+	private long insuranceCents;
+	private TmBetrag provisionAllowance;
+	private TmBetrag provisionLumpSum;
+	private TmBetrag pensionProvision;
+	private TmBetrag otherProvision;
+	private TmBetrag healthCareProvision;
 	private long firstTier;
 	private long secondTier;
 	private long thirdTier;
@@ -95,31 +95,31 @@ public final class Calculation {
 
 		// calculation constants (required in several parts of the calculation)
 		if (this.input.pensionInsuranceType < 2) {
-			// allowance, factor and ratio are only set for tax classes 0 and 1, and
-			// computeProvisionLimit reads them only in that case.
+			// pensionCeiling, pensionRate and pensionShareFactor are only set for pension insurance
+			// types 0 and 1, and computeProvisionLimit reads them only in that case.
 			if (this.input.pensionInsuranceType == 0) {
-				this.allowance = 74400;
+				this.pensionCeiling = 74400;
 			}
 			else {
-				this.allowance = 64800;
+				this.pensionCeiling = 64800;
 			}
-			this.factor = 0.0935;
-			this.ratio = 0.64;
+			this.pensionRate = 0.0935;
+			this.pensionShareFactor = 0.64;
 		}
-		this.ceiling = 50850;
+		this.healthCeiling = 50850;
 		// healthRate is given in percent, e.g. 1.3 gives 0.07 + 0.013 = 0.083.
-		this.rateSurcharge = 0.07 + this.input.healthRate/100.0;
-		this.rate = 0.07;
+		this.healthRateEmployee = 0.07 + this.input.healthRate/100.0;
+		this.healthRateEmployer = 0.07;
 		if (this.input.careRegion == 1) {
-			this.highRate = 0.01675;
-			this.lowRate = 0.00675;
+			this.careRateEmployee = 0.01675;
+			this.careRateEmployer = 0.00675;
 		}
 		else {
-			this.highRate = 0.01175;
-			this.lowRate = 0.01175;
+			this.careRateEmployee = 0.01175;
+			this.careRateEmployer = 0.01175;
 		}
 		if (this.input.careSurcharge == 1) {
-			this.highRate += 0.0025;
+			this.careRateEmployee += 0.0025;
 		}
 		this.firstTier = 10070;
 		this.secondTier = 26832;
@@ -184,9 +184,9 @@ public final class Calculation {
 			this.amount = this.basicAmount * 100;
 			this.convertToPeriod();
 			this.result.periodIncomeTax = this.monthlyAmount;
-			// Reads annualAmount and adjustmentAmount left by the preceding computeAnnualTax.
+			// Reads otherProvision and healthCareProvision left by the preceding computeAnnualTax.
 			this.computeProvisionCents();
-			this.amount = this.cents;
+			this.amount = this.insuranceCents;
 			this.convertToPeriod();
 			this.result.periodInsuranceContribution = this.monthlyAmount;
 			// With positive childAllowances the benefit is added to the expense sum and the tax is
@@ -269,7 +269,7 @@ public final class Calculation {
 				this.previous = this.taxValue * 100;
 				this.computeProvisionCents();
 				// Holds the first provision only until it is subtracted after the second pass.
-				this.result.otherPaymentInsuranceContribution = this.cents;
+				this.result.otherPaymentInsuranceContribution = this.insuranceCents;
 
 				// tax including the additional payment
 				this.grossIncome = new TmBetrag(this.input.annualWage + this.input.otherPayment).dividieren(100);
@@ -288,7 +288,7 @@ public final class Calculation {
 				this.reducedExcess = this.netBase.minus(new TmBetrag(this.basicAllowance)).toCent();
 				if (this.reducedExcess < 0) this.reducedExcess = 0;
 				this.computeProvisionCents();
-				this.result.otherPaymentInsuranceContribution = this.cents - this.result.otherPaymentInsuranceContribution;
+				this.result.otherPaymentInsuranceContribution = this.insuranceCents - this.result.otherPaymentInsuranceContribution;
 				this.newTotal = this.taxValue * 100;
 				// The difference is floored to whole units and stored in cents, e.g. 520000 −
 				// 480000 = 40000, then 400, then 40000. A negative difference becomes 0.
@@ -434,69 +434,69 @@ public final class Calculation {
 
 	// annual tax amount from the net base
 	private void computeAnnualTax() {
-		// Must run first, as it sets limitAmount and caps income.
+		// Must run first, as it sets provisionAllowance and caps income.
 		this.computeProvisionLimit();
-		this.netBase = this.netIncome.minus(this.expenseSum).minus(this.limitAmount);
+		this.netBase = this.netIncome.minus(this.expenseSum).minus(this.provisionAllowance);
 		this.computeTaxBase();
 	}
 
-	// the larger of the lump sum and the adjustment becomes the limit amount
+	// the larger of the lump sum and the health care provision becomes the provision allowance
 	private void computeProvisionLimit() {
 		if (this.input.pensionInsuranceType > 1) {	
-			this.factorAmount = new TmBetrag();
+			this.pensionProvision = new TmBetrag();
 		}
 		else {
-			// Caps income in place at the allowance.
-			if (this.income.istGroesse(new TmBetrag(this.allowance))) {
-				this.income.setEuro(this.allowance);
+			// Caps income in place at the pension ceiling.
+			if (this.income.istGroesse(new TmBetrag(this.pensionCeiling))) {
+				this.income.setEuro(this.pensionCeiling);
 				this.income.setCent(0);
 			}
-			this.factorAmount = TmBetrag.parseDouble(this.ratio).multiplizieren(this.income);
-			this.factorAmount = this.factorAmount.multiplizieren(TmBetrag.parseDouble(this.factor));
+			this.pensionProvision = TmBetrag.parseDouble(this.pensionShareFactor).multiplizieren(this.income);
+			this.pensionProvision = this.pensionProvision.multiplizieren(TmBetrag.parseDouble(this.pensionRate));
 		}
 		// This is income × 0.12, capped at 1900, or 3000 for tax type 3, e.g. 20000 gives 2400,
 		// capped to 1900.
-		this.annualAmount = this.income.multiplizieren(new TmBetrag(0, 12));
+		this.otherProvision = this.income.multiplizieren(new TmBetrag(0, 12));
 		if (this.input.taxClass == 3) {
-			this.maxAnnual = new TmBetrag(3000);
+			this.provisionCap = new TmBetrag(3000);
 		}
 		else {
-			this.maxAnnual = new TmBetrag(1900);
+			this.provisionCap = new TmBetrag(1900);
 		}
-		if (this.annualAmount.istGroesse(this.maxAnnual)) {
-			this.annualAmount = this.maxAnnual.clone();
+		if (this.otherProvision.istGroesse(this.provisionCap)) {
+			this.otherProvision = this.provisionCap.clone();
 		}
-		this.sumAmount = new TmBetrag(this.factorAmount.plus(this.annualAmount).aufrunden());
-		// computeAdjustment sets limitAmount and caps income at the ceiling, only after
-		// annualAmount was taken.
+		this.provisionLumpSum = new TmBetrag(this.pensionProvision.plus(this.otherProvision).aufrunden());
+		// computeAdjustment sets provisionAllowance and caps income at the health ceiling, only
+		// after otherProvision was taken.
 		this.computeAdjustment();
-		if (this.sumAmount.istGroesse(this.limitAmount)) {
-			this.limitAmount = this.sumAmount.clone();
+		if (this.provisionLumpSum.istGroesse(this.provisionAllowance)) {
+			this.provisionAllowance = this.provisionLumpSum.clone();
 		}
 	}
 
 	private void computeAdjustment() {
-		// income is capped at the ceiling
-		if (this.income.istGroesse(new TmBetrag(this.ceiling))) {
-			this.income = new TmBetrag(this.ceiling);
+		// income is capped at the health ceiling
+		if (this.income.istGroesse(new TmBetrag(this.healthCeiling))) {
+			this.income = new TmBetrag(this.healthCeiling);
 		}
 		if (this.input.privateInsurance>0) {
 			if (this.input.taxClass == 6) {
-				this.adjustmentAmount = new TmBetrag(); 
+				this.healthCareProvision = new TmBetrag(); 
 			}
 			else {
-				this.adjustmentAmount = this.input.privateInsuranceContribution.multiplizieren(12).dividieren(100);
+				this.healthCareProvision = this.input.privateInsuranceContribution.multiplizieren(12).dividieren(100);
 				if (this.input.privateInsurance==2) {
-					this.adjustmentAmount = this.adjustmentAmount.minus(this.income.multiplizieren(this.rate + this.lowRate));
+					this.healthCareProvision = this.healthCareProvision.minus(this.income.multiplizieren(this.healthRateEmployer + this.careRateEmployer));
 				}
 			}
 		}
 		else {
 			// e.g. healthRate 1.3 and careRegion other than 1 give 0.083 + 0.01175 = 0.09475 of
 			// income.
-			this.adjustmentAmount = this.income.multiplizieren(this.rateSurcharge + this.highRate);
+			this.healthCareProvision = this.income.multiplizieren(this.healthRateEmployee + this.careRateEmployee);
 		}
-		this.limitAmount = new TmBetrag(this.adjustmentAmount.plus(this.factorAmount).aufrunden());
+		this.provisionAllowance = new TmBetrag(this.healthCareProvision.plus(this.pensionProvision).aufrunden());
 	}
 
 	private void computeTaxBase() {
@@ -624,17 +624,17 @@ public final class Calculation {
 
 	private void computeProvisionCents() {
 
-		// the larger of the annual and the adjustment amount, only with a loan flag
+		// the larger of the other provision and the health care provision, only with private insurance
 		if (this.input.privateInsurance>0) {
-			if (this.annualAmount.istGroesse(this.adjustmentAmount)) {
-				this.cents = this.annualAmount.toCent();
+			if (this.otherProvision.istGroesse(this.healthCareProvision)) {
+				this.insuranceCents = this.otherProvision.toCent();
 			}
 			else {
-				this.cents = this.adjustmentAmount.toCent();
+				this.insuranceCents = this.healthCareProvision.toCent();
 			}
 		}
 		else {
-			this.cents = 0;
+			this.insuranceCents = 0;
 		}
 	}
 }
