@@ -13,25 +13,25 @@ public final class Calculation {
 	private ErrorReporter context;
 	private TaxInput input;
 	private TaxResult result = new TaxResult();
-	private TmBetrag deduction;
-	private long surcharge;
+	private TmBetrag ageRelief;
+	private long employeeLumpSum;
 	private long monthlyAmount;
 	private long healthCeiling;
 	private long pensionCeiling;
 	private long difference;
-	private long childAllowance;
-	private TmBetrag expenses;
-	private TmBetrag carryover;
-	private long allowanceAmount;
-	private long secondaryAmount;
+	private long singleParentRelief;
+	private TmBetrag pensionAllowance;
+	private TmBetrag otherPaymentPensionAllowance;
+	private long pensionAllowanceSupplement;
+	private long otherPaymentPensionAllowanceSupplement;
 	private long basicAllowance;
 	private long cap;
 	private long grossTax;
 	private TmBetrag reduction;
 	private TmBetrag addition;
 	private long amount;
-	private int children;
-	private long benefit;
+	private int multiYearMarker;
+	private long childAllowanceAmount;
 	private double healthRateEmployer;
 	private double healthRateEmployee;
 	private int divisor;
@@ -43,7 +43,7 @@ public final class Calculation {
 	private double careRateEmployee;
 	private double pensionRate;
 	private double intermediate;
-	private long months;
+	private long specialExpenseLumpSum;
 	private long threshold;
 	private TmBetrag taxAmount;
 	private TmBetrag fee;
@@ -51,7 +51,7 @@ public final class Calculation {
 	private long taxHigh;
 	private long taxLow;
 	private double pensionShareFactor;
-	private long relief;
+	private long otherPaymentPensionBase;
 	private long previousTax;
 	private TmBetrag provisionCap;
 	private long insuranceCents;
@@ -69,8 +69,8 @@ public final class Calculation {
 	private TmBetrag grossIncome;
 	private TmBetrag income;
 	private TmBetrag expenseSum;
-	private TmBetrag remainder;
-	private TmBetrag rawIncome;
+	private TmBetrag pensionBase;
+	private TmBetrag annualPensionBase;
 	private TmBetrag netBase;
 	private long tierAmount;
 	private long amountEuro;
@@ -133,27 +133,27 @@ public final class Calculation {
 				if (this.input.periodType == 2) {
 					// e.g. a wage of 250000 gives 250000 × 12 / 100 = 30000.
 					this.grossIncome = new TmBetrag(this.input.wage).multiplizieren(12).dividieren(100);
-					this.rawIncome = TmBetrag.CentStringToTmBetrag(0);
+					this.annualPensionBase = TmBetrag.CentStringToTmBetrag(0);
 					this.reduction = new TmBetrag(this.input.allowance).multiplizieren(12).dividieren(100);
 					this.addition = new TmBetrag(this.input.addition).multiplizieren(12).dividieren(100);
 				}
 				else if (this.input.periodType == 3) {
 					// weekly: × 360 / 7, cut to the cent, e.g. 70000 gives 36000.00.
 					this.grossIncome = TmBetrag.CentStringToTmBetrag(this.input.wage * 360 / 7);
-					this.rawIncome = TmBetrag.CentStringToTmBetrag(0);
+					this.annualPensionBase = TmBetrag.CentStringToTmBetrag(0);
 					this.reduction = TmBetrag.CentStringToTmBetrag(this.input.allowance * 360 / 7);
 					this.addition = TmBetrag.CentStringToTmBetrag(this.input.addition * 360 / 7);
 				}
 				else {
 					this.grossIncome = new TmBetrag(this.input.wage).multiplizieren(360).dividieren(100);
-					this.rawIncome = TmBetrag.CentStringToTmBetrag(0);
+					this.annualPensionBase = TmBetrag.CentStringToTmBetrag(0);
 					this.reduction = new TmBetrag(this.input.allowance).multiplizieren(360).dividieren(100);
 					this.addition = new TmBetrag(this.input.addition).multiplizieren(360).dividieren(100);
 				}
 			}
 			else {
 				this.grossIncome = new TmBetrag(this.input.wage).dividieren(100);
-				this.rawIncome = TmBetrag.CentStringToTmBetrag(0);
+				this.annualPensionBase = TmBetrag.CentStringToTmBetrag(0);
 				this.reduction = new TmBetrag(this.input.allowance).dividieren(100);
 				this.addition = new TmBetrag(this.input.addition).dividieren(100);
 			}
@@ -162,17 +162,17 @@ public final class Calculation {
 			this.context.report("MRE4JL-1");
 		} 
 
-		// These are reset before the first pass, and the additional-payment pass later sets relief
-		// from deathBenefit.
-		this.relief = 0;
-		this.children = 0;
+		// These are reset before the first pass, and the additional-payment pass later sets
+		// otherPaymentPensionBase from deathBenefit.
+		this.otherPaymentPensionBase = 0;
+		this.multiYearMarker = 0;
 		this.determineAllowances();
 		this.computeNetIncome();
 
 		// tax for the current period
 		try {
 			this.computeExpenseSum();
-			this.totalCents = new TmBetrag(this.surcharge).plus(this.expenses).plus(new TmBetrag(this.allowanceAmount)).toCent(); 
+			this.totalCents = new TmBetrag(this.employeeLumpSum).plus(this.pensionAllowance).plus(new TmBetrag(this.pensionAllowanceSupplement)).toCent(); 
 			this.computeAnnualTax();
 			// basicAllowance is held in whole units, so it is scaled by 100 before comparing with
 			// cents, e.g. 8652 becomes 865200.
@@ -189,11 +189,11 @@ public final class Calculation {
 			this.amount = this.insuranceCents;
 			this.convertToPeriod();
 			this.result.periodInsuranceContribution = this.monthlyAmount;
-			// With positive childAllowances the benefit is added to the expense sum and the tax is
-			// recomputed. computeNetIncome resets income, which computeProvisionLimit capped in
-			// place.
+			// With positive childAllowances the child allowance amount is added to the expense sum
+			// and the tax is recomputed. computeNetIncome resets income, which computeProvisionLimit
+			// capped in place.
 			if (this.input.childAllowances.istGroesse(new TmBetrag())) {
-				this.expenseSum = this.expenseSum.plus(new TmBetrag(this.benefit));
+				this.expenseSum = this.expenseSum.plus(new TmBetrag(this.childAllowanceAmount));
 				this.computeNetIncome();
 				this.computeAnnualTax();
 				this.grossTax = (long)(this.taxValue * this.input.factor);
@@ -253,14 +253,14 @@ public final class Calculation {
 			else {
 				// tax without the additional payment
 				this.grossIncome = new TmBetrag(this.input.annualWage).dividieren(100);
-				this.rawIncome = new TmBetrag(this.input.annualPension).dividieren(100);
+				this.annualPensionBase = new TmBetrag(this.input.annualPension).dividieren(100);
 				this.reduction = new TmBetrag(this.input.annualAllowance).dividieren(100);
 				this.addition = new TmBetrag(this.input.annualAddition).dividieren(100);
 				this.determineAllowances();
 				this.computeNetIncome();
 				this.income = this.income.minus(new TmBetrag(this.input.annualDeduction).dividieren(100));
 				this.computeExpenseSum();
-				this.firstTotal = new TmBetrag(this.surcharge).plus(this.expenses).plus(new TmBetrag(this.allowanceAmount)).toCent();
+				this.firstTotal = new TmBetrag(this.employeeLumpSum).plus(this.pensionAllowance).plus(new TmBetrag(this.pensionAllowanceSupplement)).toCent();
 				this.computeAnnualTax();
 				this.reducedBase = this.netBase.minus(new TmBetrag(this.basicAllowance)).toCent();
 				if (this.reducedBase < 0) this.reducedBase = 0;
@@ -273,17 +273,18 @@ public final class Calculation {
 
 				// tax including the additional payment
 				this.grossIncome = new TmBetrag(this.input.annualWage + this.input.otherPayment).dividieren(100);
-				// Zero raw income keeps determineAllowances on its supported branch.
-				this.rawIncome = new TmBetrag(0).dividieren(100);
-				this.relief = this.input.deathBenefit;
+				// A zero pension base keeps determineAllowances on its supported branch.
+				this.annualPensionBase = new TmBetrag(0).dividieren(100);
+				this.otherPaymentPensionBase = this.input.deathBenefit;
 				this.determineAllowances();
-				// Must follow determineAllowances, which resets both expenses and carryover.
-				this.expenses = this.carryover.clone();
+				// Must follow determineAllowances, which resets both pensionAllowance and
+				// otherPaymentPensionAllowance.
+				this.pensionAllowance = this.otherPaymentPensionAllowance.clone();
 				this.computeNetIncome();
 				this.income = this.income.minus(new TmBetrag(this.input.annualDeduction).dividieren(100)).minus(new TmBetrag(this.input.otherPaymentDeduction).dividieren(100));
-				this.allowanceAmount = this.secondaryAmount;
+				this.pensionAllowanceSupplement = this.otherPaymentPensionAllowanceSupplement;
 				this.computeExpenseSum();
-				this.deltaCents = new TmBetrag(this.surcharge).plus(this.expenses).plus(new TmBetrag(this.allowanceAmount)).toCent() - this.firstTotal;
+				this.deltaCents = new TmBetrag(this.employeeLumpSum).plus(this.pensionAllowance).plus(new TmBetrag(this.pensionAllowanceSupplement)).toCent() - this.firstTotal;
 				this.computeAnnualTax();
 				this.reducedExcess = this.netBase.minus(new TmBetrag(this.basicAllowance)).toCent();
 				if (this.reducedExcess < 0) this.reducedExcess = 0;
@@ -324,39 +325,39 @@ public final class Calculation {
 		return this.result;
 	}
 
-	// allowances are only supported when there is no raw income
+	// allowances are only supported when there is no pension base
 	private void determineAllowances() {
-		if (this.rawIncome.istGleich(new TmBetrag())) {
-			this.allowanceAmount = 0;
-			this.expenses = new TmBetrag();
-			this.secondaryAmount = 0;
-			this.carryover = new TmBetrag();
+		if (this.annualPensionBase.istGleich(new TmBetrag())) {
+			this.pensionAllowanceSupplement = 0;
+			this.pensionAllowance = new TmBetrag();
+			this.otherPaymentPensionAllowanceSupplement = 0;
+			this.otherPaymentPensionAllowance = new TmBetrag();
 		}
 		else {
 			this.context.report("not implemented: MRE4");
 		}
-		// The deduction is reset on both branches. Without raw income the other fields keep their
-		// earlier values.
-		this.resetDeduction();
+		// The age relief is reset on both branches. With a pension base the other fields keep
+		// their earlier values.
+		this.resetAgeRelief();
 	}
 
-	private void resetDeduction() {
-		this.deduction = new TmBetrag();
+	private void resetAgeRelief() {
+		this.ageRelief = new TmBetrag();
 	}
 
-	// net income and remainder, both not below zero
+	// net income and pension base, both not below zero
 	private void computeNetIncome() {
 		try {
-			this.netIncome = this.grossIncome.minus(this.expenses).minus(this.deduction).minus(this.reduction).plus(this.addition);
+			this.netIncome = this.grossIncome.minus(this.pensionAllowance).minus(this.ageRelief).minus(this.reduction).plus(this.addition);
 			if (this.netIncome.istKleiner(new TmBetrag())) {
 				this.netIncome = new TmBetrag();
 			}
 			// This is a copy because computeProvisionLimit caps income in place with setEuro and
 			// setCent, which must not touch grossIncome.
 			this.income = this.grossIncome.clone();
-			this.remainder = this.rawIncome.minus(this.expenses);
-			if (this.remainder.istKleiner(new TmBetrag())) {
-				this.remainder = new TmBetrag();
+			this.pensionBase = this.annualPensionBase.minus(this.pensionAllowance);
+			if (this.pensionBase.istKleiner(new TmBetrag())) {
+				this.pensionBase = new TmBetrag();
 			}
 		}
 		catch (Exception ex) {
@@ -367,65 +368,65 @@ public final class Calculation {
 	// sum of the amounts deducted before the tariff, depending on the tax type
 	private void computeExpenseSum() {
 		try {
-			this.surcharge = 0;
-			// allowanceAmount is cut to the euro part of the remainder, e.g. a remainder of 80.50
-			// with an allowance of 100 gives 80.
-			if (!this.remainder.istKleiner(new TmBetrag()) && this.remainder.getEuro() < this.allowanceAmount) {
-				this.allowanceAmount = this.remainder.getEuro();
+			this.employeeLumpSum = 0;
+			// pensionAllowanceSupplement is cut to the euro part of the pension base, e.g. a pension
+			// base of 80.50 with a supplement of 100 gives 80.
+			if (!this.pensionBase.istKleiner(new TmBetrag()) && this.pensionBase.getEuro() < this.pensionAllowanceSupplement) {
+				this.pensionAllowanceSupplement = this.pensionBase.getEuro();
 			}
 			if (this.input.taxClass < 6) {
-				// A remainder less than 102 above the allowance is added, rounded up.
-				if (this.remainder.istGroesse(new TmBetrag()) && this.remainder.minus(new TmBetrag(this.allowanceAmount)).istKleiner(new TmBetrag(102))) {
-					this.surcharge = this.remainder.minus(new TmBetrag(this.allowanceAmount)).aufrunden(); 
+				// A pension base less than 102 above the supplement is added, rounded up.
+				if (this.pensionBase.istGroesse(new TmBetrag()) && this.pensionBase.minus(new TmBetrag(this.pensionAllowanceSupplement)).istKleiner(new TmBetrag(102))) {
+					this.employeeLumpSum = this.pensionBase.minus(new TmBetrag(this.pensionAllowanceSupplement)).aufrunden(); 
 				}
 			}
 			else {
-				this.allowanceAmount = 0;
-				this.secondaryAmount = 0;
+				this.pensionAllowanceSupplement = 0;
+				this.otherPaymentPensionAllowanceSupplement = 0;
 			}
-			// The part of net income above the remainder counts up to 1000, e.g. 400 above adds
+			// The part of net income above the pension base counts up to 1000, e.g. 400 above adds
 			// 400 and 1500 above adds 1000.
-			if (this.input.taxClass < 6 && this.netIncome.istGroesse(this.remainder)) {
-				if (this.netIncome.minus(this.remainder).istKleiner(new TmBetrag(1000))) {
-					this.surcharge = new TmBetrag(this.surcharge).plus(this.netIncome).minus(this.remainder).aufrunden(); 
+			if (this.input.taxClass < 6 && this.netIncome.istGroesse(this.pensionBase)) {
+				if (this.netIncome.minus(this.pensionBase).istKleiner(new TmBetrag(1000))) {
+					this.employeeLumpSum = new TmBetrag(this.employeeLumpSum).plus(this.netIncome).minus(this.pensionBase).aufrunden(); 
 				}
 				else {
-					this.surcharge += 1000;
+					this.employeeLumpSum += 1000;
 				}
 			}
 			// Reset on each call. Only tax type 3 sets 2, which halves the tax base and doubles
 			// the tariff result.
 			this.divisor = 1;
 			if (this.input.taxClass == 1) {
-				this.months = 36;
-				this.benefit = this.input.childAllowances.multiplizieren(7248).getEuro();
+				this.specialExpenseLumpSum = 36;
+				this.childAllowanceAmount = this.input.childAllowances.multiplizieren(7248).getEuro();
 			}
 			else if (this.input.taxClass == 2) {
-				// childAllowance is only ever set here and is not reset, so it stays 1908 for
-				// later calls on this instance.
-				this.childAllowance = 1908;
-				this.months = 36;
-				this.benefit = this.input.childAllowances.multiplizieren(7248).getEuro();
+				// singleParentRelief is only ever set here and is not reset, so it stays 1908
+				// for later calls on this instance.
+				this.singleParentRelief = 1908;
+				this.specialExpenseLumpSum = 36;
+				this.childAllowanceAmount = this.input.childAllowances.multiplizieren(7248).getEuro();
 			}
 			else if (this.input.taxClass == 3) {
 				this.divisor = 2;
-				this.months = 36;
-				this.benefit = this.input.childAllowances.multiplizieren(7248).getEuro();
+				this.specialExpenseLumpSum = 36;
+				this.childAllowanceAmount = this.input.childAllowances.multiplizieren(7248).getEuro();
 			}
 			else if (this.input.taxClass == 4) {
-				this.months = 36;
-				this.benefit = this.input.childAllowances.multiplizieren(3624).getEuro();
+				this.specialExpenseLumpSum = 36;
+				this.childAllowanceAmount = this.input.childAllowances.multiplizieren(3624).getEuro();
 			}
 			else if (this.input.taxClass == 5) {
-				this.months = 36; 
-				this.benefit = 0;
+				this.specialExpenseLumpSum = 36; 
+				this.childAllowanceAmount = 0;
 			}
 			else if (this.input.taxClass == 6) {
-				this.benefit = 0;
+				this.childAllowanceAmount = 0;
 			}
-			// e.g. tax type 2 with surcharge 1000 and no allowance gives 1908 + 1000 + 36 + 0 =
-			// 2944.
-			this.expenseSum = new TmBetrag(this.childAllowance + this.surcharge + this.months + this.allowanceAmount);
+			// e.g. tax type 2 with employee lump sum 1000 and no supplement gives 1908 + 1000 +
+			// 36 + 0 = 2944.
+			this.expenseSum = new TmBetrag(this.singleParentRelief + this.employeeLumpSum + this.specialExpenseLumpSum + this.pensionAllowanceSupplement);
 		}
 		catch (Exception ex) {
 			this.context.report("MZTABFB-1");
