@@ -15,7 +15,7 @@ public final class Calculation {
 	private TaxResult result = new TaxResult();
 	private TmBetrag ageRelief;
 	private long employeeLumpSum;
-	private long monthlyAmount;
+	private long periodAmount;
 	private long healthCeiling;
 	private long pensionCeiling;
 	private long difference;
@@ -26,7 +26,7 @@ public final class Calculation {
 	private long otherPaymentPensionAllowanceSupplement;
 	private long basicAllowance;
 	private long cap;
-	private long grossTax;
+	private long solidarityBase;
 	private TmBetrag reduction;
 	private TmBetrag addition;
 	private long amount;
@@ -35,9 +35,9 @@ public final class Calculation {
 	private double healthRateEmployer;
 	private double healthRateEmployee;
 	private int divisor;
-	private long basicAmount;
-	private long previous;
-	private long newTotal;
+	private long annualWageTax;
+	private long taxWithoutOtherPayment;
+	private long taxWithOtherPayment;
 	private long percentOfAmount;
 	private double careRateEmployer;
 	private double careRateEmployee;
@@ -45,8 +45,8 @@ public final class Calculation {
 	private double intermediate;
 	private long specialExpenseLumpSum;
 	private long threshold;
-	private TmBetrag taxAmount;
-	private TmBetrag fee;
+	private TmBetrag annualSolidarity;
+	private TmBetrag solidarityCap;
 	private long taxValue;
 	private long taxHigh;
 	private long taxLow;
@@ -180,15 +180,15 @@ public final class Calculation {
 			if (this.excess < 0) {
 				this.excess = 0;
 			}
-			this.basicAmount = (long)(this.taxValue * this.input.factor);
-			this.amount = this.basicAmount * 100;
+			this.annualWageTax = (long)(this.taxValue * this.input.factor);
+			this.amount = this.annualWageTax * 100;
 			this.convertToPeriod();
-			this.result.periodIncomeTax = this.monthlyAmount;
+			this.result.periodIncomeTax = this.periodAmount;
 			// Reads otherProvision and healthCareProvision left by the preceding computeAnnualTax.
 			this.computeProvisionCents();
 			this.amount = this.insuranceCents;
 			this.convertToPeriod();
-			this.result.periodInsuranceContribution = this.monthlyAmount;
+			this.result.periodInsuranceContribution = this.periodAmount;
 			// With positive childAllowances the child allowance amount is added to the expense sum
 			// and the tax is recomputed. computeNetIncome resets income, which computeProvisionLimit
 			// capped in place.
@@ -196,34 +196,34 @@ public final class Calculation {
 				this.expenseSum = this.expenseSum.plus(new TmBetrag(this.childAllowanceAmount));
 				this.computeNetIncome();
 				this.computeAnnualTax();
-				this.grossTax = (long)(this.taxValue * this.input.factor);
+				this.solidarityBase = (long)(this.taxValue * this.input.factor);
 			}
 			else {
-				this.grossTax = this.basicAmount;
+				this.solidarityBase = this.annualWageTax;
 			}
 			// Scaled in place by the divisor of the last computeExpenseSum, so the field holds 972
 			// only until the first calculate.
 			this.threshold  *= this.divisor;
-			if (this.grossTax > this.threshold) {
+			if (this.solidarityBase > this.threshold) {
 				// 5.5 percent, at most 20 percent of the part above the threshold
-				this.taxAmount = TmBetrag.parseDouble(this.grossTax * 0.055);
-				// e.g. grossTax 1000: 5.5 percent is 55 and 20 percent of 1000 − 972 is 5.6, so
-				// 5.6 is taken.
-				this.fee = new TmBetrag(this.grossTax - this.threshold).multiplizieren(20).dividieren(100);
-				if (this.fee.istKleiner(this.taxAmount)) {
-					this.taxAmount = this.fee.clone();
+				this.annualSolidarity = TmBetrag.parseDouble(this.solidarityBase * 0.055);
+				// e.g. solidarityBase 1000: 5.5 percent is 55 and 20 percent of 1000 − 972 is 5.6,
+				// so 5.6 is taken.
+				this.solidarityCap = new TmBetrag(this.solidarityBase - this.threshold).multiplizieren(20).dividieren(100);
+				if (this.solidarityCap.istKleiner(this.annualSolidarity)) {
+					this.annualSolidarity = this.solidarityCap.clone();
 				}
-				this.amount = this.taxAmount.toCent();
+				this.amount = this.annualSolidarity.toCent();
 				this.convertToPeriod();
-				this.result.periodSolidaritySurcharge = this.monthlyAmount;
+				this.result.periodSolidaritySurcharge = this.periodAmount;
 			}
 			else {
 				this.result.periodSolidaritySurcharge = 0;
 			}
 			if (this.input.churchTax > 0) {
-				this.amount = this.grossTax * 100;
+				this.amount = this.solidarityBase * 100;
 				this.convertToPeriod();
-				this.result.periodChurchTaxBase = this.monthlyAmount;
+				this.result.periodChurchTaxBase = this.periodAmount;
 			}
 			else {
 				this.result.periodChurchTaxBase = 0;
@@ -245,7 +245,7 @@ public final class Calculation {
 
 			if (this.input.otherPayment == 0) {
 				this.result.otherPaymentInsuranceContribution = 0;
-				this.newTotal = 0;
+				this.taxWithOtherPayment = 0;
 				this.result.otherPaymentIncomeTax = 0;
 				this.result.otherPaymentSolidaritySurcharge = 0;
 				this.result.otherPaymentChurchTaxBase = 0;
@@ -264,9 +264,9 @@ public final class Calculation {
 				this.computeAnnualTax();
 				this.reducedBase = this.netBase.minus(new TmBetrag(this.basicAllowance)).toCent();
 				if (this.reducedBase < 0) this.reducedBase = 0;
-				// previous and otherPaymentInsuranceContribution keep the results of the pass without
-				// the extra payment for the differences below.
-				this.previous = this.taxValue * 100;
+				// taxWithoutOtherPayment and otherPaymentInsuranceContribution keep the results of the
+				// pass without the extra payment for the differences below.
+				this.taxWithoutOtherPayment = this.taxValue * 100;
 				this.computeProvisionCents();
 				// Holds the first provision only until it is subtracted after the second pass.
 				this.result.otherPaymentInsuranceContribution = this.insuranceCents;
@@ -290,10 +290,10 @@ public final class Calculation {
 				if (this.reducedExcess < 0) this.reducedExcess = 0;
 				this.computeProvisionCents();
 				this.result.otherPaymentInsuranceContribution = this.insuranceCents - this.result.otherPaymentInsuranceContribution;
-				this.newTotal = this.taxValue * 100;
+				this.taxWithOtherPayment = this.taxValue * 100;
 				// The difference is floored to whole units and stored in cents, e.g. 520000 −
 				// 480000 = 40000, then 400, then 40000. A negative difference becomes 0.
-				this.result.otherPaymentIncomeTax = new TmBetrag (this.newTotal - this.previous).dividieren(100).multiplizieren(this.input.factor).abrunden() * 100;
+				this.result.otherPaymentIncomeTax = new TmBetrag (this.taxWithOtherPayment - this.taxWithoutOtherPayment).dividieren(100).multiplizieren(this.input.factor).abrunden() * 100;
 				if (this.result.otherPaymentIncomeTax < 0) this.result.otherPaymentIncomeTax = 0;
 				// e.g. a yearly difference of 40000 gives 40000 × 5.5 / 100 = 2200 before the
 				// conversion.
@@ -607,19 +607,19 @@ public final class Calculation {
 	// converts the annual amount to the amount of the period type
 	private void convertToPeriod() {
 		if (this.input.periodType == 1) {
-			this.monthlyAmount = this.amount;
+			this.periodAmount = this.amount;
 		}
 		else if (this.input.periodType == 2) {
-			this.monthlyAmount = TmBetrag.parseDouble(this.amount/12.0).getEuro();
+			this.periodAmount = TmBetrag.parseDouble(this.amount/12.0).getEuro();
 		}
 		else if (this.input.periodType == 3) {
 			// amount × 7 / 360 is long arithmetic and truncates before parseDouble, e.g. 1000
 			// gives 19.
-			this.monthlyAmount = TmBetrag.parseDouble(this.amount*7/360).getEuro();
+			this.periodAmount = TmBetrag.parseDouble(this.amount*7/360).getEuro();
 		}
 		else {
 			// Integer division truncates here too, e.g. 1000 gives 2.
-			this.monthlyAmount = TmBetrag.parseDouble(this.amount/360).getEuro();
+			this.periodAmount = TmBetrag.parseDouble(this.amount/360).getEuro();
 		}
 	}															
 
