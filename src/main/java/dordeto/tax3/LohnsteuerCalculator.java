@@ -191,7 +191,6 @@ public final class LohnsteuerCalculator {
                 vorsorgeBeitraege = BigDecimal.valueOf(input.allowance * 360L, 2);
                 pflegeBeitraege = BigDecimal.valueOf(input.addition * 360L, 2);
             }
-            final int regime = input.regime;
             pensionBezugTotal = BigDecimal.ZERO;
 
             setupPensionAmounts();
