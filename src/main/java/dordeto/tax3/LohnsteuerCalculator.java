@@ -27,29 +27,29 @@ public final class LohnsteuerCalculator {
     private final ErrorReporter listener;
     private final TaxInput input;
     private final TaxResult result = new TaxResult();
-    private final BigDecimal sonderausgabenMinimum;
-    private final BigDecimal vorsorgeHoechstbetrag;
-    private BigDecimal monthsFactor;
-    private BigDecimal extraIncome;
-    private BigDecimal privateInsuranceBase;
-    private BigDecimal pensionExemption = zero;
+    private final BigDecimal employeeLumpSum;
+    private final BigDecimal singleParentReliefAmount;
+    private BigDecimal factor;
+    private BigDecimal childAllowances;
+    private BigDecimal privateInsuranceContribution;
+    private BigDecimal ageRelief = zero;
     private BigDecimal werbungskosten = zero;
     private BigDecimal monthlyValue = zero;
     private BigDecimal healthInsuranceCeiling = zero;
     private BigDecimal pensionCeiling = zero;
     private BigDecimal splitTaxDifference = zero;
-    private BigDecimal pauschbetrag = zero;
-    private BigDecimal pensionBezug = zero;
-    private BigDecimal pensionBezugBrutto = zero;
+    private BigDecimal singleParentRelief = zero;
+    private BigDecimal pensionAllowance = zero;
+    private BigDecimal otherPaymentPensionAllowance = zero;
     private BigDecimal pensionDeduction = zero;
-    private BigDecimal pensionSupplement = zero;
+    private BigDecimal otherPaymentPensionDeduction = zero;
     private BigDecimal grundfreibetrag = zero;
     private BigDecimal taxAboveThreshold = zero;
     private BigDecimal bemessungsgrundlage = zero;
-    private BigDecimal vorsorgeBeitraege = zero;
-    private BigDecimal pflegeBeitraege = zero;
+    private BigDecimal yearAllowance = zero;
+    private BigDecimal yearAddition = zero;
     private BigDecimal annualAmount = zero;
-    private BigDecimal sonderfreibetrag = zero;
+    private BigDecimal childAllowanceAmount = zero;
     private BigDecimal zusatzbeitragsRate = zero;
     private BigDecimal kvBeitragsSatz = zero;
     private int splitFactorCount = 1;
@@ -61,7 +61,7 @@ public final class LohnsteuerCalculator {
     private BigDecimal pflegeSatz = zero;
     private BigDecimal versorgungsSatz = zero;
     private BigDecimal tableValue = zero;
-    private BigDecimal arbeitsmittelPauschale = zero;
+    private BigDecimal specialExpenseLumpSum = zero;
     private BigDecimal grenzbetrag = zero;
     private BigDecimal ergaenzungSatzA = zero;
     private BigDecimal ergaenzungSatzB = zero;
@@ -71,7 +71,7 @@ public final class LohnsteuerCalculator {
     private BigDecimal taxHigh = zero;
     private BigDecimal taxLow = zero;
     private BigDecimal versorgungsFaktor = zero;
-    private BigDecimal pensionBezugTotal = zero;
+    private BigDecimal otherPaymentPensionBase = zero;
     private BigDecimal tempTax = zero;
     private BigDecimal vorsorgeCap = zero;
     private BigDecimal vorsorgeCents = zero;
@@ -89,8 +89,8 @@ public final class LohnsteuerCalculator {
     private BigDecimal grossIncome = zero;
     private BigDecimal contributionBase = zero;
     private BigDecimal deductionSum = zero;
-    private BigDecimal remainingWage = zero;
-    private BigDecimal nonPensionIncome = zero;
+    private BigDecimal pensionBase = zero;
+    private BigDecimal annualPensionBase = zero;
     private BigDecimal taxableIncome = zero;
     private BigDecimal zoneIncome = zero;
     private BigDecimal roundedBase = zero;
@@ -114,11 +114,11 @@ public final class LohnsteuerCalculator {
 
         // limits depend on the calculator version
         if (version >= 4) {
-            sonderausgabenMinimum = new BigDecimal(1230);
-            vorsorgeHoechstbetrag = new BigDecimal(4260);
+            employeeLumpSum = new BigDecimal(1230);
+            singleParentReliefAmount = new BigDecimal(4260);
         } else {
-            sonderausgabenMinimum = new BigDecimal(1200);
-            vorsorgeHoechstbetrag = new BigDecimal(4008);
+            employeeLumpSum = new BigDecimal(1200);
+            singleParentReliefAmount = new BigDecimal(4008);
         }
     }
 
@@ -129,9 +129,9 @@ public final class LohnsteuerCalculator {
      */
     public TaxResult calculate() {
         try {
-            monthsFactor = BigDecimal.valueOf(input.factor);
-            extraIncome = input.childAllowances != null ? input.childAllowances.toBigDecimal() : zero;
-            privateInsuranceBase = input.privateInsuranceContribution != null ? input.privateInsuranceContribution.toBigDecimal() : zero;
+            factor = BigDecimal.valueOf(input.factor);
+            childAllowances = input.childAllowances != null ? input.childAllowances.toBigDecimal() : zero;
+            privateInsuranceContribution = input.privateInsuranceContribution != null ? input.privateInsuranceContribution.toBigDecimal() : zero;
 
             // Only pensionInsuranceType 0 and 1 get pension ceilings. Other types keep zero.
             if (input.pensionInsuranceType < 2) {
@@ -168,36 +168,36 @@ public final class LohnsteuerCalculator {
             if (input.periodType == 1) { // Jahreslohn
                 // The cent values become euros with two decimals, e.g. 350000 becomes 3500.00.
                 grossIncome = BigDecimal.valueOf(input.wage, 2);
-                nonPensionIncome = BigDecimal.valueOf(input.pension, 2);
-                vorsorgeBeitraege = BigDecimal.valueOf(input.allowance, 2);
-                pflegeBeitraege = BigDecimal.valueOf(input.addition, 2);
+                annualPensionBase = BigDecimal.valueOf(input.pension, 2);
+                yearAllowance = BigDecimal.valueOf(input.allowance, 2);
+                yearAddition = BigDecimal.valueOf(input.addition, 2);
             } else if (input.periodType == 2) { // Monatsbezug
                 // Monthly wage times 12, e.g. 250000 cents becomes 30000.00.
                 grossIncome = BigDecimal.valueOf(input.wage * 12L, 2);
-                nonPensionIncome = BigDecimal.valueOf(input.pension * 12L, 2);
-                vorsorgeBeitraege = BigDecimal.valueOf(input.allowance * 12L, 2);
-                pflegeBeitraege = BigDecimal.valueOf(input.addition * 12L, 2);
+                annualPensionBase = BigDecimal.valueOf(input.pension * 12L, 2);
+                yearAllowance = BigDecimal.valueOf(input.allowance * 12L, 2);
+                yearAddition = BigDecimal.valueOf(input.addition * 12L, 2);
             } else if (input.periodType == 3) { // Wochenlohn
                 // Weekly cents times 360/7, then /100 for euros (folded into the divisor 700).
                 // Example: 70000 cents becomes 36000.00 a year.
                 grossIncome = new BigDecimal(input.wage).multiply(threeHundredSixty).divide(sevenHundred, 2, RoundingMode.DOWN);
-                nonPensionIncome = new BigDecimal(input.pension).multiply(threeHundredSixty).divide(sevenHundred, 2, RoundingMode.DOWN);
-                vorsorgeBeitraege = new BigDecimal(input.allowance).multiply(threeHundredSixty).divide(sevenHundred, 2, RoundingMode.DOWN);
-                pflegeBeitraege = new BigDecimal(input.addition).multiply(threeHundredSixty).divide(sevenHundred, 2, RoundingMode.DOWN);
+                annualPensionBase = new BigDecimal(input.pension).multiply(threeHundredSixty).divide(sevenHundred, 2, RoundingMode.DOWN);
+                yearAllowance = new BigDecimal(input.allowance).multiply(threeHundredSixty).divide(sevenHundred, 2, RoundingMode.DOWN);
+                yearAddition = new BigDecimal(input.addition).multiply(threeHundredSixty).divide(sevenHundred, 2, RoundingMode.DOWN);
             } else {
                 // Daily cents times 360, e.g. 10000 cents becomes 36000.00.
                 grossIncome = BigDecimal.valueOf(input.wage * 360L, 2); // Tageslohn
-                nonPensionIncome = BigDecimal.valueOf(input.pension * 360L, 2);
-                vorsorgeBeitraege = BigDecimal.valueOf(input.allowance * 360L, 2);
-                pflegeBeitraege = BigDecimal.valueOf(input.addition * 360L, 2);
+                annualPensionBase = BigDecimal.valueOf(input.pension * 360L, 2);
+                yearAllowance = BigDecimal.valueOf(input.allowance * 360L, 2);
+                yearAddition = BigDecimal.valueOf(input.addition * 360L, 2);
             }
-            pensionBezugTotal = BigDecimal.ZERO;
+            otherPaymentPensionBase = BigDecimal.ZERO;
 
             setupPensionAmounts();
             computeDeductions();
             computeAllowances();
             workAllowanceCents = werbungskosten
-                    .add(pensionBezug)
+                    .add(pensionAllowance)
                     .add(pensionDeduction)
                     .multiply(hundred)
                     .setScale(0, RoundingMode.DOWN)
@@ -214,7 +214,7 @@ public final class LohnsteuerCalculator {
             }
             // Annual tax in whole euros, truncated. annualAmount holds the same value in cents for
             // computeMonthlyAmount.
-            taxAmount = incomeTax.multiply(monthsFactor).setScale(0, RoundingMode.DOWN);
+            taxAmount = incomeTax.multiply(factor).setScale(0, RoundingMode.DOWN);
             annualAmount = taxAmount.multiply(hundred);
             computeMonthlyAmount();
             result.periodIncomeTax = monthlyValue.longValue();
@@ -224,14 +224,14 @@ public final class LohnsteuerCalculator {
             computeMonthlyAmount();
             result.periodInsuranceContribution = monthlyValue.longValue();
 
-            // Adding sonderfreibetrag straight to deductionSum works only because
+            // Adding childAllowanceAmount straight to deductionSum works only because
             // computeDeductions and computeTaxableIncome leave deductionSum alone. Running
             // computeAllowances in between would rebuild deductionSum and drop the addition.
-            if (extraIncome.compareTo(BigDecimal.ZERO) > 0) {
-                deductionSum = deductionSum.add(sonderfreibetrag);
+            if (childAllowances.compareTo(BigDecimal.ZERO) > 0) {
+                deductionSum = deductionSum.add(childAllowanceAmount);
                 computeDeductions();
                 computeTaxableIncome();
-                bemessungsgrundlage = incomeTax.multiply(monthsFactor).setScale(0, RoundingMode.DOWN);
+                bemessungsgrundlage = incomeTax.multiply(factor).setScale(0, RoundingMode.DOWN);
             } else {
                 bemessungsgrundlage = taxAmount;
             }
@@ -276,9 +276,9 @@ public final class LohnsteuerCalculator {
                 result.otherPaymentChurchTaxBase = 0;
             } else {
                 grossIncome = BigDecimal.valueOf(input.annualWage, 2);
-                nonPensionIncome = BigDecimal.valueOf(input.annualPension, 2);
-                vorsorgeBeitraege = BigDecimal.valueOf(input.annualAllowance, 2);
-                pflegeBeitraege = BigDecimal.valueOf(input.annualAddition, 2);
+                annualPensionBase = BigDecimal.valueOf(input.annualPension, 2);
+                yearAllowance = BigDecimal.valueOf(input.annualAllowance, 2);
+                yearAddition = BigDecimal.valueOf(input.annualAddition, 2);
                 setupPensionAmounts();
                 computeDeductions();
                 // This must follow computeDeductions, because computeDeductions resets
@@ -286,7 +286,7 @@ public final class LohnsteuerCalculator {
                 contributionBase = contributionBase.subtract(BigDecimal.valueOf(input.annualDeduction, 2));
                 computeAllowances();
 
-                firstAllowanceCents = werbungskosten.add(pensionBezug).add(pensionDeduction)
+                firstAllowanceCents = werbungskosten.add(pensionAllowance).add(pensionDeduction)
                         .multiply(hundred)
                         .setScale(0, RoundingMode.DOWN)
                         .longValue();
@@ -305,20 +305,20 @@ public final class LohnsteuerCalculator {
 
                 // second pass including the extra amount
                 grossIncome = BigDecimal.valueOf(input.annualWage + input.otherPayment, 2);
-                nonPensionIncome = BigDecimal.valueOf(0, 2);
-                pensionBezugTotal = BigDecimal.valueOf(input.deathBenefit, 2);
+                annualPensionBase = BigDecimal.valueOf(0, 2);
+                otherPaymentPensionBase = BigDecimal.valueOf(input.deathBenefit, 2);
                 setupPensionAmounts();
-                // This comes after setupPensionAmounts, which zeroes pensionBezug.
-                pensionBezug = pensionBezugBrutto;
+                // This comes after setupPensionAmounts, which zeroes pensionAllowance.
+                pensionAllowance = otherPaymentPensionAllowance;
                 computeDeductions();
                 // Both reductions follow computeDeductions for the same reason: it resets
                 // contributionBase.
                 contributionBase = contributionBase.subtract(BigDecimal.valueOf(input.annualDeduction, 2));
                 contributionBase = contributionBase.subtract(BigDecimal.valueOf(input.otherPaymentDeduction, 2));
-                // Set before computeAllowances, which may still cap it at remainingWage.
-                pensionDeduction = pensionSupplement;
+                // Set before computeAllowances, which may still cap it at pensionBase.
+                pensionDeduction = otherPaymentPensionDeduction;
                 computeAllowances();
-                allowanceDeltaCents = werbungskosten.add(pensionBezug).add(pensionDeduction)
+                allowanceDeltaCents = werbungskosten.add(pensionAllowance).add(pensionDeduction)
                         .multiply(hundred)
                         .setScale(0, RoundingMode.DOWN)
                         .longValue() - firstAllowanceCents;
@@ -339,7 +339,7 @@ public final class LohnsteuerCalculator {
                 // tax on the extra amount, rounded down to whole euros, in cents
                 result.otherPaymentIncomeTax = grossTax
                         .subtract(taxCents)
-                        .multiply(monthsFactor)
+                        .multiply(factor)
                         .divide(hundred, 0, RoundingMode.DOWN)
                         .multiply(hundred)
                         .longValue();
@@ -350,8 +350,8 @@ public final class LohnsteuerCalculator {
                     result.otherPaymentIncomeTax = 0;
                     result.otherPaymentSolidaritySurcharge = 0;
                 } else {
-                    if (extraIncome.compareTo(BigDecimal.ZERO) > 0) {
-                        taxableRest = taxableIncome.subtract(sonderfreibetrag);
+                    if (childAllowances.compareTo(BigDecimal.ZERO) > 0) {
+                        taxableRest = taxableIncome.subtract(childAllowanceAmount);
                     } else {
                         taxableRest = taxableIncome;
                     }
@@ -367,7 +367,7 @@ public final class LohnsteuerCalculator {
                     } else {
                         computeUpperTax();
                     }
-                    taxCheck = incomeTax.multiply(monthsFactor).setScale(0, RoundingMode.DOWN);
+                    taxCheck = incomeTax.multiply(factor).setScale(0, RoundingMode.DOWN);
                     if (taxCheck.compareTo(grenzbetrag) > 0) {
                         // 5.5 % of the cents amount, rounded down. Example: 23400 gives 1287.
                         result.otherPaymentSolidaritySurcharge = new BigDecimal(result.otherPaymentIncomeTax)
@@ -399,96 +399,96 @@ public final class LohnsteuerCalculator {
     private void setupPensionAmounts() {
         // compareTo is used because the value carries scale 2, and equals would treat 0.00 and 0
         // as different. Any nonzero amount goes to reportError.
-        if (nonPensionIncome.compareTo(zero) == 0) {
+        if (annualPensionBase.compareTo(zero) == 0) {
             pensionDeduction = zero;
-            pensionBezug = zero;
-            pensionSupplement = zero;
-            pensionBezugBrutto = zero;
+            pensionAllowance = zero;
+            otherPaymentPensionDeduction = zero;
+            otherPaymentPensionAllowance = zero;
         } else {
             reportError("not implemented: MRE4 (Versorgungsbezüge)");
         }
         // This is always zero after this call, so computeDeductions subtracts nothing for it.
-        pensionExemption = zero;
+        ageRelief = zero;
     }
 
     private void computeDeductions() {
         adjustedIncome = grossIncome
-                .subtract(pensionBezug)
-                .subtract(pensionExemption)
-                .subtract(vorsorgeBeitraege)
-                .add(pflegeBeitraege);
+                .subtract(pensionAllowance)
+                .subtract(ageRelief)
+                .subtract(yearAllowance)
+                .add(yearAddition);
         // Deductions larger than the wage clamp to zero instead of going negative.
         if (adjustedIncome.compareTo(zero) < 0) {
             adjustedIncome = zero;
         }
         contributionBase = grossIncome;
-        remainingWage = nonPensionIncome.subtract(pensionBezug);
-        if (remainingWage.compareTo(zero) < 0) {
-            remainingWage = zero;
+        pensionBase = annualPensionBase.subtract(pensionAllowance);
+        if (pensionBase.compareTo(zero) < 0) {
+            pensionBase = zero;
         }
     }
 
     // allowances and lump sums depending on the tax type
     private void computeAllowances() {
         werbungskosten = zero;
-        // The pension deduction never exceeds the remaining wage, which is truncated to whole
+        // The pension deduction never exceeds the pension base, which is truncated to whole
         // euros.
-        if (remainingWage.compareTo(zero) >= 0 && remainingWage.compareTo(pensionDeduction) < 0) {
-            pensionDeduction = remainingWage.setScale(0, RoundingMode.DOWN);
+        if (pensionBase.compareTo(zero) >= 0 && pensionBase.compareTo(pensionDeduction) < 0) {
+            pensionDeduction = pensionBase.setScale(0, RoundingMode.DOWN);
         }
         if (input.taxClass < 6) {
-            if (remainingWage.compareTo(zero) > 0) {
+            if (pensionBase.compareTo(zero) > 0) {
                 // The lump sum is 102 at most. A smaller remainder is rounded up to whole euros,
                 // e.g. 80.40 becomes 81.
-                if (remainingWage.subtract(pensionDeduction).compareTo(new BigDecimal(102)) < 0) {
-                    werbungskosten = remainingWage.subtract(pensionDeduction).setScale(0, RoundingMode.UP);
+                if (pensionBase.subtract(pensionDeduction).compareTo(new BigDecimal(102)) < 0) {
+                    werbungskosten = pensionBase.subtract(pensionDeduction).setScale(0, RoundingMode.UP);
                 } else {
                     werbungskosten = new BigDecimal(102);
                 }
             }
         } else {
             pensionDeduction = zero;
-            pensionSupplement = zero;
+            otherPaymentPensionDeduction = zero;
         }
-        // Adds the wage above remainingWage up to sonderausgabenMinimum (1230 from version 4, else
+        // Adds the wage above pensionBase up to employeeLumpSum (1230 from version 4, else
         // 1200), rounded up to whole euros.
-        if (input.taxClass < 6 && adjustedIncome.compareTo(remainingWage) > 0) {
-            if (adjustedIncome.subtract(remainingWage).compareTo(sonderausgabenMinimum) < 0) {
-                werbungskosten = werbungskosten.add(adjustedIncome).subtract(remainingWage).setScale(0, RoundingMode.UP);
+        if (input.taxClass < 6 && adjustedIncome.compareTo(pensionBase) > 0) {
+            if (adjustedIncome.subtract(pensionBase).compareTo(employeeLumpSum) < 0) {
+                werbungskosten = werbungskosten.add(adjustedIncome).subtract(pensionBase).setScale(0, RoundingMode.UP);
             } else {
-                werbungskosten = werbungskosten.add(sonderausgabenMinimum);
+                werbungskosten = werbungskosten.add(employeeLumpSum);
             }
         }
 
         // Reset on every call. Only tax type 3 uses 2.
         splitFactorCount = 1;
         if (input.taxClass == 1) {
-            arbeitsmittelPauschale = new BigDecimal(36);
-            // The allowance scales with extraIncome and is truncated to whole euros. Type 4 uses
+            specialExpenseLumpSum = new BigDecimal(36);
+            // The allowance scales with childAllowances and is truncated to whole euros. Type 4 uses
             // half the amount.
-            sonderfreibetrag = extraIncome.multiply(new BigDecimal(8952)).setScale(0, RoundingMode.DOWN);
+            childAllowanceAmount = childAllowances.multiply(new BigDecimal(8952)).setScale(0, RoundingMode.DOWN);
         } else if (input.taxClass == 2) {
-            // pauschbetrag is assigned only here and never reset, so it keeps this value for later
+            // singleParentRelief is assigned only here and never reset, so it keeps this value for later
             // calls on the instance.
-            pauschbetrag = vorsorgeHoechstbetrag;
-            arbeitsmittelPauschale = new BigDecimal(36);
-            sonderfreibetrag = extraIncome.multiply(new BigDecimal(8952)).setScale(0, RoundingMode.DOWN);
+            singleParentRelief = singleParentReliefAmount;
+            specialExpenseLumpSum = new BigDecimal(36);
+            childAllowanceAmount = childAllowances.multiply(new BigDecimal(8952)).setScale(0, RoundingMode.DOWN);
         } else if (input.taxClass == 3) {
             splitFactorCount = 2;
-            arbeitsmittelPauschale = new BigDecimal(36);
-            sonderfreibetrag = extraIncome.multiply(new BigDecimal(8952)).setScale(0, RoundingMode.DOWN);
+            specialExpenseLumpSum = new BigDecimal(36);
+            childAllowanceAmount = childAllowances.multiply(new BigDecimal(8952)).setScale(0, RoundingMode.DOWN);
         } else if (input.taxClass == 4) {
-            arbeitsmittelPauschale = new BigDecimal(36);
-            sonderfreibetrag = extraIncome.multiply(new BigDecimal(4476)).setScale(0, RoundingMode.DOWN);
+            specialExpenseLumpSum = new BigDecimal(36);
+            childAllowanceAmount = childAllowances.multiply(new BigDecimal(4476)).setScale(0, RoundingMode.DOWN);
         } else {
             if (input.taxClass == 5) {
-                arbeitsmittelPauschale = new BigDecimal(36);
+                specialExpenseLumpSum = new BigDecimal(36);
             }
-            sonderfreibetrag = zero;
+            childAllowanceAmount = zero;
         }
-        deductionSum = pauschbetrag
+        deductionSum = singleParentRelief
                 .add(werbungskosten)
-                .add(arbeitsmittelPauschale)
+                .add(specialExpenseLumpSum)
                 .add(pensionDeduction)
                 .setScale(2, RoundingMode.DOWN);
     }
@@ -549,7 +549,7 @@ public final class LohnsteuerCalculator {
                 pflegeBeitrag = zero;
             } else {
                 // The monthly private premium times 12 gives the annual amount.
-                pflegeBeitrag = privateInsuranceBase.multiply(twelve).setScale(2, RoundingMode.DOWN);
+                pflegeBeitrag = privateInsuranceContribution.multiply(twelve).setScale(2, RoundingMode.DOWN);
                 if (input.privateInsurance == 2) {
                     pflegeBeitrag = pflegeBeitrag.subtract(contributionBase.multiply(zusatzbeitragsRate.add(rentenSatz)).setScale(2, RoundingMode.DOWN));
                 }
