@@ -50,14 +50,14 @@ public final class LohnsteuerCalculator {
     private BigDecimal yearAddition = zero;
     private BigDecimal annualAmount = zero;
     private BigDecimal childAllowanceAmount = zero;
-    private BigDecimal zusatzbeitragsRate = zero;
+    private BigDecimal kvBeitragsSatzArbeitgeber = zero;
     private BigDecimal kvBeitragsSatz = zero;
     private int splitFactorCount = 1;
     private BigDecimal taxAmount = zero;
     private BigDecimal taxCents = zero;
     private BigDecimal grossTax = zero;
     private BigDecimal minimumTax = zero;
-    private BigDecimal rentenSatz = zero;
+    private BigDecimal pflegeSatzArbeitgeber = zero;
     private BigDecimal pflegeSatz = zero;
     private BigDecimal versorgungsSatz = zero;
     private BigDecimal tableValue = zero;
@@ -79,7 +79,7 @@ public final class LohnsteuerCalculator {
     private BigDecimal vorsorgeSum = zero;
     private BigDecimal versorgungsBeitrag = zero;
     private BigDecimal kvBeitrag = zero;
-    private BigDecimal pflegeBeitrag = zero;
+    private BigDecimal kvPvBeitrag = zero;
     private BigDecimal zone1Limit = zero;
     private BigDecimal zone2Limit = zero;
     private BigDecimal zone3Limit = zero;
@@ -147,14 +147,14 @@ public final class LohnsteuerCalculator {
 
             // half of the health insurance rate plus 7 %
             kvBeitragsSatz = BigDecimal.valueOf(input.healthRate).divide(two, 5, RoundingMode.DOWN).divide(hundred, 5, RoundingMode.DOWN).add(new BigDecimal("0.07"));
-            zusatzbeitragsRate = new BigDecimal("0.008").add(new BigDecimal("0.07"));
+            kvBeitragsSatzArbeitgeber = new BigDecimal("0.008").add(new BigDecimal("0.07"));
 
             if (input.careRegion == 1) {
                 pflegeSatz = new BigDecimal("0.02025");
-                rentenSatz = new BigDecimal("0.01025");
+                pflegeSatzArbeitgeber = new BigDecimal("0.01025");
             } else {
                 pflegeSatz = new BigDecimal("0.01525");
-                rentenSatz = new BigDecimal("0.01525");
+                pflegeSatzArbeitgeber = new BigDecimal("0.01525");
             }
             if (input.careSurcharge == 1) {
                 pflegeSatz = pflegeSatz.add(new BigDecimal("0.0035"));
@@ -495,7 +495,7 @@ public final class LohnsteuerCalculator {
 
     private void computeTaxableIncome() {
         // This must run first: it sets vorsorgeMax and caps contributionBase in place.
-        computeHealthInsurance();
+        computeProvisionAllowance();
         taxableIncome = adjustedIncome
                 .subtract(deductionSum)
                 .subtract(vorsorgeMax)
@@ -504,7 +504,7 @@ public final class LohnsteuerCalculator {
     }
 
     // Vorsorgepauschale: pension share and capped share of 12 %
-    private void computeHealthInsurance() {
+    private void computeProvisionAllowance() {
         // versorgungsFaktor and versorgungsSatz are only set for pensionInsuranceType 0 and 1, so other
         // classes get no pension share.
         if (input.pensionInsuranceType > 1) {
@@ -546,19 +546,19 @@ public final class LohnsteuerCalculator {
         }
         if (input.privateInsurance > 0) {
             if (input.taxClass == 6) {
-                pflegeBeitrag = zero;
+                kvPvBeitrag = zero;
             } else {
                 // The monthly private premium times 12 gives the annual amount.
-                pflegeBeitrag = privateInsuranceContribution.multiply(twelve).setScale(2, RoundingMode.DOWN);
+                kvPvBeitrag = privateInsuranceContribution.multiply(twelve).setScale(2, RoundingMode.DOWN);
                 if (input.privateInsurance == 2) {
-                    pflegeBeitrag = pflegeBeitrag.subtract(contributionBase.multiply(zusatzbeitragsRate.add(rentenSatz)).setScale(2, RoundingMode.DOWN));
+                    kvPvBeitrag = kvPvBeitrag.subtract(contributionBase.multiply(kvBeitragsSatzArbeitgeber.add(pflegeSatzArbeitgeber)).setScale(2, RoundingMode.DOWN));
                 }
             }
         } else {
             // Statutory case: the capped base times the combined health and care rate.
-            pflegeBeitrag = contributionBase.multiply(kvBeitragsSatz.add(pflegeSatz)).setScale(2, RoundingMode.DOWN);
+            kvPvBeitrag = contributionBase.multiply(kvBeitragsSatz.add(pflegeSatz)).setScale(2, RoundingMode.DOWN);
         }
-        vorsorgeMax = pflegeBeitrag.add(versorgungsBeitrag).setScale(0, RoundingMode.UP);
+        vorsorgeMax = kvPvBeitrag.add(versorgungsBeitrag).setScale(0, RoundingMode.UP);
     }
 
     private void computeTaxBase() {
@@ -636,10 +636,10 @@ public final class LohnsteuerCalculator {
     private void computeInsuranceCents() {
         if (input.privateInsurance > 0) {
             // Private insurance yields the larger share in cents. Statutory insurance yields zero.
-            if (kvBeitrag.compareTo(pflegeBeitrag) > 0) {
+            if (kvBeitrag.compareTo(kvPvBeitrag) > 0) {
                 vorsorgeCents = kvBeitrag.multiply(hundred).setScale(0, RoundingMode.DOWN);
             } else {
-                vorsorgeCents = pflegeBeitrag.multiply(hundred).setScale(0, RoundingMode.DOWN);
+                vorsorgeCents = kvPvBeitrag.multiply(hundred).setScale(0, RoundingMode.DOWN);
             }
         } else {
             vorsorgeCents = zero;
