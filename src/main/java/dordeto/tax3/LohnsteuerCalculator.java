@@ -34,10 +34,10 @@ public final class LohnsteuerCalculator {
     private BigDecimal privateInsuranceContribution;
     private BigDecimal ageRelief = zero;
     private BigDecimal werbungskosten = zero;
-    private BigDecimal monthlyValue = zero;
+    private BigDecimal periodAmount = zero;
     private BigDecimal healthInsuranceCeiling = zero;
     private BigDecimal pensionCeiling = zero;
-    private BigDecimal splitTaxDifference = zero;
+    private BigDecimal zoneTaxDifference = zero;
     private BigDecimal singleParentRelief = zero;
     private BigDecimal pensionAllowance = zero;
     private BigDecimal otherPaymentPensionAllowance = zero;
@@ -55,7 +55,7 @@ public final class LohnsteuerCalculator {
     private int splitFactorCount = 1;
     private BigDecimal taxAmount = zero;
     private BigDecimal taxCents = zero;
-    private BigDecimal grossTax = zero;
+    private BigDecimal taxCentsWithOtherPayment = zero;
     private BigDecimal minimumTax = zero;
     private BigDecimal pflegeSatzArbeitgeber = zero;
     private BigDecimal pflegeSatz = zero;
@@ -63,8 +63,8 @@ public final class LohnsteuerCalculator {
     private BigDecimal tableValue = zero;
     private BigDecimal specialExpenseLumpSum = zero;
     private BigDecimal grenzbetrag = zero;
-    private BigDecimal ergaenzungSatzA = zero;
-    private BigDecimal ergaenzungSatzB = zero;
+    private BigDecimal annualSolidarity = zero;
+    private BigDecimal solidarityCap = zero;
     private BigDecimal taxCheck = zero;
     private BigDecimal taxableRest = zero;
     private BigDecimal incomeTax = zero;
@@ -72,7 +72,7 @@ public final class LohnsteuerCalculator {
     private BigDecimal taxLow = zero;
     private BigDecimal versorgungsFaktor = zero;
     private BigDecimal otherPaymentPensionBase = zero;
-    private BigDecimal tempTax = zero;
+    private BigDecimal comparisonTax = zero;
     private BigDecimal vorsorgeCap = zero;
     private BigDecimal vorsorgeCents = zero;
     private BigDecimal vorsorgeMax = zero;
@@ -98,8 +98,8 @@ public final class LohnsteuerCalculator {
     private long firstAllowanceCents;
     private long allowanceDeltaCents;
     private long excessIncomeCents;
-    private long excessIncomeCentsB;
-    private long excessIncomeCentsC;
+    private long firstExcessIncomeCents;
+    private long secondExcessIncomeCents;
 
     /**
      * Creates a new instance of {@code LohnsteuerCalculator}.
@@ -213,16 +213,16 @@ public final class LohnsteuerCalculator {
                 excessIncomeCents = 0;
             }
             // Annual tax in whole euros, truncated. annualAmount holds the same value in cents for
-            // computeMonthlyAmount.
+            // computePeriodAmount.
             taxAmount = incomeTax.multiply(factor).setScale(0, RoundingMode.DOWN);
             annualAmount = taxAmount.multiply(hundred);
-            computeMonthlyAmount();
-            result.periodIncomeTax = monthlyValue.longValue();
+            computePeriodAmount();
+            result.periodIncomeTax = periodAmount.longValue();
 
             computeInsuranceCents();
             annualAmount = vorsorgeCents;
-            computeMonthlyAmount();
-            result.periodInsuranceContribution = monthlyValue.longValue();
+            computePeriodAmount();
+            result.periodInsuranceContribution = periodAmount.longValue();
 
             // Adding childAllowanceAmount straight to deductionSum works only because
             // computeDeductions and computeTaxableIncome leave deductionSum alone. Running
@@ -242,21 +242,21 @@ public final class LohnsteuerCalculator {
 
             // solidarity surcharge: 5.5 %, limited by 11.9 % of the amount above the threshold
             if (bemessungsgrundlage.compareTo(grenzbetrag) > 0) {
-                ergaenzungSatzA = bemessungsgrundlage.multiply(new BigDecimal("5.5")).divide(hundred, 2, RoundingMode.DOWN);
-                ergaenzungSatzB = bemessungsgrundlage.subtract(grenzbetrag).multiply(new BigDecimal("11.9")).divide(hundred, 2, RoundingMode.DOWN);
-                if (ergaenzungSatzB.compareTo(ergaenzungSatzA) < 0) {
-                    ergaenzungSatzA = ergaenzungSatzB;
+                annualSolidarity = bemessungsgrundlage.multiply(new BigDecimal("5.5")).divide(hundred, 2, RoundingMode.DOWN);
+                solidarityCap = bemessungsgrundlage.subtract(grenzbetrag).multiply(new BigDecimal("11.9")).divide(hundred, 2, RoundingMode.DOWN);
+                if (solidarityCap.compareTo(annualSolidarity) < 0) {
+                    annualSolidarity = solidarityCap;
                 }
-                annualAmount = ergaenzungSatzA.multiply(hundred).setScale(0, RoundingMode.DOWN);
-                computeMonthlyAmount();
-                result.periodSolidaritySurcharge = monthlyValue.longValue();
+                annualAmount = annualSolidarity.multiply(hundred).setScale(0, RoundingMode.DOWN);
+                computePeriodAmount();
+                result.periodSolidaritySurcharge = periodAmount.longValue();
             } else {
                 result.periodSolidaritySurcharge = 0;
             }
             if (input.churchTax > 0) {
                 annualAmount = bemessungsgrundlage.multiply(hundred);
-                computeMonthlyAmount();
-                result.periodChurchTaxBase = monthlyValue.longValue();
+                computePeriodAmount();
+                result.periodChurchTaxBase = periodAmount.longValue();
             } else {
                 result.periodChurchTaxBase = 0;
             }
@@ -270,7 +270,7 @@ public final class LohnsteuerCalculator {
             // zero.
             if (input.otherPayment == 0) {
                 result.otherPaymentInsuranceContribution = 0;
-                grossTax = zero;
+                taxCentsWithOtherPayment = zero;
                 result.otherPaymentIncomeTax = 0;
                 result.otherPaymentSolidaritySurcharge = 0;
                 result.otherPaymentChurchTaxBase = 0;
@@ -291,13 +291,13 @@ public final class LohnsteuerCalculator {
                         .setScale(0, RoundingMode.DOWN)
                         .longValue();
                 computeTaxableIncome();
-                excessIncomeCentsB = taxableIncome
+                firstExcessIncomeCents = taxableIncome
                         .subtract(grundfreibetrag)
                         .multiply(hundred)
                         .setScale(0, RoundingMode.DOWN)
                         .longValue();
-                if (excessIncomeCentsB < 0) {
-                    excessIncomeCentsB = 0;
+                if (firstExcessIncomeCents < 0) {
+                    firstExcessIncomeCents = 0;
                 }
                 taxCents = incomeTax.multiply(hundred);
                 computeInsuranceCents();
@@ -323,21 +323,21 @@ public final class LohnsteuerCalculator {
                         .setScale(0, RoundingMode.DOWN)
                         .longValue() - firstAllowanceCents;
                 computeTaxableIncome();
-                excessIncomeCentsC = taxableIncome.subtract(grundfreibetrag)
+                secondExcessIncomeCents = taxableIncome.subtract(grundfreibetrag)
                         .multiply(hundred)
                         .setScale(0, RoundingMode.DOWN)
                         .longValue();
-                if (excessIncomeCentsC < 0) {
-                    excessIncomeCentsC = 0;
+                if (secondExcessIncomeCents < 0) {
+                    secondExcessIncomeCents = 0;
                 }
                 computeInsuranceCents();
                 // The difference between this pass and the first pass, whose value was stored in
                 // otherPaymentInsuranceContribution above.
                 result.otherPaymentInsuranceContribution = vorsorgeCents.longValue() - result.otherPaymentInsuranceContribution;
-                grossTax = incomeTax.multiply(hundred);
+                taxCentsWithOtherPayment = incomeTax.multiply(hundred);
 
                 // tax on the extra amount, rounded down to whole euros, in cents
-                result.otherPaymentIncomeTax = grossTax
+                result.otherPaymentIncomeTax = taxCentsWithOtherPayment
                         .subtract(taxCents)
                         .multiply(factor)
                         .divide(hundred, 0, RoundingMode.DOWN)
@@ -579,12 +579,12 @@ public final class LohnsteuerCalculator {
 
     // tax for tax types 5 and 6
     private void computeUpperTax() {
-        // computeSplitTax overwrites taxBase and incomeTax, so the income is copied into
+        // computeZoneTax overwrites taxBase and incomeTax, so the income is copied into
         // roundedBase first. All later comparisons use the copy.
         roundedBase = taxBase;
         if (roundedBase.compareTo(zone2Limit) > 0) {
             zoneIncome = zone2Limit;
-            computeSplitTax();
+            computeZoneTax();
             if (roundedBase.compareTo(zone3Limit) > 0) {
                 // Between the two limits 42 % applies, and above zone3Limit 45 %.
                 incomeTax = incomeTax.add(zone3Limit.subtract(zone2Limit).multiply(new BigDecimal("0.42")).setScale(0, RoundingMode.DOWN));
@@ -594,26 +594,26 @@ public final class LohnsteuerCalculator {
             }
         } else {
             zoneIncome = roundedBase;
-            computeSplitTax();
+            computeZoneTax();
             if (roundedBase.compareTo(zone1Limit) > 0) {
-                // The second computeSplitTax call overwrites incomeTax, so the split tax on the
+                // The second computeZoneTax call overwrites incomeTax, so the zone tax on the
                 // full income is kept here. The smaller of this and the zone-limit tax plus 42 %
                 // of the excess is the one that counts.
-                tempTax = incomeTax;
+                comparisonTax = incomeTax;
                 zoneIncome = zone1Limit;
-                computeSplitTax();
+                computeZoneTax();
                 taxAboveThreshold = incomeTax.add(roundedBase.subtract(zone1Limit).multiply(new BigDecimal("0.42")).setScale(0, RoundingMode.DOWN));
-                if (taxAboveThreshold.compareTo(tempTax) < 0) {
+                if (taxAboveThreshold.compareTo(comparisonTax) < 0) {
                     incomeTax = taxAboveThreshold;
                 } else {
-                    incomeTax = tempTax;
+                    incomeTax = comparisonTax;
                 }
             }
         }
     }
 
     // twice the difference of the tariff at 1.25 and 0.75 of the zone income, at least 14 %
-    private void computeSplitTax() {
+    private void computeZoneTax() {
         // Example: zoneIncome 20000 gives taxes 3280 at 25000 and 736 at 15000, so (3280 - 736) *
         // 2 = 5088. That is above the minimum of 2800, so 5088 is used.
         taxBase = zoneIncome.multiply(new BigDecimal("1.25")).setScale(2, RoundingMode.DOWN);
@@ -622,13 +622,13 @@ public final class LohnsteuerCalculator {
         taxBase = zoneIncome.multiply(new BigDecimal("0.75")).setScale(2, RoundingMode.DOWN);
         computeBasicTax();
         taxLow = incomeTax;
-        splitTaxDifference = taxHigh.subtract(taxLow).multiply(two);
+        zoneTaxDifference = taxHigh.subtract(taxLow).multiply(two);
         minimumTax = zoneIncome.multiply(new BigDecimal("0.14")).setScale(0, RoundingMode.DOWN);
 
-        if (minimumTax.compareTo(splitTaxDifference) > 0) {
+        if (minimumTax.compareTo(zoneTaxDifference) > 0) {
             incomeTax = minimumTax;
         } else {
-            incomeTax = splitTaxDifference;
+            incomeTax = zoneTaxDifference;
         }
     }
 
@@ -647,17 +647,17 @@ public final class LohnsteuerCalculator {
     }
 
     // Anpassung Lohnzahlungszeitraum
-    private void computeMonthlyAmount() {
+    private void computePeriodAmount() {
         if (input.periodType == 1) {
-            monthlyValue = annualAmount;
+            periodAmount = annualAmount;
         } else if (input.periodType == 2) {
             // Truncated, e.g. 123456 cents gives 10288.
-            monthlyValue = annualAmount.divide(twelve, 0, RoundingMode.DOWN);
+            periodAmount = annualAmount.divide(twelve, 0, RoundingMode.DOWN);
         } else if (input.periodType == 3) {
             // Example: 360000 cents a year gives 7000 cents a week.
-            monthlyValue = annualAmount.multiply(seven).divide(threeHundredSixty, 0, RoundingMode.DOWN);
+            periodAmount = annualAmount.multiply(seven).divide(threeHundredSixty, 0, RoundingMode.DOWN);
         } else {
-            monthlyValue = annualAmount.divide(threeHundredSixty, 0, RoundingMode.DOWN);
+            periodAmount = annualAmount.divide(threeHundredSixty, 0, RoundingMode.DOWN);
         }
     }
 
@@ -690,7 +690,7 @@ public final class LohnsteuerCalculator {
                     .subtract(new BigDecimal("18307.73"))
                     .setScale(0, RoundingMode.DOWN);
         }
-        // For types 5 and 6 splitFactorCount is 1, so computeSplitTax gets unscaled values.
+        // For types 5 and 6 splitFactorCount is 1, so computeZoneTax gets unscaled values.
         incomeTax = incomeTax.multiply(BigDecimal.valueOf(splitFactorCount)); // factor 2 for the splitting tariff
     }
 
