@@ -300,8 +300,6 @@ public final class TaxCalculator {
         if (input.multiYearCompensation < 0L) {
             input.multiYearCompensation = 0L;
         }
-        long maxNetValue = input.multiYearWage;
-        long minNetValue = input.multiYearCompensation;
         if (0L > 0L) {
             errorReporter.report("not implemented: MVMT");
         } else {
