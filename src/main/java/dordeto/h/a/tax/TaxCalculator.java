@@ -50,17 +50,17 @@ public final class TaxCalculator {
     private long minimumTax;
     private long rateDifference;
     private int divisor;
-    private double rateA;
-    private double rateB;
-    private double rateC;
-    private double rateD;
-    private double rateF;
-    private long upperLimit;
-    private long threshold2;
-    private long threshold3;
-    private long threshold4;
-    private long threshold5;
-    private double share;
+    private double healthRateEmployer;
+    private double healthRateEmployee;
+    private double careRateEmployer;
+    private double careRateEmployee;
+    private double pensionRate;
+    private long healthCeiling;
+    private long solidarityThreshold;
+    private long class5Limit1;
+    private long class5Limit2;
+    private long class5Limit3;
+    private double pensionShareFactor;
     private long cap;
     private long taxableAmount;
     private long basicAllowance;
@@ -70,7 +70,7 @@ public final class TaxCalculator {
     private long taxAmount;
     private long upperRate;
     private long lowerRate;
-    private long threshold;
+    private long pensionCeiling;
     private long prevTotal;
     private long delta;
     private long excess;
@@ -93,37 +93,37 @@ public final class TaxCalculator {
 
     public final TaxResult calculate() {
 
-        // threshold, rateF and share are set only for tax classes 0 and 1. computeLimits reads
-        // them only for those classes.
+        // pensionCeiling, pensionRate and pensionShareFactor are set only for tax classes 0 and 1.
+        // computeLimits reads them only for those classes.
         if (input.pensionInsuranceType < 2) {
             if (input.pensionInsuranceType == 0) {
-                threshold = 82800L;
+                pensionCeiling = 82800L;
             } else {
-                threshold = 77400L;
+                pensionCeiling = 77400L;
             }
-            rateF = 0.093;
-            share = 0.8;
+            pensionRate = 0.093;
+            pensionShareFactor = 0.8;
         }
-        upperLimit = 56250L;
-        rateB = 0.07 + input.healthRate / 2.0 / 100.0;
-        rateA = 0.07550000000000001;
-        // With careRegion 1, rateD is 0.02025 and rateC is 0.01025; otherwise both are 0.01525.
-        // careSurcharge adds 0.0025 to rateD.
+        healthCeiling = 56250L;
+        healthRateEmployee = 0.07 + input.healthRate / 2.0 / 100.0;
+        healthRateEmployer = 0.07550000000000001;
+        // With careRegion 1, careRateEmployee is 0.02025 and careRateEmployer is 0.01025; otherwise
+        // both are 0.01525. careSurcharge adds 0.0025 to careRateEmployee.
         if (input.careRegion == 1) {
-            rateD = 0.02025;
-            rateC = 0.01025;
+            careRateEmployee = 0.02025;
+            careRateEmployer = 0.01025;
         } else {
-            rateD = 0.01525;
-            rateC = 0.01525;
+            careRateEmployee = 0.01525;
+            careRateEmployer = 0.01525;
         }
         if (input.careSurcharge == 1) {
-            rateD += 0.0025;
+            careRateEmployee += 0.0025;
         }
-        threshold3 = 10898L;
-        threshold4 = 28526L;
-        threshold5 = 216400L;
+        class5Limit1 = 10898L;
+        class5Limit2 = 28526L;
+        class5Limit3 = 216400L;
         basicAllowance = 9408L;
-        threshold2 = 972L;
+        solidarityThreshold = 972L;
         try {
             if (input.periodType != 1) {
                 if (input.periodType == 2) {
@@ -192,13 +192,13 @@ public final class TaxCalculator {
             // divisor is set by the last computeAllowance call: 2 for taxClass 3, else 1. For
             // example, 972 becomes 1944 for taxClass 3. The field is reset at the start of each
             // calculate call.
-            threshold2 *= divisor;
-            if (taxableAmount > threshold2) {
+            solidarityThreshold *= divisor;
+            if (taxableAmount > solidarityThreshold) {
                 // The result is the smaller of 5.5% of the tax and 20% of the part above
-                // threshold2. For example, with tax 1000 and threshold2 972, 55 is compared with
-                // 5.6, and 5.6 is kept.
+                // solidarityThreshold. For example, with tax 1000 and solidarityThreshold 972, 55
+                // is compared with 5.6, and 5.6 is kept.
                 tentativeLimit = TmBetrag.parseDouble((double) taxableAmount * 0.055);
-                limitB = new TmBetrag(taxableAmount - threshold2).multiplizieren(20L).dividieren(100L);
+                limitB = new TmBetrag(taxableAmount - solidarityThreshold).multiplizieren(20L).dividieren(100L);
                 if (limitB.istKleiner(tentativeLimit)) {
                     tentativeLimit = limitB.clone();
                 }
@@ -422,14 +422,14 @@ public final class TaxCalculator {
         if (input.pensionInsuranceType > 1) {
             amountV = new TmBetrag();
         } else {
-            // workingAmount is capped at threshold. For example, with threshold 82800, share 0.8
-            // and rateF 0.093, amountV is 6160.32.
-            if (workingAmount.istGroesse(new TmBetrag(threshold))) {
-                workingAmount.setEuro(threshold);
+            // workingAmount is capped at pensionCeiling. For example, with pensionCeiling 82800,
+            // pensionShareFactor 0.8 and pensionRate 0.093, amountV is 6160.32.
+            if (workingAmount.istGroesse(new TmBetrag(pensionCeiling))) {
+                workingAmount.setEuro(pensionCeiling);
                 workingAmount.setCent(0);
             }
-            amountV = TmBetrag.parseDouble(share).multiplizieren(workingAmount);
-            amountV = amountV.multiplizieren(TmBetrag.parseDouble(rateF));
+            amountV = TmBetrag.parseDouble(pensionShareFactor).multiplizieren(workingAmount);
+            amountV = amountV.multiplizieren(TmBetrag.parseDouble(pensionRate));
         }
         amountW = workingAmount.multiplizieren(new TmBetrag(0L, 12));
         if (input.taxClass == 3) {
@@ -451,8 +451,8 @@ public final class TaxCalculator {
 
     private void computeLimit() {
         // This replaces workingAmount with a new object instead of mutating it.
-        if (workingAmount.istGroesse(new TmBetrag(upperLimit))) {
-            workingAmount = new TmBetrag(upperLimit);
+        if (workingAmount.istGroesse(new TmBetrag(healthCeiling))) {
+            workingAmount = new TmBetrag(healthCeiling);
         }
         if (input.privateInsurance > 0) {
             if (input.taxClass == 6) {
@@ -460,13 +460,13 @@ public final class TaxCalculator {
             } else {
                 amountX = input.privateInsuranceContribution.multiplizieren(12L).dividieren(100L);
                 if (input.privateInsurance == 2) {
-                    amountX = amountX.minus(workingAmount.multiplizieren(rateA + rateC));
+                    amountX = amountX.minus(workingAmount.multiplizieren(healthRateEmployer + careRateEmployer));
                 }
             }
         } else {
-            // rateB is 0.07 plus half of healthRate percent. For example, healthRate 1.0 gives
-            // 0.075.
-            amountX = workingAmount.multiplizieren(rateB + rateD);
+            // healthRateEmployee is 0.07 plus half of healthRate percent. For example, healthRate
+            // 1.0 gives 0.075.
+            amountX = workingAmount.multiplizieren(healthRateEmployee + careRateEmployee);
         }
         limitC = new TmBetrag(amountX.plus(amountV).aufrunden());
     }
@@ -517,26 +517,26 @@ public final class TaxCalculator {
     // Used for tax types 5 and higher
     private void computeTwoBrackets() {
         euroBase = taxBase.getEuro();
-        // Above threshold4, the split tax on threshold4 is used. The rest is taxed at 42% up to
-        // threshold5 and at 45% beyond.
-        if (euroBase > threshold4) {
-            segment = threshold4;
+        // Above class5Limit2, the split tax on class5Limit2 is used. The rest is taxed at 42% up to
+        // class5Limit3 and at 45% beyond.
+        if (euroBase > class5Limit2) {
+            segment = class5Limit2;
             computeSplitTax();
-            if (euroBase > threshold5) {
-                taxAmount = taxAmount + TmBetrag.parseDouble((threshold5 - threshold4) * 0.42).abrunden() + TmBetrag.parseDouble((euroBase - threshold5) * 0.45).abrunden();
+            if (euroBase > class5Limit3) {
+                taxAmount = taxAmount + TmBetrag.parseDouble((class5Limit3 - class5Limit2) * 0.42).abrunden() + TmBetrag.parseDouble((euroBase - class5Limit3) * 0.45).abrunden();
             } else {
-                taxAmount += TmBetrag.parseDouble((euroBase - threshold4) * 0.42).abrunden();
+                taxAmount += TmBetrag.parseDouble((euroBase - class5Limit2) * 0.42).abrunden();
             }
         } else {
             segment = euroBase;
             computeSplitTax();
-            // Above threshold3, the result is the smaller of the split tax on the whole base and
-            // the split tax on threshold3 plus 42% of the rest.
-            if (euroBase > threshold3) {
+            // Above class5Limit1, the result is the smaller of the split tax on the whole base and
+            // the split tax on class5Limit1 plus 42% of the rest.
+            if (euroBase > class5Limit1) {
                 savedTax = taxAmount;
-                segment = threshold3;
+                segment = class5Limit1;
                 computeSplitTax();
-                taxAmount += TmBetrag.parseDouble((euroBase - threshold3) * 0.42).abrunden();
+                taxAmount += TmBetrag.parseDouble((euroBase - class5Limit1) * 0.42).abrunden();
                 cap = taxAmount;
                 if (cap < savedTax) {
                     taxAmount = cap;
