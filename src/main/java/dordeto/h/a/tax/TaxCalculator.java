@@ -16,15 +16,15 @@ public final class TaxCalculator {
     private TaxInput input;
     private TaxResult result = new TaxResult();
 
-    private long pastAmount;
+    private long otherPaymentPensionBase;
 
-    private TmBetrag grossAmount;
-    private TmBetrag otherAmount;
-    private TmBetrag workingAmount;
-    private TmBetrag previousAmount;
-    private TmBetrag fixedDeduction1;
-    private TmBetrag fixedDeduction2;
-    private TmBetrag remainder;
+    private TmBetrag annualWageBase;
+    private TmBetrag annualPensionBase;
+    private TmBetrag provisionWage;
+    private TmBetrag otherPaymentPensionAllowance;
+    private TmBetrag yearAllowance;
+    private TmBetrag yearAddition;
+    private TmBetrag pensionBase;
     private TmBetrag amountCap;
     private TmBetrag amountU;
     private TmBetrag netBase;
@@ -37,16 +37,16 @@ public final class TaxCalculator {
     private TmBetrag amountW;
     private TmBetrag annualBase;
     private TmBetrag taxBase;
-    private TmBetrag deduction;
-    private TmBetrag socialDeduction;
-    private long secondaryAmount;
+    private TmBetrag ageRelief;
+    private TmBetrag pensionAllowance;
+    private long otherPaymentPensionAllowanceSupplement;
 
     private int extraFlag;
     private long extraAmount;
     private long baseAllowance;
     private long allowance;
     private long months;
-    private long minimumBase;
+    private long pensionAllowanceSupplement;
     private long minimumTax;
     private long rateDifference;
     private int divisor;
@@ -129,37 +129,37 @@ public final class TaxCalculator {
                 if (input.periodType == 2) {
                     // The wage is scaled to a year. For example, wage 300000 gives
                     // 300000 × 12 / 100 = 36000.
-                    grossAmount = new TmBetrag(input.wage).multiplizieren(12L).dividieren(100L);
-                    otherAmount = TmBetrag.CentStringToTmBetrag(0L);
-                    fixedDeduction1 = TmBetrag.CentStringToTmBetrag(0L);
-                    fixedDeduction2 = TmBetrag.CentStringToTmBetrag(0L);
+                    annualWageBase = new TmBetrag(input.wage).multiplizieren(12L).dividieren(100L);
+                    annualPensionBase = TmBetrag.CentStringToTmBetrag(0L);
+                    yearAllowance = TmBetrag.CentStringToTmBetrag(0L);
+                    yearAddition = TmBetrag.CentStringToTmBetrag(0L);
                 } else if (input.periodType == 3) {
-                    grossAmount = TmBetrag.CentStringToTmBetrag(input.wage * 360L / 7L);
-                    otherAmount = TmBetrag.CentStringToTmBetrag(0L);
-                    fixedDeduction1 = TmBetrag.CentStringToTmBetrag(0L);
-                    fixedDeduction2 = TmBetrag.CentStringToTmBetrag(0L);
+                    annualWageBase = TmBetrag.CentStringToTmBetrag(input.wage * 360L / 7L);
+                    annualPensionBase = TmBetrag.CentStringToTmBetrag(0L);
+                    yearAllowance = TmBetrag.CentStringToTmBetrag(0L);
+                    yearAddition = TmBetrag.CentStringToTmBetrag(0L);
                 } else {
-                    grossAmount = new TmBetrag(input.wage).multiplizieren(360L).dividieren(100L);
-                    otherAmount = TmBetrag.CentStringToTmBetrag(0L);
-                    fixedDeduction1 = TmBetrag.CentStringToTmBetrag(0L);
-                    fixedDeduction2 = TmBetrag.CentStringToTmBetrag(0L);
+                    annualWageBase = new TmBetrag(input.wage).multiplizieren(360L).dividieren(100L);
+                    annualPensionBase = TmBetrag.CentStringToTmBetrag(0L);
+                    yearAllowance = TmBetrag.CentStringToTmBetrag(0L);
+                    yearAddition = TmBetrag.CentStringToTmBetrag(0L);
                 }
             } else {
-                grossAmount = new TmBetrag(input.wage).dividieren(100L);
-                otherAmount = TmBetrag.CentStringToTmBetrag(0L);
-                fixedDeduction1 = TmBetrag.CentStringToTmBetrag(0L);
-                fixedDeduction2 = TmBetrag.CentStringToTmBetrag(0L);
+                annualWageBase = new TmBetrag(input.wage).dividieren(100L);
+                annualPensionBase = TmBetrag.CentStringToTmBetrag(0L);
+                yearAllowance = TmBetrag.CentStringToTmBetrag(0L);
+                yearAddition = TmBetrag.CentStringToTmBetrag(0L);
             }
         } catch (Exception ex) {
             errorReporter.report("MRE4JL-1");
         }
-        pastAmount = 0L;
+        otherPaymentPensionBase = 0L;
         extraFlag = 0;
         prepareAmounts();
         computeNet();
         try {
             computeAllowance();
-            totalCents = new TmBetrag(allowance).plus(socialDeduction).plus(new TmBetrag(minimumBase)).toCent();
+            totalCents = new TmBetrag(allowance).plus(pensionAllowance).plus(new TmBetrag(pensionAllowanceSupplement)).toCent();
             computeTaxable();
             excess = taxableIncome.toCent() - basicAllowance * 100L;
             if (excess < 0L) {
@@ -179,7 +179,7 @@ public final class TaxCalculator {
             convertToPeriod();
             result.periodInsuranceContribution = monthlyAmount;
             // The child-allowance amount is added to annualBase. Net and taxable income are then
-            // recomputed, and computeNet restores workingAmount, which the first computeTaxable
+            // recomputed, and computeNet restores provisionWage, which the first computeTaxable
             // call capped.
             if (input.childAllowances.istGroesse(new TmBetrag())) {
                 annualBase = annualBase.plus(new TmBetrag(extraAmount));
@@ -234,17 +234,17 @@ public final class TaxCalculator {
                 // The first pass leaves out otherPayment to get baseline figures (prevTotal,
                 // previousCents, first cent). The second pass adds otherPayment, and the results
                 // hold the differences.
-                grossAmount = (new TmBetrag(input.annualWage)).dividieren(100L);
-                otherAmount = (new TmBetrag(input.annualPension)).dividieren(100L);
-                fixedDeduction1 = (new TmBetrag(input.annualAllowance)).dividieren(100L);
-                fixedDeduction2 = (new TmBetrag(input.annualAddition)).dividieren(100L);
+                annualWageBase = (new TmBetrag(input.annualWage)).dividieren(100L);
+                annualPensionBase = (new TmBetrag(input.annualPension)).dividieren(100L);
+                yearAllowance = (new TmBetrag(input.annualAllowance)).dividieren(100L);
+                yearAddition = (new TmBetrag(input.annualAddition)).dividieren(100L);
                 prepareAmounts();
                 computeNet();
-                // Applied after computeNet because computeNet resets workingAmount to a copy of
-                // grossAmount and would discard the deduction.
-                workingAmount = workingAmount.minus((new TmBetrag(input.annualDeduction)).dividieren(100L));
+                // Applied after computeNet because computeNet resets provisionWage to a copy of
+                // annualWageBase and would discard the deduction.
+                provisionWage = provisionWage.minus((new TmBetrag(input.annualDeduction)).dividieren(100L));
                 computeAllowance();
-                prevTotal = (new TmBetrag(allowance)).plus(socialDeduction).plus(new TmBetrag(minimumBase)).toCent();
+                prevTotal = (new TmBetrag(allowance)).plus(pensionAllowance).plus(new TmBetrag(pensionAllowanceSupplement)).toCent();
                 computeTaxable();
                 excessB = taxableIncome.minus(new TmBetrag(basicAllowance)).toCent();
                 if (excessB < 0L) {
@@ -253,22 +253,22 @@ public final class TaxCalculator {
                 previousCents = taxAmount * 100L;
                 computeCent();
                 result.otherPaymentInsuranceContribution = cent;
-                grossAmount = (new TmBetrag(input.annualWage + input.otherPayment)).dividieren(100L);
-                long rawCents = input.annualPension;
-                long auxCents = input.otherPaymentPension;
-                otherAmount = (new TmBetrag(rawCents + auxCents)).dividieren(100L);
-                pastAmount = input.deathBenefit;
+                annualWageBase = (new TmBetrag(input.annualWage + input.otherPayment)).dividieren(100L);
+                long annualPensionCents = input.annualPension;
+                long otherPaymentPensionCents = input.otherPaymentPension;
+                annualPensionBase = (new TmBetrag(annualPensionCents + otherPaymentPensionCents)).dividieren(100L);
+                otherPaymentPensionBase = input.deathBenefit;
                 prepareAmounts();
-                // Must come after prepareAmounts, which zeroes socialDeduction, and before
-                // computeNet, which subtracts it from grossAmount.
-                socialDeduction = previousAmount.clone();
+                // Must come after prepareAmounts, which zeroes pensionAllowance, and before
+                // computeNet, which subtracts it from annualWageBase.
+                pensionAllowance = otherPaymentPensionAllowance.clone();
                 computeNet();
-                workingAmount = workingAmount.minus((new TmBetrag(input.annualDeduction)).dividieren(100L)).minus((new TmBetrag(input.otherPaymentDeduction)).dividieren(100L));
+                provisionWage = provisionWage.minus((new TmBetrag(input.annualDeduction)).dividieren(100L)).minus((new TmBetrag(input.otherPaymentDeduction)).dividieren(100L));
                 // Set before computeAllowance, which may still lower it to the euro part of
-                // remainder.
-                minimumBase = secondaryAmount;
+                // pensionBase.
+                pensionAllowanceSupplement = otherPaymentPensionAllowanceSupplement;
                 computeAllowance();
-                delta = ((new TmBetrag(allowance)).plus(socialDeduction).plus(new TmBetrag(minimumBase))).toCent() - prevTotal;
+                delta = ((new TmBetrag(allowance)).plus(pensionAllowance).plus(new TmBetrag(pensionAllowanceSupplement))).toCent() - prevTotal;
                 computeTaxable();
                 excessC = taxableIncome.minus(new TmBetrag(basicAllowance)).toCent();
                 if (excessC < 0L) {
@@ -312,36 +312,36 @@ public final class TaxCalculator {
 
     // MRE4
     private void prepareAmounts() {
-        // Only a zero otherAmount is handled. deduction is reset on every path.
-        if (otherAmount.istGleich(new TmBetrag())) {
-            minimumBase = 0L;
-            socialDeduction = new TmBetrag();
-            secondaryAmount = 0L;
-            previousAmount = new TmBetrag();
+        // Only a zero annualPensionBase is handled. ageRelief is reset on every path.
+        if (annualPensionBase.istGleich(new TmBetrag())) {
+            pensionAllowanceSupplement = 0L;
+            pensionAllowance = new TmBetrag();
+            otherPaymentPensionAllowanceSupplement = 0L;
+            otherPaymentPensionAllowance = new TmBetrag();
         } else {
             errorReporter.report("not implemented: MRE4");
         }
-        resetDeduction();
+        resetAgeRelief();
     }
 
-    private void resetDeduction() {
-        deduction = new TmBetrag();
+    private void resetAgeRelief() {
+        ageRelief = new TmBetrag();
     }
 
     // MRE4ABZ
     private void computeNet() {
         try {
-            // Both netBase and remainder are floored at zero.
-            netBase = grossAmount.minus(socialDeduction).minus(deduction).minus(fixedDeduction1).plus(fixedDeduction2);
+            // Both netBase and pensionBase are floored at zero.
+            netBase = annualWageBase.minus(pensionAllowance).minus(ageRelief).minus(yearAllowance).plus(yearAddition);
             if (netBase.istKleiner(new TmBetrag())) {
                 netBase = new TmBetrag();
             }
-            // Cloned because computeLimits caps workingAmount in place with setEuro/setCent;
-            // sharing the object would cap grossAmount too.
-            workingAmount = grossAmount.clone();
-            remainder = otherAmount.minus(socialDeduction);
-            if (remainder.istKleiner(new TmBetrag())) {
-                remainder = new TmBetrag();
+            // Cloned because computeLimits caps provisionWage in place with setEuro/setCent;
+            // sharing the object would cap annualWageBase too.
+            provisionWage = annualWageBase.clone();
+            pensionBase = annualPensionBase.minus(pensionAllowance);
+            if (pensionBase.istKleiner(new TmBetrag())) {
+                pensionBase = new TmBetrag();
             }
         } catch (Exception ex) {
             errorReporter.report("MRE4ABZ-1");
@@ -351,33 +351,33 @@ public final class TaxCalculator {
     // MZTABFB
     private void computeAllowance() {
         try {
-            // allowance restarts at zero on each call. minimumBase is lowered to the euro part of
-            // remainder when remainder is smaller.
+            // allowance restarts at zero on each call. pensionAllowanceSupplement is lowered to the
+            // euro part of pensionBase when pensionBase is smaller.
             allowance = 0;
-            if (!remainder.istKleiner(new TmBetrag())) {
-                if (remainder.getEuro() < minimumBase) {
-                    minimumBase = remainder.getEuro();
+            if (!pensionBase.istKleiner(new TmBetrag())) {
+                if (pensionBase.getEuro() < pensionAllowanceSupplement) {
+                    pensionAllowanceSupplement = pensionBase.getEuro();
                 }
             }
             if (input.taxClass < 6) {
-                if (remainder.istGroesse(new TmBetrag())) {
-                    // The first part is remainder minus minimumBase, rounded up and capped at 102.
-                    // The second part, netBase minus remainder, is capped at 1000. For example,
-                    // remainder 50 and netBase 1500 give 50 + 1000 = 1050.
-                    if (remainder.minus(new TmBetrag(minimumBase)).istKleiner(new TmBetrag(102L))) {
-                        allowance = remainder.minus(new TmBetrag(minimumBase)).aufrunden();
+                if (pensionBase.istGroesse(new TmBetrag())) {
+                    // The first part is pensionBase minus pensionAllowanceSupplement, rounded up
+                    // and capped at 102. The second part, netBase minus pensionBase, is capped at
+                    // 1000. For example, pensionBase 50 and netBase 1500 give 50 + 1000 = 1050.
+                    if (pensionBase.minus(new TmBetrag(pensionAllowanceSupplement)).istKleiner(new TmBetrag(102L))) {
+                        allowance = pensionBase.minus(new TmBetrag(pensionAllowanceSupplement)).aufrunden();
                     } else {
                         allowance = 102L;
                     }
                 }
             } else {
-                minimumBase = 0;
-                secondaryAmount = 0L;
+                pensionAllowanceSupplement = 0;
+                otherPaymentPensionAllowanceSupplement = 0L;
             }
             if (input.taxClass < 6) {
-                if (netBase.istGroesse(remainder)) {
-                    if (netBase.minus(remainder).istKleiner(new TmBetrag(1000L))) {
-                        allowance = new TmBetrag(allowance).plus(netBase).minus(remainder).aufrunden();
+                if (netBase.istGroesse(pensionBase)) {
+                    if (netBase.minus(pensionBase).istKleiner(new TmBetrag(1000L))) {
+                        allowance = new TmBetrag(allowance).plus(netBase).minus(pensionBase).aufrunden();
                     } else {
                         allowance = allowance + 1000L;
                     }
@@ -406,7 +406,7 @@ public final class TaxCalculator {
                 }
                 extraAmount = 0L;
             }
-            annualBase = new TmBetrag(baseAllowance + allowance + months + minimumBase);
+            annualBase = new TmBetrag(baseAllowance + allowance + months + pensionAllowanceSupplement);
         } catch (Exception ex) {
             errorReporter.report("MZTABFB-1");
         }
@@ -422,16 +422,16 @@ public final class TaxCalculator {
         if (input.pensionInsuranceType > 1) {
             amountV = new TmBetrag();
         } else {
-            // workingAmount is capped at pensionCeiling. For example, with pensionCeiling 82800,
+            // provisionWage is capped at pensionCeiling. For example, with pensionCeiling 82800,
             // pensionShareFactor 0.8 and pensionRate 0.093, amountV is 6160.32.
-            if (workingAmount.istGroesse(new TmBetrag(pensionCeiling))) {
-                workingAmount.setEuro(pensionCeiling);
-                workingAmount.setCent(0);
+            if (provisionWage.istGroesse(new TmBetrag(pensionCeiling))) {
+                provisionWage.setEuro(pensionCeiling);
+                provisionWage.setCent(0);
             }
-            amountV = TmBetrag.parseDouble(pensionShareFactor).multiplizieren(workingAmount);
+            amountV = TmBetrag.parseDouble(pensionShareFactor).multiplizieren(provisionWage);
             amountV = amountV.multiplizieren(TmBetrag.parseDouble(pensionRate));
         }
-        amountW = workingAmount.multiplizieren(new TmBetrag(0L, 12));
+        amountW = provisionWage.multiplizieren(new TmBetrag(0L, 12));
         if (input.taxClass == 3) {
             amountCap = new TmBetrag(3000L);
         } else {
@@ -450,9 +450,9 @@ public final class TaxCalculator {
     }
 
     private void computeLimit() {
-        // This replaces workingAmount with a new object instead of mutating it.
-        if (workingAmount.istGroesse(new TmBetrag(healthCeiling))) {
-            workingAmount = new TmBetrag(healthCeiling);
+        // This replaces provisionWage with a new object instead of mutating it.
+        if (provisionWage.istGroesse(new TmBetrag(healthCeiling))) {
+            provisionWage = new TmBetrag(healthCeiling);
         }
         if (input.privateInsurance > 0) {
             if (input.taxClass == 6) {
@@ -460,13 +460,13 @@ public final class TaxCalculator {
             } else {
                 amountX = input.privateInsuranceContribution.multiplizieren(12L).dividieren(100L);
                 if (input.privateInsurance == 2) {
-                    amountX = amountX.minus(workingAmount.multiplizieren(healthRateEmployer + careRateEmployer));
+                    amountX = amountX.minus(provisionWage.multiplizieren(healthRateEmployer + careRateEmployer));
                 }
             }
         } else {
             // healthRateEmployee is 0.07 plus half of healthRate percent. For example, healthRate
             // 1.0 gives 0.075.
-            amountX = workingAmount.multiplizieren(healthRateEmployee + careRateEmployee);
+            amountX = provisionWage.multiplizieren(healthRateEmployee + careRateEmployee);
         }
         limitC = new TmBetrag(amountX.plus(amountV).aufrunden());
     }

@@ -91,7 +91,7 @@ class TaxCalculatorTest {
 
     @Test
     void versorgungsbezugImSonstigenBezugWirdGemeldet() {
-        // der zweite Durchgang mit dem sonstigen Bezug nimmt den Versorgungsbezug (auxCents) auf
+        // der zweite Durchgang mit dem sonstigen Bezug nimmt den Versorgungsbezug (otherPaymentPensionCents) auf
         List<String> meldungen = new ArrayList<>();
         TaxInput in = eingabe(250_000, 1);
         in.otherPayment = 100_000;
