@@ -35,21 +35,21 @@ public final class TaxCalculator {
     private TmBetrag amountX;
     private TmBetrag amountV;
     private TmBetrag amountW;
-    private TmBetrag annualBase;
+    private TmBetrag tableAllowances;
     private TmBetrag taxBase;
     private TmBetrag ageRelief;
     private TmBetrag pensionAllowance;
     private long otherPaymentPensionAllowanceSupplement;
 
     private int extraFlag;
-    private long extraAmount;
-    private long baseAllowance;
-    private long allowance;
-    private long months;
+    private long childAllowanceAmount;
+    private long singleParentRelief;
+    private long employeeLumpSum;
+    private long specialExpenseLumpSum;
     private long pensionAllowanceSupplement;
     private long minimumTax;
     private long rateDifference;
-    private int divisor;
+    private int splitFactor;
     private double healthRateEmployer;
     private double healthRateEmployee;
     private double careRateEmployer;
@@ -159,7 +159,7 @@ public final class TaxCalculator {
         computeNet();
         try {
             computeAllowance();
-            totalCents = new TmBetrag(allowance).plus(pensionAllowance).plus(new TmBetrag(pensionAllowanceSupplement)).toCent();
+            totalCents = new TmBetrag(employeeLumpSum).plus(pensionAllowance).plus(new TmBetrag(pensionAllowanceSupplement)).toCent();
             computeTaxable();
             excess = taxableIncome.toCent() - basicAllowance * 100L;
             if (excess < 0L) {
@@ -178,21 +178,21 @@ public final class TaxCalculator {
             annualAmount = cent;
             convertToPeriod();
             result.periodInsuranceContribution = monthlyAmount;
-            // The child-allowance amount is added to annualBase. Net and taxable income are then
-            // recomputed, and computeNet restores provisionWage, which the first computeTaxable
-            // call capped.
+            // The child-allowance amount is added to tableAllowances. Net and taxable income are
+            // then recomputed, and computeNet restores provisionWage, which the first
+            // computeTaxable call capped.
             if (input.childAllowances.istGroesse(new TmBetrag())) {
-                annualBase = annualBase.plus(new TmBetrag(extraAmount));
+                tableAllowances = tableAllowances.plus(new TmBetrag(childAllowanceAmount));
                 computeNet();
                 computeTaxable();
                 taxableAmount = (long) ((double) taxAmount * input.factor);
             } else {
                 taxableAmount = monthlyTax;
             }
-            // divisor is set by the last computeAllowance call: 2 for taxClass 3, else 1. For
+            // splitFactor is set by the last computeAllowance call: 2 for taxClass 3, else 1. For
             // example, 972 becomes 1944 for taxClass 3. The field is reset at the start of each
             // calculate call.
-            solidarityThreshold *= divisor;
+            solidarityThreshold *= splitFactor;
             if (taxableAmount > solidarityThreshold) {
                 // The result is the smaller of 5.5% of the tax and 20% of the part above
                 // solidarityThreshold. For example, with tax 1000 and solidarityThreshold 972, 55
@@ -244,7 +244,7 @@ public final class TaxCalculator {
                 // annualWageBase and would discard the deduction.
                 provisionWage = provisionWage.minus((new TmBetrag(input.annualDeduction)).dividieren(100L));
                 computeAllowance();
-                prevTotal = (new TmBetrag(allowance)).plus(pensionAllowance).plus(new TmBetrag(pensionAllowanceSupplement)).toCent();
+                prevTotal = (new TmBetrag(employeeLumpSum)).plus(pensionAllowance).plus(new TmBetrag(pensionAllowanceSupplement)).toCent();
                 computeTaxable();
                 excessB = taxableIncome.minus(new TmBetrag(basicAllowance)).toCent();
                 if (excessB < 0L) {
@@ -268,7 +268,7 @@ public final class TaxCalculator {
                 // pensionBase.
                 pensionAllowanceSupplement = otherPaymentPensionAllowanceSupplement;
                 computeAllowance();
-                delta = ((new TmBetrag(allowance)).plus(pensionAllowance).plus(new TmBetrag(pensionAllowanceSupplement))).toCent() - prevTotal;
+                delta = ((new TmBetrag(employeeLumpSum)).plus(pensionAllowance).plus(new TmBetrag(pensionAllowanceSupplement))).toCent() - prevTotal;
                 computeTaxable();
                 excessC = taxableIncome.minus(new TmBetrag(basicAllowance)).toCent();
                 if (excessC < 0L) {
@@ -351,9 +351,9 @@ public final class TaxCalculator {
     // MZTABFB
     private void computeAllowance() {
         try {
-            // allowance restarts at zero on each call. pensionAllowanceSupplement is lowered to the
-            // euro part of pensionBase when pensionBase is smaller.
-            allowance = 0;
+            // employeeLumpSum restarts at zero on each call. pensionAllowanceSupplement is lowered
+            // to the euro part of pensionBase when pensionBase is smaller.
+            employeeLumpSum = 0;
             if (!pensionBase.istKleiner(new TmBetrag())) {
                 if (pensionBase.getEuro() < pensionAllowanceSupplement) {
                     pensionAllowanceSupplement = pensionBase.getEuro();
@@ -365,9 +365,9 @@ public final class TaxCalculator {
                     // and capped at 102. The second part, netBase minus pensionBase, is capped at
                     // 1000. For example, pensionBase 50 and netBase 1500 give 50 + 1000 = 1050.
                     if (pensionBase.minus(new TmBetrag(pensionAllowanceSupplement)).istKleiner(new TmBetrag(102L))) {
-                        allowance = pensionBase.minus(new TmBetrag(pensionAllowanceSupplement)).aufrunden();
+                        employeeLumpSum = pensionBase.minus(new TmBetrag(pensionAllowanceSupplement)).aufrunden();
                     } else {
-                        allowance = 102L;
+                        employeeLumpSum = 102L;
                     }
                 }
             } else {
@@ -377,36 +377,36 @@ public final class TaxCalculator {
             if (input.taxClass < 6) {
                 if (netBase.istGroesse(pensionBase)) {
                     if (netBase.minus(pensionBase).istKleiner(new TmBetrag(1000L))) {
-                        allowance = new TmBetrag(allowance).plus(netBase).minus(pensionBase).aufrunden();
+                        employeeLumpSum = new TmBetrag(employeeLumpSum).plus(netBase).minus(pensionBase).aufrunden();
                     } else {
-                        allowance = allowance + 1000L;
+                        employeeLumpSum = employeeLumpSum + 1000L;
                     }
                 }
             }
-            // baseAllowance is set only for taxClass 2, and months only for types 1 to 5. In other
-            // cases both keep their previous field values.
-            divisor = 1;
+            // singleParentRelief is set only for taxClass 2, and specialExpenseLumpSum only for
+            // types 1 to 5. In other cases both keep their previous field values.
+            splitFactor = 1;
             if (input.taxClass == 1) {
-                months = 36L;
-                extraAmount = input.childAllowances.multiplizieren(7812L).getEuro();
+                specialExpenseLumpSum = 36L;
+                childAllowanceAmount = input.childAllowances.multiplizieren(7812L).getEuro();
             } else if (input.taxClass == 2) {
-                baseAllowance = 1908L;
-                months = 36L;
-                extraAmount = input.childAllowances.multiplizieren(7812L).getEuro();
+                singleParentRelief = 1908L;
+                specialExpenseLumpSum = 36L;
+                childAllowanceAmount = input.childAllowances.multiplizieren(7812L).getEuro();
             } else if (input.taxClass == 3) {
-                divisor = 2;
-                months = 36L;
-                extraAmount = input.childAllowances.multiplizieren(7812L).getEuro();
+                splitFactor = 2;
+                specialExpenseLumpSum = 36L;
+                childAllowanceAmount = input.childAllowances.multiplizieren(7812L).getEuro();
             } else if (input.taxClass == 4) {
-                months = 36L;
-                extraAmount = input.childAllowances.multiplizieren(3906L).getEuro();
+                specialExpenseLumpSum = 36L;
+                childAllowanceAmount = input.childAllowances.multiplizieren(3906L).getEuro();
             } else {
                 if (input.taxClass == 5) {
-                    months = 36L;
+                    specialExpenseLumpSum = 36L;
                 }
-                extraAmount = 0L;
+                childAllowanceAmount = 0L;
             }
-            annualBase = new TmBetrag(baseAllowance + allowance + months + pensionAllowanceSupplement);
+            tableAllowances = new TmBetrag(singleParentRelief + employeeLumpSum + specialExpenseLumpSum + pensionAllowanceSupplement);
         } catch (Exception ex) {
             errorReporter.report("MZTABFB-1");
         }
@@ -414,7 +414,7 @@ public final class TaxCalculator {
 
     private void computeTaxable() {
         computeLimits();
-        taxableIncome = netBase.minus(annualBase).minus(limitC);
+        taxableIncome = netBase.minus(tableAllowances).minus(limitC);
         computeTaxBase();
     }
 
@@ -476,9 +476,9 @@ public final class TaxCalculator {
             taxableIncome = new TmBetrag();
             taxBase = new TmBetrag();
         } else {
-            // The base is split by divisor and rounded down. computeBracketTax multiplies the tax
-            // back by divisor.
-            taxBase = new TmBetrag(taxableIncome.dividieren(divisor).abrunden());
+            // The base is split by splitFactor and rounded down. computeBracketTax multiplies the
+            // tax back by splitFactor.
+            taxBase = new TmBetrag(taxableIncome.dividieren(splitFactor).abrunden());
         }
         if (input.taxClass < 5) {
             computeBracketTax();
@@ -511,7 +511,7 @@ public final class TaxCalculator {
         } else {
             taxAmount = TmBetrag.parseDouble(taxBase.toDouble() * 0.45 - 17078.74).abrunden();
         }
-        taxAmount *= (long) divisor;
+        taxAmount *= (long) splitFactor;
     }
 
     // Used for tax types 5 and higher
