@@ -25,16 +25,16 @@ public final class TaxCalculator {
     private TmBetrag yearAllowance;
     private TmBetrag yearAddition;
     private TmBetrag pensionBase;
-    private TmBetrag amountCap;
-    private TmBetrag amountU;
+    private TmBetrag provisionCap;
+    private TmBetrag provisionLumpSum;
     private TmBetrag netBase;
     private TmBetrag tentativeLimit;
     private TmBetrag limitB;
-    private TmBetrag limitC;
+    private TmBetrag provisionAllowance;
     private TmBetrag taxableIncome;
-    private TmBetrag amountX;
-    private TmBetrag amountV;
-    private TmBetrag amountW;
+    private TmBetrag healthCareProvision;
+    private TmBetrag pensionProvision;
+    private TmBetrag otherProvision;
     private TmBetrag tableAllowances;
     private TmBetrag taxBase;
     private TmBetrag ageRelief;
@@ -81,7 +81,7 @@ public final class TaxCalculator {
     private long previousCents;
     private long currentCents;
     private long totalCents;
-    private long cent;
+    private long insuranceCents;
     private double fraction;
     private double intermediate;
     private long monthlyTax;
@@ -94,7 +94,7 @@ public final class TaxCalculator {
     public final TaxResult calculate() {
 
         // pensionCeiling, pensionRate and pensionShareFactor are set only for tax classes 0 and 1.
-        // computeLimits reads them only for those classes.
+        // computeProvisionAllowance reads them only for those classes.
         if (input.pensionInsuranceType < 2) {
             if (input.pensionInsuranceType == 0) {
                 pensionCeiling = 82800L;
@@ -172,10 +172,10 @@ public final class TaxCalculator {
             annualAmount = monthlyTax * 100L;
             convertToPeriod();
             result.periodIncomeTax = monthlyAmount;
-            // computeCent reads amountW and amountX left behind by the most recent computeLimits
-            // call.
-            computeCent();
-            annualAmount = cent;
+            // computeInsuranceCents reads otherProvision and healthCareProvision left behind by the
+            // most recent computeProvisionAllowance call.
+            computeInsuranceCents();
+            annualAmount = insuranceCents;
             convertToPeriod();
             result.periodInsuranceContribution = monthlyAmount;
             // The child-allowance amount is added to tableAllowances. Net and taxable income are
@@ -232,8 +232,8 @@ public final class TaxCalculator {
                 result.otherPaymentChurchTaxBase = 0L;
             } else {
                 // The first pass leaves out otherPayment to get baseline figures (prevTotal,
-                // previousCents, first cent). The second pass adds otherPayment, and the results
-                // hold the differences.
+                // previousCents, first insuranceCents). The second pass adds otherPayment, and the
+                // results hold the differences.
                 annualWageBase = (new TmBetrag(input.annualWage)).dividieren(100L);
                 annualPensionBase = (new TmBetrag(input.annualPension)).dividieren(100L);
                 yearAllowance = (new TmBetrag(input.annualAllowance)).dividieren(100L);
@@ -251,8 +251,8 @@ public final class TaxCalculator {
                     excessB = 0L;
                 }
                 previousCents = taxAmount * 100L;
-                computeCent();
-                result.otherPaymentInsuranceContribution = cent;
+                computeInsuranceCents();
+                result.otherPaymentInsuranceContribution = insuranceCents;
                 annualWageBase = (new TmBetrag(input.annualWage + input.otherPayment)).dividieren(100L);
                 long annualPensionCents = input.annualPension;
                 long otherPaymentPensionCents = input.otherPaymentPension;
@@ -274,8 +274,8 @@ public final class TaxCalculator {
                 if (excessC < 0L) {
                     excessC = 0L;
                 }
-                computeCent();
-                result.otherPaymentInsuranceContribution = cent - result.otherPaymentInsuranceContribution;
+                computeInsuranceCents();
+                result.otherPaymentInsuranceContribution = insuranceCents - result.otherPaymentInsuranceContribution;
                 currentCents = taxAmount * 100L;
                 // The difference is scaled by factor, rounded down to whole units, then stored
                 // times 100. For example, 150000 − 100000 gives 500, which becomes 50000. Negative
@@ -336,8 +336,8 @@ public final class TaxCalculator {
             if (netBase.istKleiner(new TmBetrag())) {
                 netBase = new TmBetrag();
             }
-            // Cloned because computeLimits caps provisionWage in place with setEuro/setCent;
-            // sharing the object would cap annualWageBase too.
+            // Cloned because computeProvisionAllowance caps provisionWage in place with
+            // setEuro/setCent; sharing the object would cap annualWageBase too.
             provisionWage = annualWageBase.clone();
             pensionBase = annualPensionBase.minus(pensionAllowance);
             if (pensionBase.istKleiner(new TmBetrag())) {
@@ -413,62 +413,63 @@ public final class TaxCalculator {
     }
 
     private void computeTaxable() {
-        computeLimits();
-        taxableIncome = netBase.minus(tableAllowances).minus(limitC);
+        computeProvisionAllowance();
+        taxableIncome = netBase.minus(tableAllowances).minus(provisionAllowance);
         computeTaxBase();
     }
 
-    private void computeLimits() {
+    private void computeProvisionAllowance() {
         if (input.pensionInsuranceType > 1) {
-            amountV = new TmBetrag();
+            pensionProvision = new TmBetrag();
         } else {
             // provisionWage is capped at pensionCeiling. For example, with pensionCeiling 82800,
-            // pensionShareFactor 0.8 and pensionRate 0.093, amountV is 6160.32.
+            // pensionShareFactor 0.8 and pensionRate 0.093, pensionProvision is 6160.32.
             if (provisionWage.istGroesse(new TmBetrag(pensionCeiling))) {
                 provisionWage.setEuro(pensionCeiling);
                 provisionWage.setCent(0);
             }
-            amountV = TmBetrag.parseDouble(pensionShareFactor).multiplizieren(provisionWage);
-            amountV = amountV.multiplizieren(TmBetrag.parseDouble(pensionRate));
+            pensionProvision = TmBetrag.parseDouble(pensionShareFactor).multiplizieren(provisionWage);
+            pensionProvision = pensionProvision.multiplizieren(TmBetrag.parseDouble(pensionRate));
         }
-        amountW = provisionWage.multiplizieren(new TmBetrag(0L, 12));
+        otherProvision = provisionWage.multiplizieren(new TmBetrag(0L, 12));
         if (input.taxClass == 3) {
-            amountCap = new TmBetrag(3000L);
+            provisionCap = new TmBetrag(3000L);
         } else {
-            amountCap = new TmBetrag(1900L);
+            provisionCap = new TmBetrag(1900L);
         }
-        // amountW is capped at 3000 for taxClass 3 and at 1900 otherwise.
-        if (amountW.istGroesse(amountCap)) {
-            amountW = amountCap.clone();
+        // otherProvision is capped at 3000 for taxClass 3 and at 1900 otherwise.
+        if (otherProvision.istGroesse(provisionCap)) {
+            otherProvision = provisionCap.clone();
         }
-        amountU = new TmBetrag(amountV.plus(amountW).aufrunden());
-        computeLimit();
-        // limitC becomes the larger of computeLimit's value and amountU.
-        if (amountU.istGroesse(limitC)) {
-            limitC = amountU.clone();
+        provisionLumpSum = new TmBetrag(pensionProvision.plus(otherProvision).aufrunden());
+        computeHealthCareProvision();
+        // provisionAllowance becomes the larger of computeHealthCareProvision's value and
+        // provisionLumpSum.
+        if (provisionLumpSum.istGroesse(provisionAllowance)) {
+            provisionAllowance = provisionLumpSum.clone();
         }
     }
 
-    private void computeLimit() {
+    private void computeHealthCareProvision() {
         // This replaces provisionWage with a new object instead of mutating it.
         if (provisionWage.istGroesse(new TmBetrag(healthCeiling))) {
             provisionWage = new TmBetrag(healthCeiling);
         }
         if (input.privateInsurance > 0) {
             if (input.taxClass == 6) {
-                amountX = new TmBetrag();
+                healthCareProvision = new TmBetrag();
             } else {
-                amountX = input.privateInsuranceContribution.multiplizieren(12L).dividieren(100L);
+                healthCareProvision = input.privateInsuranceContribution.multiplizieren(12L).dividieren(100L);
                 if (input.privateInsurance == 2) {
-                    amountX = amountX.minus(provisionWage.multiplizieren(healthRateEmployer + careRateEmployer));
+                    healthCareProvision = healthCareProvision.minus(provisionWage.multiplizieren(healthRateEmployer + careRateEmployer));
                 }
             }
         } else {
             // healthRateEmployee is 0.07 plus half of healthRate percent. For example, healthRate
             // 1.0 gives 0.075.
-            amountX = provisionWage.multiplizieren(healthRateEmployee + careRateEmployee);
+            healthCareProvision = provisionWage.multiplizieren(healthRateEmployee + careRateEmployee);
         }
-        limitC = new TmBetrag(amountX.plus(amountV).aufrunden());
+        provisionAllowance = new TmBetrag(healthCareProvision.plus(pensionProvision).aufrunden());
     }
 
     private void computeTaxBase() {
@@ -579,17 +580,17 @@ public final class TaxCalculator {
         }
     }
 
-    private void computeCent() {
-        // With privateInsurance set, the result is the larger of amountW and amountX in cents; otherwise
-        // it is zero.
+    private void computeInsuranceCents() {
+        // With privateInsurance set, the result is the larger of otherProvision and
+        // healthCareProvision in cents; otherwise it is zero.
         if (input.privateInsurance > 0) {
-            if (amountW.istGroesse(amountX)) {
-                cent = amountW.toCent();
+            if (otherProvision.istGroesse(healthCareProvision)) {
+                insuranceCents = otherProvision.toCent();
             } else {
-                cent = amountX.toCent();
+                insuranceCents = healthCareProvision.toCent();
             }
         } else {
-            cent = 0L;
+            insuranceCents = 0L;
         }
     }
 }
