@@ -28,8 +28,8 @@ public final class TaxCalculator {
     private TmBetrag provisionCap;
     private TmBetrag provisionLumpSum;
     private TmBetrag netBase;
-    private TmBetrag tentativeLimit;
-    private TmBetrag limitB;
+    private TmBetrag annualSolidarity;
+    private TmBetrag solidarityCap;
     private TmBetrag provisionAllowance;
     private TmBetrag taxableIncome;
     private TmBetrag healthCareProvision;
@@ -41,14 +41,14 @@ public final class TaxCalculator {
     private TmBetrag pensionAllowance;
     private long otherPaymentPensionAllowanceSupplement;
 
-    private int extraFlag;
+    private int multiYearMarker;
     private long childAllowanceAmount;
     private long singleParentRelief;
     private long employeeLumpSum;
     private long specialExpenseLumpSum;
     private long pensionAllowanceSupplement;
     private long minimumTax;
-    private long rateDifference;
+    private long taxDifference;
     private int splitFactor;
     private double healthRateEmployer;
     private double healthRateEmployee;
@@ -62,21 +62,21 @@ public final class TaxCalculator {
     private long class5Limit3;
     private double pensionShareFactor;
     private long cap;
-    private long taxableAmount;
+    private long solidarityBase;
     private long basicAllowance;
     private long segment;
     private long euroBase;
     private long savedTax;
     private long taxAmount;
-    private long upperRate;
-    private long lowerRate;
+    private long upperTax;
+    private long lowerTax;
     private long pensionCeiling;
     private long prevTotal;
     private long delta;
     private long excess;
-    private long excessB;
-    private long excessC;
-    private long monthlyAmount;
+    private long previousExcess;
+    private long currentExcess;
+    private long periodAmount;
     private long annualAmount;
     private long previousCents;
     private long currentCents;
@@ -84,7 +84,7 @@ public final class TaxCalculator {
     private long insuranceCents;
     private double fraction;
     private double intermediate;
-    private long monthlyTax;
+    private long annualWageTax;
 
     public TaxCalculator(ErrorReporter errorReporter, TaxInput input) {
         this.errorReporter = errorReporter;
@@ -154,7 +154,7 @@ public final class TaxCalculator {
             errorReporter.report("MRE4JL-1");
         }
         otherPaymentPensionBase = 0L;
-        extraFlag = 0;
+        multiYearMarker = 0;
         prepareAmounts();
         computeNet();
         try {
@@ -168,16 +168,16 @@ public final class TaxCalculator {
             // input.periodType is still the caller's period here, so convertToPeriod converts the
             // annual amount to it. Later, input.periodType is forced to 1 and no period conversion
             // applies.
-            monthlyTax = (long) ((double) taxAmount * input.factor);
-            annualAmount = monthlyTax * 100L;
+            annualWageTax = (long) ((double) taxAmount * input.factor);
+            annualAmount = annualWageTax * 100L;
             convertToPeriod();
-            result.periodIncomeTax = monthlyAmount;
+            result.periodIncomeTax = periodAmount;
             // computeInsuranceCents reads otherProvision and healthCareProvision left behind by the
             // most recent computeProvisionAllowance call.
             computeInsuranceCents();
             annualAmount = insuranceCents;
             convertToPeriod();
-            result.periodInsuranceContribution = monthlyAmount;
+            result.periodInsuranceContribution = periodAmount;
             // The child-allowance amount is added to tableAllowances. Net and taxable income are
             // then recomputed, and computeNet restores provisionWage, which the first
             // computeTaxable call capped.
@@ -185,33 +185,33 @@ public final class TaxCalculator {
                 tableAllowances = tableAllowances.plus(new TmBetrag(childAllowanceAmount));
                 computeNet();
                 computeTaxable();
-                taxableAmount = (long) ((double) taxAmount * input.factor);
+                solidarityBase = (long) ((double) taxAmount * input.factor);
             } else {
-                taxableAmount = monthlyTax;
+                solidarityBase = annualWageTax;
             }
             // splitFactor is set by the last computeAllowance call: 2 for taxClass 3, else 1. For
             // example, 972 becomes 1944 for taxClass 3. The field is reset at the start of each
             // calculate call.
             solidarityThreshold *= splitFactor;
-            if (taxableAmount > solidarityThreshold) {
+            if (solidarityBase > solidarityThreshold) {
                 // The result is the smaller of 5.5% of the tax and 20% of the part above
                 // solidarityThreshold. For example, with tax 1000 and solidarityThreshold 972, 55
                 // is compared with 5.6, and 5.6 is kept.
-                tentativeLimit = TmBetrag.parseDouble((double) taxableAmount * 0.055);
-                limitB = new TmBetrag(taxableAmount - solidarityThreshold).multiplizieren(20L).dividieren(100L);
-                if (limitB.istKleiner(tentativeLimit)) {
-                    tentativeLimit = limitB.clone();
+                annualSolidarity = TmBetrag.parseDouble((double) solidarityBase * 0.055);
+                solidarityCap = new TmBetrag(solidarityBase - solidarityThreshold).multiplizieren(20L).dividieren(100L);
+                if (solidarityCap.istKleiner(annualSolidarity)) {
+                    annualSolidarity = solidarityCap.clone();
                 }
-                annualAmount = tentativeLimit.toCent();
+                annualAmount = annualSolidarity.toCent();
                 convertToPeriod();
-                result.periodSolidaritySurcharge = monthlyAmount;
+                result.periodSolidaritySurcharge = periodAmount;
             } else {
                 result.periodSolidaritySurcharge = 0L;
             }
             if (input.churchTax > 0) {
-                annualAmount = taxableAmount * 100L;
+                annualAmount = solidarityBase * 100L;
                 convertToPeriod();
-                result.periodChurchTaxBase = monthlyAmount;
+                result.periodChurchTaxBase = periodAmount;
             } else {
                 result.periodChurchTaxBase = 0L;
             }
@@ -246,9 +246,9 @@ public final class TaxCalculator {
                 computeAllowance();
                 prevTotal = (new TmBetrag(employeeLumpSum)).plus(pensionAllowance).plus(new TmBetrag(pensionAllowanceSupplement)).toCent();
                 computeTaxable();
-                excessB = taxableIncome.minus(new TmBetrag(basicAllowance)).toCent();
-                if (excessB < 0L) {
-                    excessB = 0L;
+                previousExcess = taxableIncome.minus(new TmBetrag(basicAllowance)).toCent();
+                if (previousExcess < 0L) {
+                    previousExcess = 0L;
                 }
                 previousCents = taxAmount * 100L;
                 computeInsuranceCents();
@@ -270,9 +270,9 @@ public final class TaxCalculator {
                 computeAllowance();
                 delta = ((new TmBetrag(employeeLumpSum)).plus(pensionAllowance).plus(new TmBetrag(pensionAllowanceSupplement))).toCent() - prevTotal;
                 computeTaxable();
-                excessC = taxableIncome.minus(new TmBetrag(basicAllowance)).toCent();
-                if (excessC < 0L) {
-                    excessC = 0L;
+                currentExcess = taxableIncome.minus(new TmBetrag(basicAllowance)).toCent();
+                if (currentExcess < 0L) {
+                    currentExcess = 0L;
                 }
                 computeInsuranceCents();
                 result.otherPaymentInsuranceContribution = insuranceCents - result.otherPaymentInsuranceContribution;
@@ -552,31 +552,31 @@ public final class TaxCalculator {
     private void computeSplitTax() {
         taxBase = new TmBetrag(segment).multiplizieren(new TmBetrag(1L, 25));
         computeBracketTax();
-        upperRate = taxAmount;
+        upperTax = taxAmount;
         taxBase = new TmBetrag(segment).multiplizieren(new TmBetrag(0L, 75));
         computeBracketTax();
-        lowerRate = taxAmount;
+        lowerTax = taxAmount;
         // The shift doubles the difference.
-        rateDifference = (upperRate - lowerRate) << 1;
+        taxDifference = (upperTax - lowerTax) << 1;
         minimumTax = TmBetrag.parseDouble(segment * 0.14).abrunden();
-        if (minimumTax > rateDifference) {
+        if (minimumTax > taxDifference) {
             taxAmount = minimumTax;
         } else {
-            taxAmount = rateDifference;
+            taxAmount = taxDifference;
         }
     }
 
     private void convertToPeriod() {
         if (input.periodType == 1) {
-            monthlyAmount = annualAmount;
+            periodAmount = annualAmount;
         } else if (input.periodType == 2) {
-            monthlyAmount = TmBetrag.parseDouble((double) annualAmount / 12D).getEuro();
+            periodAmount = TmBetrag.parseDouble((double) annualAmount / 12D).getEuro();
         } else if (input.periodType == 3) {
             // This uses integer division before parseDouble, so fractions are dropped. For
             // example, 36000 gives 700. Line 494 divides in double instead.
-            monthlyAmount = TmBetrag.parseDouble(annualAmount * 7L / 360L).getEuro();
+            periodAmount = TmBetrag.parseDouble(annualAmount * 7L / 360L).getEuro();
         } else {
-            monthlyAmount = TmBetrag.parseDouble(annualAmount / 360L).getEuro();
+            periodAmount = TmBetrag.parseDouble(annualAmount / 360L).getEuro();
         }
     }
 
