@@ -24,7 +24,7 @@ public final class TaxInput {
 	public long annualAllowance;
 	public long annualAddition;
 	public long annualDeduction;
-	public long otherPaymentAdjustment;
+	public long deathBenefit;
 	public long otherPaymentDeduction;
 	public int taxClass;
 	public int privateInsurance;

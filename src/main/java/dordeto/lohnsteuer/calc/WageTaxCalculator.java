@@ -281,7 +281,7 @@ public final class WageTaxCalculator {
 				result.otherInsuranceContribution = annualCents.longValue();
 				grossAnnual = BigDecimal.valueOf(input.annualWage + input.otherPayment, 2);
 				pensionAmount = BigDecimal.valueOf(0L, 2);
-				unusedAmount = BigDecimal.valueOf(input.otherPaymentAdjustment, 2);
+				unusedAmount = BigDecimal.valueOf(input.deathBenefit, 2);
 				MRE4ABZO();
 				// This assignment has to follow MRE4ABZO, which resets sumX and pensionDeduction;
 				// doing it first would be overwritten.
