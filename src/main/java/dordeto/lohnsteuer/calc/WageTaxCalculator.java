@@ -294,8 +294,7 @@ public final class WageTaxCalculator {
 				MRE4();
 				// Only the growth of the deduction sum over the run without the other payment is
 				// kept, so cachedPeriod2 must already hold that run's value when this line runs.
-				long tempCachedDiff1 = workExpenses.add(pensionDeduction).add(allowance).multiply(HUNDRED).setScale(0, RoundingMode.DOWN).longValue() - cachedPeriod2;
-				cachedDiff1 = tempCachedDiff1;
+				cachedDiff1 = workExpenses.add(pensionDeduction).add(allowance).multiply(HUNDRED).setScale(0, RoundingMode.DOWN).longValue() - cachedPeriod2;
 				UPMLSTJAHR();
 				cachedValue3 = taxableAnnual.subtract(basicAllowance).multiply(HUNDRED).setScale(0, RoundingMode.DOWN).longValue();
 				if (cachedValue3 < 0) {
