@@ -24,47 +24,47 @@ public final class WageTaxCalculator {
 	private final TaxResult result = new TaxResult();
 
 	private BigDecimal taxFactor;
-	private BigDecimal extraIncome;
-	private BigDecimal pensionBase;
-	private BigDecimal deductionP = ZERO;
+	private BigDecimal childAllowances;
+	private BigDecimal privateInsuranceContribution;
+	private BigDecimal ageRelief = ZERO;
 	private BigDecimal workExpenses = ZERO;
-	private BigDecimal roundedValue = ZERO;
+	private BigDecimal periodAmount = ZERO;
 	private BigDecimal maxIncomeCap = ZERO;
 	private BigDecimal ceiling = ZERO;
 	private BigDecimal difference = ZERO;
-	private BigDecimal lumpSum = ZERO;
+	private BigDecimal singleParentRelief = ZERO;
 	private BigDecimal pensionDeduction = ZERO;
-	private BigDecimal sumX = ZERO;
-	private BigDecimal allowance = ZERO;
-	private BigDecimal zeroAllowance = ZERO;
+	private BigDecimal otherPaymentPensionDeduction = ZERO;
+	private BigDecimal pensionSupplement = ZERO;
+	private BigDecimal otherPaymentPensionSupplement = ZERO;
 	private BigDecimal basicAllowance = ZERO;
 	private BigDecimal upperTax = ZERO;
-	private BigDecimal taxableIncome = ZERO;
-	private BigDecimal contribution = ZERO;
-	private BigDecimal contributionAlt = ZERO;
+	private BigDecimal solidarityBase = ZERO;
+	private BigDecimal yearAllowance = ZERO;
+	private BigDecimal yearAddition = ZERO;
 	private BigDecimal centsAmount = ZERO;
-	private BigDecimal fixedExtra = ZERO;
+	private BigDecimal childAllowanceAmount = ZERO;
 	private BigDecimal healthRate = ZERO;
 	private BigDecimal pensionRate = ZERO;
 	private int splitCount = 1;
-	private BigDecimal unroundedTax = ZERO;
-	private BigDecimal centValue = ZERO;
-	private BigDecimal secondPeriodTax = ZERO;
+	private BigDecimal annualWageTax = ZERO;
+	private BigDecimal taxWithoutOtherPayment = ZERO;
+	private BigDecimal taxWithOtherPayment = ZERO;
 	private BigDecimal cap = ZERO;
 	private BigDecimal careRate = ZERO;
 	private BigDecimal pensionRateX = ZERO;
 	private BigDecimal rate = ZERO;
 	private BigDecimal polynomial = ZERO;
-	private BigDecimal bonus = ZERO;
-	private BigDecimal minimumThreshold = ZERO;
+	private BigDecimal specialExpenseLumpSum = ZERO;
+	private BigDecimal solidarityThreshold = ZERO;
 	private BigDecimal solidarityTax = ZERO;
-	private BigDecimal solidarityTaxAlt = ZERO;
-	private BigDecimal wTax = ZERO;
-	private BigDecimal taxBaseAfter = ZERO;
+	private BigDecimal solidarityCap = ZERO;
+	private BigDecimal otherPaymentSolidarityBase = ZERO;
+	private BigDecimal otherPaymentSolidarityIncome = ZERO;
 	private BigDecimal tax = ZERO;
 	private BigDecimal taxHigh = ZERO;
 	private BigDecimal taxLow = ZERO;
-	private BigDecimal unusedAmount = ZERO;
+	private BigDecimal otherPaymentPensionBase = ZERO;
 	private BigDecimal taxBefore = ZERO;
 	private BigDecimal maxBonus = ZERO;
 	private BigDecimal annualCents = ZERO;
@@ -76,25 +76,25 @@ public final class WageTaxCalculator {
 	private BigDecimal threshold1 = ZERO;
 	private BigDecimal threshold2 = ZERO;
 	private BigDecimal threshold3 = ZERO;
-	private BigDecimal annualTaxable = ZERO;
+	private BigDecimal taxBase = ZERO;
 	private BigDecimal polyRatio = ZERO;
 
 	private BigDecimal netAnnual = ZERO;
 	private BigDecimal grossAnnual = ZERO;
 	private BigDecimal baseIncome = ZERO;
 	private BigDecimal totalDeductions = ZERO;
-	private BigDecimal adjustedIncome = ZERO;
+	private BigDecimal pensionBase = ZERO;
 	private BigDecimal pensionAmount = ZERO;
-	private BigDecimal taxableAnnual = ZERO;
+	private BigDecimal taxableIncome = ZERO;
 	private BigDecimal cappedValue = ZERO;
 	private BigDecimal taxableIncomeCopy = ZERO;
 
-	private long cachedPeriod1;
-	private long cachedPeriod2;
-	private long cachedDiff1;
-	private long cachedValue1;
-	private long cachedValue2;
-	private long cachedValue3;
+	private long usedAllowance;
+	private long usedAllowanceWithoutOtherPayment;
+	private long otherPaymentUsedAllowance;
+	private long incomeAboveBasic;
+	private long incomeAboveBasicWithoutOtherPayment;
+	private long incomeAboveBasicWithOtherPayment;
 
 	public WageTaxCalculator(ErrorReporter logger, TaxInput input) {
 		this.logger = logger;
@@ -107,10 +107,10 @@ public final class WageTaxCalculator {
 			taxFactor = BigDecimal.valueOf(input.factor);
 
 			// Initialize other income
-			extraIncome = (input.childAllowances == null) ? ZERO : input.childAllowances.toBigDecimal();
+			childAllowances = (input.childAllowances == null) ? ZERO : input.childAllowances.toBigDecimal();
 
 			// Initialize pension deduction base
-			pensionBase = (input.privateInsuranceContribution == null) ? ZERO : input.privateInsuranceContribution.toBigDecimal();
+			privateInsuranceContribution = (input.privateInsuranceContribution == null) ? ZERO : input.privateInsuranceContribution.toBigDecimal();
 
 			// Set contribution ceilings and rates
 			if (input.pensionInsuranceType < 2) {
@@ -143,58 +143,58 @@ public final class WageTaxCalculator {
 			threshold2 = new BigDecimal(33380);
 			threshold3 = new BigDecimal(222260);
 			basicAllowance = new BigDecimal(11604);
-			minimumThreshold = new BigDecimal(18130);
+			solidarityThreshold = new BigDecimal(18130);
 
 			// Convert gross income to annual equivalent
 			if (input.period == 1) {
 				// yearly
 				grossAnnual = BigDecimal.valueOf(input.wage, 2);
 				pensionAmount = BigDecimal.valueOf(input.pension, 2);
-				contribution = BigDecimal.valueOf(input.allowance, 2);
-				contributionAlt = BigDecimal.valueOf(input.addition, 2);
+				yearAllowance = BigDecimal.valueOf(input.allowance, 2);
+				yearAddition = BigDecimal.valueOf(input.addition, 2);
 			} else if (input.period == 2) {
 				// monthly (12)
 				grossAnnual = BigDecimal.valueOf(input.wage * 12L, 2);
 				pensionAmount = BigDecimal.valueOf(input.pension * 12L, 2);
-				contribution = BigDecimal.valueOf(input.allowance * 12L, 2);
-				contributionAlt = BigDecimal.valueOf(input.addition * 12L, 2);
+				yearAllowance = BigDecimal.valueOf(input.allowance * 12L, 2);
+				yearAddition = BigDecimal.valueOf(input.addition * 12L, 2);
 			} else if (input.period == 3) {
 				// weekly
 				grossAnnual = new BigDecimal(input.wage).multiply(THREE_SIXTY).
 						divide(SEVEN_HUNDRED, 2, RoundingMode.DOWN);
 				pensionAmount = new BigDecimal(input.pension).multiply(THREE_SIXTY).
 						divide(SEVEN_HUNDRED, 2, RoundingMode.DOWN);
-				contribution = new BigDecimal(input.allowance).multiply(THREE_SIXTY).
+				yearAllowance = new BigDecimal(input.allowance).multiply(THREE_SIXTY).
 						divide(SEVEN_HUNDRED, 2, RoundingMode.DOWN);
-				contributionAlt = new BigDecimal(input.addition).multiply(THREE_SIXTY).
+				yearAddition = new BigDecimal(input.addition).multiply(THREE_SIXTY).
 						divide(SEVEN_HUNDRED, 2, RoundingMode.DOWN);
 			} else {
 				// daily (360)
 				grossAnnual = BigDecimal.valueOf(input.wage * 360L, 2);
 				pensionAmount = BigDecimal.valueOf(input.pension * 360L, 2);
-				contribution = BigDecimal.valueOf(input.allowance * 360L, 2);
-				contributionAlt = BigDecimal.valueOf(input.addition * 360L, 2);
+				yearAllowance = BigDecimal.valueOf(input.allowance * 360L, 2);
+				yearAddition = BigDecimal.valueOf(input.addition * 360L, 2);
 			}
 
 			// Compute annual tax
-			unusedAmount = ZERO;
+			otherPaymentPensionBase = ZERO;
 			MRE4ABZO();
 			MPARA();
 			MRE4();
 			// The sum is turned into whole cents, dropping sub-cent parts, e.g. 1332.505 becomes
 			// 133250.
-			cachedPeriod1 = workExpenses.add(pensionDeduction).add(allowance).multiply(HUNDRED).setScale(0, RoundingMode.DOWN).longValue();
+			usedAllowance = workExpenses.add(pensionDeduction).add(pensionSupplement).multiply(HUNDRED).setScale(0, RoundingMode.DOWN).longValue();
 			UPMLSTJAHR();
-			cachedValue1 = taxableAnnual.subtract(basicAllowance).multiply(HUNDRED).setScale(0, RoundingMode.DOWN).longValue();
-			if (cachedValue1 < 0) {
-				cachedValue1 = 0;
+			incomeAboveBasic = taxableIncome.subtract(basicAllowance).multiply(HUNDRED).setScale(0, RoundingMode.DOWN).longValue();
+			if (incomeAboveBasic < 0) {
+				incomeAboveBasic = 0;
 			}
 
 			// Compute period tax
-			unroundedTax = tax.multiply(taxFactor).setScale(0, RoundingMode.DOWN);
-			centsAmount = unroundedTax.multiply(HUNDRED);
+			annualWageTax = tax.multiply(taxFactor).setScale(0, RoundingMode.DOWN);
+			centsAmount = annualWageTax.multiply(HUNDRED);
 			UPEVP();
-			result.wageTax = roundedValue.longValue();
+			result.wageTax = periodAmount.longValue();
 
 			// Compute insurance contribution share
 			UPANTEIL();
@@ -202,45 +202,45 @@ public final class WageTaxCalculator {
 			// multiplication by 100.
 			centsAmount = annualCents;
 			UPEVP();
-			result.insuranceContribution = roundedValue.longValue();
+			result.insuranceContribution = periodAmount.longValue();
 
 			// Compute solidarity surcharge
-			if (extraIncome.compareTo(ZERO) > 0) {
-				// The second pass reruns the tax with fixedExtra added to the deductions, so
-				// taxableIncome differs from the wage tax only when extraIncome is positive.
-				totalDeductions = totalDeductions.add(fixedExtra);
+			if (childAllowances.compareTo(ZERO) > 0) {
+				// The second pass reruns the tax with childAllowanceAmount added to the deductions, so
+				// solidarityBase differs from the wage tax only when childAllowances is positive.
+				totalDeductions = totalDeductions.add(childAllowanceAmount);
 				MPARA();
 				UPMLSTJAHR();
-				taxableIncome = tax.multiply(taxFactor).setScale(0, RoundingMode.DOWN);
+				solidarityBase = tax.multiply(taxFactor).setScale(0, RoundingMode.DOWN);
 			} else {
-				taxableIncome = unroundedTax;
+				solidarityBase = annualWageTax;
 			}
 			// splitCount is 2 only for tax class 3, doubling the threshold; it is applied once per
-			// run because minimumThreshold is never reset.
-			minimumThreshold = minimumThreshold.multiply(BigDecimal.valueOf(splitCount));
-			if (taxableIncome.compareTo(minimumThreshold) > 0) {
-				solidarityTax = taxableIncome.multiply(new BigDecimal("5.5")).
+			// run because solidarityThreshold is never reset.
+			solidarityThreshold = solidarityThreshold.multiply(BigDecimal.valueOf(splitCount));
+			if (solidarityBase.compareTo(solidarityThreshold) > 0) {
+				solidarityTax = solidarityBase.multiply(new BigDecimal("5.5")).
 						divide(HUNDRED, 2, RoundingMode.DOWN);
 				// The lower of the two amounts is kept, so just above the threshold the surcharge
 				// grows from zero at 11.9 percent of the excess until the flat 5.5 percent is
 				// smaller.
-				solidarityTaxAlt = (taxableIncome.subtract(minimumThreshold)).multiply(new BigDecimal("11.9")).
+				solidarityCap = (solidarityBase.subtract(solidarityThreshold)).multiply(new BigDecimal("11.9")).
 						divide(HUNDRED, 2, RoundingMode.DOWN);
-				if (solidarityTaxAlt.compareTo(solidarityTax) < 0) {
-					solidarityTax = solidarityTaxAlt;
+				if (solidarityCap.compareTo(solidarityTax) < 0) {
+					solidarityTax = solidarityCap;
 				}
 				centsAmount = solidarityTax.multiply(HUNDRED).setScale(0, RoundingMode.DOWN);
 				UPEVP();
-				result.solidarity = roundedValue.longValue();
+				result.solidarity = periodAmount.longValue();
 			} else {
 				result.solidarity = 0L;
 			}
 
 			// Compute church tax base
 			if (input.churchTax > 0) {
-				centsAmount = taxableIncome.multiply(HUNDRED);
+				centsAmount = solidarityBase.multiply(HUNDRED);
 				UPEVP();
-				result.churchTaxBase = roundedValue.longValue();
+				result.churchTaxBase = periodAmount.longValue();
 			} else {
 				result.churchTaxBase = 0L;
 			}
@@ -254,7 +254,7 @@ public final class WageTaxCalculator {
 			if (input.otherPayment == 0) {
 				// no other payment
 				result.otherInsuranceContribution = 0L;
-				secondPeriodTax = ZERO;
+				taxWithOtherPayment = ZERO;
 				result.otherWageTax = 0L;
 				result.otherSolidarity = 0L;
 				result.otherChurchTaxBase = 0L;
@@ -262,52 +262,52 @@ public final class WageTaxCalculator {
 				// Compute tax without the other payment
 				grossAnnual = BigDecimal.valueOf(input.annualWage, 2);
 				pensionAmount = BigDecimal.valueOf(input.annualPension, 2);
-				contribution = BigDecimal.valueOf(input.annualAllowance, 2);
-				contributionAlt = BigDecimal.valueOf(input.annualAddition, 2);
+				yearAllowance = BigDecimal.valueOf(input.annualAllowance, 2);
+				yearAddition = BigDecimal.valueOf(input.annualAddition, 2);
 				MRE4ABZO();
 				MPARA();
 				baseIncome = baseIncome.subtract(BigDecimal.valueOf(input.annualDeduction, 2));
 				MRE4();
-				cachedPeriod2 = workExpenses.add(pensionDeduction).add(allowance).multiply(HUNDRED).setScale(0, RoundingMode.DOWN).longValue();
+				usedAllowanceWithoutOtherPayment = workExpenses.add(pensionDeduction).add(pensionSupplement).multiply(HUNDRED).setScale(0, RoundingMode.DOWN).longValue();
 				UPMLSTJAHR();
-				cachedValue2 = taxableAnnual.subtract(basicAllowance).multiply(HUNDRED).setScale(0, RoundingMode.DOWN).longValue();
-				if (cachedValue2 < 0) {
-					cachedValue2 = 0;
+				incomeAboveBasicWithoutOtherPayment = taxableIncome.subtract(basicAllowance).multiply(HUNDRED).setScale(0, RoundingMode.DOWN).longValue();
+				if (incomeAboveBasicWithoutOtherPayment < 0) {
+					incomeAboveBasicWithoutOtherPayment = 0;
 				}
-				centValue = tax.multiply(HUNDRED);
+				taxWithoutOtherPayment = tax.multiply(HUNDRED);
 
 				// Compute tax including the other payment
 				UPANTEIL();
 				result.otherInsuranceContribution = annualCents.longValue();
 				grossAnnual = BigDecimal.valueOf(input.annualWage + input.otherPayment, 2);
 				pensionAmount = BigDecimal.valueOf(0L, 2);
-				unusedAmount = BigDecimal.valueOf(input.deathBenefit, 2);
+				otherPaymentPensionBase = BigDecimal.valueOf(input.deathBenefit, 2);
 				MRE4ABZO();
-				// This assignment has to follow MRE4ABZO, which resets sumX and pensionDeduction;
-				// doing it first would be overwritten.
-				pensionDeduction = sumX;
+				// This assignment has to follow MRE4ABZO, which resets otherPaymentPensionDeduction and
+				// pensionDeduction; doing it first would be overwritten.
+				pensionDeduction = otherPaymentPensionDeduction;
 				MPARA();
 				baseIncome = baseIncome.subtract(BigDecimal.valueOf(input.annualDeduction, 2)).subtract(BigDecimal.valueOf(input.otherPaymentDeduction, 2));
-				// zeroAllowance is only set to zero by MRE4ABZO and MRE4, so this clears the
-				// allowance before MRE4 recomputes deductions.
-				allowance = zeroAllowance;
+				// otherPaymentPensionSupplement is only set to zero by MRE4ABZO and MRE4, so this clears
+				// pensionSupplement before MRE4 recomputes deductions.
+				pensionSupplement = otherPaymentPensionSupplement;
 				MRE4();
-				// Only the growth of the deduction sum over the run without the other payment is
-				// kept, so cachedPeriod2 must already hold that run's value when this line runs.
-				cachedDiff1 = workExpenses.add(pensionDeduction).add(allowance).multiply(HUNDRED).setScale(0, RoundingMode.DOWN).longValue() - cachedPeriod2;
+				// Only the growth of the deduction sum over the run without the other payment is kept, so
+				// usedAllowanceWithoutOtherPayment must already hold that run's value when this line runs.
+				otherPaymentUsedAllowance = workExpenses.add(pensionDeduction).add(pensionSupplement).multiply(HUNDRED).setScale(0, RoundingMode.DOWN).longValue() - usedAllowanceWithoutOtherPayment;
 				UPMLSTJAHR();
-				cachedValue3 = taxableAnnual.subtract(basicAllowance).multiply(HUNDRED).setScale(0, RoundingMode.DOWN).longValue();
-				if (cachedValue3 < 0) {
-					cachedValue3 = 0;
+				incomeAboveBasicWithOtherPayment = taxableIncome.subtract(basicAllowance).multiply(HUNDRED).setScale(0, RoundingMode.DOWN).longValue();
+				if (incomeAboveBasicWithOtherPayment < 0) {
+					incomeAboveBasicWithOtherPayment = 0;
 				}
 				UPANTEIL();
 				// The first UPANTEIL result was stored earlier, so this turns the field into the
 				// increase caused by the other payment.
 				result.otherInsuranceContribution = annualCents.longValue() - result.otherInsuranceContribution;
-				secondPeriodTax = tax.multiply(HUNDRED);
+				taxWithOtherPayment = tax.multiply(HUNDRED);
 				// The tax difference is in cents; dividing by 100 with DOWN and multiplying back
 				// truncates to whole euros in cents, e.g. 12345.67 cents becomes 12300.
-				result.otherWageTax = secondPeriodTax.subtract(centValue).multiply(taxFactor).
+				result.otherWageTax = taxWithOtherPayment.subtract(taxWithoutOtherPayment).multiply(taxFactor).
 						divide(HUNDRED, 0, RoundingMode.DOWN).multiply(HUNDRED).longValue();
 
 				// Compute other payment solidarity surcharge
@@ -315,27 +315,27 @@ public final class WageTaxCalculator {
 					result.otherWageTax = 0L;
 					result.otherSolidarity = 0L;
 				} else {
-					if (extraIncome.compareTo(ZERO) > 0) {
-						taxBaseAfter = taxableAnnual.subtract(fixedExtra);
+					if (childAllowances.compareTo(ZERO) > 0) {
+						otherPaymentSolidarityIncome = taxableIncome.subtract(childAllowanceAmount);
 					} else {
-						taxBaseAfter = taxableAnnual;
+						otherPaymentSolidarityIncome = taxableIncome;
 					}
 					// Amounts below one euro count as zero, the same rule UP_LSTJAHR applies.
-					if (taxBaseAfter.compareTo(ONE) < 0) {
-						taxBaseAfter = ZERO;
-						annualTaxable = ZERO;
+					if (otherPaymentSolidarityIncome.compareTo(ONE) < 0) {
+						otherPaymentSolidarityIncome = ZERO;
+						taxBase = ZERO;
 					} else {
-						annualTaxable = taxBaseAfter.divide(BigDecimal.valueOf(splitCount), 0, RoundingMode.DOWN);
+						taxBase = otherPaymentSolidarityIncome.divide(BigDecimal.valueOf(splitCount), 0, RoundingMode.DOWN);
 					}
 					if (input.taxClass < 5) {
 						ESTKL1_3();
 					} else {
 						ESTKL4();
 					}
-					wTax = tax.multiply(taxFactor).setScale(0, RoundingMode.DOWN);
-					// This compares against minimumThreshold as scaled above, using the tax on the
+					otherPaymentSolidarityBase = tax.multiply(taxFactor).setScale(0, RoundingMode.DOWN);
+					// This compares against solidarityThreshold as scaled above, using the tax on the
 					// income including the other payment.
-					if (wTax.compareTo(minimumThreshold) > 0) {
+					if (otherPaymentSolidarityBase.compareTo(solidarityThreshold) > 0) {
 						result.otherSolidarity = new BigDecimal(result.otherWageTax).multiply(new BigDecimal("5.5")).
 								divide(HUNDRED, 0, RoundingMode.DOWN).longValue();
 					} else {
@@ -363,14 +363,14 @@ public final class WageTaxCalculator {
 	 */
 	private void MRE4ABZO() {
 		if (pensionAmount.compareTo(ZERO) == 0) {
-			allowance = ZERO;
+			pensionSupplement = ZERO;
 			pensionDeduction = ZERO;
-			zeroAllowance = ZERO;
-			sumX = ZERO;
+			otherPaymentPensionSupplement = ZERO;
+			otherPaymentPensionDeduction = ZERO;
 		} else {
 			reportError("not implemented: MRE4 (Versorgungsbezüge)");
 		}
-		deductionP = ZERO;
+		ageRelief = ZERO;
 	}
 
 	/**
@@ -378,50 +378,50 @@ public final class WageTaxCalculator {
 	 * RVSATZAN must run after this to cap it again.
 	 */
 	private void MPARA() {
-		netAnnual = grossAnnual.subtract(pensionDeduction).subtract(deductionP).
-				subtract(contribution).add(contributionAlt);
+		netAnnual = grossAnnual.subtract(pensionDeduction).subtract(ageRelief).
+				subtract(yearAllowance).add(yearAddition);
 		if (netAnnual.compareTo(ZERO) < 0) {
 			netAnnual = ZERO;
 		}
 		baseIncome = grossAnnual;
-		adjustedIncome = pensionAmount.subtract(pensionDeduction);
-		if (adjustedIncome.compareTo(ZERO) < 0) {
-			adjustedIncome = ZERO;
+		pensionBase = pensionAmount.subtract(pensionDeduction);
+		if (pensionBase.compareTo(ZERO) < 0) {
+			pensionBase = ZERO;
 		}
 	}
 
 	/**
-	 * workExpenses starts at zero on each call, while allowance and lumpSum keep values from
-	 * earlier steps unless changed here.
+	 * workExpenses starts at zero on each call, while pensionSupplement and singleParentRelief
+	 * keep values from earlier steps unless changed here.
 	 */
 	private void MRE4() {
 		workExpenses = ZERO;
 
 		// Apply pension allowance
-		if ((adjustedIncome.compareTo(ZERO) >= 0) && (adjustedIncome.compareTo(allowance) < 0)) {
-			allowance = adjustedIncome.setScale(0, RoundingMode.DOWN);
+		if ((pensionBase.compareTo(ZERO) >= 0) && (pensionBase.compareTo(pensionSupplement) < 0)) {
+			pensionSupplement = pensionBase.setScale(0, RoundingMode.DOWN);
 		}
 
 		// Compute work expenses
 		if (input.taxClass < 6) {
-			if (adjustedIncome.compareTo(ZERO) > 0) {
-				if (adjustedIncome.subtract(allowance).compareTo(new BigDecimal(102)) < 0) {
+			if (pensionBase.compareTo(ZERO) > 0) {
+				if (pensionBase.subtract(pensionSupplement).compareTo(new BigDecimal(102)) < 0) {
 					// Below 102 the remainder is used, rounded up to a whole euro, e.g. 40.20
 					// gives 41.
-					workExpenses = adjustedIncome.subtract(allowance).setScale(0, RoundingMode.UP);
+					workExpenses = pensionBase.subtract(pensionSupplement).setScale(0, RoundingMode.UP);
 				} else {
 					workExpenses = new BigDecimal(102);
 				}
 			}
 		} else {
-			allowance = ZERO;
-			zeroAllowance = ZERO;
+			pensionSupplement = ZERO;
+			otherPaymentPensionSupplement = ZERO;
 		}
-		if ((input.taxClass < 6) && (netAnnual.compareTo(adjustedIncome) > 0)) {
-			if (netAnnual.subtract(adjustedIncome).compareTo(new BigDecimal(1230)) < 0) {
+		if ((input.taxClass < 6) && (netAnnual.compareTo(pensionBase) > 0)) {
+			if (netAnnual.subtract(pensionBase).compareTo(new BigDecimal(1230)) < 0) {
 				// Below 1230 the difference is added and the total rounded up, e.g. 900.10 added
 				// to zero gives 901.
-				workExpenses = workExpenses.add(netAnnual).subtract(adjustedIncome).setScale(0, RoundingMode.UP);
+				workExpenses = workExpenses.add(netAnnual).subtract(pensionBase).setScale(0, RoundingMode.UP);
 			} else {
 				workExpenses = workExpenses.add(new BigDecimal(1230));
 			}
@@ -430,39 +430,39 @@ public final class WageTaxCalculator {
 		// Compute fixed extras
 		splitCount = 1;
 		if (input.taxClass == 1) {
-			bonus = new BigDecimal(36);
-			// extraIncome is multiplied by a per-class amount and truncated, e.g. 1.5 times 9312
+			specialExpenseLumpSum = new BigDecimal(36);
+			// childAllowances is multiplied by a per-class amount and truncated, e.g. 1.5 times 9312
 			// gives 13968.
-			fixedExtra = extraIncome.multiply(new BigDecimal(9312)).setScale(0, RoundingMode.DOWN);
+			childAllowanceAmount = childAllowances.multiply(new BigDecimal(9312)).setScale(0, RoundingMode.DOWN);
 		} else if (input.taxClass == 2) {
-			lumpSum = new BigDecimal(4260);
-			bonus = new BigDecimal(36);
-			fixedExtra = extraIncome.multiply(new BigDecimal(9312)).setScale(0, RoundingMode.DOWN);
+			singleParentRelief = new BigDecimal(4260);
+			specialExpenseLumpSum = new BigDecimal(36);
+			childAllowanceAmount = childAllowances.multiply(new BigDecimal(9312)).setScale(0, RoundingMode.DOWN);
 		} else if (input.taxClass == 3) {
 			splitCount = 2;
-			bonus = new BigDecimal(36);
-			fixedExtra = extraIncome.multiply(new BigDecimal(9312)).setScale(0, RoundingMode.DOWN);
+			specialExpenseLumpSum = new BigDecimal(36);
+			childAllowanceAmount = childAllowances.multiply(new BigDecimal(9312)).setScale(0, RoundingMode.DOWN);
 		} else if (input.taxClass == 4) {
-			bonus = new BigDecimal(36);
-			fixedExtra = extraIncome.multiply(new BigDecimal(4656)).setScale(0, RoundingMode.DOWN);
+			specialExpenseLumpSum = new BigDecimal(36);
+			childAllowanceAmount = childAllowances.multiply(new BigDecimal(4656)).setScale(0, RoundingMode.DOWN);
 		} else {
 			if (input.taxClass == 5) {
-				bonus = new BigDecimal(36);
+				specialExpenseLumpSum = new BigDecimal(36);
 			}
-			fixedExtra = ZERO;
+			childAllowanceAmount = ZERO;
 		}
 
 		// Sum all deductions
-		totalDeductions = lumpSum.add(workExpenses).add(bonus).add(allowance).setScale(2, RoundingMode.DOWN);
+		totalDeductions = singleParentRelief.add(workExpenses).add(specialExpenseLumpSum).add(pensionSupplement).setScale(2, RoundingMode.DOWN);
 	}
 
 	/**
-	 * KRV must run before taxableAnnual is formed, since it sets taxTotal, which is subtracted
+	 * KRV must run before taxableIncome is formed, since it sets taxTotal, which is subtracted
 	 * here.
 	 */
 	private void UPMLSTJAHR() {
 		KRV();
-		taxableAnnual = netAnnual.subtract(totalDeductions).subtract(taxTotal).setScale(2, RoundingMode.DOWN);
+		taxableIncome = netAnnual.subtract(totalDeductions).subtract(taxTotal).setScale(2, RoundingMode.DOWN);
 		UP_LSTJAHR();
 	}
 
@@ -504,7 +504,7 @@ public final class WageTaxCalculator {
 			if (input.taxClass == 6) {
 				pensionInsurance = ZERO;
 			} else {
-				pensionInsurance = pensionBase.multiply(TWELVE).setScale(2, RoundingMode.DOWN);
+				pensionInsurance = privateInsuranceContribution.multiply(TWELVE).setScale(2, RoundingMode.DOWN);
 				if (input.privateInsurance == 2) {
 					// With privateInsurance equal to 2 a share computed from the capped baseIncome
 					// is subtracted and can make the amount negative.
@@ -519,13 +519,13 @@ public final class WageTaxCalculator {
 	}
 
 	private void UP_LSTJAHR() {
-		if (taxableAnnual.compareTo(ONE) < 0) {
-			taxableAnnual = ZERO;
-			annualTaxable = ZERO;
+		if (taxableIncome.compareTo(ONE) < 0) {
+			taxableIncome = ZERO;
+			taxBase = ZERO;
 		} else {
 			// In tax class 3 the income is halved, truncated to whole euros, and ESTKL1_3 doubles
 			// the resulting tax.
-			annualTaxable = taxableAnnual.divide(BigDecimal.valueOf(splitCount), 0, RoundingMode.DOWN);
+			taxBase = taxableIncome.divide(BigDecimal.valueOf(splitCount), 0, RoundingMode.DOWN);
 		}
 		if (input.taxClass < 5) {
 			ESTKL1_3();
@@ -539,7 +539,7 @@ public final class WageTaxCalculator {
 	 * rate; tax is the output of MST5_6 at that point.
 	 */
 	private void ESTKL4() {
-		taxableIncomeCopy = annualTaxable;
+		taxableIncomeCopy = taxBase;
 		if (taxableIncomeCopy.compareTo(threshold2) > 0) {
 			cappedValue = threshold2;
 			MST5_6();
@@ -571,26 +571,26 @@ public final class WageTaxCalculator {
 	private void ESTKL1_3() {
 		// Income up to basicAllowance plus one euro gives no tax; the later bands are chosen by
 		// strict less-than comparisons on their upper bounds.
-		if (annualTaxable.compareTo(basicAllowance.add(ONE)) < 0) {
+		if (taxBase.compareTo(basicAllowance.add(ONE)) < 0) {
 			tax = ZERO;
 		} else {
-			if (annualTaxable.compareTo(new BigDecimal(17006)) < 0) {
+			if (taxBase.compareTo(new BigDecimal(17006)) < 0) {
 				// The ratio keeps six decimals, e.g. an income of 12604 over basicAllowance 11604
 				// gives 0.100000.
-				polyRatio = (annualTaxable.subtract(basicAllowance)).divide(TEN_THOUSAND, 6, RoundingMode.DOWN);
+				polyRatio = (taxBase.subtract(basicAllowance)).divide(TEN_THOUSAND, 6, RoundingMode.DOWN);
 				polynomial = polyRatio.multiply(new BigDecimal("922.98"));
 				polynomial = polynomial.add(new BigDecimal(1400));
 				tax = polynomial.multiply(polyRatio).setScale(0, RoundingMode.DOWN);
-			} else if (annualTaxable.compareTo(new BigDecimal(66761)) < 0) {
-				polyRatio = (annualTaxable.subtract(new BigDecimal(17005))).divide(TEN_THOUSAND, 6, RoundingMode.DOWN);
+			} else if (taxBase.compareTo(new BigDecimal(66761)) < 0) {
+				polyRatio = (taxBase.subtract(new BigDecimal(17005))).divide(TEN_THOUSAND, 6, RoundingMode.DOWN);
 				polynomial = polyRatio.multiply(new BigDecimal("181.19"));
 				polynomial = polynomial.add(new BigDecimal(2397));
 				polynomial = polynomial.multiply(polyRatio);
 				tax = polynomial.add(new BigDecimal("1025.38")).setScale(0, RoundingMode.DOWN);
-			} else if (annualTaxable.compareTo(new BigDecimal(277826)) < 0) {
-				tax = annualTaxable.multiply(new BigDecimal("0.42")).subtract(new BigDecimal("10602.13")).setScale(0, RoundingMode.DOWN);
+			} else if (taxBase.compareTo(new BigDecimal(277826)) < 0) {
+				tax = taxBase.multiply(new BigDecimal("0.42")).subtract(new BigDecimal("10602.13")).setScale(0, RoundingMode.DOWN);
 			} else {
-				tax = annualTaxable.multiply(new BigDecimal("0.45")).subtract(new BigDecimal("18936.88")).setScale(0, RoundingMode.DOWN);
+				tax = taxBase.multiply(new BigDecimal("0.45")).subtract(new BigDecimal("18936.88")).setScale(0, RoundingMode.DOWN);
 			}
 		}
 		tax = tax.multiply(BigDecimal.valueOf(splitCount));
@@ -601,10 +601,10 @@ public final class WageTaxCalculator {
 	 * with 14 percent of cappedValue and the larger is kept.
 	 */
 	private void MST5_6() {
-		annualTaxable = cappedValue.multiply(new BigDecimal("1.25")).setScale(2, RoundingMode.DOWN);
+		taxBase = cappedValue.multiply(new BigDecimal("1.25")).setScale(2, RoundingMode.DOWN);
 		ESTKL1_3();
 		taxHigh = tax;
-		annualTaxable = cappedValue.multiply(new BigDecimal("0.75")).setScale(2, RoundingMode.DOWN);
+		taxBase = cappedValue.multiply(new BigDecimal("0.75")).setScale(2, RoundingMode.DOWN);
 		ESTKL1_3();
 		taxLow = tax;
 		// splitCount is always 1 here, because this path only runs for tax classes 5 and up, so
@@ -641,16 +641,16 @@ public final class WageTaxCalculator {
 	private void UPEVP() {
 		if (input.period == 1) {
 			// yearly (Jahr)
-			roundedValue = centsAmount;
+			periodAmount = centsAmount;
 		} else if (input.period == 2) {
 			// monthly (Monat)
-			roundedValue = centsAmount.divide(TWELVE, 0, RoundingMode.DOWN);
+			periodAmount = centsAmount.divide(TWELVE, 0, RoundingMode.DOWN);
 		} else if (input.period == 3) {
 			// weekly (Woche)
-			roundedValue = centsAmount.multiply(SEVEN).divide(THREE_SIXTY, 0, RoundingMode.DOWN);
+			periodAmount = centsAmount.multiply(SEVEN).divide(THREE_SIXTY, 0, RoundingMode.DOWN);
 		} else {
 			// daily (Tag)
-			roundedValue = centsAmount.divide(THREE_SIXTY, 0, RoundingMode.DOWN);
+			periodAmount = centsAmount.divide(THREE_SIXTY, 0, RoundingMode.DOWN);
 		}
 	}
 
