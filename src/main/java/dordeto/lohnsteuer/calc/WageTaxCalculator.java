@@ -44,15 +44,15 @@ public final class WageTaxCalculator {
 	private BigDecimal yearAddition = ZERO;
 	private BigDecimal centsAmount = ZERO;
 	private BigDecimal childAllowanceAmount = ZERO;
-	private BigDecimal healthRate = ZERO;
-	private BigDecimal pensionRate = ZERO;
+	private BigDecimal healthRateEmployer = ZERO;
+	private BigDecimal healthRateEmployee = ZERO;
 	private int splitCount = 1;
 	private BigDecimal annualWageTax = ZERO;
 	private BigDecimal taxWithoutOtherPayment = ZERO;
 	private BigDecimal taxWithOtherPayment = ZERO;
-	private BigDecimal cap = ZERO;
-	private BigDecimal careRate = ZERO;
-	private BigDecimal pensionRateX = ZERO;
+	private BigDecimal minimumTax = ZERO;
+	private BigDecimal careRateEmployer = ZERO;
+	private BigDecimal careRateEmployee = ZERO;
 	private BigDecimal rate = ZERO;
 	private BigDecimal polynomial = ZERO;
 	private BigDecimal specialExpenseLumpSum = ZERO;
@@ -65,17 +65,17 @@ public final class WageTaxCalculator {
 	private BigDecimal taxHigh = ZERO;
 	private BigDecimal taxLow = ZERO;
 	private BigDecimal otherPaymentPensionBase = ZERO;
-	private BigDecimal taxBefore = ZERO;
-	private BigDecimal maxBonus = ZERO;
-	private BigDecimal annualCents = ZERO;
-	private BigDecimal taxTotal = ZERO;
-	private BigDecimal roundedTax = ZERO;
-	private BigDecimal careInsuranceBase = ZERO;
-	private BigDecimal insuranceEmployee = ZERO;
-	private BigDecimal pensionInsurance = ZERO;
-	private BigDecimal threshold1 = ZERO;
-	private BigDecimal threshold2 = ZERO;
-	private BigDecimal threshold3 = ZERO;
+	private BigDecimal comparisonTax = ZERO;
+	private BigDecimal provisionCap = ZERO;
+	private BigDecimal insuranceCents = ZERO;
+	private BigDecimal provisionAllowance = ZERO;
+	private BigDecimal provisionLumpSum = ZERO;
+	private BigDecimal pensionProvision = ZERO;
+	private BigDecimal otherProvision = ZERO;
+	private BigDecimal healthCareProvision = ZERO;
+	private BigDecimal class5Limit1 = ZERO;
+	private BigDecimal class5Limit2 = ZERO;
+	private BigDecimal class5Limit3 = ZERO;
 	private BigDecimal taxBase = ZERO;
 	private BigDecimal polyRatio = ZERO;
 
@@ -86,8 +86,8 @@ public final class WageTaxCalculator {
 	private BigDecimal pensionBase = ZERO;
 	private BigDecimal pensionAmount = ZERO;
 	private BigDecimal taxableIncome = ZERO;
-	private BigDecimal cappedValue = ZERO;
-	private BigDecimal taxableIncomeCopy = ZERO;
+	private BigDecimal tierBase = ZERO;
+	private BigDecimal tierLimit = ZERO;
 
 	private long usedAllowance;
 	private long usedAllowanceWithoutOtherPayment;
@@ -122,26 +122,26 @@ public final class WageTaxCalculator {
 				rate = new BigDecimal("0.093");
 			}
 			maxIncomeCap = new BigDecimal(62100);
-			pensionRate = BigDecimal.valueOf(input.healthExtraRate).
+			healthRateEmployee = BigDecimal.valueOf(input.healthExtraRate).
 					divide(TWO, 5, RoundingMode.DOWN).
 					divide(HUNDRED, 5, RoundingMode.DOWN).
 					add(new BigDecimal("0.07"));
-			healthRate = new BigDecimal("0.0085").add(new BigDecimal("0.07"));
+			healthRateEmployer = new BigDecimal("0.0085").add(new BigDecimal("0.07"));
 			if (input.careRegion == 1) {
-				pensionRateX = new BigDecimal("0.022");
-				careRate = new BigDecimal("0.012");
+				careRateEmployee = new BigDecimal("0.022");
+				careRateEmployer = new BigDecimal("0.012");
 			} else {
-				pensionRateX = new BigDecimal("0.017");
-				careRate = new BigDecimal("0.017");
+				careRateEmployee = new BigDecimal("0.017");
+				careRateEmployer = new BigDecimal("0.017");
 			}
 			if (input.careSurcharge == 1) {
-				pensionRateX = pensionRateX.add(new BigDecimal("0.006"));
+				careRateEmployee = careRateEmployee.add(new BigDecimal("0.006"));
 			} else {
-				pensionRateX = pensionRateX.subtract(BigDecimal.valueOf(0L).multiply(new BigDecimal("0.0025")));
+				careRateEmployee = careRateEmployee.subtract(BigDecimal.valueOf(0L).multiply(new BigDecimal("0.0025")));
 			}
-			threshold1 = new BigDecimal(13279);
-			threshold2 = new BigDecimal(33380);
-			threshold3 = new BigDecimal(222260);
+			class5Limit1 = new BigDecimal(13279);
+			class5Limit2 = new BigDecimal(33380);
+			class5Limit3 = new BigDecimal(222260);
 			basicAllowance = new BigDecimal(11604);
 			solidarityThreshold = new BigDecimal(18130);
 
@@ -200,7 +200,7 @@ public final class WageTaxCalculator {
 			UPANTEIL();
 			// UPANTEIL yields a cent amount, so it goes straight into UPEVP without another
 			// multiplication by 100.
-			centsAmount = annualCents;
+			centsAmount = insuranceCents;
 			UPEVP();
 			result.insuranceContribution = periodAmount.longValue();
 
@@ -278,7 +278,7 @@ public final class WageTaxCalculator {
 
 				// Compute tax including the other payment
 				UPANTEIL();
-				result.otherInsuranceContribution = annualCents.longValue();
+				result.otherInsuranceContribution = insuranceCents.longValue();
 				grossAnnual = BigDecimal.valueOf(input.annualWage + input.otherPayment, 2);
 				pensionAmount = BigDecimal.valueOf(0L, 2);
 				otherPaymentPensionBase = BigDecimal.valueOf(input.deathBenefit, 2);
@@ -303,7 +303,7 @@ public final class WageTaxCalculator {
 				UPANTEIL();
 				// The first UPANTEIL result was stored earlier, so this turns the field into the
 				// increase caused by the other payment.
-				result.otherInsuranceContribution = annualCents.longValue() - result.otherInsuranceContribution;
+				result.otherInsuranceContribution = insuranceCents.longValue() - result.otherInsuranceContribution;
 				taxWithOtherPayment = tax.multiply(HUNDRED);
 				// The tax difference is in cents; dividing by 100 with DOWN and multiplying back
 				// truncates to whole euros in cents, e.g. 12345.67 cents becomes 12300.
@@ -457,12 +457,12 @@ public final class WageTaxCalculator {
 	}
 
 	/**
-	 * KRV must run before taxableIncome is formed, since it sets taxTotal, which is subtracted
-	 * here.
+	 * KRV must run before taxableIncome is formed, since it sets provisionAllowance, which is
+	 * subtracted here.
 	 */
 	private void UPMLSTJAHR() {
 		KRV();
-		taxableIncome = netAnnual.subtract(totalDeductions).subtract(taxTotal).setScale(2, RoundingMode.DOWN);
+		taxableIncome = netAnnual.subtract(totalDeductions).subtract(provisionAllowance).setScale(2, RoundingMode.DOWN);
 		UP_LSTJAHR();
 	}
 
@@ -472,27 +472,28 @@ public final class WageTaxCalculator {
 	 */
 	private void KRV() {
 		if (input.pensionInsuranceType > 1) {
-			careInsuranceBase = ZERO;
+			pensionProvision = ZERO;
 		} else {
 			if (baseIncome.compareTo(ceiling) > 0) {
 				baseIncome = ceiling;
 			}
-			careInsuranceBase = baseIncome.multiply(rate).setScale(2, RoundingMode.DOWN);
+			pensionProvision = baseIncome.multiply(rate).setScale(2, RoundingMode.DOWN);
 		}
-		insuranceEmployee = baseIncome.multiply(new BigDecimal("0.12")).setScale(2, RoundingMode.DOWN);
+		otherProvision = baseIncome.multiply(new BigDecimal("0.12")).setScale(2, RoundingMode.DOWN);
 		if (input.taxClass == 3) {
-			maxBonus = new BigDecimal(3000);
+			provisionCap = new BigDecimal(3000);
 		} else {
-			maxBonus = new BigDecimal(1900);
+			provisionCap = new BigDecimal(1900);
 		}
-		if (insuranceEmployee.compareTo(maxBonus) > 0) {
-			insuranceEmployee = maxBonus;
+		if (otherProvision.compareTo(provisionCap) > 0) {
+			otherProvision = provisionCap;
 		}
-		roundedTax = careInsuranceBase.add(insuranceEmployee).setScale(0, RoundingMode.UP);
+		provisionLumpSum = pensionProvision.add(otherProvision).setScale(0, RoundingMode.UP);
 		RVSATZAN();
-		// taxTotal is set inside RVSATZAN, so this keeps the larger of that value and roundedTax.
-		if (roundedTax.compareTo(taxTotal) > 0) {
-			taxTotal = roundedTax;
+		// provisionAllowance is set inside RVSATZAN, so this keeps the larger of that value and
+		// provisionLumpSum.
+		if (provisionLumpSum.compareTo(provisionAllowance) > 0) {
+			provisionAllowance = provisionLumpSum;
 		}
 	}
 
@@ -502,20 +503,20 @@ public final class WageTaxCalculator {
 		}
 		if (input.privateInsurance > 0) {
 			if (input.taxClass == 6) {
-				pensionInsurance = ZERO;
+				healthCareProvision = ZERO;
 			} else {
-				pensionInsurance = privateInsuranceContribution.multiply(TWELVE).setScale(2, RoundingMode.DOWN);
+				healthCareProvision = privateInsuranceContribution.multiply(TWELVE).setScale(2, RoundingMode.DOWN);
 				if (input.privateInsurance == 2) {
 					// With privateInsurance equal to 2 a share computed from the capped baseIncome
 					// is subtracted and can make the amount negative.
-					pensionInsurance = pensionInsurance.subtract(
-							baseIncome.multiply(healthRate.add(careRate)).setScale(2, RoundingMode.DOWN));
+					healthCareProvision = healthCareProvision.subtract(
+							baseIncome.multiply(healthRateEmployer.add(careRateEmployer)).setScale(2, RoundingMode.DOWN));
 				}
 			}
 		} else {
-			pensionInsurance = baseIncome.multiply(pensionRate.add(pensionRateX)).setScale(2, RoundingMode.DOWN);
+			healthCareProvision = baseIncome.multiply(healthRateEmployee.add(careRateEmployee)).setScale(2, RoundingMode.DOWN);
 		}
-		taxTotal = pensionInsurance.add(careInsuranceBase).setScale(0, RoundingMode.UP);
+		provisionAllowance = healthCareProvision.add(pensionProvision).setScale(0, RoundingMode.UP);
 	}
 
 	private void UP_LSTJAHR() {
@@ -535,34 +536,34 @@ public final class WageTaxCalculator {
 	}
 
 	/**
-	 * Above threshold2 the base tax is taken at threshold2 and each part beyond is taxed at a flat
-	 * rate; tax is the output of MST5_6 at that point.
+	 * Above class5Limit2 the base tax is taken at class5Limit2 and each part beyond is taxed at a
+	 * flat rate; tax is the output of MST5_6 at that point.
 	 */
 	private void ESTKL4() {
-		taxableIncomeCopy = taxBase;
-		if (taxableIncomeCopy.compareTo(threshold2) > 0) {
-			cappedValue = threshold2;
+		tierLimit = taxBase;
+		if (tierLimit.compareTo(class5Limit2) > 0) {
+			tierBase = class5Limit2;
 			MST5_6();
-			if (taxableIncomeCopy.compareTo(threshold3) > 0) {
-				tax = tax.add(threshold3.subtract(threshold2).multiply(new BigDecimal("0.42")).setScale(0, RoundingMode.DOWN));
-				tax = tax.add(taxableIncomeCopy.subtract(threshold3).multiply(new BigDecimal("0.45")).setScale(0, RoundingMode.DOWN));
+			if (tierLimit.compareTo(class5Limit3) > 0) {
+				tax = tax.add(class5Limit3.subtract(class5Limit2).multiply(new BigDecimal("0.42")).setScale(0, RoundingMode.DOWN));
+				tax = tax.add(tierLimit.subtract(class5Limit3).multiply(new BigDecimal("0.45")).setScale(0, RoundingMode.DOWN));
 			} else {
-				tax = tax.add(taxableIncomeCopy.subtract(threshold2).multiply(new BigDecimal("0.42")).setScale(0, RoundingMode.DOWN));
+				tax = tax.add(tierLimit.subtract(class5Limit2).multiply(new BigDecimal("0.42")).setScale(0, RoundingMode.DOWN));
 			}
 		} else {
-			cappedValue = taxableIncomeCopy;
+			tierBase = tierLimit;
 			MST5_6();
-			if (taxableIncomeCopy.compareTo(threshold1) > 0) {
-				taxBefore = tax;
-				cappedValue = threshold1;
+			if (tierLimit.compareTo(class5Limit1) > 0) {
+				comparisonTax = tax;
+				tierBase = class5Limit1;
 				MST5_6();
-				upperTax = tax.add(taxableIncomeCopy.subtract(threshold1).multiply(new BigDecimal("0.42")).setScale(0, RoundingMode.DOWN));
-				// The smaller of the two candidate taxes is kept, so income above threshold1 never
+				upperTax = tax.add(tierLimit.subtract(class5Limit1).multiply(new BigDecimal("0.42")).setScale(0, RoundingMode.DOWN));
+				// The smaller of the two candidate taxes is kept, so income above class5Limit1 never
 				// yields more tax than the direct result.
-				if (upperTax.compareTo(taxBefore) < 0) {
+				if (upperTax.compareTo(comparisonTax) < 0) {
 					tax = upperTax;
 				} else {
-					tax = taxBefore;
+					tax = comparisonTax;
 				}
 			}
 		}
@@ -597,22 +598,22 @@ public final class WageTaxCalculator {
 	}
 
 	/**
-	 * ESTKL1_3 is run at 125 and 75 percent of cappedValue; twice their difference is compared
-	 * with 14 percent of cappedValue and the larger is kept.
+	 * ESTKL1_3 is run at 125 and 75 percent of tierBase; twice their difference is compared
+	 * with 14 percent of tierBase and the larger is kept.
 	 */
 	private void MST5_6() {
-		taxBase = cappedValue.multiply(new BigDecimal("1.25")).setScale(2, RoundingMode.DOWN);
+		taxBase = tierBase.multiply(new BigDecimal("1.25")).setScale(2, RoundingMode.DOWN);
 		ESTKL1_3();
 		taxHigh = tax;
-		taxBase = cappedValue.multiply(new BigDecimal("0.75")).setScale(2, RoundingMode.DOWN);
+		taxBase = tierBase.multiply(new BigDecimal("0.75")).setScale(2, RoundingMode.DOWN);
 		ESTKL1_3();
 		taxLow = tax;
 		// splitCount is always 1 here, because this path only runs for tax classes 5 and up, so
 		// ESTKL1_3 does not double these values.
 		difference = (taxHigh.subtract(taxLow)).multiply(TWO);
-		cap = cappedValue.multiply(new BigDecimal("0.14")).setScale(0, RoundingMode.DOWN);
-		if (cap.compareTo(difference) > 0) {
-			tax = cap;
+		minimumTax = tierBase.multiply(new BigDecimal("0.14")).setScale(0, RoundingMode.DOWN);
+		if (minimumTax.compareTo(difference) > 0) {
+			tax = minimumTax;
 		} else {
 			tax = difference;
 		}
@@ -624,13 +625,13 @@ public final class WageTaxCalculator {
 	 */
 	private void UPANTEIL() {
 		if (input.privateInsurance > 0) {
-			if (insuranceEmployee.compareTo(pensionInsurance) > 0) {
-				annualCents = insuranceEmployee.multiply(HUNDRED).setScale(0, RoundingMode.DOWN);
+			if (otherProvision.compareTo(healthCareProvision) > 0) {
+				insuranceCents = otherProvision.multiply(HUNDRED).setScale(0, RoundingMode.DOWN);
 			} else {
-				annualCents = pensionInsurance.multiply(HUNDRED).setScale(0, RoundingMode.DOWN);
+				insuranceCents = healthCareProvision.multiply(HUNDRED).setScale(0, RoundingMode.DOWN);
 			}
 		} else {
-			annualCents = ZERO;
+			insuranceCents = ZERO;
 		}
 	}
 
