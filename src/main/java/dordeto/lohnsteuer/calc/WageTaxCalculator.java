@@ -178,13 +178,13 @@ public final class WageTaxCalculator {
 
 			// Compute annual tax
 			otherPaymentPensionBase = ZERO;
-			MRE4ABZO();
-			MPARA();
 			MRE4();
+			MRE4ABZ();
+			MZTABFB();
 			// The sum is turned into whole cents, dropping sub-cent parts, e.g. 1332.505 becomes
 			// 133250.
 			usedAllowance = workExpenses.add(pensionDeduction).add(pensionSupplement).multiply(HUNDRED).setScale(0, RoundingMode.DOWN).longValue();
-			UPMLSTJAHR();
+			MLSTJAHR();
 			incomeAboveBasic = taxableIncome.subtract(basicAllowance).multiply(HUNDRED).setScale(0, RoundingMode.DOWN).longValue();
 			if (incomeAboveBasic < 0) {
 				incomeAboveBasic = 0;
@@ -193,15 +193,15 @@ public final class WageTaxCalculator {
 			// Compute period tax
 			annualWageTax = tax.multiply(taxFactor).setScale(0, RoundingMode.DOWN);
 			centsAmount = annualWageTax.multiply(HUNDRED);
-			UPEVP();
+			UPANTEIL();
 			result.wageTax = periodAmount.longValue();
 
 			// Compute insurance contribution share
-			UPANTEIL();
-			// UPANTEIL yields a cent amount, so it goes straight into UPEVP without another
+			UPVKV();
+			// UPVKV yields a cent amount, so it goes straight into UPANTEIL without another
 			// multiplication by 100.
 			centsAmount = insuranceCents;
-			UPEVP();
+			UPANTEIL();
 			result.insuranceContribution = periodAmount.longValue();
 
 			// Compute solidarity surcharge
@@ -209,8 +209,8 @@ public final class WageTaxCalculator {
 				// The second pass reruns the tax with childAllowanceAmount added to the deductions, so
 				// solidarityBase differs from the wage tax only when childAllowances is positive.
 				totalDeductions = totalDeductions.add(childAllowanceAmount);
-				MPARA();
-				UPMLSTJAHR();
+				MRE4ABZ();
+				MLSTJAHR();
 				solidarityBase = tax.multiply(taxFactor).setScale(0, RoundingMode.DOWN);
 			} else {
 				solidarityBase = annualWageTax;
@@ -230,7 +230,7 @@ public final class WageTaxCalculator {
 					solidarityTax = solidarityCap;
 				}
 				centsAmount = solidarityTax.multiply(HUNDRED).setScale(0, RoundingMode.DOWN);
-				UPEVP();
+				UPANTEIL();
 				result.solidarity = periodAmount.longValue();
 			} else {
 				result.solidarity = 0L;
@@ -239,7 +239,7 @@ public final class WageTaxCalculator {
 			// Compute church tax base
 			if (input.churchTax > 0) {
 				centsAmount = solidarityBase.multiply(HUNDRED);
-				UPEVP();
+				UPANTEIL();
 				result.churchTaxBase = periodAmount.longValue();
 			} else {
 				result.churchTaxBase = 0L;
@@ -264,12 +264,12 @@ public final class WageTaxCalculator {
 				pensionAmount = BigDecimal.valueOf(input.annualPension, 2);
 				yearAllowance = BigDecimal.valueOf(input.annualAllowance, 2);
 				yearAddition = BigDecimal.valueOf(input.annualAddition, 2);
-				MRE4ABZO();
-				MPARA();
-				baseIncome = baseIncome.subtract(BigDecimal.valueOf(input.annualDeduction, 2));
 				MRE4();
+				MRE4ABZ();
+				baseIncome = baseIncome.subtract(BigDecimal.valueOf(input.annualDeduction, 2));
+				MZTABFB();
 				usedAllowanceWithoutOtherPayment = workExpenses.add(pensionDeduction).add(pensionSupplement).multiply(HUNDRED).setScale(0, RoundingMode.DOWN).longValue();
-				UPMLSTJAHR();
+				MLSTJAHR();
 				incomeAboveBasicWithoutOtherPayment = taxableIncome.subtract(basicAllowance).multiply(HUNDRED).setScale(0, RoundingMode.DOWN).longValue();
 				if (incomeAboveBasicWithoutOtherPayment < 0) {
 					incomeAboveBasicWithoutOtherPayment = 0;
@@ -277,31 +277,31 @@ public final class WageTaxCalculator {
 				taxWithoutOtherPayment = tax.multiply(HUNDRED);
 
 				// Compute tax including the other payment
-				UPANTEIL();
+				UPVKV();
 				result.otherInsuranceContribution = insuranceCents.longValue();
 				grossAnnual = BigDecimal.valueOf(input.annualWage + input.otherPayment, 2);
 				pensionAmount = BigDecimal.valueOf(0L, 2);
 				otherPaymentPensionBase = BigDecimal.valueOf(input.deathBenefit, 2);
-				MRE4ABZO();
-				// This assignment has to follow MRE4ABZO, which resets otherPaymentPensionDeduction and
+				MRE4();
+				// This assignment has to follow MRE4, which resets otherPaymentPensionDeduction and
 				// pensionDeduction; doing it first would be overwritten.
 				pensionDeduction = otherPaymentPensionDeduction;
-				MPARA();
+				MRE4ABZ();
 				baseIncome = baseIncome.subtract(BigDecimal.valueOf(input.annualDeduction, 2)).subtract(BigDecimal.valueOf(input.otherPaymentDeduction, 2));
-				// otherPaymentPensionSupplement is only set to zero by MRE4ABZO and MRE4, so this clears
-				// pensionSupplement before MRE4 recomputes deductions.
+				// otherPaymentPensionSupplement is only set to zero by MRE4 and MZTABFB, so this clears
+				// pensionSupplement before MZTABFB recomputes deductions.
 				pensionSupplement = otherPaymentPensionSupplement;
-				MRE4();
+				MZTABFB();
 				// Only the growth of the deduction sum over the run without the other payment is kept, so
 				// usedAllowanceWithoutOtherPayment must already hold that run's value when this line runs.
 				otherPaymentUsedAllowance = workExpenses.add(pensionDeduction).add(pensionSupplement).multiply(HUNDRED).setScale(0, RoundingMode.DOWN).longValue() - usedAllowanceWithoutOtherPayment;
-				UPMLSTJAHR();
+				MLSTJAHR();
 				incomeAboveBasicWithOtherPayment = taxableIncome.subtract(basicAllowance).multiply(HUNDRED).setScale(0, RoundingMode.DOWN).longValue();
 				if (incomeAboveBasicWithOtherPayment < 0) {
 					incomeAboveBasicWithOtherPayment = 0;
 				}
-				UPANTEIL();
-				// The first UPANTEIL result was stored earlier, so this turns the field into the
+				UPVKV();
+				// The first UPVKV result was stored earlier, so this turns the field into the
 				// increase caused by the other payment.
 				result.otherInsuranceContribution = insuranceCents.longValue() - result.otherInsuranceContribution;
 				taxWithOtherPayment = tax.multiply(HUNDRED);
@@ -320,7 +320,7 @@ public final class WageTaxCalculator {
 					} else {
 						otherPaymentSolidarityIncome = taxableIncome;
 					}
-					// Amounts below one euro count as zero, the same rule UP_LSTJAHR applies.
+					// Amounts below one euro count as zero, the same rule UPMLST applies.
 					if (otherPaymentSolidarityIncome.compareTo(ONE) < 0) {
 						otherPaymentSolidarityIncome = ZERO;
 						taxBase = ZERO;
@@ -328,9 +328,9 @@ public final class WageTaxCalculator {
 						taxBase = otherPaymentSolidarityIncome.divide(BigDecimal.valueOf(splitCount), 0, RoundingMode.DOWN);
 					}
 					if (input.taxClass < 5) {
-						ESTKL1_3();
+						UPTAB24();
 					} else {
-						ESTKL4();
+						MST5_6();
 					}
 					otherPaymentSolidarityBase = tax.multiply(taxFactor).setScale(0, RoundingMode.DOWN);
 					// This compares against solidarityThreshold as scaled above, using the tax on the
@@ -361,7 +361,7 @@ public final class WageTaxCalculator {
 	 * Only a zero pensionAmount is handled; otherwise an error is reported, and without a logger
 	 * that throws.
 	 */
-	private void MRE4ABZO() {
+	private void MRE4() {
 		if (pensionAmount.compareTo(ZERO) == 0) {
 			pensionSupplement = ZERO;
 			pensionDeduction = ZERO;
@@ -374,10 +374,10 @@ public final class WageTaxCalculator {
 	}
 
 	/**
-	 * netAnnual is floored at zero, and baseIncome is reset to the full gross here, so KRV and
-	 * RVSATZAN must run after this to cap it again.
+	 * netAnnual is floored at zero, and baseIncome is reset to the full gross here, so UPEVP and
+	 * MVSP must run after this to cap it again.
 	 */
-	private void MPARA() {
+	private void MRE4ABZ() {
 		netAnnual = grossAnnual.subtract(pensionDeduction).subtract(ageRelief).
 				subtract(yearAllowance).add(yearAddition);
 		if (netAnnual.compareTo(ZERO) < 0) {
@@ -394,7 +394,7 @@ public final class WageTaxCalculator {
 	 * workExpenses starts at zero on each call, while pensionSupplement and singleParentRelief
 	 * keep values from earlier steps unless changed here.
 	 */
-	private void MRE4() {
+	private void MZTABFB() {
 		workExpenses = ZERO;
 
 		// Apply pension allowance
@@ -457,20 +457,20 @@ public final class WageTaxCalculator {
 	}
 
 	/**
-	 * KRV must run before taxableIncome is formed, since it sets provisionAllowance, which is
+	 * UPEVP must run before taxableIncome is formed, since it sets provisionAllowance, which is
 	 * subtracted here.
 	 */
-	private void UPMLSTJAHR() {
-		KRV();
+	private void MLSTJAHR() {
+		UPEVP();
 		taxableIncome = netAnnual.subtract(totalDeductions).subtract(provisionAllowance).setScale(2, RoundingMode.DOWN);
-		UP_LSTJAHR();
+		UPMLST();
 	}
 
 	/**
-	 * baseIncome is first capped at ceiling and then, in RVSATZAN, at maxIncomeCap, so the second
+	 * baseIncome is first capped at ceiling and then, in MVSP, at maxIncomeCap, so the second
 	 * cap only applies when it is lower.
 	 */
-	private void KRV() {
+	private void UPEVP() {
 		if (input.pensionInsuranceType > 1) {
 			pensionProvision = ZERO;
 		} else {
@@ -489,15 +489,15 @@ public final class WageTaxCalculator {
 			otherProvision = provisionCap;
 		}
 		provisionLumpSum = pensionProvision.add(otherProvision).setScale(0, RoundingMode.UP);
-		RVSATZAN();
-		// provisionAllowance is set inside RVSATZAN, so this keeps the larger of that value and
+		MVSP();
+		// provisionAllowance is set inside MVSP, so this keeps the larger of that value and
 		// provisionLumpSum.
 		if (provisionLumpSum.compareTo(provisionAllowance) > 0) {
 			provisionAllowance = provisionLumpSum;
 		}
 	}
 
-	private void RVSATZAN() {
+	private void MVSP() {
 		if (baseIncome.compareTo(maxIncomeCap) > 0) {
 			baseIncome = maxIncomeCap;
 		}
@@ -519,31 +519,31 @@ public final class WageTaxCalculator {
 		provisionAllowance = healthCareProvision.add(pensionProvision).setScale(0, RoundingMode.UP);
 	}
 
-	private void UP_LSTJAHR() {
+	private void UPMLST() {
 		if (taxableIncome.compareTo(ONE) < 0) {
 			taxableIncome = ZERO;
 			taxBase = ZERO;
 		} else {
-			// In tax class 3 the income is halved, truncated to whole euros, and ESTKL1_3 doubles
+			// In tax class 3 the income is halved, truncated to whole euros, and UPTAB24 doubles
 			// the resulting tax.
 			taxBase = taxableIncome.divide(BigDecimal.valueOf(splitCount), 0, RoundingMode.DOWN);
 		}
 		if (input.taxClass < 5) {
-			ESTKL1_3();
+			UPTAB24();
 		} else {
-			ESTKL4();
+			MST5_6();
 		}
 	}
 
 	/**
 	 * Above class5Limit2 the base tax is taken at class5Limit2 and each part beyond is taxed at a
-	 * flat rate; tax is the output of MST5_6 at that point.
+	 * flat rate; tax is the output of UP5_6 at that point.
 	 */
-	private void ESTKL4() {
+	private void MST5_6() {
 		tierLimit = taxBase;
 		if (tierLimit.compareTo(class5Limit2) > 0) {
 			tierBase = class5Limit2;
-			MST5_6();
+			UP5_6();
 			if (tierLimit.compareTo(class5Limit3) > 0) {
 				tax = tax.add(class5Limit3.subtract(class5Limit2).multiply(new BigDecimal("0.42")).setScale(0, RoundingMode.DOWN));
 				tax = tax.add(tierLimit.subtract(class5Limit3).multiply(new BigDecimal("0.45")).setScale(0, RoundingMode.DOWN));
@@ -552,11 +552,11 @@ public final class WageTaxCalculator {
 			}
 		} else {
 			tierBase = tierLimit;
-			MST5_6();
+			UP5_6();
 			if (tierLimit.compareTo(class5Limit1) > 0) {
 				comparisonTax = tax;
 				tierBase = class5Limit1;
-				MST5_6();
+				UP5_6();
 				upperTax = tax.add(tierLimit.subtract(class5Limit1).multiply(new BigDecimal("0.42")).setScale(0, RoundingMode.DOWN));
 				// The smaller of the two candidate taxes is kept, so income above class5Limit1 never
 				// yields more tax than the direct result.
@@ -569,7 +569,7 @@ public final class WageTaxCalculator {
 		}
 	}
 
-	private void ESTKL1_3() {
+	private void UPTAB24() {
 		// Income up to basicAllowance plus one euro gives no tax; the later bands are chosen by
 		// strict less-than comparisons on their upper bounds.
 		if (taxBase.compareTo(basicAllowance.add(ONE)) < 0) {
@@ -598,18 +598,18 @@ public final class WageTaxCalculator {
 	}
 
 	/**
-	 * ESTKL1_3 is run at 125 and 75 percent of tierBase; twice their difference is compared
+	 * UPTAB24 is run at 125 and 75 percent of tierBase; twice their difference is compared
 	 * with 14 percent of tierBase and the larger is kept.
 	 */
-	private void MST5_6() {
+	private void UP5_6() {
 		taxBase = tierBase.multiply(new BigDecimal("1.25")).setScale(2, RoundingMode.DOWN);
-		ESTKL1_3();
+		UPTAB24();
 		taxHigh = tax;
 		taxBase = tierBase.multiply(new BigDecimal("0.75")).setScale(2, RoundingMode.DOWN);
-		ESTKL1_3();
+		UPTAB24();
 		taxLow = tax;
 		// splitCount is always 1 here, because this path only runs for tax classes 5 and up, so
-		// ESTKL1_3 does not double these values.
+		// UPTAB24 does not double these values.
 		difference = (taxHigh.subtract(taxLow)).multiply(TWO);
 		minimumTax = tierBase.multiply(new BigDecimal("0.14")).setScale(0, RoundingMode.DOWN);
 		if (minimumTax.compareTo(difference) > 0) {
@@ -623,7 +623,7 @@ public final class WageTaxCalculator {
 	 * Only privately insured cases produce a share, the larger of the two amounts converted to
 	 * truncated cents; otherwise it is zero.
 	 */
-	private void UPANTEIL() {
+	private void UPVKV() {
 		if (input.privateInsurance > 0) {
 			if (otherProvision.compareTo(healthCareProvision) > 0) {
 				insuranceCents = otherProvision.multiply(HUNDRED).setScale(0, RoundingMode.DOWN);
@@ -639,7 +639,7 @@ public final class WageTaxCalculator {
 	 * centsAmount must be in cents; the weekly share is 7/360 of the annual value, e.g. 360000
 	 * cents gives 7000.
 	 */
-	private void UPEVP() {
+	private void UPANTEIL() {
 		if (input.period == 1) {
 			// yearly (Jahr)
 			periodAmount = centsAmount;
