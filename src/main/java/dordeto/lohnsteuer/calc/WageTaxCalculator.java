@@ -106,10 +106,10 @@ public final class WageTaxCalculator {
 			// Initialize tax rate factor
 			taxFactor = BigDecimal.valueOf(input.factor);
 
-			// Initialize other income
+			// Initialize child allowances
 			childAllowances = (input.childAllowances == null) ? ZERO : input.childAllowances.toBigDecimal();
 
-			// Initialize pension deduction base
+			// Initialize private insurance contribution
 			privateInsuranceContribution = (input.privateInsuranceContribution == null) ? ZERO : input.privateInsuranceContribution.toBigDecimal();
 
 			// Set contribution ceilings and rates
