@@ -93,7 +93,7 @@ public final class TaxCalculator {
 
     public final TaxResult calculate() {
 
-        // pensionCeiling, pensionRate and pensionShareFactor are set only for tax classes 0 and 1.
+        // pensionCeiling, pensionRate and pensionShareFactor are set only for pension insurance types 0 and 1.
         // computeProvisionAllowance reads them only for those classes.
         if (input.pensionInsuranceType < 2) {
             if (input.pensionInsuranceType == 0) {
@@ -515,7 +515,7 @@ public final class TaxCalculator {
         taxAmount *= (long) splitFactor;
     }
 
-    // Used for tax types 5 and higher
+    // Used for tax classes 5 and higher
     private void computeTwoBrackets() {
         euroBase = taxBase.getEuro();
         // Above class5Limit2, the split tax on class5Limit2 is used. The rest is taxed at 42% up to
@@ -573,7 +573,7 @@ public final class TaxCalculator {
             periodAmount = TmBetrag.parseDouble((double) annualAmount / 12D).getEuro();
         } else if (input.periodType == 3) {
             // This uses integer division before parseDouble, so fractions are dropped. For
-            // example, 36000 gives 700. Line 494 divides in double instead.
+            // example, 36000 gives 700. The monthly branch divides in double instead.
             periodAmount = TmBetrag.parseDouble(annualAmount * 7L / 360L).getEuro();
         } else {
             periodAmount = TmBetrag.parseDouble(annualAmount / 360L).getEuro();
