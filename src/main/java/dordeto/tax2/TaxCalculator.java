@@ -86,19 +86,15 @@ public final class TaxCalculator {
             if (input.calculationMode != 1) {
                 if (input.calculationMode == 2) { // monthly amounts
                     grossSalary = new TmBetrag(input.monthlyBenefit).multiplizieren(12L).dividieren(100L);
-                    long lastYear = input.previousYearAmount;
                     income = TmBetrag.CentStringToTmBetrag(0L);
-                    long deductibleIn = input.insuranceAmount;
-                    expenses = new TmBetrag(deductibleIn).multiplizieren(12L).dividieren(100L);
-                    long insuranceCapIn = input.insuranceCap;
-                    benefits = new TmBetrag(insuranceCapIn).multiplizieren(12L).dividieren(100L);
+                    expenses = new TmBetrag(input.insuranceAmount).multiplizieren(12L).dividieren(100L);
+                    benefits = new TmBetrag(input.insuranceCap).multiplizieren(12L).dividieren(100L);
                 } else if (input.calculationMode == 3) { // weekly amounts
                     grossSalary = TmBetrag.CentStringToTmBetrag(input.monthlyBenefit * 360L / 7L);
                     income = TmBetrag.CentStringToTmBetrag(0L);
                     expenses = TmBetrag.CentStringToTmBetrag(input.insuranceAmount * 360L / 7L);
                     benefits = TmBetrag.CentStringToTmBetrag(input.insuranceCap * 360L / 7L);
                 } else {
-                    int mode = input.calculationMode;
                     grossSalary = new TmBetrag(input.monthlyBenefit).multiplizieren(360L).dividieren(100L);
                     income = TmBetrag.CentStringToTmBetrag(0L);
                     expenses = new TmBetrag(input.insuranceAmount).multiplizieren(360L).dividieren(100L);
@@ -110,7 +106,6 @@ public final class TaxCalculator {
                 expenses = new TmBetrag(input.insuranceAmount).dividieren(100L);
                 benefits = new TmBetrag(input.insuranceCap).dividieren(100L);
             }
-            int extraFlag = input.extraFlag;
         } catch (Exception ex) {
             reporter.report( "MRE4JL-1" );
         }
@@ -219,8 +214,6 @@ public final class TaxCalculator {
                 result.otherPaymentInsuranceContribution = resultCents;
                 // second pass: including the supplement
                 grossSalary = new TmBetrag(input.grossInput + input.supplement).dividieren(100L);
-                long incomeIn = input.incomeInput;
-                long extraIn = input.extraInput;
                 income = new TmBetrag(0L).dividieren(100L);
                 splitValue = input.splitCount;
                 computeGross();
@@ -285,8 +278,6 @@ public final class TaxCalculator {
         if (input.minimumInput < 0) {
             input.minimumInput = 0;
         }
-        long offsetIn = input.offsetInput;
-        long minimumIn = input.minimumInput;
         // The condition is always false, so the else branch always runs and these three results
         // are always zero.
         if (0L > 0L) {
@@ -330,7 +321,6 @@ public final class TaxCalculator {
             taxableBase = new TmBetrag();
         }
         adjustedSalary = grossSalary.clone();
-        int bonus = bonusFlag;
         remainder = income.minus(exemption);
         if (remainder.istKleiner(new TmBetrag())) {
             remainder = new TmBetrag();
@@ -406,7 +396,6 @@ public final class TaxCalculator {
 
     private void computeTaxable() {
         computeWithholding();
-        int bonus = bonusFlag;
         // grossBenefit must be set before this line; computeWithholding sets it through applyCap.
         taxableIncome = taxableBase.minus(totalDeductions).minus(grossBenefit);
         computeTax();
