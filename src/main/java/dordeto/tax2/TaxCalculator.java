@@ -14,7 +14,7 @@ public final class TaxCalculator {
     private TaxInput input;
     private TaxResult result = new TaxResult();
     private TmBetrag deduction;
-    private long adjustment, periodAmount, maxBase, limit, difference;
+    private long adjustment, periodAmount, healthCeiling, pensionCeiling, difference;
     private long taxClass;
     private TmBetrag exemption, baseAmount;
     private long deductibleInsurance, insuranceLimit, basicAllowance, cap, taxableAmount;
@@ -22,16 +22,16 @@ public final class TaxCalculator {
     private long amountInCents;
     private int bonusFlag;
     private long childAllowance;
-    private double contributionRate, healthInsuranceRate;
+    private double healthRateEmployer, healthRateEmployee;
     private int splitFactor;
     private long annualTax, previousTax, currentTax, minimum;
-    private double unemploymentRate, solidarityRate, deductionRate, progressionValue;
+    private double careRateEmployer, careRateEmployee, pensionRate, progressionValue;
     private long months, threshold;
     private TmBetrag surchargeA, surchargeB;
     private long roundedIncome;
     private TmBetrag netIncome;
     private long incomeTax, upperTax, lowerTax;
-    private double fraction;
+    private double pensionShareFactor;
     private long splitValue, savedTax, resultCents;
     private TmBetrag lumpCap, grossBenefit, totalAllowance, basePart, annualAmount, insurancePart;
     private long lowerBound, middleBound, upperBound;
@@ -52,30 +52,30 @@ public final class TaxCalculator {
      * and the next one still runs with whatever fields were already set.
      */
     public final TaxResult calculate() {
-        // Only versions 0 and 1 set limit, deductionRate and fraction; for later versions
+        // Only versions 0 and 1 set pensionCeiling, pensionRate and pensionShareFactor; for later versions
         // computeWithholding skips the part that reads them.
         if (input.version < 2) {
             if (input.version == 0) {
-                limit = 85200;
+                pensionCeiling = 85200;
             } else {
-                limit = 80400;
+                pensionCeiling = 80400;
             }
-            deductionRate = 0.093;
-            fraction = 0.84;
+            pensionRate = 0.093;
+            pensionShareFactor = 0.84;
         }
-        maxBase = 58050;
+        healthCeiling = 58050;
         // Half of the given percentage plus 7 %, e.g. 1.6 gives 0.008 + 0.07 = 0.078.
-        healthInsuranceRate = input.healthInsurancePercent / 2.0 / 100.0 + 0.07;
-        contributionRate = 0.07650000000000001;
+        healthRateEmployee = input.healthInsurancePercent / 2.0 / 100.0 + 0.07;
+        healthRateEmployer = 0.07650000000000001;
         if (input.insuranceGroup == 1) {
-            solidarityRate = 0.02025;
-            unemploymentRate = 0.01025;
+            careRateEmployee = 0.02025;
+            careRateEmployer = 0.01025;
         } else {
-            solidarityRate = 0.01525;
-            unemploymentRate = 0.01525;
+            careRateEmployee = 0.01525;
+            careRateEmployer = 0.01525;
         }
         if (input.childless == 1) {
-            solidarityRate += 0.0025;
+            careRateEmployee += 0.0025;
         }
         lowerBound = 11237;
         middleBound = 28959;
@@ -405,14 +405,14 @@ public final class TaxCalculator {
         if (input.version > 1) {
              basePart = new TmBetrag();
         } else {
-            // The salary is capped in place at limit; applyCap may then lower the same object
-            // further to maxBase.
-            if (adjustedSalary.istGroesse(new TmBetrag(limit))) {
-                adjustedSalary.setEuro(limit);
+            // The salary is capped in place at pensionCeiling; applyCap may then lower the same object
+            // further to healthCeiling.
+            if (adjustedSalary.istGroesse(new TmBetrag(pensionCeiling))) {
+                adjustedSalary.setEuro(pensionCeiling);
                 adjustedSalary.setCent(0);
             }
-            basePart = TmBetrag.parseDouble(fraction).multiplizieren(adjustedSalary);
-            basePart = basePart.multiplizieren(TmBetrag.parseDouble(deductionRate));
+            basePart = TmBetrag.parseDouble(pensionShareFactor).multiplizieren(adjustedSalary);
+            basePart = basePart.multiplizieren(TmBetrag.parseDouble(pensionRate));
         }
         // new TmBetrag(0L, 12) is 0.12, so 12 % of the salary, capped at 3000 for class 3 and at
         // 1900 otherwise; e.g. 20000 gives 2400, capped to 1900.
@@ -434,8 +434,8 @@ public final class TaxCalculator {
     }
 
     private void applyCap() {
-        if (adjustedSalary.istGroesse(new TmBetrag(maxBase))) {
-            adjustedSalary = new TmBetrag(maxBase);
+        if (adjustedSalary.istGroesse(new TmBetrag(healthCeiling))) {
+            adjustedSalary = new TmBetrag(healthCeiling);
         }
         if (input.insuranceStatus > 0) {
             if (input.taxClassCode == 6) {
@@ -443,13 +443,13 @@ public final class TaxCalculator {
             } else {
                 insurancePart = input.pensionInput.multiplizieren(12L).dividieren(100L);
                 if (input.insuranceStatus == 2) {
-                    // Subtracting the employee share can make insurancePart negative; nothing here
+                    // Subtracting the employer share can make insurancePart negative; nothing here
                     // clamps it.
-                    insurancePart = insurancePart.minus(adjustedSalary.multiplizieren(contributionRate+unemploymentRate));
+                    insurancePart = insurancePart.minus(adjustedSalary.multiplizieren(healthRateEmployer+careRateEmployer));
                 }
             }
         } else {
-            insurancePart = adjustedSalary.multiplizieren(healthInsuranceRate+solidarityRate);
+            insurancePart = adjustedSalary.multiplizieren(healthRateEmployee+careRateEmployee);
         }
         grossBenefit = new TmBetrag(insurancePart.plus(basePart).aufrunden());
     }
