@@ -13,31 +13,31 @@ public final class TaxCalculator {
     private ErrorReporter reporter;
     private TaxInput input;
     private TaxResult result = new TaxResult();
-    private TmBetrag deduction;
-    private long adjustment, periodAmount, healthCeiling, pensionCeiling, difference;
-    private long taxClass;
-    private TmBetrag exemption, baseAmount;
-    private long deductibleInsurance, insuranceLimit, basicAllowance, cap, taxableAmount;
-    private TmBetrag expenses, benefits;
+    private TmBetrag ageRelief;
+    private long employeeLumpSum, periodAmount, healthCeiling, pensionCeiling, difference;
+    private long singleParentRelief;
+    private TmBetrag pensionAllowance, otherPaymentPensionAllowance;
+    private long pensionAllowanceSupplement, otherPaymentPensionAllowanceSupplement, basicAllowance, cap, taxableAmount;
+    private TmBetrag yearAllowance, yearAddition;
     private long amountInCents;
-    private int bonusFlag;
-    private long childAllowance;
+    private int multiYearMarker;
+    private long childAllowanceAmount;
     private double healthRateEmployer, healthRateEmployee;
     private int splitFactor;
     private long annualTax, previousTax, currentTax, minimum;
     private double careRateEmployer, careRateEmployee, pensionRate, progressionValue;
-    private long months, threshold;
+    private long specialExpenseLumpSum, threshold;
     private TmBetrag surchargeA, surchargeB;
     private long roundedIncome;
     private TmBetrag netIncome;
     private long incomeTax, upperTax, lowerTax;
     private double pensionShareFactor;
-    private long splitValue, savedTax, resultCents;
+    private long otherPaymentPensionBase, savedTax, resultCents;
     private TmBetrag lumpCap, grossBenefit, totalAllowance, basePart, annualAmount, insurancePart;
     private long lowerBound, middleBound, upperBound;
     private TmBetrag perSplitAmount;
     private double normalized;
-    private TmBetrag taxableBase, grossSalary, adjustedSalary, totalDeductions, remainder, income;
+    private TmBetrag taxableBase, grossSalary, adjustedSalary, totalDeductions, pensionBase, annualPensionBase;
     private TmBetrag taxableIncome;
     private long splitAmount, amountEuro, totalCents, firstCents, deltaCents, excessCents, surplus, secondSurplus;
 
@@ -86,37 +86,37 @@ public final class TaxCalculator {
             if (input.calculationMode != 1) {
                 if (input.calculationMode == 2) { // monthly amounts
                     grossSalary = new TmBetrag(input.monthlyBenefit).multiplizieren(12L).dividieren(100L);
-                    income = TmBetrag.CentStringToTmBetrag(0L);
-                    expenses = new TmBetrag(input.insuranceAmount).multiplizieren(12L).dividieren(100L);
-                    benefits = new TmBetrag(input.insuranceCap).multiplizieren(12L).dividieren(100L);
+                    annualPensionBase = TmBetrag.CentStringToTmBetrag(0L);
+                    yearAllowance = new TmBetrag(input.insuranceAmount).multiplizieren(12L).dividieren(100L);
+                    yearAddition = new TmBetrag(input.insuranceCap).multiplizieren(12L).dividieren(100L);
                 } else if (input.calculationMode == 3) { // weekly amounts
                     grossSalary = TmBetrag.CentStringToTmBetrag(input.monthlyBenefit * 360L / 7L);
-                    income = TmBetrag.CentStringToTmBetrag(0L);
-                    expenses = TmBetrag.CentStringToTmBetrag(input.insuranceAmount * 360L / 7L);
-                    benefits = TmBetrag.CentStringToTmBetrag(input.insuranceCap * 360L / 7L);
+                    annualPensionBase = TmBetrag.CentStringToTmBetrag(0L);
+                    yearAllowance = TmBetrag.CentStringToTmBetrag(input.insuranceAmount * 360L / 7L);
+                    yearAddition = TmBetrag.CentStringToTmBetrag(input.insuranceCap * 360L / 7L);
                 } else {
                     grossSalary = new TmBetrag(input.monthlyBenefit).multiplizieren(360L).dividieren(100L);
-                    income = TmBetrag.CentStringToTmBetrag(0L);
-                    expenses = new TmBetrag(input.insuranceAmount).multiplizieren(360L).dividieren(100L);
-                    benefits = new TmBetrag(input.insuranceCap).multiplizieren(360L).dividieren(100L);
+                    annualPensionBase = TmBetrag.CentStringToTmBetrag(0L);
+                    yearAllowance = new TmBetrag(input.insuranceAmount).multiplizieren(360L).dividieren(100L);
+                    yearAddition = new TmBetrag(input.insuranceCap).multiplizieren(360L).dividieren(100L);
                 }
             } else { // yearly calculation
                 grossSalary = new TmBetrag(input.monthlyBenefit).dividieren(100L);
-                income = TmBetrag.CentStringToTmBetrag(0L);
-                expenses = new TmBetrag(input.insuranceAmount).dividieren(100L);
-                benefits = new TmBetrag(input.insuranceCap).dividieren(100L);
+                annualPensionBase = TmBetrag.CentStringToTmBetrag(0L);
+                yearAllowance = new TmBetrag(input.insuranceAmount).dividieren(100L);
+                yearAddition = new TmBetrag(input.insuranceCap).dividieren(100L);
             }
         } catch (Exception ex) {
             reporter.report( "MRE4JL-1" );
         }
-        splitValue = 0;
-        bonusFlag = 0;
-        computeGross();
+        otherPaymentPensionBase = 0;
+        multiYearMarker = 0;
+        computePensionAllowances();
         computeTaxableBase();
         try {
             computeDeductions();
             // totalCents is written here but nothing in this class reads it.
-            totalCents = new TmBetrag(adjustment).plus(exemption).plus(new TmBetrag(deductibleInsurance)).toCent();
+            totalCents = new TmBetrag(employeeLumpSum).plus(pensionAllowance).plus(new TmBetrag(pensionAllowanceSupplement)).toCent();
             computeTaxable();
             excessCents = taxableIncome.toCent() - basicAllowance*100;
             if (excessCents < 0) {
@@ -140,7 +140,7 @@ public final class TaxCalculator {
             // not the earlier values.
             if (input.childAllowanceInput.istGroesse(new TmBetrag())) {
                 // recalculate with the child allowance deducted
-                totalDeductions = totalDeductions.plus(new TmBetrag(childAllowance));
+                totalDeductions = totalDeductions.plus(new TmBetrag(childAllowanceAmount));
                 computeTaxableBase();
                 computeTaxable();
                 taxableAmount = (long)(incomeTax * input.factor);
@@ -194,14 +194,14 @@ public final class TaxCalculator {
             } else {
                 // first pass: without the supplement
                 grossSalary = new TmBetrag(input.grossInput).dividieren(100L);
-                income = new TmBetrag(input.incomeInput).dividieren(100L);
-                expenses = new TmBetrag(input.expensesInput).dividieren(100L);
-                benefits = new TmBetrag(input.benefitsInput).dividieren(100L);
-                computeGross();
+                annualPensionBase = new TmBetrag(input.incomeInput).dividieren(100L);
+                yearAllowance = new TmBetrag(input.expensesInput).dividieren(100L);
+                yearAddition = new TmBetrag(input.benefitsInput).dividieren(100L);
+                computePensionAllowances();
                 computeTaxableBase();
                 adjustedSalary = adjustedSalary.minus(new TmBetrag(input.deductionInput).dividieren(100L));
                 computeDeductions();
-                firstCents = new TmBetrag(adjustment).plus(exemption).plus(new TmBetrag(deductibleInsurance)).toCent();
+                firstCents = new TmBetrag(employeeLumpSum).plus(pensionAllowance).plus(new TmBetrag(pensionAllowanceSupplement)).toCent();
                 computeTaxable();
                 surplus = taxableIncome.minus(new TmBetrag(basicAllowance)).toCent();
                 if (surplus < 0) {
@@ -214,18 +214,18 @@ public final class TaxCalculator {
                 result.otherPaymentInsuranceContribution = resultCents;
                 // second pass: including the supplement
                 grossSalary = new TmBetrag(input.grossInput + input.supplement).dividieren(100L);
-                income = new TmBetrag(0L).dividieren(100L);
-                splitValue = input.splitCount;
-                computeGross();
-                // computeGross has just reset baseAmount, so exemption is a zero amount again
+                annualPensionBase = new TmBetrag(0L).dividieren(100L);
+                otherPaymentPensionBase = input.splitCount;
+                computePensionAllowances();
+                // computePensionAllowances has just reset otherPaymentPensionAllowance, so pensionAllowance is a zero amount again
                 // here.
-                exemption = baseAmount.clone();
+                pensionAllowance = otherPaymentPensionAllowance.clone();
                 computeTaxableBase();
                 adjustedSalary = adjustedSalary.minus(new TmBetrag(input.deductionInput).dividieren(100L));
                 adjustedSalary = adjustedSalary.minus(new TmBetrag(input.prodA).dividieren(100L));
-                deductibleInsurance = insuranceLimit;
+                pensionAllowanceSupplement = otherPaymentPensionAllowanceSupplement;
                 computeDeductions();
-                deltaCents = new TmBetrag(adjustment).plus(exemption).plus(new TmBetrag(deductibleInsurance)).toCent() - firstCents;
+                deltaCents = new TmBetrag(employeeLumpSum).plus(pensionAllowance).plus(new TmBetrag(pensionAllowanceSupplement)).toCent() - firstCents;
                 computeTaxable();
                 secondSurplus = taxableIncome.minus(new TmBetrag(basicAllowance)).toCent();
                 if (secondSurplus < 0) {
@@ -243,7 +243,7 @@ public final class TaxCalculator {
                     result.otherPaymentIncomeTax = 0;
                 }
                 if (input.childAllowanceInput.istGroesse(new TmBetrag())) {
-                    netIncome = taxableIncome.minus(new TmBetrag(childAllowance));
+                    netIncome = taxableIncome.minus(new TmBetrag(childAllowanceAmount));
                 } else {
                     netIncome = taxableIncome.clone();
                 }
@@ -291,15 +291,15 @@ public final class TaxCalculator {
     }
 
     /**
-     * A zero income resets all allowance values; any other income is only reported and leaves them
+     * A zero annualPensionBase resets all allowance values; any other value is only reported and leaves them
      * unchanged.
      */
-    private void computeGross() {
-        if (income.istGleich(new TmBetrag())) {
-            deductibleInsurance = 0;
-            exemption = new TmBetrag();
-            insuranceLimit = 0;
-            baseAmount = new TmBetrag();
+    private void computePensionAllowances() {
+        if (annualPensionBase.istGleich(new TmBetrag())) {
+            pensionAllowanceSupplement = 0;
+            pensionAllowance = new TmBetrag();
+            otherPaymentPensionAllowanceSupplement = 0;
+            otherPaymentPensionAllowance = new TmBetrag();
         } else {
             reporter.report( "not implemented: MRE4" );
         }
@@ -307,23 +307,23 @@ public final class TaxCalculator {
     }
 
     private void resetDeduction() {
-        deduction = new TmBetrag();
+        ageRelief = new TmBetrag();
     }
 
     /**
-     * Both taxableBase and remainder are clamped at zero, so later subtractions start from
+     * Both taxableBase and pensionBase are clamped at zero, so later subtractions start from
      * nonnegative amounts.
      */
     private void computeTaxableBase() {
         try {
-        taxableBase = grossSalary.minus(exemption).minus(deduction).minus(expenses).plus(benefits);
+        taxableBase = grossSalary.minus(pensionAllowance).minus(ageRelief).minus(yearAllowance).plus(yearAddition);
         if (taxableBase.istKleiner(new TmBetrag())) {
             taxableBase = new TmBetrag();
         }
         adjustedSalary = grossSalary.clone();
-        remainder = income.minus(exemption);
-        if (remainder.istKleiner(new TmBetrag())) {
-            remainder = new TmBetrag();
+        pensionBase = annualPensionBase.minus(pensionAllowance);
+        if (pensionBase.istKleiner(new TmBetrag())) {
+            pensionBase = new TmBetrag();
         }
         } catch (Exception ex) {
             reporter.report( "MRE4ABZ-1" );
@@ -331,64 +331,64 @@ public final class TaxCalculator {
     }
 
     /**
-     * adjustment is at most 102 from remainder plus at most 1000 from taxableBase, so no more than
+     * employeeLumpSum is at most 102 from pensionBase plus at most 1000 from taxableBase, so no more than
      * 1102 in total.
      */
     private void computeDeductions() {
         try {
-        adjustment = 0;
-        if (!remainder.istKleiner(new TmBetrag())) {
-            // deductibleInsurance is capped at the euro part of remainder, so it never exceeds
+        employeeLumpSum = 0;
+        if (!pensionBase.istKleiner(new TmBetrag())) {
+            // pensionAllowanceSupplement is capped at the euro part of pensionBase, so it never exceeds
             // that income.
-            if (remainder.getEuro() < deductibleInsurance) {
-                deductibleInsurance = remainder.getEuro();
+            if (pensionBase.getEuro() < pensionAllowanceSupplement) {
+                pensionAllowanceSupplement = pensionBase.getEuro();
             }
         }
         if (input.taxClassCode<6) {
-            if (remainder.istGroesse(new TmBetrag())) {
-                if (remainder.minus(new TmBetrag(deductibleInsurance)).istKleiner(new TmBetrag(102L))) {
-                    adjustment = remainder.minus(new TmBetrag(deductibleInsurance)).aufrunden();
+            if (pensionBase.istGroesse(new TmBetrag())) {
+                if (pensionBase.minus(new TmBetrag(pensionAllowanceSupplement)).istKleiner(new TmBetrag(102L))) {
+                    employeeLumpSum = pensionBase.minus(new TmBetrag(pensionAllowanceSupplement)).aufrunden();
                 } else {
-                    adjustment = 102;
+                    employeeLumpSum = 102;
                 }
             }
         } else {
-            deductibleInsurance = 0;
-            insuranceLimit = 0;
+            pensionAllowanceSupplement = 0;
+            otherPaymentPensionAllowanceSupplement = 0;
         }
-        if (input.taxClassCode<6 && taxableBase.istGroesse(remainder)) {
-            if (taxableBase.minus(remainder).istKleiner(new TmBetrag(1000L))) {
-                adjustment = new TmBetrag(adjustment).plus(taxableBase).minus(remainder).aufrunden();
+        if (input.taxClassCode<6 && taxableBase.istGroesse(pensionBase)) {
+            if (taxableBase.minus(pensionBase).istKleiner(new TmBetrag(1000L))) {
+                employeeLumpSum = new TmBetrag(employeeLumpSum).plus(taxableBase).minus(pensionBase).aufrunden();
             } else {
-                adjustment += 1000;
+                employeeLumpSum += 1000;
             }
         }
         splitFactor = 1;
         if (input.taxClassCode == 1) {
-            months = 36;
-            childAllowance = input.childAllowanceInput.multiplizieren(8388L).getEuro();
+            specialExpenseLumpSum = 36;
+            childAllowanceAmount = input.childAllowanceInput.multiplizieren(8388L).getEuro();
         } else if (input.taxClassCode == 2) {
-            // taxClass is set only for code 2 and is never cleared, so after a class-2 run a later
+            // singleParentRelief is set only for code 2 and is never cleared, so after a class-2 run a later
             // run on the same instance keeps 1908 in totalDeductions.
-            taxClass = 1908;
-            months = 36;
-            childAllowance = input.childAllowanceInput.multiplizieren(8388L).getEuro();
+            singleParentRelief = 1908;
+            specialExpenseLumpSum = 36;
+            childAllowanceAmount = input.childAllowanceInput.multiplizieren(8388L).getEuro();
         } else if (input.taxClassCode == 3) {
             splitFactor = 2;
-            months = 36;
-            childAllowance = input.childAllowanceInput.multiplizieren(8388L).getEuro();
+            specialExpenseLumpSum = 36;
+            childAllowanceAmount = input.childAllowanceInput.multiplizieren(8388L).getEuro();
         } else if (input.taxClassCode == 4) {
-            months = 36;
-            childAllowance = input.childAllowanceInput.multiplizieren(4194L).getEuro();
+            specialExpenseLumpSum = 36;
+            childAllowanceAmount = input.childAllowanceInput.multiplizieren(4194L).getEuro();
         } else if (input.taxClassCode == 5) {
-            months = 36;
-            childAllowance = 0;
+            specialExpenseLumpSum = 36;
+            childAllowanceAmount = 0;
         } else {
-            childAllowance = 0;
+            childAllowanceAmount = 0;
         }
-        // months keeps its previous value for class codes of 6 or higher, because those branches
+        // specialExpenseLumpSum keeps its previous value for class codes of 6 or higher, because those branches
         // do not set it.
-        totalDeductions = new TmBetrag(taxClass + adjustment + months + deductibleInsurance);
+        totalDeductions = new TmBetrag(singleParentRelief + employeeLumpSum + specialExpenseLumpSum + pensionAllowanceSupplement);
         } catch (Exception ex) {
             reporter.report( "MZTABFB-1" );
         }
