@@ -32,8 +32,8 @@ public final class TaxCalculator {
     private TmBetrag netIncome;
     private long incomeTax, upperTax, lowerTax;
     private double pensionShareFactor;
-    private long otherPaymentPensionBase, savedTax, resultCents;
-    private TmBetrag lumpCap, grossBenefit, totalAllowance, basePart, annualAmount, insurancePart;
+    private long otherPaymentPensionBase, savedTax, insuranceCents;
+    private TmBetrag provisionCap, provisionAllowance, provisionLumpSum, pensionProvision, otherProvision, healthCareProvision;
     private long lowerBound, middleBound, upperBound;
     private TmBetrag perSplitAmount;
     private double normalized;
@@ -128,11 +128,11 @@ public final class TaxCalculator {
             amountInCents = annualTax * 100;
             computePeriodAmount();
             result.periodIncomeTax = periodAmount;
-            // computeResult reads annualAmount and insurancePart, which computeTaxable has just
+            // computeInsuranceCents reads otherProvision and healthCareProvision, which computeTaxable has just
             // filled through computeWithholding and applyCap; this call must therefore come after
             // computeTaxable.
-            computeResult();
-            amountInCents = resultCents;
+            computeInsuranceCents();
+            amountInCents = insuranceCents;
             computePeriodAmount();
             result.periodInsuranceContribution = periodAmount;
             // Only a positive child allowance triggers a second tax run. That run adds to
@@ -210,8 +210,8 @@ public final class TaxCalculator {
                 // Stored in cents so it can be subtracted from currentTax below, which is also in
                 // cents.
                 previousTax = incomeTax * 100;
-                computeResult();
-                result.otherPaymentInsuranceContribution = resultCents;
+                computeInsuranceCents();
+                result.otherPaymentInsuranceContribution = insuranceCents;
                 // second pass: including the supplement
                 grossSalary = new TmBetrag(input.grossInput + input.supplement).dividieren(100L);
                 annualPensionBase = new TmBetrag(0L).dividieren(100L);
@@ -231,10 +231,10 @@ public final class TaxCalculator {
                 if (secondSurplus < 0) {
                     secondSurplus = 0;
                 }
-                computeResult();
+                computeInsuranceCents();
                 // The earlier result.otherPaymentInsuranceContribution held the first pass value; this keeps only the
                 // increase caused by the supplement.
-                result.otherPaymentInsuranceContribution = resultCents - result.otherPaymentInsuranceContribution;
+                result.otherPaymentInsuranceContribution = insuranceCents - result.otherPaymentInsuranceContribution;
                 currentTax = incomeTax * 100;
                 // Rounded down to whole euros, then stored in cents; a negative difference is
                 // clamped to zero just below.
@@ -396,14 +396,14 @@ public final class TaxCalculator {
 
     private void computeTaxable() {
         computeWithholding();
-        // grossBenefit must be set before this line; computeWithholding sets it through applyCap.
-        taxableIncome = taxableBase.minus(totalDeductions).minus(grossBenefit);
+        // provisionAllowance must be set before this line; computeWithholding sets it through applyCap.
+        taxableIncome = taxableBase.minus(totalDeductions).minus(provisionAllowance);
         computeTax();
     }
 
     private void computeWithholding() {
         if (input.version > 1) {
-             basePart = new TmBetrag();
+             pensionProvision = new TmBetrag();
         } else {
             // The salary is capped in place at pensionCeiling; applyCap may then lower the same object
             // further to healthCeiling.
@@ -411,25 +411,25 @@ public final class TaxCalculator {
                 adjustedSalary.setEuro(pensionCeiling);
                 adjustedSalary.setCent(0);
             }
-            basePart = TmBetrag.parseDouble(pensionShareFactor).multiplizieren(adjustedSalary);
-            basePart = basePart.multiplizieren(TmBetrag.parseDouble(pensionRate));
+            pensionProvision = TmBetrag.parseDouble(pensionShareFactor).multiplizieren(adjustedSalary);
+            pensionProvision = pensionProvision.multiplizieren(TmBetrag.parseDouble(pensionRate));
         }
         // new TmBetrag(0L, 12) is 0.12, so 12 % of the salary, capped at 3000 for class 3 and at
         // 1900 otherwise; e.g. 20000 gives 2400, capped to 1900.
-        annualAmount = adjustedSalary.multiplizieren(new TmBetrag(0L, 12));
+        otherProvision = adjustedSalary.multiplizieren(new TmBetrag(0L, 12));
         if (input.taxClassCode == 3) {
-            lumpCap = new TmBetrag(3000L);
+            provisionCap = new TmBetrag(3000L);
         } else {
-            lumpCap = new TmBetrag(1900L);
+            provisionCap = new TmBetrag(1900L);
         }
-        if (annualAmount.istGroesse(lumpCap)) {
-            annualAmount = lumpCap.clone();
+        if (otherProvision.istGroesse(provisionCap)) {
+            otherProvision = provisionCap.clone();
         }
-        totalAllowance = new TmBetrag(basePart.plus(annualAmount).aufrunden());
+        provisionLumpSum = new TmBetrag(pensionProvision.plus(otherProvision).aufrunden());
         applyCap();
         // The larger of the allowance and the insurance amount wins.
-        if (totalAllowance.istGroesse(grossBenefit)) {
-            grossBenefit = totalAllowance.clone();
+        if (provisionLumpSum.istGroesse(provisionAllowance)) {
+            provisionAllowance = provisionLumpSum.clone();
         }
     }
 
@@ -439,19 +439,19 @@ public final class TaxCalculator {
         }
         if (input.insuranceStatus > 0) {
             if (input.taxClassCode == 6) {
-                insurancePart = new TmBetrag();
+                healthCareProvision = new TmBetrag();
             } else {
-                insurancePart = input.pensionInput.multiplizieren(12L).dividieren(100L);
+                healthCareProvision = input.pensionInput.multiplizieren(12L).dividieren(100L);
                 if (input.insuranceStatus == 2) {
-                    // Subtracting the employer share can make insurancePart negative; nothing here
+                    // Subtracting the employer share can make healthCareProvision negative; nothing here
                     // clamps it.
-                    insurancePart = insurancePart.minus(adjustedSalary.multiplizieren(healthRateEmployer+careRateEmployer));
+                    healthCareProvision = healthCareProvision.minus(adjustedSalary.multiplizieren(healthRateEmployer+careRateEmployer));
                 }
             }
         } else {
-            insurancePart = adjustedSalary.multiplizieren(healthRateEmployee+careRateEmployee);
+            healthCareProvision = adjustedSalary.multiplizieren(healthRateEmployee+careRateEmployee);
         }
-        grossBenefit = new TmBetrag(insurancePart.plus(basePart).aufrunden());
+        provisionAllowance = new TmBetrag(healthCareProvision.plus(pensionProvision).aufrunden());
     }
 
     private void computeTax() {
@@ -566,15 +566,15 @@ public final class TaxCalculator {
         }
     }
 
-    private void computeResult() {
+    private void computeInsuranceCents() {
         if (input.insuranceStatus > 0) {
-            if (annualAmount.istGroesse(insurancePart)) {
-                resultCents = annualAmount.toCent();
+            if (otherProvision.istGroesse(healthCareProvision)) {
+                insuranceCents = otherProvision.toCent();
             } else {
-                resultCents = insurancePart.toCent();
+                insuranceCents = healthCareProvision.toCent();
             }
         } else {
-            resultCents = 0;
+            insuranceCents = 0;
         }
     }
 }
