@@ -17,7 +17,7 @@ public final class TaxCalculator {
     private long employeeLumpSum, periodAmount, healthCeiling, pensionCeiling, difference;
     private long singleParentRelief;
     private TmBetrag pensionAllowance, otherPaymentPensionAllowance;
-    private long pensionAllowanceSupplement, otherPaymentPensionAllowanceSupplement, basicAllowance, cap, taxableAmount;
+    private long pensionAllowanceSupplement, otherPaymentPensionAllowanceSupplement, basicAllowance, cap, solidarityBase;
     private TmBetrag yearAllowance, yearAddition;
     private long amountInCents;
     private int multiYearMarker;
@@ -27,8 +27,8 @@ public final class TaxCalculator {
     private long annualTax, previousTax, currentTax, minimum;
     private double careRateEmployer, careRateEmployee, pensionRate, progressionValue;
     private long specialExpenseLumpSum, threshold;
-    private TmBetrag surchargeA, surchargeB;
-    private long roundedIncome;
+    private TmBetrag annualSolidarity, solidarityCap;
+    private long otherPaymentSolidarityBase;
     private TmBetrag netIncome;
     private long incomeTax, upperTax, lowerTax;
     private double pensionShareFactor;
@@ -39,7 +39,7 @@ public final class TaxCalculator {
     private double normalized;
     private TmBetrag taxableBase, grossSalary, adjustedSalary, totalDeductions, pensionBase, annualPensionBase;
     private TmBetrag taxableIncome;
-    private long splitAmount, amountEuro, totalCents, firstCents, deltaCents, excessCents, surplus, secondSurplus;
+    private long tierBase, amountEuro, totalCents, firstCents, deltaCents, excessCents, surplus, secondSurplus;
 
     public TaxCalculator(ErrorReporter reporter, TaxInput taxInput) {
         this.reporter = reporter;
@@ -143,30 +143,30 @@ public final class TaxCalculator {
                 totalDeductions = totalDeductions.plus(new TmBetrag(childAllowanceAmount));
                 computeTaxableBase();
                 computeTaxable();
-                taxableAmount = (long)(incomeTax * input.factor);
+                solidarityBase = (long)(incomeTax * input.factor);
             } else {
-                taxableAmount = annualTax;
+                solidarityBase = annualTax;
             }
             // threshold is scaled in place, so calling calculate() a second time on the same
             // instance would scale it again.
             threshold = threshold*splitFactor;
-            if (taxableAmount > threshold) {
+            if (solidarityBase > threshold) {
                 // 5.5 % of the tax, but at most 11.90 % of the part above the threshold
-                surchargeA = TmBetrag.parseDouble(taxableAmount * 0.055);
+                annualSolidarity = TmBetrag.parseDouble(solidarityBase * 0.055);
                 // new TmBetrag(11L, 90) is 11.90; e.g. a tax of 20000 with threshold 16956 gives
                 // 3044 * 11.90 % = 362.24, which is below 5.5 % = 1100, so 362.24 is used.
-                surchargeB = new TmBetrag(taxableAmount - threshold).multiplizieren(new TmBetrag(11L, 90)).dividieren(100L);
-                if (surchargeB.istKleiner(surchargeA)) {
-                    surchargeA = surchargeB.clone();
+                solidarityCap = new TmBetrag(solidarityBase - threshold).multiplizieren(new TmBetrag(11L, 90)).dividieren(100L);
+                if (solidarityCap.istKleiner(annualSolidarity)) {
+                    annualSolidarity = solidarityCap.clone();
                 }
-                amountInCents = surchargeA.toCent();
+                amountInCents = annualSolidarity.toCent();
                 computePeriodAmount();
                 result.periodSolidaritySurcharge = periodAmount;
             } else {
                 result.periodSolidaritySurcharge = 0;
             }
             if (input.bonusInput > 0) { // calculate bonus tax
-                amountInCents = taxableAmount * 100;
+                amountInCents = solidarityBase * 100;
                 computePeriodAmount();
                 result.periodChurchTaxBase = periodAmount;
             } else {
@@ -258,10 +258,10 @@ public final class TaxCalculator {
                 } else { // splittingverfahren
                     computeSplitTax();
                 }
-                roundedIncome = TmBetrag.parseDouble(incomeTax * input.factor).abrunden();
+                otherPaymentSolidarityBase = TmBetrag.parseDouble(incomeTax * input.factor).abrunden();
                 // Unlike stage two, this compares against threshold after it was scaled by
                 // splitFactor.
-                if (roundedIncome > threshold) {
+                if (otherPaymentSolidarityBase > threshold) {
                     result.otherPaymentSolidaritySurcharge = TmBetrag.parseDouble(result.otherPaymentIncomeTax * 5.5 / 100.0).dividieren(100L).toCent();
                 } else {
                     result.otherPaymentSolidaritySurcharge=0;
@@ -504,7 +504,7 @@ public final class TaxCalculator {
     private void computeSplitTax() {
         amountEuro = perSplitAmount.getEuro();
         if (amountEuro > middleBound) {
-            splitAmount = middleBound;
+            tierBase = middleBound;
             computeHalfTax();
             if (amountEuro > upperBound) {
                 incomeTax += TmBetrag.parseDouble((upperBound-middleBound)*0.42).abrunden();
@@ -513,11 +513,11 @@ public final class TaxCalculator {
                 incomeTax += TmBetrag.parseDouble((amountEuro-middleBound)*0.42).abrunden();
             }
         } else {
-            splitAmount = amountEuro;
+            tierBase = amountEuro;
             computeHalfTax();
             if (amountEuro > lowerBound) {
                 savedTax = incomeTax;
-                splitAmount = lowerBound;
+                tierBase = lowerBound;
                 computeHalfTax();
                 incomeTax += TmBetrag.parseDouble((amountEuro-lowerBound)*0.42).abrunden();
                 cap = incomeTax;
@@ -531,20 +531,20 @@ public final class TaxCalculator {
     }
 
     /**
-     * The result is the greater of twice the tax difference between 125 % and 75 % of splitAmount
-     * and 14 % of splitAmount; e.g. 10000 gives a minimum of 1400.
+     * The result is the greater of twice the tax difference between 125 % and 75 % of tierBase
+     * and 14 % of tierBase; e.g. 10000 gives a minimum of 1400.
      */
     private void computeHalfTax() {
         // tax on 125 % and on 75 % of the amount
-        perSplitAmount = new TmBetrag(splitAmount).multiplizieren(new TmBetrag(1L, 25));
+        perSplitAmount = new TmBetrag(tierBase).multiplizieren(new TmBetrag(1L, 25));
         computeBracketTax();
         upperTax = incomeTax;
-        perSplitAmount = new TmBetrag(splitAmount).multiplizieren(new TmBetrag(0L, 75));
+        perSplitAmount = new TmBetrag(tierBase).multiplizieren(new TmBetrag(0L, 75));
         computeBracketTax();
         lowerTax = incomeTax;
         // Subtraction binds more tightly than the shift, so this is (upperTax - lowerTax) * 2.
         difference = upperTax-lowerTax << 1; // twice the difference
-        minimum = TmBetrag.parseDouble(splitAmount*0.14).abrunden();
+        minimum = TmBetrag.parseDouble(tierBase*0.14).abrunden();
         if (minimum > difference) {
             incomeTax = minimum;
         } else {
