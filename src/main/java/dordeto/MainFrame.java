@@ -304,11 +304,11 @@ public class MainFrame extends JFrame {
 		}
 		case 2021: {
 			dordeto.tax.engine.TaxInput in = new dordeto.tax.engine.TaxInput();
-			in.calculationMode = 2;
-			in.monthlyBenefit = lohnCent;
-			in.taxClassCode = steuerklasse;
-			in.healthInsurancePercent = 1.3;
-			in.childAllowanceInput = new TmBetrag();
+			in.periodType = 2;
+			in.wage = lohnCent;
+			in.taxClass = steuerklasse;
+			in.healthRate = 1.3;
+			in.childAllowances = new TmBetrag();
 			dordeto.tax.engine.TaxResult r = new dordeto.tax2.TaxCalculator(lauf, in).calculate();
 			lohnsteuer = r.periodIncomeTax;
 			soli = r.periodSolidaritySurcharge;

@@ -48,14 +48,14 @@ public final class TaxCalculator {
 
     /**
      * Runs three stages, each in its own try block: period conversion, the regular tax with
-     * solidarity surcharge and bonus tax, then the supplement pass. A failing stage is reported
+     * solidarity surcharge and church tax base, then the other payment pass. A failing stage is reported
      * and the next one still runs with whatever fields were already set.
      */
     public final TaxResult calculate() {
-        // Only versions 0 and 1 set pensionCeiling, pensionRate and pensionShareFactor; for later versions
+        // Only pension insurance types 0 and 1 set pensionCeiling, pensionRate and pensionShareFactor; for later types
         // computeWithholding skips the part that reads them.
-        if (input.version < 2) {
-            if (input.version == 0) {
+        if (input.pensionInsuranceType < 2) {
+            if (input.pensionInsuranceType == 0) {
                 pensionCeiling = 85200;
             } else {
                 pensionCeiling = 80400;
@@ -65,9 +65,9 @@ public final class TaxCalculator {
         }
         healthCeiling = 58050;
         // Half of the given percentage plus 7 %, e.g. 1.6 gives 0.008 + 0.07 = 0.078.
-        healthRateEmployee = input.healthInsurancePercent / 2.0 / 100.0 + 0.07;
+        healthRateEmployee = input.healthRate / 2.0 / 100.0 + 0.07;
         healthRateEmployer = 0.07650000000000001;
-        if (input.insuranceGroup == 1) {
+        if (input.careRegion == 1) {
             careRateEmployee = 0.02025;
             careRateEmployer = 0.01025;
         } else {
@@ -83,28 +83,28 @@ public final class TaxCalculator {
         basicAllowance = 9744;
         threshold = 16956;
         try {
-            if (input.calculationMode != 1) {
-                if (input.calculationMode == 2) { // monthly amounts
-                    grossSalary = new TmBetrag(input.monthlyBenefit).multiplizieren(12L).dividieren(100L);
+            if (input.periodType != 1) {
+                if (input.periodType == 2) { // monthly amounts
+                    grossSalary = new TmBetrag(input.wage).multiplizieren(12L).dividieren(100L);
                     annualPensionBase = TmBetrag.CentStringToTmBetrag(0L);
-                    yearAllowance = new TmBetrag(input.insuranceAmount).multiplizieren(12L).dividieren(100L);
-                    yearAddition = new TmBetrag(input.insuranceCap).multiplizieren(12L).dividieren(100L);
-                } else if (input.calculationMode == 3) { // weekly amounts
-                    grossSalary = TmBetrag.CentStringToTmBetrag(input.monthlyBenefit * 360L / 7L);
+                    yearAllowance = new TmBetrag(input.allowance).multiplizieren(12L).dividieren(100L);
+                    yearAddition = new TmBetrag(input.addition).multiplizieren(12L).dividieren(100L);
+                } else if (input.periodType == 3) { // weekly amounts
+                    grossSalary = TmBetrag.CentStringToTmBetrag(input.wage * 360L / 7L);
                     annualPensionBase = TmBetrag.CentStringToTmBetrag(0L);
-                    yearAllowance = TmBetrag.CentStringToTmBetrag(input.insuranceAmount * 360L / 7L);
-                    yearAddition = TmBetrag.CentStringToTmBetrag(input.insuranceCap * 360L / 7L);
+                    yearAllowance = TmBetrag.CentStringToTmBetrag(input.allowance * 360L / 7L);
+                    yearAddition = TmBetrag.CentStringToTmBetrag(input.addition * 360L / 7L);
                 } else {
-                    grossSalary = new TmBetrag(input.monthlyBenefit).multiplizieren(360L).dividieren(100L);
+                    grossSalary = new TmBetrag(input.wage).multiplizieren(360L).dividieren(100L);
                     annualPensionBase = TmBetrag.CentStringToTmBetrag(0L);
-                    yearAllowance = new TmBetrag(input.insuranceAmount).multiplizieren(360L).dividieren(100L);
-                    yearAddition = new TmBetrag(input.insuranceCap).multiplizieren(360L).dividieren(100L);
+                    yearAllowance = new TmBetrag(input.allowance).multiplizieren(360L).dividieren(100L);
+                    yearAddition = new TmBetrag(input.addition).multiplizieren(360L).dividieren(100L);
                 }
             } else { // yearly calculation
-                grossSalary = new TmBetrag(input.monthlyBenefit).dividieren(100L);
+                grossSalary = new TmBetrag(input.wage).dividieren(100L);
                 annualPensionBase = TmBetrag.CentStringToTmBetrag(0L);
-                yearAllowance = new TmBetrag(input.insuranceAmount).dividieren(100L);
-                yearAddition = new TmBetrag(input.insuranceCap).dividieren(100L);
+                yearAllowance = new TmBetrag(input.allowance).dividieren(100L);
+                yearAddition = new TmBetrag(input.addition).dividieren(100L);
             }
         } catch (Exception ex) {
             reporter.report( "MRE4JL-1" );
@@ -138,7 +138,7 @@ public final class TaxCalculator {
             // Only a positive child allowance triggers a second tax run. That run adds to
             // totalDeductions, so taxableIncome and incomeTax afterwards reflect the allowance,
             // not the earlier values.
-            if (input.childAllowanceInput.istGroesse(new TmBetrag())) {
+            if (input.childAllowances.istGroesse(new TmBetrag())) {
                 // recalculate with the child allowance deducted
                 totalDeductions = totalDeductions.plus(new TmBetrag(childAllowanceAmount));
                 computeTaxableBase();
@@ -165,7 +165,7 @@ public final class TaxCalculator {
             } else {
                 result.periodSolidaritySurcharge = 0;
             }
-            if (input.bonusInput > 0) { // calculate bonus tax
+            if (input.churchTax > 0) { // calculate church tax base
                 amountInCents = solidarityBase * 100;
                 computePeriodAmount();
                 result.periodChurchTaxBase = periodAmount;
@@ -176,30 +176,30 @@ public final class TaxCalculator {
             reporter.report( "MBERECH-1" );
         }
         try {
-            // From here on computePeriodAmount passes amounts through unchanged, because mode 1 is
-            // the yearly mode.
-            input.calculationMode = 1;
+            // From here on computePeriodAmount passes amounts through unchanged, because period type 1 is
+            // the yearly period.
+            input.periodType = 1;
             // A period of zero months is replaced by a full year.
-            if (input.periodMonths == 0) {
-                input.periodMonths = 12;
+            if (input.months == 0) {
+                input.months = 12;
             }
-            // Without a supplement every supplement-related result is zero and the two-pass
+            // Without an other payment every other-payment result is zero and the two-pass
             // comparison is skipped.
-            if (input.supplement == 0) {
+            if (input.otherPayment == 0) {
                 result.otherPaymentInsuranceContribution = 0;
                 currentTax = 0;
                 result.otherPaymentIncomeTax = 0;
                 result.otherPaymentChurchTaxBase = 0;
                 result.otherPaymentSolidaritySurcharge=0;
             } else {
-                // first pass: without the supplement
-                grossSalary = new TmBetrag(input.grossInput).dividieren(100L);
-                annualPensionBase = new TmBetrag(input.incomeInput).dividieren(100L);
-                yearAllowance = new TmBetrag(input.expensesInput).dividieren(100L);
-                yearAddition = new TmBetrag(input.benefitsInput).dividieren(100L);
+                // first pass: without the other payment
+                grossSalary = new TmBetrag(input.annualWage).dividieren(100L);
+                annualPensionBase = new TmBetrag(input.annualPension).dividieren(100L);
+                yearAllowance = new TmBetrag(input.annualAllowance).dividieren(100L);
+                yearAddition = new TmBetrag(input.annualAddition).dividieren(100L);
                 computePensionAllowances();
                 computeTaxableBase();
-                adjustedSalary = adjustedSalary.minus(new TmBetrag(input.deductionInput).dividieren(100L));
+                adjustedSalary = adjustedSalary.minus(new TmBetrag(input.annualDeduction).dividieren(100L));
                 computeDeductions();
                 firstCents = new TmBetrag(employeeLumpSum).plus(pensionAllowance).plus(new TmBetrag(pensionAllowanceSupplement)).toCent();
                 computeTaxable();
@@ -212,17 +212,17 @@ public final class TaxCalculator {
                 previousTax = incomeTax * 100;
                 computeInsuranceCents();
                 result.otherPaymentInsuranceContribution = insuranceCents;
-                // second pass: including the supplement
-                grossSalary = new TmBetrag(input.grossInput + input.supplement).dividieren(100L);
+                // second pass: including the other payment
+                grossSalary = new TmBetrag(input.annualWage + input.otherPayment).dividieren(100L);
                 annualPensionBase = new TmBetrag(0L).dividieren(100L);
-                otherPaymentPensionBase = input.splitCount;
+                otherPaymentPensionBase = input.deathBenefit;
                 computePensionAllowances();
                 // computePensionAllowances has just reset otherPaymentPensionAllowance, so pensionAllowance is a zero amount again
                 // here.
                 pensionAllowance = otherPaymentPensionAllowance.clone();
                 computeTaxableBase();
-                adjustedSalary = adjustedSalary.minus(new TmBetrag(input.deductionInput).dividieren(100L));
-                adjustedSalary = adjustedSalary.minus(new TmBetrag(input.prodA).dividieren(100L));
+                adjustedSalary = adjustedSalary.minus(new TmBetrag(input.annualDeduction).dividieren(100L));
+                adjustedSalary = adjustedSalary.minus(new TmBetrag(input.otherPaymentDeduction).dividieren(100L));
                 pensionAllowanceSupplement = otherPaymentPensionAllowanceSupplement;
                 computeDeductions();
                 deltaCents = new TmBetrag(employeeLumpSum).plus(pensionAllowance).plus(new TmBetrag(pensionAllowanceSupplement)).toCent() - firstCents;
@@ -233,7 +233,7 @@ public final class TaxCalculator {
                 }
                 computeInsuranceCents();
                 // The earlier result.otherPaymentInsuranceContribution held the first pass value; this keeps only the
-                // increase caused by the supplement.
+                // increase caused by the other payment.
                 result.otherPaymentInsuranceContribution = insuranceCents - result.otherPaymentInsuranceContribution;
                 currentTax = incomeTax * 100;
                 // Rounded down to whole euros, then stored in cents; a negative difference is
@@ -242,7 +242,7 @@ public final class TaxCalculator {
                 if (result.otherPaymentIncomeTax < 0) {
                     result.otherPaymentIncomeTax = 0;
                 }
-                if (input.childAllowanceInput.istGroesse(new TmBetrag())) {
+                if (input.childAllowances.istGroesse(new TmBetrag())) {
                     netIncome = taxableIncome.minus(new TmBetrag(childAllowanceAmount));
                 } else {
                     netIncome = taxableIncome.clone();
@@ -253,7 +253,7 @@ public final class TaxCalculator {
                 } else {
                     perSplitAmount = new TmBetrag(netIncome.dividieren(splitFactor).abrunden());
                 }
-                if (input.taxClassCode < 5) {
+                if (input.taxClass < 5) {
                     computeBracketTax();
                 } else { // splittingverfahren
                     computeSplitTax();
@@ -266,7 +266,7 @@ public final class TaxCalculator {
                 } else {
                     result.otherPaymentSolidaritySurcharge=0;
                 }
-                if (input.bonusInput>0) { // calculate bonus tax
+                if (input.churchTax>0) { // calculate church tax base
                     result.otherPaymentChurchTaxBase = result.otherPaymentIncomeTax;
                 } else {
                     result.otherPaymentChurchTaxBase = 0;
@@ -275,8 +275,8 @@ public final class TaxCalculator {
         } catch (Exception ex) {
             reporter.report( "MSONST-1" );
         }
-        if (input.minimumInput < 0) {
-            input.minimumInput = 0;
+        if (input.multiYearCompensation < 0) {
+            input.multiYearCompensation = 0;
         }
         // The condition is always false, so the else branch always runs and these three results
         // are always zero.
@@ -344,7 +344,7 @@ public final class TaxCalculator {
                 pensionAllowanceSupplement = pensionBase.getEuro();
             }
         }
-        if (input.taxClassCode<6) {
+        if (input.taxClass<6) {
             if (pensionBase.istGroesse(new TmBetrag())) {
                 if (pensionBase.minus(new TmBetrag(pensionAllowanceSupplement)).istKleiner(new TmBetrag(102L))) {
                     employeeLumpSum = pensionBase.minus(new TmBetrag(pensionAllowanceSupplement)).aufrunden();
@@ -356,7 +356,7 @@ public final class TaxCalculator {
             pensionAllowanceSupplement = 0;
             otherPaymentPensionAllowanceSupplement = 0;
         }
-        if (input.taxClassCode<6 && taxableBase.istGroesse(pensionBase)) {
+        if (input.taxClass<6 && taxableBase.istGroesse(pensionBase)) {
             if (taxableBase.minus(pensionBase).istKleiner(new TmBetrag(1000L))) {
                 employeeLumpSum = new TmBetrag(employeeLumpSum).plus(taxableBase).minus(pensionBase).aufrunden();
             } else {
@@ -364,29 +364,29 @@ public final class TaxCalculator {
             }
         }
         splitFactor = 1;
-        if (input.taxClassCode == 1) {
+        if (input.taxClass == 1) {
             specialExpenseLumpSum = 36;
-            childAllowanceAmount = input.childAllowanceInput.multiplizieren(8388L).getEuro();
-        } else if (input.taxClassCode == 2) {
-            // singleParentRelief is set only for code 2 and is never cleared, so after a class-2 run a later
+            childAllowanceAmount = input.childAllowances.multiplizieren(8388L).getEuro();
+        } else if (input.taxClass == 2) {
+            // singleParentRelief is set only for class 2 and is never cleared, so after a class-2 run a later
             // run on the same instance keeps 1908 in totalDeductions.
             singleParentRelief = 1908;
             specialExpenseLumpSum = 36;
-            childAllowanceAmount = input.childAllowanceInput.multiplizieren(8388L).getEuro();
-        } else if (input.taxClassCode == 3) {
+            childAllowanceAmount = input.childAllowances.multiplizieren(8388L).getEuro();
+        } else if (input.taxClass == 3) {
             splitFactor = 2;
             specialExpenseLumpSum = 36;
-            childAllowanceAmount = input.childAllowanceInput.multiplizieren(8388L).getEuro();
-        } else if (input.taxClassCode == 4) {
+            childAllowanceAmount = input.childAllowances.multiplizieren(8388L).getEuro();
+        } else if (input.taxClass == 4) {
             specialExpenseLumpSum = 36;
-            childAllowanceAmount = input.childAllowanceInput.multiplizieren(4194L).getEuro();
-        } else if (input.taxClassCode == 5) {
+            childAllowanceAmount = input.childAllowances.multiplizieren(4194L).getEuro();
+        } else if (input.taxClass == 5) {
             specialExpenseLumpSum = 36;
             childAllowanceAmount = 0;
         } else {
             childAllowanceAmount = 0;
         }
-        // specialExpenseLumpSum keeps its previous value for class codes of 6 or higher, because those branches
+        // specialExpenseLumpSum keeps its previous value for tax classes of 6 or higher, because those branches
         // do not set it.
         totalDeductions = new TmBetrag(singleParentRelief + employeeLumpSum + specialExpenseLumpSum + pensionAllowanceSupplement);
         } catch (Exception ex) {
@@ -402,7 +402,7 @@ public final class TaxCalculator {
     }
 
     private void computeWithholding() {
-        if (input.version > 1) {
+        if (input.pensionInsuranceType > 1) {
              pensionProvision = new TmBetrag();
         } else {
             // The salary is capped in place at pensionCeiling; applyCap may then lower the same object
@@ -417,7 +417,7 @@ public final class TaxCalculator {
         // new TmBetrag(0L, 12) is 0.12, so 12 % of the salary, capped at 3000 for class 3 and at
         // 1900 otherwise; e.g. 20000 gives 2400, capped to 1900.
         otherProvision = adjustedSalary.multiplizieren(new TmBetrag(0L, 12));
-        if (input.taxClassCode == 3) {
+        if (input.taxClass == 3) {
             provisionCap = new TmBetrag(3000L);
         } else {
             provisionCap = new TmBetrag(1900L);
@@ -437,12 +437,12 @@ public final class TaxCalculator {
         if (adjustedSalary.istGroesse(new TmBetrag(healthCeiling))) {
             adjustedSalary = new TmBetrag(healthCeiling);
         }
-        if (input.insuranceStatus > 0) {
-            if (input.taxClassCode == 6) {
+        if (input.privateInsurance > 0) {
+            if (input.taxClass == 6) {
                 healthCareProvision = new TmBetrag();
             } else {
-                healthCareProvision = input.pensionInput.multiplizieren(12L).dividieren(100L);
-                if (input.insuranceStatus == 2) {
+                healthCareProvision = input.privateInsuranceContribution.multiplizieren(12L).dividieren(100L);
+                if (input.privateInsurance == 2) {
                     // Subtracting the employer share can make healthCareProvision negative; nothing here
                     // clamps it.
                     healthCareProvision = healthCareProvision.minus(adjustedSalary.multiplizieren(healthRateEmployer+careRateEmployer));
@@ -461,7 +461,7 @@ public final class TaxCalculator {
         } else {
             perSplitAmount = new TmBetrag(taxableIncome.dividieren(splitFactor).abrunden());
         }
-        if (input.taxClassCode < 5) {
+        if (input.taxClass < 5) {
             computeBracketTax();
         } else {
             computeSplitTax();
@@ -553,11 +553,11 @@ public final class TaxCalculator {
     }
 
     private void computePeriodAmount() {
-        if (input.calculationMode == 1) { // yearly mode
+        if (input.periodType == 1) { // yearly period
             periodAmount = amountInCents;
-        } else if (input.calculationMode == 2) { // monthly mode
+        } else if (input.periodType == 2) { // monthly period
             periodAmount = TmBetrag.parseDouble(amountInCents / 12.0).getEuro();
-        } else if (input.calculationMode == 3) { // weekly mode
+        } else if (input.periodType == 3) { // weekly period
             // The integer division runs before parseDouble, so fractions of a cent are dropped; a
             // year is taken as 360 days.
             periodAmount = TmBetrag.parseDouble(amountInCents * 7L / 360L).getEuro();
@@ -567,7 +567,7 @@ public final class TaxCalculator {
     }
 
     private void computeInsuranceCents() {
-        if (input.insuranceStatus > 0) {
+        if (input.privateInsurance > 0) {
             if (otherProvision.istGroesse(healthCareProvision)) {
                 insuranceCents = otherProvision.toCent();
             } else {

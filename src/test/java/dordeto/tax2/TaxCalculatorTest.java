@@ -20,11 +20,11 @@ class TaxCalculatorTest {
 
 	private static TaxInput eingabe(long lohnCent, int steuerklasse) {
 		TaxInput in = new TaxInput();
-		in.calculationMode = 2;
-		in.monthlyBenefit = lohnCent;
-		in.taxClassCode = steuerklasse;
-		in.healthInsurancePercent = 1.3;
-		in.childAllowanceInput = new TmBetrag();
+		in.periodType = 2;
+		in.wage = lohnCent;
+		in.taxClass = steuerklasse;
+		in.healthRate = 1.3;
+		in.childAllowances = new TmBetrag();
 		return in;
 	}
 
@@ -105,7 +105,7 @@ class TaxCalculatorTest {
 		long[][] faelle = { { 1, 3600000, 474400 }, { 3, 70000, 9224 }, { 4, 10000, 1317 } };
 		for (long[] f : faelle) {
 			TaxInput in = eingabe(f[1], 1);
-			in.calculationMode = (int) f[0];
+			in.periodType = (int) f[0];
 			assertEquals(f[2], rechne(in).periodIncomeTax);
 		}
 	}
@@ -117,10 +117,10 @@ class TaxCalculatorTest {
 	@Test
 	void monatsfreibetragUndHinzurechnung() {
 		TaxInput frei = eingabe(300000, 1);
-		frei.insuranceAmount = 10000;
+		frei.allowance = 10000;
 		assertEquals(36575, rechne(frei).periodIncomeTax);
 		TaxInput hinzu = eingabe(300000, 1);
-		hinzu.insuranceCap = 10000;
+		hinzu.addition = 10000;
 		assertEquals(42541, rechne(hinzu).periodIncomeTax);
 	}
 
