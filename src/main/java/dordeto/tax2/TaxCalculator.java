@@ -53,7 +53,7 @@ public final class TaxCalculator {
      */
     public final TaxResult calculate() {
         // Only pension insurance types 0 and 1 set pensionCeiling, pensionRate and pensionShareFactor; for later types
-        // computeWithholding skips the part that reads them.
+        // computeProvisionAllowance skips the part that reads them.
         if (input.pensionInsuranceType < 2) {
             if (input.pensionInsuranceType == 0) {
                 pensionCeiling = 85200;
@@ -129,7 +129,7 @@ public final class TaxCalculator {
             computePeriodAmount();
             result.periodIncomeTax = periodAmount;
             // computeInsuranceCents reads otherProvision and healthCareProvision, which computeTaxable has just
-            // filled through computeWithholding and applyCap; this call must therefore come after
+            // filled through computeProvisionAllowance and applyCap; this call must therefore come after
             // computeTaxable.
             computeInsuranceCents();
             amountInCents = insuranceCents;
@@ -395,13 +395,13 @@ public final class TaxCalculator {
     }
 
     private void computeTaxable() {
-        computeWithholding();
-        // provisionAllowance must be set before this line; computeWithholding sets it through applyCap.
+        computeProvisionAllowance();
+        // provisionAllowance must be set before this line; computeProvisionAllowance sets it through applyCap.
         taxableIncome = taxableBase.minus(totalDeductions).minus(provisionAllowance);
         computeTax();
     }
 
-    private void computeWithholding() {
+    private void computeProvisionAllowance() {
         if (input.pensionInsuranceType > 1) {
              pensionProvision = new TmBetrag();
         } else {
