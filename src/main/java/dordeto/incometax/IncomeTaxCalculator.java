@@ -37,8 +37,8 @@ public final class IncomeTaxCalculator {
     private BigDecimal otherDeduction = zero;
     private BigDecimal taxFreePart = zero;
     private BigDecimal roundedValue = zero;
-    private BigDecimal maxBase = zero;
-    private BigDecimal upperLimit = zero;
+    private BigDecimal healthCeiling = zero;
+    private BigDecimal pensionCeiling = zero;
     private BigDecimal difference = zero;
     private BigDecimal extraAllowance = zero;
     private BigDecimal socialContribution = zero;
@@ -52,16 +52,16 @@ public final class IncomeTaxCalculator {
     private BigDecimal deductionE = zero;
     private BigDecimal cents = zero;
     private BigDecimal workAllowance = zero;
-    private BigDecimal rateH = zero;
-    private BigDecimal rateI = zero;
+    private BigDecimal healthRateEmployer = zero;
+    private BigDecimal healthRateEmployee = zero;
     private int splitCount = 1;
     private BigDecimal monthlyTaxBase = zero;
     private BigDecimal previousValue = zero;
     private BigDecimal taxValue = zero;
     private BigDecimal cap = zero;
-    private BigDecimal rateO = zero;
-    private BigDecimal rateP = zero;
-    private BigDecimal contributionRate = zero;
+    private BigDecimal careRateEmployer = zero;
+    private BigDecimal careRateEmployee = zero;
+    private BigDecimal pensionRate = zero;
     private BigDecimal flatAmount = zero;
     private BigDecimal specialExpenseAllowance = zero;
     private BigDecimal threshold = zero;
@@ -120,27 +120,27 @@ public final class IncomeTaxCalculator {
             grossAmount = input.privateInsuranceContribution == null ? zero : input.privateInsuranceContribution.toBigDecimal();
 
             if (input.pensionInsuranceType <= 0) {
-                upperLimit = new BigDecimal(96600);
-                contributionRate = new BigDecimal("0.093");
+                pensionCeiling = new BigDecimal(96600);
+                pensionRate = new BigDecimal("0.093");
             }
-            maxBase = new BigDecimal(66150);
+            healthCeiling = new BigDecimal(66150);
             // Half of healthRate, as a percentage, plus 0.07. Example: 2.5 gives 1.25, then
             // 0.0125, then 0.0825.
-            rateI = BigDecimal.valueOf(input.healthRate).divide(two, 5, RoundingMode.DOWN).divide(hundred, 5, RoundingMode.DOWN)
+            healthRateEmployee = BigDecimal.valueOf(input.healthRate).divide(two, 5, RoundingMode.DOWN).divide(hundred, 5, RoundingMode.DOWN)
                     .add(new BigDecimal("0.07"));
-            rateH = new BigDecimal("0.0125").add(new BigDecimal("0.07"));
+            healthRateEmployer = new BigDecimal("0.0125").add(new BigDecimal("0.07"));
             if (input.careRegion == 1) {
-                rateP = new BigDecimal("0.023");
-                rateO = new BigDecimal("0.013");
+                careRateEmployee = new BigDecimal("0.023");
+                careRateEmployer = new BigDecimal("0.013");
             } else {
-                rateP = new BigDecimal("0.018");
-                rateO = new BigDecimal("0.018");
+                careRateEmployee = new BigDecimal("0.018");
+                careRateEmployer = new BigDecimal("0.018");
             }
 
             if (input.careSurcharge == 1) {
-                rateP = rateP.add(new BigDecimal("0.006"));
+                careRateEmployee = careRateEmployee.add(new BigDecimal("0.006"));
             } else {
-                rateP = rateP.subtract(BigDecimal.valueOf(0).multiply(new BigDecimal("0.0025")));
+                careRateEmployee = careRateEmployee.subtract(BigDecimal.valueOf(0).multiply(new BigDecimal("0.0025")));
             }
             bracketOne = new BigDecimal(13785);
             bracketTwo = new BigDecimal(34240);
@@ -488,10 +488,10 @@ public final class IncomeTaxCalculator {
         if (input.pensionInsuranceType == 1) {
             statutoryContribution = zero;
         } else {
-            if (taxableWage.compareTo(upperLimit) > 0) {
-                taxableWage = upperLimit;
+            if (taxableWage.compareTo(pensionCeiling) > 0) {
+                taxableWage = pensionCeiling;
             }
-            statutoryContribution = taxableWage.multiply(contributionRate).setScale(2, RoundingMode.DOWN);
+            statutoryContribution = taxableWage.multiply(pensionRate).setScale(2, RoundingMode.DOWN);
         }
 
         careContribution = taxableWage.multiply(new BigDecimal("0.12")).setScale(2, RoundingMode.DOWN);
@@ -517,12 +517,12 @@ public final class IncomeTaxCalculator {
     }
 
     private void computeTotalInsurance() {
-        if (taxableWage.compareTo(maxBase) > 0) {
-            taxableWage = maxBase;
+        if (taxableWage.compareTo(healthCeiling) > 0) {
+            taxableWage = healthCeiling;
         }
 
         // With privateInsurance set, the monthly grossAmount is scaled to a year. privateInsurance 2 subtracts the
-        // rateH and rateO share of the capped wage.
+        // healthRateEmployer and careRateEmployer share of the capped wage.
         if (input.privateInsurance > 0) {
             if (input.taxClass == 6) {
                 pensionContribution = zero;
@@ -530,11 +530,11 @@ public final class IncomeTaxCalculator {
                 // Monatsbeitrag auf das Jahr hochrechnen
                 pensionContribution = grossAmount.multiply(twelve).setScale(2, RoundingMode.DOWN);
                 if (input.privateInsurance == 2) {
-                    pensionContribution = pensionContribution.subtract(taxableWage.multiply(rateH.add(rateO)).setScale(2, RoundingMode.DOWN));
+                    pensionContribution = pensionContribution.subtract(taxableWage.multiply(healthRateEmployer.add(careRateEmployer)).setScale(2, RoundingMode.DOWN));
                 }
             }
         } else {
-            pensionContribution = taxableWage.multiply(rateI.add(rateP)).setScale(2, RoundingMode.DOWN);
+            pensionContribution = taxableWage.multiply(healthRateEmployee.add(careRateEmployee)).setScale(2, RoundingMode.DOWN);
         }
 
         // Rounded up to whole units.
