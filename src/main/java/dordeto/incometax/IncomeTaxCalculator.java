@@ -30,28 +30,28 @@ public final class IncomeTaxCalculator {
     private final TaxResult result = new TaxResult();
 
     private BigDecimal factor;
-    private BigDecimal yearFraction;
-    private BigDecimal grossAmount;
+    private BigDecimal childAllowances;
+    private BigDecimal privateInsuranceContribution;
 
     // Steuer-Variablen
-    private BigDecimal otherDeduction = zero;
-    private BigDecimal taxFreePart = zero;
+    private BigDecimal ageRelief = zero;
+    private BigDecimal employeeLumpSum = zero;
     private BigDecimal roundedValue = zero;
     private BigDecimal healthCeiling = zero;
     private BigDecimal pensionCeiling = zero;
     private BigDecimal difference = zero;
-    private BigDecimal extraAllowance = zero;
-    private BigDecimal socialContribution = zero;
-    private BigDecimal altWage = zero;
-    private BigDecimal childAllowance = zero;
-    private BigDecimal childAllowanceSecond = zero;
+    private BigDecimal singleParentRelief = zero;
+    private BigDecimal pensionAllowance = zero;
+    private BigDecimal otherPaymentPensionAllowance = zero;
+    private BigDecimal pensionAllowanceSupplement = zero;
+    private BigDecimal otherPaymentPensionAllowanceSupplement = zero;
     private BigDecimal basicAllowance = zero;
     private BigDecimal tempTax = zero;
     private BigDecimal taxableAmount = zero;
-    private BigDecimal deductionD = zero;
-    private BigDecimal deductionE = zero;
+    private BigDecimal yearAllowance = zero;
+    private BigDecimal yearAddition = zero;
     private BigDecimal cents = zero;
-    private BigDecimal workAllowance = zero;
+    private BigDecimal childAllowanceAmount = zero;
     private BigDecimal healthRateEmployer = zero;
     private BigDecimal healthRateEmployee = zero;
     private int splitCount = 1;
@@ -72,7 +72,7 @@ public final class IncomeTaxCalculator {
     private BigDecimal tax = zero;
     private BigDecimal taxHigh = zero;
     private BigDecimal taxLow = zero;
-    private BigDecimal basePayment = zero;
+    private BigDecimal otherPaymentPensionBase = zero;
     private BigDecimal savedTax = zero;
     private BigDecimal maxInsurance = zero;
     private BigDecimal integerContribution = zero;
@@ -86,12 +86,12 @@ public final class IncomeTaxCalculator {
     private BigDecimal bracketThree = zero;
     private BigDecimal taxBase = zero;
     private BigDecimal degreeFraction = zero;
-    private BigDecimal deductibleSum = zero;
+    private BigDecimal wageBase = zero;
     private BigDecimal annualWage = zero;
-    private BigDecimal taxableWage = zero;
+    private BigDecimal provisionWage = zero;
     private BigDecimal totalAllowances = zero;
-    private BigDecimal remainder = zero;
-    private BigDecimal grossSalary = zero;
+    private BigDecimal pensionBase = zero;
+    private BigDecimal annualPension = zero;
     private BigDecimal taxableAmountBase = zero;
     private BigDecimal base = zero;
     private BigDecimal taxBaseCopy = zero;
@@ -116,8 +116,8 @@ public final class IncomeTaxCalculator {
         try {
             factor = BigDecimal.valueOf(input.factor);
             // Null childAllowances or privateInsuranceContribution count as zero.
-            yearFraction = input.childAllowances == null ? zero : input.childAllowances.toBigDecimal();
-            grossAmount = input.privateInsuranceContribution == null ? zero : input.privateInsuranceContribution.toBigDecimal();
+            childAllowances = input.childAllowances == null ? zero : input.childAllowances.toBigDecimal();
+            privateInsuranceContribution = input.privateInsuranceContribution == null ? zero : input.privateInsuranceContribution.toBigDecimal();
 
             if (input.pensionInsuranceType <= 0) {
                 pensionCeiling = new BigDecimal(96600);
@@ -154,40 +154,40 @@ public final class IncomeTaxCalculator {
                 // Amounts are in cents. valueOf(x, 2) gives units with two decimals, e.g. 4500000
                 // becomes 45000.00.
                 annualWage = BigDecimal.valueOf(input.wage, 2);
-                grossSalary = BigDecimal.valueOf(input.pension, 2);
-                deductionD = BigDecimal.valueOf(input.allowance, 2);
-                deductionE = BigDecimal.valueOf(input.addition, 2);
+                annualPension = BigDecimal.valueOf(input.pension, 2);
+                yearAllowance = BigDecimal.valueOf(input.allowance, 2);
+                yearAddition = BigDecimal.valueOf(input.addition, 2);
 
             } else if (input.periodType == 2) {
                 annualWage = BigDecimal.valueOf(input.wage * 12L, 2);
-                grossSalary = BigDecimal.valueOf(input.pension * 12L, 2);
-                deductionD = BigDecimal.valueOf(input.allowance * 12L, 2);
-                deductionE = BigDecimal.valueOf(input.addition * 12L, 2);
+                annualPension = BigDecimal.valueOf(input.pension * 12L, 2);
+                yearAllowance = BigDecimal.valueOf(input.allowance * 12L, 2);
+                yearAddition = BigDecimal.valueOf(input.addition * 12L, 2);
 
             } else if (input.periodType == 3) {
                 // Multiplying by 360 and dividing by 700 covers both the ×360/7 scaling and cents
                 // to units. Example: 10000 gives 5142.85. This is the inverse of roundToUnit's
                 // ×7/360.
                 annualWage = new BigDecimal(input.wage).multiply(threeSixty).divide(sevenHundred, 2, RoundingMode.DOWN);
-                grossSalary = new BigDecimal(input.pension).multiply(threeSixty).divide(sevenHundred, 2, RoundingMode.DOWN);
-                deductionD = new BigDecimal(input.allowance).multiply(threeSixty).divide(sevenHundred, 2, RoundingMode.DOWN);
-                deductionE = new BigDecimal(input.addition).multiply(threeSixty).divide(sevenHundred, 2, RoundingMode.DOWN);
+                annualPension = new BigDecimal(input.pension).multiply(threeSixty).divide(sevenHundred, 2, RoundingMode.DOWN);
+                yearAllowance = new BigDecimal(input.allowance).multiply(threeSixty).divide(sevenHundred, 2, RoundingMode.DOWN);
+                yearAddition = new BigDecimal(input.addition).multiply(threeSixty).divide(sevenHundred, 2, RoundingMode.DOWN);
 
             } else {
                 annualWage = BigDecimal.valueOf(input.wage * 360L, 2);
-                grossSalary = BigDecimal.valueOf(input.pension * 360L, 2);
-                deductionD = BigDecimal.valueOf(input.allowance * 360L, 2);
-                deductionE = BigDecimal.valueOf(input.addition * 360L, 2);
+                annualPension = BigDecimal.valueOf(input.pension * 360L, 2);
+                yearAllowance = BigDecimal.valueOf(input.allowance * 360L, 2);
+                yearAddition = BigDecimal.valueOf(input.addition * 360L, 2);
             }
-            basePayment = zero;
+            otherPaymentPensionBase = zero;
 
             // laufender Arbeitslohn
             clearPensionFields();
             computeTaxableWage();
             computeAllowances();
 
-            // Taken before computeTaxBase, which changes taxableWage and contributionTotal.
-            taxFreeCents = taxFreePart.add(socialContribution).add(childAllowance).multiply(hundred).setScale(0, RoundingMode.DOWN).longValue();
+            // Taken before computeTaxBase, which changes provisionWage and contributionTotal.
+            taxFreeCents = employeeLumpSum.add(pensionAllowance).add(pensionAllowanceSupplement).multiply(hundred).setScale(0, RoundingMode.DOWN).longValue();
             computeTaxBase();
 
             excessCents = taxableAmountBase.subtract(basicAllowance).multiply(hundred).setScale(0, RoundingMode.DOWN).longValue();
@@ -207,12 +207,12 @@ public final class IncomeTaxCalculator {
             roundToUnit();
             result.periodInsuranceContribution = roundedValue.longValue();
 
-            // Solidarity and church figures use a recomputed tax that includes workAllowance. The
+            // Solidarity and church figures use a recomputed tax that includes childAllowanceAmount. The
             // period income tax above does not.
-            if (yearFraction.compareTo(zero) > 0) {
-                // The added work allowance stays in totalAllowances because computeAllowances,
+            if (childAllowances.compareTo(zero) > 0) {
+                // The added child allowance amount stays in totalAllowances because computeAllowances,
                 // which rebuilds it, is not called again before computeTaxBase.
-                totalAllowances = totalAllowances.add(workAllowance);
+                totalAllowances = totalAllowances.add(childAllowanceAmount);
                 computeTaxableWage();
                 computeTaxBase();
                 taxableAmount = tax.multiply(factor).setScale(0, RoundingMode.DOWN);
@@ -262,19 +262,19 @@ public final class IncomeTaxCalculator {
             } else {
                 // Berechnung ohne sonstigen Bezug
                 annualWage = BigDecimal.valueOf(input.annualWage, 2);
-                grossSalary = BigDecimal.valueOf(input.annualPension, 2);
-                deductionD = BigDecimal.valueOf(input.annualAllowance, 2);
-                deductionE = BigDecimal.valueOf(input.annualAddition, 2);
+                annualPension = BigDecimal.valueOf(input.annualPension, 2);
+                yearAllowance = BigDecimal.valueOf(input.annualAllowance, 2);
+                yearAddition = BigDecimal.valueOf(input.annualAddition, 2);
 
                 clearPensionFields();
                 computeTaxableWage();
-                // Subtracted after computeTaxableWage, because that call resets taxableWage.
-                // taxableWage only feeds the insurance figures.
-                taxableWage = taxableWage.subtract(BigDecimal.valueOf(input.annualDeduction, 2));
+                // Subtracted after computeTaxableWage, because that call resets provisionWage.
+                // provisionWage only feeds the insurance figures.
+                provisionWage = provisionWage.subtract(BigDecimal.valueOf(input.annualDeduction, 2));
 
                 computeAllowances();
 
-                baseCents = taxFreePart.add(socialContribution).add(childAllowance).multiply(hundred).setScale(0, RoundingMode.DOWN).longValue();
+                baseCents = employeeLumpSum.add(pensionAllowance).add(pensionAllowanceSupplement).multiply(hundred).setScale(0, RoundingMode.DOWN).longValue();
                 computeTaxBase();
 
                 previousBaseCents = taxableAmountBase.subtract(basicAllowance).multiply(hundred).setScale(0, RoundingMode.DOWN).longValue();
@@ -288,19 +288,19 @@ public final class IncomeTaxCalculator {
 
                 // Berechnung mit sonstigem Bezug
                 annualWage = BigDecimal.valueOf(input.annualWage + input.otherPayment, 2);
-                grossSalary = BigDecimal.valueOf(0, 2);
-                basePayment = BigDecimal.valueOf(input.deathBenefit, 2);
+                annualPension = BigDecimal.valueOf(0, 2);
+                otherPaymentPensionBase = BigDecimal.valueOf(input.deathBenefit, 2);
 
                 clearPensionFields();
-                socialContribution = altWage;
+                pensionAllowance = otherPaymentPensionAllowance;
                 computeTaxableWage();
-                taxableWage = taxableWage.subtract(BigDecimal.valueOf(input.annualDeduction, 2))
+                provisionWage = provisionWage.subtract(BigDecimal.valueOf(input.annualDeduction, 2))
                         .subtract(BigDecimal.valueOf(input.otherPaymentDeduction, 2));
 
-                childAllowance = childAllowanceSecond;
+                pensionAllowanceSupplement = otherPaymentPensionAllowanceSupplement;
                 computeAllowances();
 
-                differenceCents = taxFreePart.add(socialContribution).add(childAllowance).multiply(hundred).setScale(0, RoundingMode.DOWN).longValue()
+                differenceCents = employeeLumpSum.add(pensionAllowance).add(pensionAllowanceSupplement).multiply(hundred).setScale(0, RoundingMode.DOWN).longValue()
                         - baseCents;
 
                 computeTaxBase();
@@ -328,13 +328,13 @@ public final class IncomeTaxCalculator {
                     result.otherPaymentIncomeTax = 0;
                     result.otherPaymentSolidaritySurcharge = 0;
                 } else {
-                    if (yearFraction.compareTo(zero) > 0) {
-                        taxableIncome = taxableAmountBase.subtract(workAllowance);
+                    if (childAllowances.compareTo(zero) > 0) {
+                        taxableIncome = taxableAmountBase.subtract(childAllowanceAmount);
                     } else {
                         taxableIncome = taxableAmountBase;
                     }
 
-                    // The surcharge check uses the base without the work allowance, divided per
+                    // The surcharge check uses the base without the child allowance amount, divided per
                     // splitCount, as at 479 to 483.
                     if (taxableIncome.compareTo(one) < 0) {
                         taxableIncome = zero;
@@ -380,67 +380,67 @@ public final class IncomeTaxCalculator {
     }
 
     /**
-     * Only a zero grossSalary is handled. Otherwise the message is reported and the four fields
-     * keep their earlier values. otherDeduction is always reset.
+     * Only a zero annualPension is handled. Otherwise the message is reported and the four fields
+     * keep their earlier values. ageRelief is always reset.
      */
     private void clearPensionFields() {
-        if (grossSalary.compareTo(zero) == 0) {
-            childAllowance = zero;
-            socialContribution = zero;
-            childAllowanceSecond = zero;
-            altWage = zero;
+        if (annualPension.compareTo(zero) == 0) {
+            pensionAllowanceSupplement = zero;
+            pensionAllowance = zero;
+            otherPaymentPensionAllowanceSupplement = zero;
+            otherPaymentPensionAllowance = zero;
         } else {
             reportError("not implemented: MRE4 (Versorgungsbez\u00fcge)");
         }
-        otherDeduction = zero;
+        ageRelief = zero;
     }
 
     /**
-     * Resets taxableWage to annualWage, which undoes the caps that computeInsurance and
+     * Resets provisionWage to annualWage, which undoes the caps that computeInsurance and
      * computeTotalInsurance apply. Run it again before every computeTaxBase.
      */
     private void computeTaxableWage() {
-        deductibleSum = annualWage.subtract(socialContribution).subtract(otherDeduction).subtract(deductionD).add(deductionE);
-        if (deductibleSum.compareTo(zero) < 0) {
-            deductibleSum = zero;
+        wageBase = annualWage.subtract(pensionAllowance).subtract(ageRelief).subtract(yearAllowance).add(yearAddition);
+        if (wageBase.compareTo(zero) < 0) {
+            wageBase = zero;
         }
-        taxableWage = annualWage;
-        remainder = grossSalary.subtract(socialContribution);
-        if (remainder.compareTo(zero) < 0) {
-            remainder = zero;
+        provisionWage = annualWage;
+        pensionBase = annualPension.subtract(pensionAllowance);
+        if (pensionBase.compareTo(zero) < 0) {
+            pensionBase = zero;
         }
     }
 
     /**
-     * taxFreePart starts at zero on every call. The two parts are capped at 102 and 1230 and
+     * employeeLumpSum starts at zero on every call. The two parts are capped at 102 and 1230 and
      * rounded up; a gap of 800.40 adds 801.
      */
     private void computeAllowances() {
-        taxFreePart = zero;
+        employeeLumpSum = zero;
 
-        // childAllowance is lowered to remainder when remainder is smaller.
-        if (remainder.compareTo(zero) >= 0 && remainder.compareTo(childAllowance) < 0) {
-            childAllowance = remainder.setScale(0, RoundingMode.DOWN);
+        // pensionAllowanceSupplement is lowered to pensionBase when pensionBase is smaller.
+        if (pensionBase.compareTo(zero) >= 0 && pensionBase.compareTo(pensionAllowanceSupplement) < 0) {
+            pensionAllowanceSupplement = pensionBase.setScale(0, RoundingMode.DOWN);
         }
 
         if (input.taxClass < 6) {
-            if (remainder.compareTo(zero) > 0) {
-                if (remainder.subtract(childAllowance).compareTo(new BigDecimal(102)) < 0) {
-                    taxFreePart = remainder.subtract(childAllowance).setScale(0, RoundingMode.UP);
+            if (pensionBase.compareTo(zero) > 0) {
+                if (pensionBase.subtract(pensionAllowanceSupplement).compareTo(new BigDecimal(102)) < 0) {
+                    employeeLumpSum = pensionBase.subtract(pensionAllowanceSupplement).setScale(0, RoundingMode.UP);
                 } else {
-                    taxFreePart = new BigDecimal(102);
+                    employeeLumpSum = new BigDecimal(102);
                 }
             }
         } else {
-            childAllowance = zero;
-            childAllowanceSecond = zero;
+            pensionAllowanceSupplement = zero;
+            otherPaymentPensionAllowanceSupplement = zero;
         }
 
-        if (input.taxClass < 6 && deductibleSum.compareTo(remainder) > 0) {
-            if (deductibleSum.subtract(remainder).compareTo(new BigDecimal(1230)) < 0) {
-                taxFreePart = taxFreePart.add(deductibleSum).subtract(remainder).setScale(0, RoundingMode.UP);
+        if (input.taxClass < 6 && wageBase.compareTo(pensionBase) > 0) {
+            if (wageBase.subtract(pensionBase).compareTo(new BigDecimal(1230)) < 0) {
+                employeeLumpSum = employeeLumpSum.add(wageBase).subtract(pensionBase).setScale(0, RoundingMode.UP);
             } else {
-                taxFreePart = taxFreePart.add(new BigDecimal(1230));
+                employeeLumpSum = employeeLumpSum.add(new BigDecimal(1230));
             }
         }
 
@@ -448,26 +448,26 @@ public final class IncomeTaxCalculator {
         splitCount = 1;
         if (input.taxClass == 1) {
             specialExpenseAllowance = new BigDecimal(36);
-            // Example: yearFraction 0.5 gives 4800. taxClass 4 uses half the rate.
-            workAllowance = yearFraction.multiply(new BigDecimal(9600)).setScale(0, RoundingMode.DOWN);
+            // Example: childAllowances 0.5 gives 4800. taxClass 4 uses half the rate.
+            childAllowanceAmount = childAllowances.multiply(new BigDecimal(9600)).setScale(0, RoundingMode.DOWN);
         } else if (input.taxClass == 2) {
-            extraAllowance = new BigDecimal(4260);
+            singleParentRelief = new BigDecimal(4260);
             specialExpenseAllowance = new BigDecimal(36);
-            workAllowance = yearFraction.multiply(new BigDecimal(9600)).setScale(0, RoundingMode.DOWN);
+            childAllowanceAmount = childAllowances.multiply(new BigDecimal(9600)).setScale(0, RoundingMode.DOWN);
         } else if (input.taxClass == 3) {
             splitCount = 2;
             specialExpenseAllowance = new BigDecimal(36);
-            workAllowance = yearFraction.multiply(new BigDecimal(9600)).setScale(0, RoundingMode.DOWN);
+            childAllowanceAmount = childAllowances.multiply(new BigDecimal(9600)).setScale(0, RoundingMode.DOWN);
         } else if (input.taxClass == 4) {
             specialExpenseAllowance = new BigDecimal(36);
-            workAllowance = yearFraction.multiply(new BigDecimal(4800)).setScale(0, RoundingMode.DOWN);
+            childAllowanceAmount = childAllowances.multiply(new BigDecimal(4800)).setScale(0, RoundingMode.DOWN);
         } else {
             if (input.taxClass == 5) {
                 specialExpenseAllowance = new BigDecimal(36);
             }
-            workAllowance = zero;
+            childAllowanceAmount = zero;
         }
-        totalAllowances = extraAllowance.add(taxFreePart).add(specialExpenseAllowance).add(childAllowance).setScale(2, RoundingMode.DOWN);
+        totalAllowances = singleParentRelief.add(employeeLumpSum).add(specialExpenseAllowance).add(pensionAllowanceSupplement).setScale(2, RoundingMode.DOWN);
     }
 
     /**
@@ -475,26 +475,26 @@ public final class IncomeTaxCalculator {
      */
     private void computeTaxBase() {
         computeInsurance();
-        taxableAmountBase = deductibleSum.subtract(totalAllowances).subtract(contributionTotal).setScale(2, RoundingMode.DOWN);
+        taxableAmountBase = wageBase.subtract(totalAllowances).subtract(contributionTotal).setScale(2, RoundingMode.DOWN);
         computeTaxFromBase();
     }
 
     /**
-     * The care part is 12 % of taxableWage, capped. Example: 20000 gives 2400, capped to 1900, or
-     * to 3000 for taxClass 3. taxableWage is capped here and again in computeTotalInsurance, after
+     * The care part is 12 % of provisionWage, capped. Example: 20000 gives 2400, capped to 1900, or
+     * to 3000 for taxClass 3. provisionWage is capped here and again in computeTotalInsurance, after
      * the care part is taken.
      */
     private void computeInsurance() {
         if (input.pensionInsuranceType == 1) {
             statutoryContribution = zero;
         } else {
-            if (taxableWage.compareTo(pensionCeiling) > 0) {
-                taxableWage = pensionCeiling;
+            if (provisionWage.compareTo(pensionCeiling) > 0) {
+                provisionWage = pensionCeiling;
             }
-            statutoryContribution = taxableWage.multiply(pensionRate).setScale(2, RoundingMode.DOWN);
+            statutoryContribution = provisionWage.multiply(pensionRate).setScale(2, RoundingMode.DOWN);
         }
 
-        careContribution = taxableWage.multiply(new BigDecimal("0.12")).setScale(2, RoundingMode.DOWN);
+        careContribution = provisionWage.multiply(new BigDecimal("0.12")).setScale(2, RoundingMode.DOWN);
 
         if (input.taxClass == 3) {
             maxInsurance = new BigDecimal(3000);
@@ -517,24 +517,24 @@ public final class IncomeTaxCalculator {
     }
 
     private void computeTotalInsurance() {
-        if (taxableWage.compareTo(healthCeiling) > 0) {
-            taxableWage = healthCeiling;
+        if (provisionWage.compareTo(healthCeiling) > 0) {
+            provisionWage = healthCeiling;
         }
 
-        // With privateInsurance set, the monthly grossAmount is scaled to a year. privateInsurance 2 subtracts the
+        // With privateInsurance set, the monthly privateInsuranceContribution is scaled to a year. privateInsurance 2 subtracts the
         // healthRateEmployer and careRateEmployer share of the capped wage.
         if (input.privateInsurance > 0) {
             if (input.taxClass == 6) {
                 pensionContribution = zero;
             } else {
                 // Monatsbeitrag auf das Jahr hochrechnen
-                pensionContribution = grossAmount.multiply(twelve).setScale(2, RoundingMode.DOWN);
+                pensionContribution = privateInsuranceContribution.multiply(twelve).setScale(2, RoundingMode.DOWN);
                 if (input.privateInsurance == 2) {
-                    pensionContribution = pensionContribution.subtract(taxableWage.multiply(healthRateEmployer.add(careRateEmployer)).setScale(2, RoundingMode.DOWN));
+                    pensionContribution = pensionContribution.subtract(provisionWage.multiply(healthRateEmployer.add(careRateEmployer)).setScale(2, RoundingMode.DOWN));
                 }
             }
         } else {
-            pensionContribution = taxableWage.multiply(healthRateEmployee.add(careRateEmployee)).setScale(2, RoundingMode.DOWN);
+            pensionContribution = provisionWage.multiply(healthRateEmployee.add(careRateEmployee)).setScale(2, RoundingMode.DOWN);
         }
 
         // Rounded up to whole units.
