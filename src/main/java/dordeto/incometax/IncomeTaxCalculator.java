@@ -74,13 +74,13 @@ public final class IncomeTaxCalculator {
     private BigDecimal taxLow = zero;
     private BigDecimal otherPaymentPensionBase = zero;
     private BigDecimal savedTax = zero;
-    private BigDecimal maxInsurance = zero;
-    private BigDecimal integerContribution = zero;
-    private BigDecimal roundedTotal = zero;
-    private BigDecimal contributionTotal = zero;
-    private BigDecimal statutoryContribution = zero;
-    private BigDecimal careContribution = zero;
-    private BigDecimal pensionContribution = zero;
+    private BigDecimal provisionCap = zero;
+    private BigDecimal insuranceCents = zero;
+    private BigDecimal provisionLumpSum = zero;
+    private BigDecimal provisionAllowance = zero;
+    private BigDecimal pensionProvision = zero;
+    private BigDecimal otherProvision = zero;
+    private BigDecimal healthCareProvision = zero;
     private BigDecimal bracketOne = zero;
     private BigDecimal bracketTwo = zero;
     private BigDecimal bracketThree = zero;
@@ -186,7 +186,7 @@ public final class IncomeTaxCalculator {
             computeTaxableWage();
             computeAllowances();
 
-            // Taken before computeTaxBase, which changes provisionWage and contributionTotal.
+            // Taken before computeTaxBase, which changes provisionWage and provisionAllowance.
             taxFreeCents = employeeLumpSum.add(pensionAllowance).add(pensionAllowanceSupplement).multiply(hundred).setScale(0, RoundingMode.DOWN).longValue();
             computeTaxBase();
 
@@ -202,8 +202,8 @@ public final class IncomeTaxCalculator {
             cents = monthlyTaxBase.multiply(hundred);
             roundToUnit();
             result.periodIncomeTax = roundedValue.longValue();
-            computeBonusCents();
-            cents = integerContribution;
+            computeInsuranceCents();
+            cents = insuranceCents;
             roundToUnit();
             result.periodInsuranceContribution = roundedValue.longValue();
 
@@ -283,8 +283,8 @@ public final class IncomeTaxCalculator {
                 }
                 previousValue = tax.multiply(hundred);
 
-                computeBonusCents();
-                result.otherPaymentInsuranceContribution = integerContribution.longValue();
+                computeInsuranceCents();
+                result.otherPaymentInsuranceContribution = insuranceCents.longValue();
 
                 // Berechnung mit sonstigem Bezug
                 annualWage = BigDecimal.valueOf(input.annualWage + input.otherPayment, 2);
@@ -311,10 +311,10 @@ public final class IncomeTaxCalculator {
                     previousExcessCents = 0;
                 }
 
-                computeBonusCents();
+                computeInsuranceCents();
                 // The contribution for the other payment is the with-pass value minus the
                 // without-pass value stored at 258.
-                result.otherPaymentInsuranceContribution = integerContribution.longValue() - result.otherPaymentInsuranceContribution;
+                result.otherPaymentInsuranceContribution = insuranceCents.longValue() - result.otherPaymentInsuranceContribution;
 
                 taxValue = tax.multiply(hundred);
                 // The two passes' annual tax differs in cents; times factor, floored to whole
@@ -471,48 +471,48 @@ public final class IncomeTaxCalculator {
     }
 
     /**
-     * Insurance comes first because the base subtracts contributionTotal.
+     * Insurance comes first because the base subtracts provisionAllowance.
      */
     private void computeTaxBase() {
         computeInsurance();
-        taxableAmountBase = wageBase.subtract(totalAllowances).subtract(contributionTotal).setScale(2, RoundingMode.DOWN);
+        taxableAmountBase = wageBase.subtract(totalAllowances).subtract(provisionAllowance).setScale(2, RoundingMode.DOWN);
         computeTaxFromBase();
     }
 
     /**
-     * The care part is 12 % of provisionWage, capped. Example: 20000 gives 2400, capped to 1900, or
+     * The otherProvision part is 12 % of provisionWage, capped. Example: 20000 gives 2400, capped to 1900, or
      * to 3000 for taxClass 3. provisionWage is capped here and again in computeTotalInsurance, after
-     * the care part is taken.
+     * the otherProvision part is taken.
      */
     private void computeInsurance() {
         if (input.pensionInsuranceType == 1) {
-            statutoryContribution = zero;
+            pensionProvision = zero;
         } else {
             if (provisionWage.compareTo(pensionCeiling) > 0) {
                 provisionWage = pensionCeiling;
             }
-            statutoryContribution = provisionWage.multiply(pensionRate).setScale(2, RoundingMode.DOWN);
+            pensionProvision = provisionWage.multiply(pensionRate).setScale(2, RoundingMode.DOWN);
         }
 
-        careContribution = provisionWage.multiply(new BigDecimal("0.12")).setScale(2, RoundingMode.DOWN);
+        otherProvision = provisionWage.multiply(new BigDecimal("0.12")).setScale(2, RoundingMode.DOWN);
 
         if (input.taxClass == 3) {
-            maxInsurance = new BigDecimal(3000);
+            provisionCap = new BigDecimal(3000);
         } else {
-            maxInsurance = new BigDecimal(1900);
+            provisionCap = new BigDecimal(1900);
         }
 
-        if (careContribution.compareTo(maxInsurance) > 0) {
-            careContribution = maxInsurance;
+        if (otherProvision.compareTo(provisionCap) > 0) {
+            otherProvision = provisionCap;
         }
 
-        // contributionTotal ends as the larger of this rounded-up sum and the pension plus
-        // statutory total from computeTotalInsurance.
-        roundedTotal = statutoryContribution.add(careContribution).setScale(0, RoundingMode.UP);
+        // provisionAllowance ends as the larger of this rounded-up sum and the health-care plus
+        // pension total from computeTotalInsurance.
+        provisionLumpSum = pensionProvision.add(otherProvision).setScale(0, RoundingMode.UP);
         computeTotalInsurance();
 
-        if (roundedTotal.compareTo(contributionTotal) > 0) {
-            contributionTotal = roundedTotal;
+        if (provisionLumpSum.compareTo(provisionAllowance) > 0) {
+            provisionAllowance = provisionLumpSum;
         }
     }
 
@@ -525,20 +525,20 @@ public final class IncomeTaxCalculator {
         // healthRateEmployer and careRateEmployer share of the capped wage.
         if (input.privateInsurance > 0) {
             if (input.taxClass == 6) {
-                pensionContribution = zero;
+                healthCareProvision = zero;
             } else {
                 // Monatsbeitrag auf das Jahr hochrechnen
-                pensionContribution = privateInsuranceContribution.multiply(twelve).setScale(2, RoundingMode.DOWN);
+                healthCareProvision = privateInsuranceContribution.multiply(twelve).setScale(2, RoundingMode.DOWN);
                 if (input.privateInsurance == 2) {
-                    pensionContribution = pensionContribution.subtract(provisionWage.multiply(healthRateEmployer.add(careRateEmployer)).setScale(2, RoundingMode.DOWN));
+                    healthCareProvision = healthCareProvision.subtract(provisionWage.multiply(healthRateEmployer.add(careRateEmployer)).setScale(2, RoundingMode.DOWN));
                 }
             }
         } else {
-            pensionContribution = provisionWage.multiply(healthRateEmployee.add(careRateEmployee)).setScale(2, RoundingMode.DOWN);
+            healthCareProvision = provisionWage.multiply(healthRateEmployee.add(careRateEmployee)).setScale(2, RoundingMode.DOWN);
         }
 
         // Rounded up to whole units.
-        contributionTotal = pensionContribution.add(statutoryContribution).setScale(0, RoundingMode.UP);
+        provisionAllowance = healthCareProvision.add(pensionProvision).setScale(0, RoundingMode.UP);
     }
 
     /**
@@ -622,15 +622,15 @@ public final class IncomeTaxCalculator {
         }
     }
 
-    private void computeBonusCents() {
+    private void computeInsuranceCents() {
         if (input.privateInsurance > 0) {
-            if (careContribution.compareTo(pensionContribution) > 0) {
-                integerContribution = careContribution.multiply(hundred).setScale(0, RoundingMode.DOWN);
+            if (otherProvision.compareTo(healthCareProvision) > 0) {
+                insuranceCents = otherProvision.multiply(hundred).setScale(0, RoundingMode.DOWN);
             } else {
-                integerContribution = pensionContribution.multiply(hundred).setScale(0, RoundingMode.DOWN);
+                insuranceCents = healthCareProvision.multiply(hundred).setScale(0, RoundingMode.DOWN);
             }
         } else {
-            integerContribution = zero;
+            insuranceCents = zero;
         }
     }
 
