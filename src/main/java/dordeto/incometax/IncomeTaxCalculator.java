@@ -36,7 +36,7 @@ public final class IncomeTaxCalculator {
     // Steuer-Variablen
     private BigDecimal ageRelief = zero;
     private BigDecimal employeeLumpSum = zero;
-    private BigDecimal roundedValue = zero;
+    private BigDecimal periodAmount = zero;
     private BigDecimal healthCeiling = zero;
     private BigDecimal pensionCeiling = zero;
     private BigDecimal difference = zero;
@@ -47,7 +47,7 @@ public final class IncomeTaxCalculator {
     private BigDecimal otherPaymentPensionAllowanceSupplement = zero;
     private BigDecimal basicAllowance = zero;
     private BigDecimal tempTax = zero;
-    private BigDecimal taxableAmount = zero;
+    private BigDecimal solidarityBase = zero;
     private BigDecimal yearAllowance = zero;
     private BigDecimal yearAddition = zero;
     private BigDecimal cents = zero;
@@ -55,20 +55,20 @@ public final class IncomeTaxCalculator {
     private BigDecimal healthRateEmployer = zero;
     private BigDecimal healthRateEmployee = zero;
     private int splitCount = 1;
-    private BigDecimal monthlyTaxBase = zero;
-    private BigDecimal previousValue = zero;
+    private BigDecimal annualWageTax = zero;
+    private BigDecimal previousTax = zero;
     private BigDecimal taxValue = zero;
-    private BigDecimal cap = zero;
+    private BigDecimal minimumTax = zero;
     private BigDecimal careRateEmployer = zero;
     private BigDecimal careRateEmployee = zero;
     private BigDecimal pensionRate = zero;
     private BigDecimal flatAmount = zero;
     private BigDecimal specialExpenseAllowance = zero;
     private BigDecimal threshold = zero;
-    private BigDecimal reliefU = zero;
-    private BigDecimal reliefV = zero;
-    private BigDecimal rawTax = zero;
-    private BigDecimal taxableIncome = zero;
+    private BigDecimal annualSolidarity = zero;
+    private BigDecimal solidarityCap = zero;
+    private BigDecimal otherPaymentSolidarityBase = zero;
+    private BigDecimal otherPaymentSolidarityIncome = zero;
     private BigDecimal tax = zero;
     private BigDecimal taxHigh = zero;
     private BigDecimal taxLow = zero;
@@ -92,16 +92,16 @@ public final class IncomeTaxCalculator {
     private BigDecimal totalAllowances = zero;
     private BigDecimal pensionBase = zero;
     private BigDecimal annualPension = zero;
-    private BigDecimal taxableAmountBase = zero;
+    private BigDecimal taxableIncome = zero;
     private BigDecimal base = zero;
     private BigDecimal taxBaseCopy = zero;
 
     private long taxFreeCents;
-    private long baseCents;
+    private long previousTaxFreeCents;
     private long differenceCents;
     private long excessCents;
-    private long previousBaseCents;
     private long previousExcessCents;
+    private long otherPaymentExcessCents;
 
     public IncomeTaxCalculator(ErrorReporter messageSink, TaxInput input) {
         this.messageSink = messageSink;
@@ -190,7 +190,7 @@ public final class IncomeTaxCalculator {
             taxFreeCents = employeeLumpSum.add(pensionAllowance).add(pensionAllowanceSupplement).multiply(hundred).setScale(0, RoundingMode.DOWN).longValue();
             computeTaxBase();
 
-            excessCents = taxableAmountBase.subtract(basicAllowance).multiply(hundred).setScale(0, RoundingMode.DOWN).longValue();
+            excessCents = taxableIncome.subtract(basicAllowance).multiply(hundred).setScale(0, RoundingMode.DOWN).longValue();
             if (excessCents < 0) {
                 excessCents = 0;
             }
@@ -198,14 +198,14 @@ public final class IncomeTaxCalculator {
             // Annual tax in whole units, converted to cents and then to the pay period by
             // roundToUnit. Example with periodType 2: 1234 gives 123400 cents, and 123400 / 12
             // floors to 10283.
-            monthlyTaxBase = tax.multiply(factor).setScale(0, RoundingMode.DOWN);
-            cents = monthlyTaxBase.multiply(hundred);
+            annualWageTax = tax.multiply(factor).setScale(0, RoundingMode.DOWN);
+            cents = annualWageTax.multiply(hundred);
             roundToUnit();
-            result.periodIncomeTax = roundedValue.longValue();
+            result.periodIncomeTax = periodAmount.longValue();
             computeInsuranceCents();
             cents = insuranceCents;
             roundToUnit();
-            result.periodInsuranceContribution = roundedValue.longValue();
+            result.periodInsuranceContribution = periodAmount.longValue();
 
             // Solidarity and church figures use a recomputed tax that includes childAllowanceAmount. The
             // period income tax above does not.
@@ -215,34 +215,34 @@ public final class IncomeTaxCalculator {
                 totalAllowances = totalAllowances.add(childAllowanceAmount);
                 computeTaxableWage();
                 computeTaxBase();
-                taxableAmount = tax.multiply(factor).setScale(0, RoundingMode.DOWN);
+                solidarityBase = tax.multiply(factor).setScale(0, RoundingMode.DOWN);
             } else {
-                taxableAmount = monthlyTaxBase;
+                solidarityBase = annualWageTax;
             }
 
             // threshold is scaled in place, so calculate runs once per instance. It uses the
             // splitCount left by the last computeAllowances, 2 for taxClass 3. The scaled value is
             // also used at the other-payment checks.
             threshold = threshold.multiply(BigDecimal.valueOf(splitCount));
-            if (taxableAmount.compareTo(threshold) > 0) {
+            if (solidarityBase.compareTo(threshold) > 0) {
                 // The surcharge is the smaller of 5.5 % of the tax and 11.9 % of the excess over
                 // threshold. Example: 20000 against 19950 gives 1100.00 and 5.95, so 5.95 is kept.
-                reliefU = taxableAmount.multiply(new BigDecimal("5.5")).divide(hundred, 2, RoundingMode.DOWN);
-                reliefV = taxableAmount.subtract(threshold).multiply(new BigDecimal("11.9")).divide(hundred, 2, RoundingMode.DOWN);
-                if (reliefV.compareTo(reliefU) < 0) {
-                    reliefU = reliefV;
+                annualSolidarity = solidarityBase.multiply(new BigDecimal("5.5")).divide(hundred, 2, RoundingMode.DOWN);
+                solidarityCap = solidarityBase.subtract(threshold).multiply(new BigDecimal("11.9")).divide(hundred, 2, RoundingMode.DOWN);
+                if (solidarityCap.compareTo(annualSolidarity) < 0) {
+                    annualSolidarity = solidarityCap;
                 }
-                cents = reliefU.multiply(hundred).setScale(0, RoundingMode.DOWN);
+                cents = annualSolidarity.multiply(hundred).setScale(0, RoundingMode.DOWN);
                 roundToUnit();
-                result.periodSolidaritySurcharge = roundedValue.longValue();
+                result.periodSolidaritySurcharge = periodAmount.longValue();
             } else {
                 result.periodSolidaritySurcharge = 0;
             }
 
             if (input.churchTax > 0) {
-                cents = taxableAmount.multiply(hundred);
+                cents = solidarityBase.multiply(hundred);
                 roundToUnit();
-                result.periodChurchTaxBase = roundedValue.longValue();
+                result.periodChurchTaxBase = periodAmount.longValue();
             } else {
                 result.periodChurchTaxBase = 0;
             }
@@ -274,14 +274,14 @@ public final class IncomeTaxCalculator {
 
                 computeAllowances();
 
-                baseCents = employeeLumpSum.add(pensionAllowance).add(pensionAllowanceSupplement).multiply(hundred).setScale(0, RoundingMode.DOWN).longValue();
+                previousTaxFreeCents = employeeLumpSum.add(pensionAllowance).add(pensionAllowanceSupplement).multiply(hundred).setScale(0, RoundingMode.DOWN).longValue();
                 computeTaxBase();
 
-                previousBaseCents = taxableAmountBase.subtract(basicAllowance).multiply(hundred).setScale(0, RoundingMode.DOWN).longValue();
-                if (previousBaseCents < 0) {
-                    previousBaseCents = 0;
+                previousExcessCents = taxableIncome.subtract(basicAllowance).multiply(hundred).setScale(0, RoundingMode.DOWN).longValue();
+                if (previousExcessCents < 0) {
+                    previousExcessCents = 0;
                 }
-                previousValue = tax.multiply(hundred);
+                previousTax = tax.multiply(hundred);
 
                 computeInsuranceCents();
                 result.otherPaymentInsuranceContribution = insuranceCents.longValue();
@@ -301,14 +301,14 @@ public final class IncomeTaxCalculator {
                 computeAllowances();
 
                 differenceCents = employeeLumpSum.add(pensionAllowance).add(pensionAllowanceSupplement).multiply(hundred).setScale(0, RoundingMode.DOWN).longValue()
-                        - baseCents;
+                        - previousTaxFreeCents;
 
                 computeTaxBase();
 
-                previousExcessCents = taxableAmountBase.subtract(basicAllowance).multiply(hundred).setScale(0, RoundingMode.DOWN).longValue();
+                otherPaymentExcessCents = taxableIncome.subtract(basicAllowance).multiply(hundred).setScale(0, RoundingMode.DOWN).longValue();
 
-                if (previousExcessCents < 0) {
-                    previousExcessCents = 0;
+                if (otherPaymentExcessCents < 0) {
+                    otherPaymentExcessCents = 0;
                 }
 
                 computeInsuranceCents();
@@ -320,7 +320,7 @@ public final class IncomeTaxCalculator {
                 // The two passes' annual tax differs in cents; times factor, floored to whole
                 // units and turned back to cents. Example: 812350 minus 790000 gives 22350, then
                 // 223, then 22300.
-                result.otherPaymentIncomeTax = taxValue.subtract(previousValue).multiply(factor).divide(hundred, 0, RoundingMode.DOWN).multiply(hundred).longValue();
+                result.otherPaymentIncomeTax = taxValue.subtract(previousTax).multiply(factor).divide(hundred, 0, RoundingMode.DOWN).multiply(hundred).longValue();
 
                 // A negative difference gives zero tax and surcharge. The church base at 329
                 // copies the tax, so it becomes zero as well.
@@ -329,24 +329,24 @@ public final class IncomeTaxCalculator {
                     result.otherPaymentSolidaritySurcharge = 0;
                 } else {
                     if (childAllowances.compareTo(zero) > 0) {
-                        taxableIncome = taxableAmountBase.subtract(childAllowanceAmount);
+                        otherPaymentSolidarityIncome = taxableIncome.subtract(childAllowanceAmount);
                     } else {
-                        taxableIncome = taxableAmountBase;
+                        otherPaymentSolidarityIncome = taxableIncome;
                     }
 
                     // The surcharge check uses the base without the child allowance amount, divided per
                     // splitCount, as at 479 to 483.
-                    if (taxableIncome.compareTo(one) < 0) {
-                        taxableIncome = zero;
+                    if (otherPaymentSolidarityIncome.compareTo(one) < 0) {
+                        otherPaymentSolidarityIncome = zero;
                         taxBase = zero;
                     } else {
-                        taxBase = taxableIncome.divide(BigDecimal.valueOf(splitCount), 0, RoundingMode.DOWN);
+                        taxBase = otherPaymentSolidarityIncome.divide(BigDecimal.valueOf(splitCount), 0, RoundingMode.DOWN);
                     }
 
                     if (input.taxClass < 5) {
                         computeBasicTax();
-                        rawTax = tax.multiply(factor).setScale(0, RoundingMode.DOWN);
-                        if (rawTax.compareTo(threshold) > 0) {
+                        otherPaymentSolidarityBase = tax.multiply(factor).setScale(0, RoundingMode.DOWN);
+                        if (otherPaymentSolidarityBase.compareTo(threshold) > 0) {
                             // Solidaritaetszuschlag: 5,5 % der Lohnsteuer
                             result.otherPaymentSolidaritySurcharge = new BigDecimal(result.otherPaymentIncomeTax).multiply(new BigDecimal("5.5")).divide(hundred, 0, RoundingMode.DOWN).longValue();
                         } else {
@@ -354,8 +354,8 @@ public final class IncomeTaxCalculator {
                         }
                     } else {
                         computeTaxHigh();
-                        rawTax = tax.multiply(factor).setScale(0, RoundingMode.DOWN);
-                        if (rawTax.compareTo(threshold) > 0) {
+                        otherPaymentSolidarityBase = tax.multiply(factor).setScale(0, RoundingMode.DOWN);
+                        if (otherPaymentSolidarityBase.compareTo(threshold) > 0) {
                             // Solidaritaetszuschlag: 5,5 % der Lohnsteuer
                             result.otherPaymentSolidaritySurcharge = new BigDecimal(result.otherPaymentIncomeTax).multiply(new BigDecimal("5.5")).divide(hundred, 0, RoundingMode.DOWN).longValue();
                         } else {
@@ -475,7 +475,7 @@ public final class IncomeTaxCalculator {
      */
     private void computeTaxBase() {
         computeInsurance();
-        taxableAmountBase = wageBase.subtract(totalAllowances).subtract(provisionAllowance).setScale(2, RoundingMode.DOWN);
+        taxableIncome = wageBase.subtract(totalAllowances).subtract(provisionAllowance).setScale(2, RoundingMode.DOWN);
         computeTaxFromBase();
     }
 
@@ -546,11 +546,11 @@ public final class IncomeTaxCalculator {
      * and up use computeTaxHigh.
      */
     private void computeTaxFromBase() {
-        if (taxableAmountBase.compareTo(one) < 0) {
-            taxableAmountBase = zero;
+        if (taxableIncome.compareTo(one) < 0) {
+            taxableIncome = zero;
             taxBase = zero;
         } else {
-            taxBase = taxableAmountBase.divide(BigDecimal.valueOf(splitCount), 0, RoundingMode.DOWN);
+            taxBase = taxableIncome.divide(BigDecimal.valueOf(splitCount), 0, RoundingMode.DOWN);
         }
 
         if (input.taxClass < 5) {
@@ -602,7 +602,7 @@ public final class IncomeTaxCalculator {
     /**
      * tax is the larger of twice the gap between the basic tax at 1.25 × base and at 0.75 × base,
      * and 14 % of base. Example: base 10000 gives 58 at 12500 and 0 at 7500, so the gap is 116 and
-     * the 1400 cap wins.
+     * the 1400 minimum wins.
      */
     private void computeTaxSpread() {
         taxBase = base.multiply(new BigDecimal("1.25")).setScale(2, RoundingMode.DOWN);
@@ -614,9 +614,9 @@ public final class IncomeTaxCalculator {
         taxLow = tax;
 
         difference = taxHigh.subtract(taxLow).multiply(two);
-        cap = base.multiply(new BigDecimal("0.14")).setScale(0, RoundingMode.DOWN);
-        if (cap.compareTo(difference) > 0) {
-            tax = cap;
+        minimumTax = base.multiply(new BigDecimal("0.14")).setScale(0, RoundingMode.DOWN);
+        if (minimumTax.compareTo(difference) > 0) {
+            tax = minimumTax;
         } else {
             tax = difference;
         }
@@ -640,21 +640,21 @@ public final class IncomeTaxCalculator {
      */
     private void roundToUnit() {
         if (input.periodType == 1) {
-            roundedValue = cents;
+            periodAmount = cents;
             return;
         }
 
         if (input.periodType == 2) {
-            roundedValue = cents.divide(twelve, 0, RoundingMode.DOWN);
+            periodAmount = cents.divide(twelve, 0, RoundingMode.DOWN);
             return;
         }
 
         if (input.periodType == 3) {
-            roundedValue = cents.multiply(seven).divide(threeSixty, 0, RoundingMode.DOWN);
+            periodAmount = cents.multiply(seven).divide(threeSixty, 0, RoundingMode.DOWN);
             return;
         }
 
-        roundedValue = cents.divide(threeSixty, 0, RoundingMode.DOWN);
+        periodAmount = cents.divide(threeSixty, 0, RoundingMode.DOWN);
     }
 
     private void computeBasicTax() {
