@@ -16,76 +16,75 @@ public final class IncomeTaxCalculator {
 	private TaxInput        input;
 	private TaxResult       result = new TaxResult();
 
-	    /* 1.) Einkommensteuer, Solidaritätszuschlag und Kirchensteuer + Mindest-/Höchstbeträge werden berechnet 1b.) (2.) fehlende PAP-Routinen) */
-    private TmBetrag        allowance;                      // 2b.)
-    private long            surcharge;                      // 3b.)
+    private TmBetrag        allowance;
+    private long            surcharge;
     private long            periodAmount;
-    private long            contributionCeiling;            // 5A.)
-    private long            maxBase;                        // 5C.)
-    private long            splitDiff;                      // 10c.) 10F.) 11b.) 11f.) 11h.)
-    private long            childAllowance;                 // 2B.)
-    private TmBetrag        deductions;                     // 2C.) 2E.)
-    private TmBetrag        deductionBase;                  // 3C.) 2E.) 3e.)
-    private long            lumpSum;                        // 2D.) 2f.) 3C.)
-    private long            lumpSumBase;                    // 3d.) 2F.)
-    private long            basicAllowance;                 // 8G.) 2a.) 2C.) 3c.) 5b.) 5d.) 6e.) 7b.) 11B.) 13d.)
-    private long            altCap;                         // 14A.)
-    private long            taxableBase;                    // 8A.) 8B.) 13b.) 13g.)
-    private TmBetrag        deduction2;                     // 7e.) 7F.)
-    private TmBetrag        addition;                       // 7f.) 7G.)
+    private long            contributionCeiling;
+    private long            maxBase;
+    private long            splitDiff;
+    private long            childAllowance;
+    private TmBetrag        deductions;
+    private TmBetrag        deductionBase;
+    private long            lumpSum;
+    private long            lumpSumBase;
+    private long            basicAllowance;
+    private long            altCap;
+    private long            taxableBase;
+    private TmBetrag        deduction2;
+    private TmBetrag        addition;
     private long            annualAmount;
-    private int             flag; /*2*/                     // 1e.)
-    private long            childBenefit;                   // 1C.)
-    private double          socialRate; /*2*/               // 4B.)
-    private double          insuranceRate; /*2*/            // 4C.) 6c.) 11c.) 12b.)
-    private int             splitFactor; /*2*/              // 9a.) 10.) 11.) 11g.)
-    private long            annualTax;                      // 8.) 13i.) 13n.)
-    private long            prevTaxCents;                   // 12d.) 13o.)
+    private int             flag;
+    private long            childBenefit;
+    private double          socialRate;
+    private double          insuranceRate;
+    private int             splitFactor;
+    private long            annualTax;
+    private long            prevTaxCents;
     private long            currentTaxCents;
-    private long            progressionMin;                 // 10i.) 10l.)
-    private double          ratePrimary;                    // 1B.) 4J = ratePrimary
-    private double          rateSecondary; /*2*/            // 4D.) 4E.)
-    private double          rateWork; /*1*/                 // 4F.) 7b.) 7c.) 7d.) 7f.) 7g.) 10.D.)
-    private double          progressionTemp;                // 10d.) 10e.)
-    private long            daysCount; /*2*/                // 11C.) 11C.)
-    private long            threshold;                      // 1D.) 1J.) 6B.) 6G.) 6A.) 6F.)
-    private TmBetrag        bonusAmount;                    // 12a.)
-    private TmBetrag        bonusLimit;                     // 12c.) 12A.) 12B.)
-    private long            roundedTax;                     // 6b.) 6D.)
-    private TmBetrag        afterChildBase;                 // 2a.) 4C.) 6a.)
-    private long            taxAmount;  /*too many usages to convert to TmBetrag to?*/            // 9d.) 10g.) 10j.) 10m.) 10o.)  11d.) 11e.) 11H.)  12e.) 13m.) 13e.) 13J.) 14l.)  taxAmount
-    private long            taxHigher;                      // 10j.)  taxHoeher
-    private long            taxLower;                       // 10m.)  taxNiedr
-    private double          fraction;                       // 5.) 
+    private long            progressionMin;
+    private double          ratePrimary;
+    private double          rateSecondary;
+    private double          rateWork;
+    private double          progressionTemp;
+    private long            daysCount;
+    private long            threshold;
+    private TmBetrag        bonusAmount;
+    private TmBetrag        bonusLimit;
+    private long            roundedTax;
+    private TmBetrag        afterChildBase;
+    private long            taxAmount;
+    private long            taxHigher;
+    private long            taxLower;
+    private double          fraction;
     private long            payout;
-    private long            previousTax;                    // MSONST///contains: 1d.) 1e.)
-    private TmBetrag        maxAllowance;                   // 5e.) 5f.)
+    private long            previousTax;
+    private TmBetrag        maxAllowance;
     private long            adjustedCents;
-    private TmBetrag        limitAmount;                    // 5C.) 5D.)
-    private TmBetrag        roundedSum;                     // 5a.)
-    private TmBetrag        sumBase;                        // 5B.) 6d.)
-    private TmBetrag        incomeBase;                     // 5e.) 5H.)
-    private TmBetrag        extraBase;                      // 5b.) 5d.)
-    private long            basicLimitLow;                  // 10A.) 10B.) 
-    private long            basicLimitMid;                  // 10B.)
-    private long            basicLimitHigh;                 // 10C.)
-    private TmBetrag        taxableIncome;                  // 6a.)
-    private double          normalizedIncome;               // 2a.) 9b.) 9c.) 10a.) 10c.)
-    private TmBetrag        remainingIncome;                // 9A.) ... 9D.) 7A.) 7C.) 7d.) 13k.) 13N.)
-    private TmBetrag        grossIncome;                    // 1.) 2.) 3.) 4.) 4A.) 5.) 6.) 7.) 13L.)
-    private TmBetrag        incomeBaseAdj;                  // 4.) 5.) 5H.) 6b.) 7b.) 13L.)
-    private TmBetrag        fixedAllowance;                 // 3A.) 3.) 3B.) 4A.) 4G.) 4H.) 9a.) 13f.)
-    private TmBetrag        netIncome;                      // 2A.) 2.) 2B.) 3b.)
+    private TmBetrag        limitAmount;
+    private TmBetrag        roundedSum;
+    private TmBetrag        sumBase;
+    private TmBetrag        incomeBase;
+    private TmBetrag        extraBase;
+    private long            basicLimitLow;
+    private long            basicLimitMid;
+    private long            basicLimitHigh;
+    private TmBetrag        taxableIncome;
+    private double          normalizedIncome;
+    private TmBetrag        remainingIncome;
+    private TmBetrag        grossIncome;
+    private TmBetrag        incomeBaseAdj;
+    private TmBetrag        fixedAllowance;
+    private TmBetrag        netIncome;
     private TmBetrag        periodIncome;
-    private TmBetrag        incomeAfterDeduction;           // 8a.) 13f.)
-    private long            halfAmount;                     // 10a.)
+    private TmBetrag        incomeAfterDeduction;
+    private long            halfAmount;
     private long            incomeEuro;
-    private long            yearlyCents;                    // 13a.) 13B.) 13e.)
-    private long            baseCents;                      // 13b.) 13C.)
-    private long            deltaCents;                     // 13D.) 13H.) 13d.)
-    private long            taxCents;                       // 13.) 13A.) 13f.) 13G.) 13l.)
-    private long            reducedCents;                   // 13D.) 13i.)
-    private long            finalCents;                     // 13F.) 13j.)
+    private long            yearlyCents;
+    private long            baseCents;
+    private long            deltaCents;
+    private long            taxCents;
+    private long            reducedCents;
+    private long            finalCents;
 
     /**
      * Both references are stored as given, so the caller sees calculate's writes to the input
@@ -178,7 +177,7 @@ public final class IncomeTaxCalculator {
         	}
         	
         	/* S.A. (11.b) */
-        	int steuerart = input.regime;  //TODO: where comes this from? really not implemented?
+        	int steuerart = input.regime;
         } catch (Exception e) {
         	// Execution continues after the report, with whatever fields were set before the
         	// failure.
@@ -435,7 +434,7 @@ public final class IncomeTaxCalculator {
         
         /* S.A. (6.) */
         if (0 > 0) {
-            sink.report("not implemented: MVMT");    //TODO: not implemented!
+            sink.report("not implemented: MVMT");
         } else {
             result.multiYearIncomeTax     = 0;
             result.multiYearSolidaritySurcharge = 0;
