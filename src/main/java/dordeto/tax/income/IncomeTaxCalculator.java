@@ -148,15 +148,12 @@ public final class IncomeTaxCalculator {
         		if (input.periodType == 2) {
         			/* S.A. (1.b) */
         			grossIncome = new TmBetrag(input.wage).multiplizieren(12).dividieren(100);
-                    long breutto = input.pension;
         			/* S.A. (3.b) */
                     periodIncome = TmBetrag.CentStringToTmBetrag(0);
-                    long brll = input.allowance;
                     /*S.A. (5.b) */
-                    deduction2 = new TmBetrag(brll).multiplizieren(12).dividieren(100);
-                    long brlf = input.addition;
+                    deduction2 = new TmBetrag(input.allowance).multiplizieren(12).dividieren(100);
                     /* S.A. (7f) */
-                	addition = new TmBetrag(brlf).multiplizieren(12).dividieren(100);
+                	addition = new TmBetrag(input.addition).multiplizieren(12).dividieren(100);
         		} else if (input.periodType == 3) {
         			grossIncome = TmBetrag.CentStringToTmBetrag(input.wage * 360L / 7L);
         			periodIncome = TmBetrag.CentStringToTmBetrag(0);
@@ -176,8 +173,6 @@ public final class IncomeTaxCalculator {
         		addition = new TmBetrag(input.addition).dividieren(100);
         	}
         	
-        	/* S.A. (11.b) */
-        	int steuerart = input.regime;
         } catch (Exception e) {
         	// Execution continues after the report, with whatever fields were set before the
         	// failure.
@@ -357,8 +352,6 @@ public final class IncomeTaxCalculator {
                 grossIncome = new TmBetrag(input.annualWage + input.otherPayment).dividieren(100);
 
                 /* S.A. (3b) */
-                long rawCents  = input.annualPension;
-                long auxCents  = input.otherPaymentPension;
                 // A zero periodIncome sends the following computeDeductions through its zero
                 // branch.
                 periodIncome = new TmBetrag(0).dividieren(100);
@@ -429,8 +422,6 @@ public final class IncomeTaxCalculator {
             input.multiYearCompensation = 0;
         }
 
-        long rvnet = input.multiYearWage;
-        long remnet  = input.multiYearCompensation;
         
         /* S.A. (6.) */
         if (0 > 0) {
