@@ -19,8 +19,8 @@ public final class IncomeTaxCalculator {
     private TmBetrag        allowance;
     private long            surcharge;
     private long            periodAmount;
-    private long            contributionCeiling;
-    private long            maxBase;
+    private long            healthCeiling;
+    private long            pensionCeiling;
     private long            splitDiff;
     private long            childAllowance;
     private TmBetrag        deductions;
@@ -35,19 +35,19 @@ public final class IncomeTaxCalculator {
     private long            annualAmount;
     private int             flag;
     private long            childBenefit;
-    private double          socialRate;
-    private double          insuranceRate;
+    private double          healthRateEmployer;
+    private double          healthRateEmployee;
     private int             splitFactor;
     private long            annualTax;
     private long            prevTaxCents;
     private long            currentTaxCents;
     private long            progressionMin;
-    private double          ratePrimary;
-    private double          rateSecondary;
-    private double          rateWork;
+    private double          careRateEmployer;
+    private double          careRateEmployee;
+    private double          pensionRate;
     private double          progressionTemp;
     private long            daysCount;
-    private long            threshold;
+    private long            solidarityThreshold;
     private TmBetrag        bonusAmount;
     private TmBetrag        bonusLimit;
     private long            roundedTax;
@@ -55,7 +55,7 @@ public final class IncomeTaxCalculator {
     private long            taxAmount;
     private long            taxHigher;
     private long            taxLower;
-    private double          fraction;
+    private double          pensionShareFactor;
     private long            payout;
     private long            previousTax;
     private TmBetrag        maxAllowance;
@@ -65,9 +65,9 @@ public final class IncomeTaxCalculator {
     private TmBetrag        sumBase;
     private TmBetrag        incomeBase;
     private TmBetrag        extraBase;
-    private long            basicLimitLow;
-    private long            basicLimitMid;
-    private long            basicLimitHigh;
+    private long            class5Limit1;
+    private long            class5Limit2;
+    private long            class5Limit3;
     private TmBetrag        taxableIncome;
     private double          normalizedIncome;
     private TmBetrag        remainingIncome;
@@ -100,46 +100,46 @@ public final class IncomeTaxCalculator {
     	/* S.A. (1.a) */
     	if (input.pensionInsuranceType < 2) {
     		if (input.pensionInsuranceType == 0) {
-    			maxBase = 84600;
+    			pensionCeiling = 84600;
     		} else {
-    			maxBase = 81000;
+    			pensionCeiling = 81000;
     		}
-    		rateWork = 0.093;
-    		fraction = 0.88;
+    		pensionRate = 0.093;
+    		pensionShareFactor = 0.88;
     	}
 
     	/* S.A. (1.c) */
-    	contributionCeiling = 58050;
+    	healthCeiling = 58050;
     	
     	/* S.A. (4a) */
-    	insuranceRate = (input.healthRate/2.0)/100.0 + 0.07;
+    	healthRateEmployee = (input.healthRate/2.0)/100.0 + 0.07;
     	
     	/* S.A. (4e) */
-    	socialRate = 0.07650000000000001;
+    	healthRateEmployer = 0.07650000000000001;
     	
     	/* S.A. (4f) */
     	if (input.careRegion == 1) {
-    		rateSecondary = 0.02025;
-    		ratePrimary = 0.01025; 
+    		careRateEmployee = 0.02025;
+    		careRateEmployer = 0.01025; 
     	} else {
-    		rateSecondary = 0.01525;
-    		ratePrimary = 0.01525;
+    		careRateEmployee = 0.01525;
+    		careRateEmployer = 0.01525;
     	}
     	/* S.A. (4g) */
     	if (input.careSurcharge == 1) {
-    		rateSecondary = rateSecondary + 0.0035;
+    		careRateEmployee = careRateEmployee + 0.0035;
     	}
     	
     	/* S.A. (8a) */
-    	basicLimitLow = 11480;
-    	basicLimitMid = 29298;
-    	basicLimitHigh = 222260;
+    	class5Limit1 = 11480;
+    	class5Limit2 = 29298;
+    	class5Limit3 = 222260;
     	
     	/* S.A. (8c) */
     	basicAllowance = 9984;
 		
     	/* S.A. (10.A.) */
-        threshold = 16956;
+        solidarityThreshold = 16956;
 
         try {
 
@@ -247,12 +247,12 @@ public final class IncomeTaxCalculator {
             }
             
             /* S.A. (10.) */
-            threshold = threshold * splitFactor;
-            if (taxableBase > threshold) {
+            solidarityThreshold = solidarityThreshold * splitFactor;
+            if (taxableBase > solidarityThreshold) {
 
                 /* S.A. (11.a) */
                 bonusAmount = TmBetrag.parseDouble(taxableBase * 0.055);
-                bonusLimit = new TmBetrag(taxableBase - threshold).multiplizieren(new TmBetrag(11,90)).dividieren(100); 
+                bonusLimit = new TmBetrag(taxableBase - solidarityThreshold).multiplizieren(new TmBetrag(11,90)).dividieren(100); 
 
                 /* S.A. (11.d) */
                 if (bonusLimit.istKleiner(bonusAmount)) {
@@ -608,21 +608,21 @@ public final class IncomeTaxCalculator {
             sumBase = new TmBetrag();
         } else {
             /* S.A. (5a.) */
-            if (incomeBaseAdj.istGroesse(new TmBetrag(maxBase))) {
-                incomeBaseAdj.setEuro(maxBase);
+            if (incomeBaseAdj.istGroesse(new TmBetrag(pensionCeiling))) {
+                incomeBaseAdj.setEuro(pensionCeiling);
                 incomeBaseAdj.setCent(0);
             }
 
 
             /* S.A. (2a.) */
-            sumBase = TmBetrag.parseDouble(fraction).multiplizieren(incomeBaseAdj);
+            sumBase = TmBetrag.parseDouble(pensionShareFactor).multiplizieren(incomeBaseAdj);
 
             /* S.A. (3a.) */
-            sumBase = sumBase.multiplizieren(TmBetrag.parseDouble(rateWork));
+            sumBase = sumBase.multiplizieren(TmBetrag.parseDouble(pensionRate));
         }
 
-        // Taken before computeLimits caps incomeBaseAdj at contributionCeiling, so incomeBase sees
-        // only the maxBase cap. 12 percent of 20000 is 2400, which is then capped at 1900.
+        // Taken before computeLimits caps incomeBaseAdj at healthCeiling, so incomeBase sees
+        // only the pensionCeiling cap. 12 percent of 20000 is 2400, which is then capped at 1900.
         incomeBase = incomeBaseAdj.multiplizieren(new TmBetrag(0, 12));
 
         if (input.taxClass == 3) {
@@ -648,8 +648,8 @@ public final class IncomeTaxCalculator {
 
     private void computeLimits() {
         // This replaces incomeBaseAdj for everything that runs after it in the same pass.
-        if (incomeBaseAdj.istGroesse(new TmBetrag(contributionCeiling))) {
-            incomeBaseAdj = new TmBetrag(contributionCeiling);
+        if (incomeBaseAdj.istGroesse(new TmBetrag(healthCeiling))) {
+            incomeBaseAdj = new TmBetrag(healthCeiling);
         }
 
         if (input.privateInsurance > 0) {
@@ -661,12 +661,12 @@ public final class IncomeTaxCalculator {
                 extraBase = input.privateInsuranceContribution.multiplizieren(12).dividieren(100);
 
                 if (input.privateInsurance == 2) {
-                    extraBase = extraBase.minus(incomeBaseAdj.multiplizieren(socialRate + ratePrimary));
+                    extraBase = extraBase.minus(incomeBaseAdj.multiplizieren(healthRateEmployer + careRateEmployer));
                 }
             }
         } else {
             /* S.A. (5c.) */
-            extraBase = incomeBaseAdj.multiplizieren(insuranceRate + rateSecondary);
+            extraBase = incomeBaseAdj.multiplizieren(healthRateEmployee + careRateEmployee);
         }
 
 
@@ -731,19 +731,19 @@ public final class IncomeTaxCalculator {
         // end of computeProgressiveTax changes nothing here.
         incomeEuro = taxableIncome.getEuro();
         
-        // Above basicLimitMid, only the first basicLimitMid euros go through computeSplitHalf.
-        // Everything above is taxed linearly: 42 percent up to basicLimitHigh, 45 percent beyond.
+        // Above class5Limit2, only the first class5Limit2 euros go through computeSplitHalf.
+        // Everything above is taxed linearly: 42 percent up to class5Limit3, 45 percent beyond.
         // For 250000 that adds 42 percent of 192962 and 45 percent of 27740.
-        if (incomeEuro > basicLimitMid) {
-            halfAmount = basicLimitMid;
+        if (incomeEuro > class5Limit2) {
+            halfAmount = class5Limit2;
 
             computeSplitHalf();
 
-            if (incomeEuro > basicLimitHigh) {
-                taxAmount = taxAmount + TmBetrag.parseDouble(((double) (basicLimitHigh - basicLimitMid)) * 0.42).abrunden();
-                taxAmount = taxAmount + TmBetrag.parseDouble(((double) (incomeEuro - basicLimitHigh)) * 0.45).abrunden();
+            if (incomeEuro > class5Limit3) {
+                taxAmount = taxAmount + TmBetrag.parseDouble(((double) (class5Limit3 - class5Limit2)) * 0.42).abrunden();
+                taxAmount = taxAmount + TmBetrag.parseDouble(((double) (incomeEuro - class5Limit3)) * 0.45).abrunden();
             } else {
-                taxAmount = taxAmount + TmBetrag.parseDouble(((double) (incomeEuro - basicLimitMid)) * 0.42).abrunden();
+                taxAmount = taxAmount + TmBetrag.parseDouble(((double) (incomeEuro - class5Limit2)) * 0.42).abrunden();
             }
 
         } else {
@@ -751,16 +751,16 @@ public final class IncomeTaxCalculator {
 
             computeSplitHalf();
 
-            if (incomeEuro > basicLimitLow) {
+            if (incomeEuro > class5Limit1) {
                 // Keeps the tax on the full amount before halfAmount and taxAmount are reused for
-                // the basicLimitLow pass.
+                // the class5Limit1 pass.
                 previousTax = taxAmount;
 
-                halfAmount = basicLimitLow;
+                halfAmount = class5Limit1;
 
                 computeSplitHalf();
 
-                taxAmount = taxAmount + TmBetrag.parseDouble(((double) (incomeEuro - basicLimitLow)) * 0.42).abrunden();
+                taxAmount = taxAmount + TmBetrag.parseDouble(((double) (incomeEuro - class5Limit1)) * 0.42).abrunden();
                 altCap = taxAmount;
 
                 if (altCap < previousTax) {
@@ -859,7 +859,7 @@ public final class IncomeTaxCalculator {
         roundedTax = TmBetrag.parseDouble(taxAmount * input.factor).abrunden();
 
         /* S.A. (6c.) */
-        if (roundedTax > threshold) {
+        if (roundedTax > solidarityThreshold) {
             result.otherPaymentSolidaritySurcharge = TmBetrag.parseDouble(((double) result.otherPaymentIncomeTax) * 5.5 / 100.0).dividieren(100).toCent();
         } else {
             result.otherPaymentSolidaritySurcharge = 0;
