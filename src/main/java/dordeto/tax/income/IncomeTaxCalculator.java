@@ -16,22 +16,22 @@ public final class IncomeTaxCalculator {
 	private TaxInput        input;
 	private TaxResult       result = new TaxResult();
 
-    private TmBetrag        allowance;
+    private TmBetrag        ageRelief;
     private long            surcharge;
     private long            periodAmount;
     private long            healthCeiling;
     private long            pensionCeiling;
     private long            splitDiff;
     private long            childAllowance;
-    private TmBetrag        deductions;
-    private TmBetrag        deductionBase;
-    private long            lumpSum;
-    private long            lumpSumBase;
+    private TmBetrag        pensionAllowance;
+    private TmBetrag        otherPaymentPensionAllowance;
+    private long            pensionSupplement;
+    private long            otherPaymentPensionSupplement;
     private long            basicAllowance;
     private long            altCap;
     private long            taxableBase;
-    private TmBetrag        deduction2;
-    private TmBetrag        addition;
+    private TmBetrag        yearAllowance;
+    private TmBetrag        yearAddition;
     private long            annualAmount;
     private int             flag;
     private long            childBenefit;
@@ -56,7 +56,7 @@ public final class IncomeTaxCalculator {
     private long            taxHigher;
     private long            taxLower;
     private double          pensionShareFactor;
-    private long            payout;
+    private long            otherPaymentPensionBase;
     private long            previousTax;
     private TmBetrag        maxAllowance;
     private long            adjustedCents;
@@ -70,12 +70,12 @@ public final class IncomeTaxCalculator {
     private long            class5Limit3;
     private TmBetrag        taxableIncome;
     private double          normalizedIncome;
-    private TmBetrag        remainingIncome;
-    private TmBetrag        grossIncome;
-    private TmBetrag        incomeBaseAdj;
+    private TmBetrag        wageBase;
+    private TmBetrag        annualWageBase;
+    private TmBetrag        provisionWage;
     private TmBetrag        fixedAllowance;
-    private TmBetrag        netIncome;
-    private TmBetrag        periodIncome;
+    private TmBetrag        pensionBase;
+    private TmBetrag        annualPensionBase;
     private TmBetrag        incomeAfterDeduction;
     private long            halfAmount;
     private long            incomeEuro;
@@ -147,30 +147,30 @@ public final class IncomeTaxCalculator {
         	if (input.periodType != 1) {
         		if (input.periodType == 2) {
         			/* S.A. (1.b) */
-        			grossIncome = new TmBetrag(input.wage).multiplizieren(12).dividieren(100);
+        			annualWageBase = new TmBetrag(input.wage).multiplizieren(12).dividieren(100);
         			/* S.A. (3.b) */
-                    periodIncome = TmBetrag.CentStringToTmBetrag(0);
+                    annualPensionBase = TmBetrag.CentStringToTmBetrag(0);
                     /*S.A. (5.b) */
-                    deduction2 = new TmBetrag(input.allowance).multiplizieren(12).dividieren(100);
+                    yearAllowance = new TmBetrag(input.allowance).multiplizieren(12).dividieren(100);
                     /* S.A. (7f) */
-                	addition = new TmBetrag(input.addition).multiplizieren(12).dividieren(100);
+                	yearAddition = new TmBetrag(input.addition).multiplizieren(12).dividieren(100);
         		} else if (input.periodType == 3) {
-        			grossIncome = TmBetrag.CentStringToTmBetrag(input.wage * 360L / 7L);
-        			periodIncome = TmBetrag.CentStringToTmBetrag(0);
-        			deduction2 = TmBetrag.CentStringToTmBetrag(input.allowance * 360L / 7L);
-        			addition = TmBetrag.CentStringToTmBetrag(input.addition * 360L / 7L);
+        			annualWageBase = TmBetrag.CentStringToTmBetrag(input.wage * 360L / 7L);
+        			annualPensionBase = TmBetrag.CentStringToTmBetrag(0);
+        			yearAllowance = TmBetrag.CentStringToTmBetrag(input.allowance * 360L / 7L);
+        			yearAddition = TmBetrag.CentStringToTmBetrag(input.addition * 360L / 7L);
         		} else {
-        			grossIncome = new TmBetrag(input.wage).multiplizieren(360).dividieren(100);
-        			periodIncome = TmBetrag.CentStringToTmBetrag(0);
-        			deduction2 = new TmBetrag(input.allowance).multiplizieren(360).dividieren(100);
-        			addition = new TmBetrag(input.addition).multiplizieren(360).dividieren(100);
+        			annualWageBase = new TmBetrag(input.wage).multiplizieren(360).dividieren(100);
+        			annualPensionBase = TmBetrag.CentStringToTmBetrag(0);
+        			yearAllowance = new TmBetrag(input.allowance).multiplizieren(360).dividieren(100);
+        			yearAddition = new TmBetrag(input.addition).multiplizieren(360).dividieren(100);
         		}
         	} else {
         		/* S.A. (1.f) */
-        		grossIncome = new TmBetrag(input.wage).dividieren(100);
-        		periodIncome = TmBetrag.CentStringToTmBetrag(0);
-        		deduction2 = new TmBetrag(input.allowance).dividieren(100);
-        		addition = new TmBetrag(input.addition).dividieren(100);
+        		annualWageBase = new TmBetrag(input.wage).dividieren(100);
+        		annualPensionBase = TmBetrag.CentStringToTmBetrag(0);
+        		yearAllowance = new TmBetrag(input.allowance).dividieren(100);
+        		yearAddition = new TmBetrag(input.addition).dividieren(100);
         	}
         	
         } catch (Exception e) {
@@ -179,7 +179,7 @@ public final class IncomeTaxCalculator {
         	sink.report("MRE4JL-1");
         }
         
-        payout = 0;
+        otherPaymentPensionBase = 0;
         
         /* S.A. (1.e) */
         flag = 0;
@@ -194,7 +194,7 @@ public final class IncomeTaxCalculator {
         try {
         	computeSurcharge();
         
-            yearlyCents = new TmBetrag(surcharge).plus(deductions).plus(new TmBetrag(lumpSum)).toCent();
+            yearlyCents = new TmBetrag(surcharge).plus(pensionAllowance).plus(new TmBetrag(pensionSupplement)).toCent();
 
             /* S.A. (9.) */
             computeRemaining();
@@ -303,16 +303,16 @@ public final class IncomeTaxCalculator {
                 result.otherPaymentChurchTaxBase = 0;
             } else {
                 /* S.A. (13a) */
-                grossIncome = new TmBetrag(input.annualWage).dividieren(100);
+                annualWageBase = new TmBetrag(input.annualWage).dividieren(100);
 
                 /* S.A. (13b) */
-                periodIncome = new TmBetrag(input.annualPension).dividieren(100);
+                annualPensionBase = new TmBetrag(input.annualPension).dividieren(100);
 
                 /* S.A. (13c) */
-                deduction2 = new TmBetrag(input.annualAllowance).dividieren(100);
+                yearAllowance = new TmBetrag(input.annualAllowance).dividieren(100);
 
                 /* S.A. (13d) */
-                addition = new TmBetrag(input.annualAddition).dividieren(100);
+                yearAddition = new TmBetrag(input.annualAddition).dividieren(100);
                 
                 /* S.A. (13e) */
                 computeDeductions();
@@ -321,13 +321,13 @@ public final class IncomeTaxCalculator {
                 computeIncome();
 
                 /* S.A. (13g) */
-                incomeBaseAdj = incomeBaseAdj.minus(new TmBetrag(input.annualDeduction).dividieren(100));
+                provisionWage = provisionWage.minus(new TmBetrag(input.annualDeduction).dividieren(100));
 
                 /* S.A. (13h) */
                 computeSurcharge();
 
                 /* S.A. (13B) */
-                baseCents = new TmBetrag(surcharge).plus(deductions) .plus(new TmBetrag(lumpSum)).toCent();
+                baseCents = new TmBetrag(surcharge).plus(pensionAllowance) .plus(new TmBetrag(pensionSupplement)).toCent();
                 
                 /* S.A. (13C) */
                 computeRemaining();
@@ -349,40 +349,40 @@ public final class IncomeTaxCalculator {
                 result.otherPaymentInsuranceContribution = adjustedCents;
 
                 /* S.A. (3a) */
-                grossIncome = new TmBetrag(input.annualWage + input.otherPayment).dividieren(100);
+                annualWageBase = new TmBetrag(input.annualWage + input.otherPayment).dividieren(100);
 
                 /* S.A. (3b) */
-                // A zero periodIncome sends the following computeDeductions through its zero
+                // A zero annualPensionBase sends the following computeDeductions through its zero
                 // branch.
-                periodIncome = new TmBetrag(0).dividieren(100);
+                annualPensionBase = new TmBetrag(0).dividieren(100);
 
                 /* S.A. (3f) */
-                payout = input.deathBenefit;
+                otherPaymentPensionBase = input.deathBenefit;
 
                 /* S.A. (2.) */
                 computeDeductions();
 
                 /* S.A. (3.) */
-                deductions = deductionBase.clone();
+                pensionAllowance = otherPaymentPensionAllowance.clone();
 
                 /* S.A. (3.) */
                 computeIncome();
 
                 /* S.A. (3g.) */
-                incomeBaseAdj = incomeBaseAdj
+                provisionWage = provisionWage
                             .minus(new TmBetrag(input.annualDeduction).dividieren(100))
                             .minus(new TmBetrag(input.otherPaymentDeduction).dividieren(100));
 
                 /* S.A. (3d.) */
-                lumpSum = lumpSumBase;
+                pensionSupplement = otherPaymentPensionSupplement;
 
                 /* S.A. (8.) */
                 computeSurcharge();
 
                 /* S.A. (5FF.) */
                 deltaCents = new TmBetrag(surcharge)
-                            .plus(deductions)
-                            .plus(new TmBetrag(lumpSum))
+                            .plus(pensionAllowance)
+                            .plus(new TmBetrag(pensionSupplement))
                             .toCent() - baseCents;
 
 
@@ -436,15 +436,15 @@ public final class IncomeTaxCalculator {
     }
 
     /**
-     * allowance is reset whatever the branch, so computeIncome never sees an unset allowance after
+     * ageRelief is reset whatever the branch, so computeIncome never sees an unset ageRelief after
      * this.
      */
     private void computeDeductions() {
-        if (periodIncome.istGleich(new TmBetrag())) {
-            lumpSum       = 0;
-            deductions     = new TmBetrag();
-            lumpSumBase   = 0;
-            deductionBase = new TmBetrag();
+        if (annualPensionBase.istGleich(new TmBetrag())) {
+            pensionSupplement             = 0;
+            pensionAllowance              = new TmBetrag();
+            otherPaymentPensionSupplement = 0;
+            otherPaymentPensionAllowance  = new TmBetrag();
         } else {
         	sink.report("not implemented: MRE4");
         }
@@ -454,32 +454,32 @@ public final class IncomeTaxCalculator {
 
 
     private void resetDeductionBase() {
-        allowance         = new TmBetrag();
+        ageRelief         = new TmBetrag();
     }
 
 
     private void computeIncome() {
         
         try {
-			// Both remainingIncome and netIncome are clamped at zero. allowance and deductions
+			// Both wageBase and pensionBase are clamped at zero. ageRelief and pensionAllowance
 			// must already be set, so computeDeductions has to run before this.
-			remainingIncome = grossIncome.minus(deductions).minus(allowance).minus(deduction2).plus(addition);
+			wageBase = annualWageBase.minus(pensionAllowance).minus(ageRelief).minus(yearAllowance).plus(yearAddition);
 
-			if (remainingIncome.istKleiner(new TmBetrag())) {
-				remainingIncome = new TmBetrag();
+			if (wageBase.istKleiner(new TmBetrag())) {
+				wageBase = new TmBetrag();
 			}
 
-			// A fresh copy on every call. computeBaseIncome later changes incomeBaseAdj in place
-			// with setEuro/setCent, and that must not reach grossIncome. This reset is also why
-			// callers apply their own deductions to incomeBaseAdj only after computeIncome.
-			incomeBaseAdj = grossIncome.clone();
+			// A fresh copy on every call. computeBaseIncome later changes provisionWage in place
+			// with setEuro/setCent, and that must not reach annualWageBase. This reset is also why
+			// callers apply their own deductions to provisionWage only after computeIncome.
+			provisionWage = annualWageBase.clone();
 
 
 			/* S.A. (3f) */
-			netIncome = periodIncome.minus(deductions);
+			pensionBase = annualPensionBase.minus(pensionAllowance);
 
-			if (netIncome.istKleiner(new TmBetrag())) {
-				netIncome = new TmBetrag();
+			if (pensionBase.istKleiner(new TmBetrag())) {
+				pensionBase = new TmBetrag();
 			}
 		} catch (Exception e) {
 			sink.report("MRE4ABZ-1");
@@ -494,32 +494,32 @@ public final class IncomeTaxCalculator {
 			// the sums below.
 			surcharge = 0;
 
-			// Caps lumpSum at the whole euros of netIncome.
-			if (!netIncome.istKleiner(new TmBetrag()) && netIncome.getEuro() < lumpSum) {
-			    lumpSum = netIncome.getEuro();
+			// Caps pensionSupplement at the whole euros of pensionBase.
+			if (!pensionBase.istKleiner(new TmBetrag()) && pensionBase.getEuro() < pensionSupplement) {
+			    pensionSupplement = pensionBase.getEuro();
 			}
 
-			// Up to 102 from netIncome beyond lumpSum, plus up to 1000 from the excess of
-			// remainingIncome over netIncome. With netIncome 50 and lumpSum 0 the first part is
+			// Up to 102 from pensionBase beyond pensionSupplement, plus up to 1000 from the excess of
+			// wageBase over pensionBase. With pensionBase 50 and pensionSupplement 0 the first part is
 			// 50.
 			if (input.taxClass < 6) {
-				if (netIncome.istGroesse(new TmBetrag())) {
-					if (netIncome.minus(new TmBetrag(lumpSum)).istKleiner(new TmBetrag(102))) {
-						surcharge = netIncome.minus(new TmBetrag(lumpSum)).aufrunden();
+				if (pensionBase.istGroesse(new TmBetrag())) {
+					if (pensionBase.minus(new TmBetrag(pensionSupplement)).istKleiner(new TmBetrag(102))) {
+						surcharge = pensionBase.minus(new TmBetrag(pensionSupplement)).aufrunden();
 					} else {
 						surcharge = 102;
 					}
 				}
 			} else {
-				lumpSum       = 0;
-				lumpSumBase   = 0;
+				pensionSupplement             = 0;
+				otherPaymentPensionSupplement = 0;
 			}
 
 
 
-			if (input.taxClass < 6  && remainingIncome.istGroesse(netIncome)) {
-				if (remainingIncome.minus(netIncome).istKleiner(new TmBetrag(1000))) {
-					surcharge = new TmBetrag(surcharge).plus(remainingIncome).minus(netIncome).aufrunden();
+			if (input.taxClass < 6  && wageBase.istGroesse(pensionBase)) {
+				if (wageBase.minus(pensionBase).istKleiner(new TmBetrag(1000))) {
+					surcharge = new TmBetrag(surcharge).plus(wageBase).minus(pensionBase).aufrunden();
 				} else {
 					surcharge = surcharge + 1000;
 				}
@@ -560,7 +560,7 @@ public final class IncomeTaxCalculator {
 			fixedAllowance = new TmBetrag(childAllowance
 			                    + surcharge
 			                    + daysCount
-			                    + lumpSum);
+			                    + pensionSupplement);
 		} catch (Exception e) {
 			sink.report("MZTABFB-1");
 		}
@@ -571,7 +571,7 @@ public final class IncomeTaxCalculator {
         // Must come first: it sets limitAmount, which the next line subtracts.
         computeBaseIncome();
 
-        incomeAfterDeduction = remainingIncome.minus(fixedAllowance).minus(limitAmount);
+        incomeAfterDeduction = wageBase.minus(fixedAllowance).minus(limitAmount);
 
         computeTaxableIncome();
     }
@@ -608,22 +608,22 @@ public final class IncomeTaxCalculator {
             sumBase = new TmBetrag();
         } else {
             /* S.A. (5a.) */
-            if (incomeBaseAdj.istGroesse(new TmBetrag(pensionCeiling))) {
-                incomeBaseAdj.setEuro(pensionCeiling);
-                incomeBaseAdj.setCent(0);
+            if (provisionWage.istGroesse(new TmBetrag(pensionCeiling))) {
+                provisionWage.setEuro(pensionCeiling);
+                provisionWage.setCent(0);
             }
 
 
             /* S.A. (2a.) */
-            sumBase = TmBetrag.parseDouble(pensionShareFactor).multiplizieren(incomeBaseAdj);
+            sumBase = TmBetrag.parseDouble(pensionShareFactor).multiplizieren(provisionWage);
 
             /* S.A. (3a.) */
             sumBase = sumBase.multiplizieren(TmBetrag.parseDouble(pensionRate));
         }
 
-        // Taken before computeLimits caps incomeBaseAdj at healthCeiling, so incomeBase sees
+        // Taken before computeLimits caps provisionWage at healthCeiling, so incomeBase sees
         // only the pensionCeiling cap. 12 percent of 20000 is 2400, which is then capped at 1900.
-        incomeBase = incomeBaseAdj.multiplizieren(new TmBetrag(0, 12));
+        incomeBase = provisionWage.multiplizieren(new TmBetrag(0, 12));
 
         if (input.taxClass == 3) {
             maxAllowance = new TmBetrag(3000);
@@ -647,9 +647,9 @@ public final class IncomeTaxCalculator {
     }
 
     private void computeLimits() {
-        // This replaces incomeBaseAdj for everything that runs after it in the same pass.
-        if (incomeBaseAdj.istGroesse(new TmBetrag(healthCeiling))) {
-            incomeBaseAdj = new TmBetrag(healthCeiling);
+        // This replaces provisionWage for everything that runs after it in the same pass.
+        if (provisionWage.istGroesse(new TmBetrag(healthCeiling))) {
+            provisionWage = new TmBetrag(healthCeiling);
         }
 
         if (input.privateInsurance > 0) {
@@ -661,12 +661,12 @@ public final class IncomeTaxCalculator {
                 extraBase = input.privateInsuranceContribution.multiplizieren(12).dividieren(100);
 
                 if (input.privateInsurance == 2) {
-                    extraBase = extraBase.minus(incomeBaseAdj.multiplizieren(healthRateEmployer + careRateEmployer));
+                    extraBase = extraBase.minus(provisionWage.multiplizieren(healthRateEmployer + careRateEmployer));
                 }
             }
         } else {
             /* S.A. (5c.) */
-            extraBase = incomeBaseAdj.multiplizieren(healthRateEmployee + careRateEmployee);
+            extraBase = provisionWage.multiplizieren(healthRateEmployee + careRateEmployee);
         }
 
 
