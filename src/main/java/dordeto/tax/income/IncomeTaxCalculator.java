@@ -17,12 +17,12 @@ public final class IncomeTaxCalculator {
 	private TaxResult       result = new TaxResult();
 
     private TmBetrag        ageRelief;
-    private long            surcharge;
+    private long            employeeLumpSum;
     private long            periodAmount;
     private long            healthCeiling;
     private long            pensionCeiling;
     private long            splitDiff;
-    private long            childAllowance;
+    private long            singleParentRelief;
     private TmBetrag        pensionAllowance;
     private TmBetrag        otherPaymentPensionAllowance;
     private long            pensionSupplement;
@@ -33,8 +33,8 @@ public final class IncomeTaxCalculator {
     private TmBetrag        yearAllowance;
     private TmBetrag        yearAddition;
     private long            annualAmount;
-    private int             flag;
-    private long            childBenefit;
+    private int             multiYearMarker;
+    private long            childAllowanceAmount;
     private double          healthRateEmployer;
     private double          healthRateEmployee;
     private int             splitFactor;
@@ -46,7 +46,7 @@ public final class IncomeTaxCalculator {
     private double          careRateEmployee;
     private double          pensionRate;
     private double          progressionTemp;
-    private long            daysCount;
+    private long            specialExpenseLumpSum;
     private long            solidarityThreshold;
     private TmBetrag        bonusAmount;
     private TmBetrag        bonusLimit;
@@ -182,7 +182,7 @@ public final class IncomeTaxCalculator {
         otherPaymentPensionBase = 0;
         
         /* S.A. (1.e) */
-        flag = 0;
+        multiYearMarker = 0;
 
         /* S.A. (2.) */
         computeDeductions();
@@ -194,7 +194,7 @@ public final class IncomeTaxCalculator {
         try {
         	computeSurcharge();
         
-            yearlyCents = new TmBetrag(surcharge).plus(pensionAllowance).plus(new TmBetrag(pensionSupplement)).toCent();
+            yearlyCents = new TmBetrag(employeeLumpSum).plus(pensionAllowance).plus(new TmBetrag(pensionSupplement)).toCent();
 
             /* S.A. (9.) */
             computeRemaining();
@@ -229,8 +229,8 @@ public final class IncomeTaxCalculator {
             /* S.A. (12.) */
             if (input.childAllowances.istGroesse(new TmBetrag())) {
                 // computeSurcharge is deliberately not rerun here, since it would rebuild
-                // fixedAllowance without childBenefit. computeIncome leaves fixedAllowance alone.
-                fixedAllowance = fixedAllowance.plus(new TmBetrag(childBenefit));
+                // fixedAllowance without childAllowanceAmount. computeIncome leaves fixedAllowance alone.
+                fixedAllowance = fixedAllowance.plus(new TmBetrag(childAllowanceAmount));
 
                 /* S.A. (3.) */
                 computeIncome();
@@ -327,7 +327,7 @@ public final class IncomeTaxCalculator {
                 computeSurcharge();
 
                 /* S.A. (13B) */
-                baseCents = new TmBetrag(surcharge).plus(pensionAllowance) .plus(new TmBetrag(pensionSupplement)).toCent();
+                baseCents = new TmBetrag(employeeLumpSum).plus(pensionAllowance) .plus(new TmBetrag(pensionSupplement)).toCent();
                 
                 /* S.A. (13C) */
                 computeRemaining();
@@ -380,7 +380,7 @@ public final class IncomeTaxCalculator {
                 computeSurcharge();
 
                 /* S.A. (5FF.) */
-                deltaCents = new TmBetrag(surcharge)
+                deltaCents = new TmBetrag(employeeLumpSum)
                             .plus(pensionAllowance)
                             .plus(new TmBetrag(pensionSupplement))
                             .toCent() - baseCents;
@@ -490,9 +490,9 @@ public final class IncomeTaxCalculator {
     private void computeSurcharge() {
         
         try {
-			// surcharge is a reused field and would otherwise carry the previous run's value into
+			// employeeLumpSum is a reused field and would otherwise carry the previous run's value into
 			// the sums below.
-			surcharge = 0;
+			employeeLumpSum = 0;
 
 			// Caps pensionSupplement at the whole euros of pensionBase.
 			if (!pensionBase.istKleiner(new TmBetrag()) && pensionBase.getEuro() < pensionSupplement) {
@@ -505,9 +505,9 @@ public final class IncomeTaxCalculator {
 			if (input.taxClass < 6) {
 				if (pensionBase.istGroesse(new TmBetrag())) {
 					if (pensionBase.minus(new TmBetrag(pensionSupplement)).istKleiner(new TmBetrag(102))) {
-						surcharge = pensionBase.minus(new TmBetrag(pensionSupplement)).aufrunden();
+						employeeLumpSum = pensionBase.minus(new TmBetrag(pensionSupplement)).aufrunden();
 					} else {
-						surcharge = 102;
+						employeeLumpSum = 102;
 					}
 				}
 			} else {
@@ -519,9 +519,9 @@ public final class IncomeTaxCalculator {
 
 			if (input.taxClass < 6  && wageBase.istGroesse(pensionBase)) {
 				if (wageBase.minus(pensionBase).istKleiner(new TmBetrag(1000))) {
-					surcharge = new TmBetrag(surcharge).plus(wageBase).minus(pensionBase).aufrunden();
+					employeeLumpSum = new TmBetrag(employeeLumpSum).plus(wageBase).minus(pensionBase).aufrunden();
 				} else {
-					surcharge = surcharge + 1000;
+					employeeLumpSum = employeeLumpSum + 1000;
 				}
 			}
 
@@ -533,33 +533,33 @@ public final class IncomeTaxCalculator {
 
 			/* S.A. (8.) */
 			if (input.taxClass == 1) {
-				daysCount = 36;
-			    childBenefit = input.childAllowances.multiplizieren(8388).getEuro();
+				specialExpenseLumpSum = 36;
+			    childAllowanceAmount = input.childAllowances.multiplizieren(8388).getEuro();
 			} else if (input.taxClass == 2) {
-			    childAllowance = 4008;
-			    daysCount = 36;
-			    childBenefit = input.childAllowances.multiplizieren(8388).getEuro();
+			    singleParentRelief = 4008;
+			    specialExpenseLumpSum = 36;
+			    childAllowanceAmount = input.childAllowances.multiplizieren(8388).getEuro();
 			} else if (input.taxClass == 3) {
 			    splitFactor = 2;
-			    daysCount = 36;
-			    childBenefit = input.childAllowances.multiplizieren(8388).getEuro();
+			    specialExpenseLumpSum = 36;
+			    childAllowanceAmount = input.childAllowances.multiplizieren(8388).getEuro();
 			} else if (input.taxClass == 4) {
-			    daysCount = 36;
-			    childBenefit = input.childAllowances.multiplizieren(4194).getEuro();
+			    specialExpenseLumpSum = 36;
+			    childAllowanceAmount = input.childAllowances.multiplizieren(4194).getEuro();
 			} else {
-			    childBenefit = 0;
+			    childAllowanceAmount = 0;
 
 			    if (input.taxClass == 5) {
-			        daysCount = 36;
+			        specialExpenseLumpSum = 36;
 			    }
 			}
 
 
 			// Rebuilt from scratch on every call. Any later addition to fixedAllowance therefore
 			// has to happen after the last computeSurcharge call.
-			fixedAllowance = new TmBetrag(childAllowance
-			                    + surcharge
-			                    + daysCount
+			fixedAllowance = new TmBetrag(singleParentRelief
+			                    + employeeLumpSum
+			                    + specialExpenseLumpSum
 			                    + pensionSupplement);
 		} catch (Exception e) {
 			sink.report("MZTABFB-1");
@@ -831,11 +831,11 @@ public final class IncomeTaxCalculator {
     }
 
     private void computeNetTax() {
-        // Reruns the tax on incomeAfterDeduction less childBenefit. This overwrites taxableIncome
+        // Reruns the tax on incomeAfterDeduction less childAllowanceAmount. This overwrites taxableIncome
         // and taxAmount, which are no longer needed at this point.
         if (input.childAllowances.istGroesse(new TmBetrag())) {
             /* S.A. (6a.) */
-            afterChildBase = incomeAfterDeduction.minus(new TmBetrag(childBenefit));
+            afterChildBase = incomeAfterDeduction.minus(new TmBetrag(childAllowanceAmount));
         } else {
             afterChildBase = incomeAfterDeduction.clone();
         }
