@@ -58,13 +58,13 @@ public final class IncomeTaxCalculator {
     private double          pensionShareFactor;
     private long            otherPaymentPensionBase;
     private long            previousTax;
-    private TmBetrag        maxAllowance;
-    private long            adjustedCents;
-    private TmBetrag        limitAmount;
-    private TmBetrag        roundedSum;
-    private TmBetrag        sumBase;
-    private TmBetrag        incomeBase;
-    private TmBetrag        extraBase;
+    private TmBetrag        provisionCap;
+    private long            insuranceCents;
+    private TmBetrag        provisionAllowance;
+    private TmBetrag        provisionLumpSum;
+    private TmBetrag        pensionProvision;
+    private TmBetrag        otherProvision;
+    private TmBetrag        healthCareProvision;
     private long            class5Limit1;
     private long            class5Limit2;
     private long            class5Limit3;
@@ -220,7 +220,7 @@ public final class IncomeTaxCalculator {
             computeCentsResult();
             
             /* S.A. (14) */
-            annualAmount = adjustedCents;
+            annualAmount = insuranceCents;
             
             /* S.A. (14D) */
             convertPeriod();
@@ -346,7 +346,7 @@ public final class IncomeTaxCalculator {
                 computeCentsResult();
 
                 /* S.A. (13j) */
-                result.otherPaymentInsuranceContribution = adjustedCents;
+                result.otherPaymentInsuranceContribution = insuranceCents;
 
                 /* S.A. (3a) */
                 annualWageBase = new TmBetrag(input.annualWage + input.otherPayment).dividieren(100);
@@ -399,7 +399,7 @@ public final class IncomeTaxCalculator {
                 computeCentsResult();
 
                 /* S.A. (13J.) */
-                result.otherPaymentInsuranceContribution = adjustedCents - result.otherPaymentInsuranceContribution;
+                result.otherPaymentInsuranceContribution = insuranceCents - result.otherPaymentInsuranceContribution;
 
                 /* S.A. (12H.) */
                 currentTaxCents = taxAmount * 100;
@@ -568,10 +568,10 @@ public final class IncomeTaxCalculator {
 
 
     private void computeRemaining() {
-        // Must come first: it sets limitAmount, which the next line subtracts.
+        // Must come first: it sets provisionAllowance, which the next line subtracts.
         computeBaseIncome();
 
-        incomeAfterDeduction = wageBase.minus(fixedAllowance).minus(limitAmount);
+        incomeAfterDeduction = wageBase.minus(fixedAllowance).minus(provisionAllowance);
 
         computeTaxableIncome();
     }
@@ -605,7 +605,7 @@ public final class IncomeTaxCalculator {
     private void computeBaseIncome() {
         /* S.A. (5.) */
         if (input.pensionInsuranceType > 1) {
-            sumBase = new TmBetrag();
+            pensionProvision = new TmBetrag();
         } else {
             /* S.A. (5a.) */
             if (provisionWage.istGroesse(new TmBetrag(pensionCeiling))) {
@@ -615,34 +615,34 @@ public final class IncomeTaxCalculator {
 
 
             /* S.A. (2a.) */
-            sumBase = TmBetrag.parseDouble(pensionShareFactor).multiplizieren(provisionWage);
+            pensionProvision = TmBetrag.parseDouble(pensionShareFactor).multiplizieren(provisionWage);
 
             /* S.A. (3a.) */
-            sumBase = sumBase.multiplizieren(TmBetrag.parseDouble(pensionRate));
+            pensionProvision = pensionProvision.multiplizieren(TmBetrag.parseDouble(pensionRate));
         }
 
-        // Taken before computeLimits caps provisionWage at healthCeiling, so incomeBase sees
+        // Taken before computeLimits caps provisionWage at healthCeiling, so otherProvision sees
         // only the pensionCeiling cap. 12 percent of 20000 is 2400, which is then capped at 1900.
-        incomeBase = provisionWage.multiplizieren(new TmBetrag(0, 12));
+        otherProvision = provisionWage.multiplizieren(new TmBetrag(0, 12));
 
         if (input.taxClass == 3) {
-            maxAllowance = new TmBetrag(3000);
+            provisionCap = new TmBetrag(3000);
         } else {
-            maxAllowance = new TmBetrag(1900);
+            provisionCap = new TmBetrag(1900);
         }
 
-        if (incomeBase.istGroesse(maxAllowance)) {
-            incomeBase = maxAllowance.clone();
+        if (otherProvision.istGroesse(provisionCap)) {
+            otherProvision = provisionCap.clone();
         }
 
 
-        roundedSum = new TmBetrag(sumBase.plus(incomeBase).aufrunden());
+        provisionLumpSum = new TmBetrag(pensionProvision.plus(otherProvision).aufrunden());
 
         computeLimits();
 
-        // limitAmount ends up as the larger of roundedSum and the value computeLimits produced.
-        if (roundedSum.istGroesse(limitAmount)) {
-            limitAmount = roundedSum.clone();
+        // provisionAllowance ends up as the larger of provisionLumpSum and the value computeLimits produced.
+        if (provisionLumpSum.istGroesse(provisionAllowance)) {
+            provisionAllowance = provisionLumpSum.clone();
         }
     }
 
@@ -656,21 +656,21 @@ public final class IncomeTaxCalculator {
             /* S.A. (5b.) */
 
             if (input.taxClass == 6) {
-                extraBase = new TmBetrag();
+                healthCareProvision = new TmBetrag();
             } else {
-                extraBase = input.privateInsuranceContribution.multiplizieren(12).dividieren(100);
+                healthCareProvision = input.privateInsuranceContribution.multiplizieren(12).dividieren(100);
 
                 if (input.privateInsurance == 2) {
-                    extraBase = extraBase.minus(provisionWage.multiplizieren(healthRateEmployer + careRateEmployer));
+                    healthCareProvision = healthCareProvision.minus(provisionWage.multiplizieren(healthRateEmployer + careRateEmployer));
                 }
             }
         } else {
             /* S.A. (5c.) */
-            extraBase = provisionWage.multiplizieren(healthRateEmployee + careRateEmployee);
+            healthCareProvision = provisionWage.multiplizieren(healthRateEmployee + careRateEmployee);
         }
 
 
-        limitAmount = new TmBetrag(extraBase.plus(sumBase).aufrunden());
+        provisionAllowance = new TmBetrag(healthCareProvision.plus(pensionProvision).aufrunden());
     }
 
 
@@ -817,16 +817,16 @@ public final class IncomeTaxCalculator {
 
 
     private void computeCentsResult() {
-        // With privateInsurance set, uses the larger of incomeBase and extraBase in cents; otherwise 0.
+        // With privateInsurance set, uses the larger of otherProvision and healthCareProvision in cents; otherwise 0.
         if (input.privateInsurance > 0) {
             /* S.A. (14.) */
-            if (incomeBase.istGroesse(extraBase)) {
-                adjustedCents = incomeBase.toCent();
+            if (otherProvision.istGroesse(healthCareProvision)) {
+                insuranceCents = otherProvision.toCent();
             } else {
-                adjustedCents = extraBase.toCent();
+                insuranceCents = healthCareProvision.toCent();
             }
         } else {
-            adjustedCents = 0;
+            insuranceCents = 0;
         }
     }
 
