@@ -28,8 +28,8 @@ public final class IncomeTaxCalculator {
     private long            pensionSupplement;
     private long            otherPaymentPensionSupplement;
     private long            basicAllowance;
-    private long            altCap;
-    private long            taxableBase;
+    private long            tierTax;
+    private long            solidarityBase;
     private TmBetrag        yearAllowance;
     private TmBetrag        yearAddition;
     private long            annualAmount;
@@ -39,8 +39,8 @@ public final class IncomeTaxCalculator {
     private double          healthRateEmployee;
     private int             splitFactor;
     private long            annualTax;
-    private long            prevTaxCents;
-    private long            currentTaxCents;
+    private long            taxWithoutOtherPaymentCents;
+    private long            taxWithOtherPaymentCents;
     private long            progressionMin;
     private double          careRateEmployer;
     private double          careRateEmployee;
@@ -48,8 +48,8 @@ public final class IncomeTaxCalculator {
     private double          progressionTemp;
     private long            specialExpenseLumpSum;
     private long            solidarityThreshold;
-    private TmBetrag        bonusAmount;
-    private TmBetrag        bonusLimit;
+    private TmBetrag        annualSolidarity;
+    private TmBetrag        solidarityCap;
     private long            roundedTax;
     private TmBetrag        afterChildBase;
     private long            taxAmount;
@@ -57,7 +57,7 @@ public final class IncomeTaxCalculator {
     private long            taxLower;
     private double          pensionShareFactor;
     private long            otherPaymentPensionBase;
-    private long            previousTax;
+    private long            comparisonTax;
     private TmBetrag        provisionCap;
     private long            insuranceCents;
     private TmBetrag        provisionAllowance;
@@ -68,7 +68,7 @@ public final class IncomeTaxCalculator {
     private long            class5Limit1;
     private long            class5Limit2;
     private long            class5Limit3;
-    private TmBetrag        taxableIncome;
+    private TmBetrag        taxBase;
     private double          normalizedIncome;
     private TmBetrag        wageBase;
     private TmBetrag        annualWageBase;
@@ -76,13 +76,13 @@ public final class IncomeTaxCalculator {
     private TmBetrag        fixedAllowance;
     private TmBetrag        pensionBase;
     private TmBetrag        annualPensionBase;
-    private TmBetrag        incomeAfterDeduction;
-    private long            halfAmount;
+    private TmBetrag        taxableIncome;
+    private long            tierBase;
     private long            incomeEuro;
     private long            yearlyCents;
     private long            baseCents;
     private long            deltaCents;
-    private long            taxCents;
+    private long            excessCents;
     private long            reducedCents;
     private long            finalCents;
 
@@ -200,11 +200,11 @@ public final class IncomeTaxCalculator {
             computeRemaining();
 
             /* S.A. (13.) */
-            taxCents = incomeAfterDeduction.toCent() - basicAllowance * 100;
+            excessCents = taxableIncome.toCent() - basicAllowance * 100;
             
             /* S.A. (13f.) */
-            if (taxCents < 0)
-                taxCents = 0;
+            if (excessCents < 0)
+                excessCents = 0;
             
             /* S.A. (9d) */
             annualTax = (long)(taxAmount * input.factor);
@@ -239,28 +239,28 @@ public final class IncomeTaxCalculator {
                 computeRemaining();
 
                 /* S.A. (12b) */
-                taxableBase = (long)(taxAmount * input.factor);
+                solidarityBase = (long)(taxAmount * input.factor);
             } else {
                 /* S.A. (12a) */
-                taxableBase = annualTax;
+                solidarityBase = annualTax;
 
             }
             
             /* S.A. (10.) */
             solidarityThreshold = solidarityThreshold * splitFactor;
-            if (taxableBase > solidarityThreshold) {
+            if (solidarityBase > solidarityThreshold) {
 
                 /* S.A. (11.a) */
-                bonusAmount = TmBetrag.parseDouble(taxableBase * 0.055);
-                bonusLimit = new TmBetrag(taxableBase - solidarityThreshold).multiplizieren(new TmBetrag(11,90)).dividieren(100); 
+                annualSolidarity = TmBetrag.parseDouble(solidarityBase * 0.055);
+                solidarityCap = new TmBetrag(solidarityBase - solidarityThreshold).multiplizieren(new TmBetrag(11,90)).dividieren(100); 
 
                 /* S.A. (11.d) */
-                if (bonusLimit.istKleiner(bonusAmount)) {
-                    bonusAmount = bonusLimit.clone();
+                if (solidarityCap.istKleiner(annualSolidarity)) {
+                    annualSolidarity = solidarityCap.clone();
                 }
 
                 /* S.A. (11.e) */
-                annualAmount = bonusAmount.toCent();
+                annualAmount = annualSolidarity.toCent();
 
                 /* S.A. (11.f) */
                 convertPeriod();
@@ -273,7 +273,7 @@ public final class IncomeTaxCalculator {
 
             /* S.A. (15.) */
             if (input.churchTax > 0) {
-                annualAmount = taxableBase * 100;
+                annualAmount = solidarityBase * 100;
                 convertPeriod();
                 result.periodChurchTaxBase = periodAmount;
             } else {
@@ -297,7 +297,7 @@ public final class IncomeTaxCalculator {
             // With no otherPayment the comparison run is skipped and every derived result is zero.
             if (input.otherPayment == 0) {
                 result.otherPaymentInsuranceContribution = 0;
-                currentTaxCents = 0;
+                taxWithOtherPaymentCents = 0;
                 result.otherPaymentIncomeTax = 0;
                 result.otherPaymentSolidaritySurcharge = 0;
                 result.otherPaymentChurchTaxBase = 0;
@@ -333,14 +333,14 @@ public final class IncomeTaxCalculator {
                 computeRemaining();
 
                 /* S.A. (13D) */
-                reducedCents = incomeAfterDeduction.minus(new TmBetrag(basicAllowance)).toCent();
+                reducedCents = taxableIncome.minus(new TmBetrag(basicAllowance)).toCent();
                 
                 /* S.A. (13D) */
                 if (reducedCents < 0)
                     reducedCents = 0;
 
                 /* S.A. (13d) */
-                prevTaxCents = taxAmount * 100;
+                taxWithoutOtherPaymentCents = taxAmount * 100;
 
                 /* S.A. (14a) */
                 computeCentsResult();
@@ -390,7 +390,7 @@ public final class IncomeTaxCalculator {
                 computeRemaining();
 
                 /* S.A. (13F.) */
-                finalCents = incomeAfterDeduction.minus(new TmBetrag(basicAllowance)).toCent();
+                finalCents = taxableIncome.minus(new TmBetrag(basicAllowance)).toCent();
 
                 if (finalCents < 0)
                     finalCents = 0;
@@ -402,10 +402,10 @@ public final class IncomeTaxCalculator {
                 result.otherPaymentInsuranceContribution = insuranceCents - result.otherPaymentInsuranceContribution;
 
                 /* S.A. (12H.) */
-                currentTaxCents = taxAmount * 100;
+                taxWithOtherPaymentCents = taxAmount * 100;
 
                 /* S.A. (5LL.) */
-                result.otherPaymentIncomeTax = new TmBetrag(currentTaxCents - prevTaxCents)
+                result.otherPaymentIncomeTax = new TmBetrag(taxWithOtherPaymentCents - taxWithoutOtherPaymentCents)
                             .dividieren(100)
                             .multiplizieren(input.factor)
                             .abrunden() * 100;
@@ -571,7 +571,7 @@ public final class IncomeTaxCalculator {
         // Must come first: it sets provisionAllowance, which the next line subtracts.
         computeBaseIncome();
 
-        incomeAfterDeduction = wageBase.minus(fixedAllowance).minus(provisionAllowance);
+        taxableIncome = wageBase.minus(fixedAllowance).minus(provisionAllowance);
 
         computeTaxableIncome();
     }
@@ -677,11 +677,11 @@ public final class IncomeTaxCalculator {
 
     private void computeTaxableIncome() {
 
-        if (incomeAfterDeduction.istKleiner(new TmBetrag(1))) {
-        	incomeAfterDeduction = new TmBetrag();
-            taxableIncome        = new TmBetrag();
+        if (taxableIncome.istKleiner(new TmBetrag(1))) {
+        	taxableIncome = new TmBetrag();
+            taxBase       = new TmBetrag();
         } else {
-            taxableIncome = new TmBetrag(incomeAfterDeduction.dividieren(splitFactor).abrunden());
+            taxBase = new TmBetrag(taxableIncome.dividieren(splitFactor).abrunden());
         }
 
  
@@ -698,26 +698,26 @@ public final class IncomeTaxCalculator {
      * there. For 20000 the second zone gives about 2207.62 before abrunden.
      */
     private void computeProgressiveTax() {
-        if (taxableIncome.istKleiner(new TmBetrag(basicAllowance+1))) {
+        if (taxBase.istKleiner(new TmBetrag(basicAllowance+1))) {
             taxAmount = 0;
-        } else if (taxableIncome.istKleiner(new TmBetrag(14927))) {
-            normalizedIncome = (taxableIncome.minus(new TmBetrag(basicAllowance)).toDouble()) / 10000.0;
+        } else if (taxBase.istKleiner(new TmBetrag(14927))) {
+            normalizedIncome = (taxBase.minus(new TmBetrag(basicAllowance)).toDouble()) / 10000.0;
             progressionTemp = normalizedIncome * 1008.7;
             progressionTemp += 1400.0;
             taxAmount = TmBetrag.parseDouble(progressionTemp * normalizedIncome).abrunden();
-        } else if (taxableIncome.istKleiner(new TmBetrag(58597))) {
-            normalizedIncome = (taxableIncome.minus(new TmBetrag(14926)).toDouble()) / 10000.0;
+        } else if (taxBase.istKleiner(new TmBetrag(58597))) {
+            normalizedIncome = (taxBase.minus(new TmBetrag(14926)).toDouble()) / 10000.0;
             progressionTemp = normalizedIncome * 206.43;
             progressionTemp += 2397.0;
             progressionTemp *= normalizedIncome;
 
             taxAmount = TmBetrag.parseDouble(progressionTemp + 938.24).abrunden();
-        } else if (taxableIncome.istKleiner(new TmBetrag(277826))) {
+        } else if (taxBase.istKleiner(new TmBetrag(277826))) {
             // For 100000 this gives 42000 - 9267.53 = 32732.47 before abrunden.
-            taxAmount = TmBetrag.parseDouble(((taxableIncome.toDouble()) * 0.42) - 9267.53).abrunden();
+            taxAmount = TmBetrag.parseDouble(((taxBase.toDouble()) * 0.42) - 9267.53).abrunden();
         } else {
             // At 277825 both linear formulas give 107418.97, so the 42 and 45 percent zones meet.
-            taxAmount = TmBetrag.parseDouble(((taxableIncome.toDouble()) * 0.45) - 17602.28).abrunden();
+            taxAmount = TmBetrag.parseDouble(((taxBase.toDouble()) * 0.45) - 17602.28).abrunden();
         }
 
         // Paired with the division by splitFactor in computeTaxableIncome. With splitFactor 2, an
@@ -726,16 +726,16 @@ public final class IncomeTaxCalculator {
     }
 
     private void computeSplitTax() {
-        // The euro figure is read first because computeSplitHalf overwrites taxableIncome.
+        // The euro figure is read first because computeSplitHalf overwrites taxBase.
         // splitFactor is 1 on this path (taxClass 5 or above), so the splitFactor multiply at the
         // end of computeProgressiveTax changes nothing here.
-        incomeEuro = taxableIncome.getEuro();
+        incomeEuro = taxBase.getEuro();
         
         // Above class5Limit2, only the first class5Limit2 euros go through computeSplitHalf.
         // Everything above is taxed linearly: 42 percent up to class5Limit3, 45 percent beyond.
         // For 250000 that adds 42 percent of 192962 and 45 percent of 27740.
         if (incomeEuro > class5Limit2) {
-            halfAmount = class5Limit2;
+            tierBase = class5Limit2;
 
             computeSplitHalf();
 
@@ -747,50 +747,50 @@ public final class IncomeTaxCalculator {
             }
 
         } else {
-            halfAmount = incomeEuro;
+            tierBase = incomeEuro;
 
             computeSplitHalf();
 
             if (incomeEuro > class5Limit1) {
-                // Keeps the tax on the full amount before halfAmount and taxAmount are reused for
+                // Keeps the tax on the full amount before tierBase and taxAmount are reused for
                 // the class5Limit1 pass.
-                previousTax = taxAmount;
+                comparisonTax = taxAmount;
 
-                halfAmount = class5Limit1;
+                tierBase = class5Limit1;
 
                 computeSplitHalf();
 
                 taxAmount = taxAmount + TmBetrag.parseDouble(((double) (incomeEuro - class5Limit1)) * 0.42).abrunden();
-                altCap = taxAmount;
+                tierTax = taxAmount;
 
-                if (altCap < previousTax) {
-                    taxAmount = altCap;
+                if (tierTax < comparisonTax) {
+                    taxAmount = tierTax;
                 } else {
-                    taxAmount = previousTax;
+                    taxAmount = comparisonTax;
                 }
             }
         }
     }
 
     /**
-     * Values halfAmount by taxing 1.25 and 0.75 times it, doubling the gap and keeping at least 14
-     * percent of halfAmount. For halfAmount 10000: tax on 12500 is about 416.09 before abrunden,
+     * Values tierBase by taxing 1.25 and 0.75 times it, doubling the gap and keeping at least 14
+     * percent of tierBase. For tierBase 10000: tax on 12500 is about 416.09 before abrunden,
      * tax on 7500 is 0, and splitDiff 832 loses to progressionMin 1400. This method overwrites
-     * taxableIncome and taxAmount.
+     * taxBase and taxAmount.
      */
     private void computeSplitHalf() {
-        taxableIncome = new TmBetrag(halfAmount).multiplizieren(new TmBetrag(1,25));
+        taxBase = new TmBetrag(tierBase).multiplizieren(new TmBetrag(1,25));
         computeProgressiveTax();
 
         taxHigher = taxAmount;
 
-        taxableIncome = new TmBetrag(halfAmount).multiplizieren(new TmBetrag(0,75));
+        taxBase = new TmBetrag(tierBase).multiplizieren(new TmBetrag(0,75));
         computeProgressiveTax();
 
         taxLower = taxAmount;
 
         splitDiff = ((taxHigher - taxLower) << 1);
-        progressionMin = TmBetrag.parseDouble(((double) halfAmount) * 0.14).abrunden();
+        progressionMin = TmBetrag.parseDouble(((double) tierBase) * 0.14).abrunden();
 
         if (progressionMin > splitDiff) {
             taxAmount = progressionMin;
@@ -831,21 +831,21 @@ public final class IncomeTaxCalculator {
     }
 
     private void computeNetTax() {
-        // Reruns the tax on incomeAfterDeduction less childAllowanceAmount. This overwrites taxableIncome
+        // Reruns the tax on taxableIncome less childAllowanceAmount. This overwrites taxBase
         // and taxAmount, which are no longer needed at this point.
         if (input.childAllowances.istGroesse(new TmBetrag())) {
             /* S.A. (6a.) */
-            afterChildBase = incomeAfterDeduction.minus(new TmBetrag(childAllowanceAmount));
+            afterChildBase = taxableIncome.minus(new TmBetrag(childAllowanceAmount));
         } else {
-            afterChildBase = incomeAfterDeduction.clone();
+            afterChildBase = taxableIncome.clone();
         }
 
         /* S.A. (6b.) */
         if (afterChildBase.istKleiner(new TmBetrag(1))) {
             afterChildBase = new TmBetrag();
-            taxableIncome  = new TmBetrag();
+            taxBase        = new TmBetrag();
         } else {
-            taxableIncome = new TmBetrag(afterChildBase.dividieren(splitFactor).abrunden());
+            taxBase = new TmBetrag(afterChildBase.dividieren(splitFactor).abrunden());
         }
 
  
