@@ -192,12 +192,12 @@ public final class IncomeTaxCalculator {
 
         /* S.A. (8.) */
         try {
-        	computeSurcharge();
+        	computeFixedAllowance();
         
             yearlyCents = new TmBetrag(employeeLumpSum).plus(pensionAllowance).plus(new TmBetrag(pensionSupplement)).toCent();
 
             /* S.A. (9.) */
-            computeRemaining();
+            computeIncomeTax();
 
             /* S.A. (13.) */
             excessCents = taxableIncome.toCent() - basicAllowance * 100;
@@ -217,7 +217,7 @@ public final class IncomeTaxCalculator {
             result.periodIncomeTax = periodAmount;
 
             /* S.A. (14a) */
-            computeCentsResult();
+            computeInsuranceCents();
             
             /* S.A. (14) */
             annualAmount = insuranceCents;
@@ -228,7 +228,7 @@ public final class IncomeTaxCalculator {
 
             /* S.A. (12.) */
             if (input.childAllowances.istGroesse(new TmBetrag())) {
-                // computeSurcharge is deliberately not rerun here, since it would rebuild
+                // computeFixedAllowance is deliberately not rerun here, since it would rebuild
                 // fixedAllowance without childAllowanceAmount. computeIncome leaves fixedAllowance alone.
                 fixedAllowance = fixedAllowance.plus(new TmBetrag(childAllowanceAmount));
 
@@ -236,7 +236,7 @@ public final class IncomeTaxCalculator {
                 computeIncome();
 
                 /* S.A. (9.) */
-                computeRemaining();
+                computeIncomeTax();
 
                 /* S.A. (12b) */
                 solidarityBase = (long)(taxAmount * input.factor);
@@ -324,13 +324,13 @@ public final class IncomeTaxCalculator {
                 provisionWage = provisionWage.minus(new TmBetrag(input.annualDeduction).dividieren(100));
 
                 /* S.A. (13h) */
-                computeSurcharge();
+                computeFixedAllowance();
 
                 /* S.A. (13B) */
                 baseCents = new TmBetrag(employeeLumpSum).plus(pensionAllowance) .plus(new TmBetrag(pensionSupplement)).toCent();
                 
                 /* S.A. (13C) */
-                computeRemaining();
+                computeIncomeTax();
 
                 /* S.A. (13D) */
                 reducedCents = taxableIncome.minus(new TmBetrag(basicAllowance)).toCent();
@@ -343,7 +343,7 @@ public final class IncomeTaxCalculator {
                 taxWithoutOtherPaymentCents = taxAmount * 100;
 
                 /* S.A. (14a) */
-                computeCentsResult();
+                computeInsuranceCents();
 
                 /* S.A. (13j) */
                 result.otherPaymentInsuranceContribution = insuranceCents;
@@ -377,7 +377,7 @@ public final class IncomeTaxCalculator {
                 pensionSupplement = otherPaymentPensionSupplement;
 
                 /* S.A. (8.) */
-                computeSurcharge();
+                computeFixedAllowance();
 
                 /* S.A. (5FF.) */
                 deltaCents = new TmBetrag(employeeLumpSum)
@@ -387,7 +387,7 @@ public final class IncomeTaxCalculator {
 
 
                 /* S.A. (9) */
-                computeRemaining();
+                computeIncomeTax();
 
                 /* S.A. (13F.) */
                 finalCents = taxableIncome.minus(new TmBetrag(basicAllowance)).toCent();
@@ -396,7 +396,7 @@ public final class IncomeTaxCalculator {
                     finalCents = 0;
 
                 /* S.A. (14b) */
-                computeCentsResult();
+                computeInsuranceCents();
 
                 /* S.A. (13J.) */
                 result.otherPaymentInsuranceContribution = insuranceCents - result.otherPaymentInsuranceContribution;
@@ -449,11 +449,11 @@ public final class IncomeTaxCalculator {
         	sink.report("not implemented: MRE4");
         }
         
-        resetDeductionBase();
+        resetAgeRelief();
     }
 
 
-    private void resetDeductionBase() {
+    private void resetAgeRelief() {
         ageRelief         = new TmBetrag();
     }
 
@@ -469,7 +469,7 @@ public final class IncomeTaxCalculator {
 				wageBase = new TmBetrag();
 			}
 
-			// A fresh copy on every call. computeBaseIncome later changes provisionWage in place
+			// A fresh copy on every call. computeProvision later changes provisionWage in place
 			// with setEuro/setCent, and that must not reach annualWageBase. This reset is also why
 			// callers apply their own deductions to provisionWage only after computeIncome.
 			provisionWage = annualWageBase.clone();
@@ -487,7 +487,7 @@ public final class IncomeTaxCalculator {
     }
 
 
-    private void computeSurcharge() {
+    private void computeFixedAllowance() {
         
         try {
 			// employeeLumpSum is a reused field and would otherwise carry the previous run's value into
@@ -556,7 +556,7 @@ public final class IncomeTaxCalculator {
 
 
 			// Rebuilt from scratch on every call. Any later addition to fixedAllowance therefore
-			// has to happen after the last computeSurcharge call.
+			// has to happen after the last computeFixedAllowance call.
 			fixedAllowance = new TmBetrag(singleParentRelief
 			                    + employeeLumpSum
 			                    + specialExpenseLumpSum
@@ -567,9 +567,9 @@ public final class IncomeTaxCalculator {
     }
 
 
-    private void computeRemaining() {
+    private void computeIncomeTax() {
         // Must come first: it sets provisionAllowance, which the next line subtracts.
-        computeBaseIncome();
+        computeProvision();
 
         taxableIncome = wageBase.minus(fixedAllowance).minus(provisionAllowance);
 
@@ -584,7 +584,7 @@ public final class IncomeTaxCalculator {
 			    result.otherPaymentIncomeTax = 0;
 			    result.otherPaymentSolidaritySurcharge = 0;
 			} else {
-			    computeNetTax();
+			    computeOtherPaymentSolidarity();
 			}
 
 
@@ -602,7 +602,7 @@ public final class IncomeTaxCalculator {
     }
 
 
-    private void computeBaseIncome() {
+    private void computeProvision() {
         /* S.A. (5.) */
         if (input.pensionInsuranceType > 1) {
             pensionProvision = new TmBetrag();
@@ -621,7 +621,7 @@ public final class IncomeTaxCalculator {
             pensionProvision = pensionProvision.multiplizieren(TmBetrag.parseDouble(pensionRate));
         }
 
-        // Taken before computeLimits caps provisionWage at healthCeiling, so otherProvision sees
+        // Taken before computeHealthCareProvision caps provisionWage at healthCeiling, so otherProvision sees
         // only the pensionCeiling cap. 12 percent of 20000 is 2400, which is then capped at 1900.
         otherProvision = provisionWage.multiplizieren(new TmBetrag(0, 12));
 
@@ -638,15 +638,15 @@ public final class IncomeTaxCalculator {
 
         provisionLumpSum = new TmBetrag(pensionProvision.plus(otherProvision).aufrunden());
 
-        computeLimits();
+        computeHealthCareProvision();
 
-        // provisionAllowance ends up as the larger of provisionLumpSum and the value computeLimits produced.
+        // provisionAllowance ends up as the larger of provisionLumpSum and the value computeHealthCareProvision produced.
         if (provisionLumpSum.istGroesse(provisionAllowance)) {
             provisionAllowance = provisionLumpSum.clone();
         }
     }
 
-    private void computeLimits() {
+    private void computeHealthCareProvision() {
         // This replaces provisionWage for everything that runs after it in the same pass.
         if (provisionWage.istGroesse(new TmBetrag(healthCeiling))) {
             provisionWage = new TmBetrag(healthCeiling);
@@ -688,7 +688,7 @@ public final class IncomeTaxCalculator {
         if (input.taxClass < 5) {
             computeProgressiveTax();
         } else {
-            computeSplitTax();
+            computeClass5Tax();
         }
     }
 
@@ -725,19 +725,19 @@ public final class IncomeTaxCalculator {
         taxAmount *= splitFactor;
     }
 
-    private void computeSplitTax() {
-        // The euro figure is read first because computeSplitHalf overwrites taxBase.
+    private void computeClass5Tax() {
+        // The euro figure is read first because computeClass5Tier overwrites taxBase.
         // splitFactor is 1 on this path (taxClass 5 or above), so the splitFactor multiply at the
         // end of computeProgressiveTax changes nothing here.
         incomeEuro = taxBase.getEuro();
         
-        // Above class5Limit2, only the first class5Limit2 euros go through computeSplitHalf.
+        // Above class5Limit2, only the first class5Limit2 euros go through computeClass5Tier.
         // Everything above is taxed linearly: 42 percent up to class5Limit3, 45 percent beyond.
         // For 250000 that adds 42 percent of 192962 and 45 percent of 27740.
         if (incomeEuro > class5Limit2) {
             tierBase = class5Limit2;
 
-            computeSplitHalf();
+            computeClass5Tier();
 
             if (incomeEuro > class5Limit3) {
                 taxAmount = taxAmount + TmBetrag.parseDouble(((double) (class5Limit3 - class5Limit2)) * 0.42).abrunden();
@@ -749,7 +749,7 @@ public final class IncomeTaxCalculator {
         } else {
             tierBase = incomeEuro;
 
-            computeSplitHalf();
+            computeClass5Tier();
 
             if (incomeEuro > class5Limit1) {
                 // Keeps the tax on the full amount before tierBase and taxAmount are reused for
@@ -758,7 +758,7 @@ public final class IncomeTaxCalculator {
 
                 tierBase = class5Limit1;
 
-                computeSplitHalf();
+                computeClass5Tier();
 
                 taxAmount = taxAmount + TmBetrag.parseDouble(((double) (incomeEuro - class5Limit1)) * 0.42).abrunden();
                 tierTax = taxAmount;
@@ -778,7 +778,7 @@ public final class IncomeTaxCalculator {
      * tax on 7500 is 0, and splitDiff 832 loses to progressionMin 1400. This method overwrites
      * taxBase and taxAmount.
      */
-    private void computeSplitHalf() {
+    private void computeClass5Tier() {
         taxBase = new TmBetrag(tierBase).multiplizieren(new TmBetrag(1,25));
         computeProgressiveTax();
 
@@ -816,7 +816,7 @@ public final class IncomeTaxCalculator {
     }
 
 
-    private void computeCentsResult() {
+    private void computeInsuranceCents() {
         // With privateInsurance set, uses the larger of otherProvision and healthCareProvision in cents; otherwise 0.
         if (input.privateInsurance > 0) {
             /* S.A. (14.) */
@@ -830,7 +830,7 @@ public final class IncomeTaxCalculator {
         }
     }
 
-    private void computeNetTax() {
+    private void computeOtherPaymentSolidarity() {
         // Reruns the tax on taxableIncome less childAllowanceAmount. This overwrites taxBase
         // and taxAmount, which are no longer needed at this point.
         if (input.childAllowances.istGroesse(new TmBetrag())) {
@@ -852,7 +852,7 @@ public final class IncomeTaxCalculator {
         if (input.taxClass < 5) {
             computeProgressiveTax();
         } else {
-            computeSplitTax();
+            computeClass5Tax();
         }
 
 
