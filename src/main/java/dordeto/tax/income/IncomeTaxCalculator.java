@@ -90,9 +90,9 @@ public final class IncomeTaxCalculator {
      * Both references are stored as given, so the caller sees calculate's writes to the input
      * object.
      */
-    public IncomeTaxCalculator(ErrorReporter errLog, TaxInput i) {
+    public IncomeTaxCalculator(ErrorReporter errLog, TaxInput taxInput) {
         sink = errLog;
-        input = i;
+        input = taxInput;
     }
 
     public final TaxResult calculate() {
