@@ -292,13 +292,9 @@ public final class TaxCalculator {
             } else if (this.input.period == 2) {
                 this.grossSum = new TmBetrag(this.input.wage)
                     .multiplizieren(12L).dividieren(100L);
-                long taxableSum = this.input.periodPension;
-
                 this.gross = TmBetrag.CentStringToTmBetrag(0L);
-                long minimumSum = this.input.periodAllowance;
-                this.contribution = new TmBetrag(minimumSum).multiplizieren(12L).dividieren(100L);
-                long residualSum = this.input.periodAddition;
-                this.allowanceSum = new TmBetrag(residualSum).multiplizieren(12L).dividieren(100L);
+                this.contribution = new TmBetrag(this.input.periodAllowance).multiplizieren(12L).dividieren(100L);
+                this.allowanceSum = new TmBetrag(this.input.periodAddition).multiplizieren(12L).dividieren(100L);
 
             } else if (this.input.period == 3) {
                 this.grossSum = TmBetrag.CentStringToTmBetrag(this.input.wage * 360L / 7L);
@@ -306,13 +302,11 @@ public final class TaxCalculator {
                 this.contribution = TmBetrag.CentStringToTmBetrag(this.input.periodAllowance * 360L / 7L);
                 this.allowanceSum = TmBetrag.CentStringToTmBetrag(this.input.periodAddition * 360L / 7L);
             } else {
-                int kind = this.input.period;
                 this.grossSum = new TmBetrag(this.input.wage).multiplizieren(360L).dividieren(100L);
                 this.gross = TmBetrag.CentStringToTmBetrag(0L);
                 this.contribution = new TmBetrag(this.input.periodAllowance).multiplizieren(360L).dividieren(100L);
                 this.allowanceSum = new TmBetrag(this.input.periodAddition).multiplizieren(360L).dividieren(100L);
             }
-            int ageCode = this.input.ageCode;
         } catch (Exception ex) {
             reporter.report("MRE4JL-1");
         }
@@ -456,8 +450,6 @@ public final class TaxCalculator {
 
                 // Berechnung mit sonstigen Bezügen
                 this.grossSum = new TmBetrag(this.input.annualWage + this.input.otherPayments).dividieren(100L);
-                long pensionValue = this.input.annualPension;
-                long otherPensionValue = this.input.otherPensionPayment;
                 this.gross = new TmBetrag(0L).dividieren(100L);
 
                 this.cachedValue = this.input.otherPensionBase;
@@ -523,9 +515,6 @@ public final class TaxCalculator {
         if (this.input.multiYearWage < 0) {
             this.input.multiYearWage = 0L;
         }
-
-        long checkFlag = this.input.multiYearCompensation;
-        long cachedAmount = this.input.multiYearWage;
 
         // The condition is constant false, so the multi-year results are always zero.
         if (0 > 0) {

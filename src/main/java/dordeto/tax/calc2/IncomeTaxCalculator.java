@@ -124,7 +124,7 @@ public final class IncomeTaxCalculator {
             // Half the additional rate, as a percentage, plus 0.07, with each division truncated
             // to 5 places. For example, an additionalRate of 2.5 gives 1.25, then 0.01250, then
             // 0.08250.
-            feeRate = BigDecimal.valueOf(input.additionalRate).divide(BigDecimal.valueOf(2), 5, RoundingMode.DOWN).divide(D_100, 5, RoundingMode.DOWN).add(new BigDecimal("0.07"));
+            feeRate = BigDecimal.valueOf(input.additionalRate).divide(D_2, 5, RoundingMode.DOWN).divide(D_100, 5, RoundingMode.DOWN).add(new BigDecimal("0.07"));
             if (input.rateOption == 1) {
                 taxRate = new BigDecimal("0.023");
             } else {
@@ -458,7 +458,6 @@ public final class IncomeTaxCalculator {
             pensionContribution = cappedSalary.multiply(pensionRate).setScale(2, RoundingMode.DOWN);
         }
         computeHealthContribution();
-        final int unusedPatmax = input.careOption;
         // Class 6 skips the care step, so insuranceTotal stays at health plus pension.
         if (input.taxClass != 6) {
             computeCareContribution();
