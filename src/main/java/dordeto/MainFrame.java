@@ -265,7 +265,7 @@ public class MainFrame extends JFrame {
 			in.period = 2;
 			in.wage = lohnCent;
 			in.taxClass = steuerklasse;
-			in.healthSurcharge = 1.1;
+			in.healthRate = 1.1;
 			in.childAllowances = new TmBetrag();
 			dordeto.tax.calc.TaxResult r = new dordeto.tax.calc.TaxCalculator(lauf, in).calculate();
 			lohnsteuer = r.wageTax;
@@ -347,9 +347,9 @@ public class MainFrame extends JFrame {
 		case 2026: {
 			dordeto.tax.calc.TaxInput in = new dordeto.tax.calc.TaxInput();
 			in.period = 2;
-			in.salary = lohnCent;
+			in.wage = lohnCent;
 			in.taxClass = steuerklasse;
-			in.additionalRate = 2.9;
+			in.healthRate = 2.9;
 			in.factor = 1.0;
 			dordeto.tax.calc.TaxResult r = new dordeto.tax.calc2.IncomeTaxCalculator(lauf, in).calculate();
 			lohnsteuer = r.wageTax;

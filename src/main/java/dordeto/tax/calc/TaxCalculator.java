@@ -247,8 +247,8 @@ public final class TaxCalculator {
      */
     public final TaxResult calculate() {
 
-        if (this.input.pensionInsuranceCode < 2) {
-            if (this.input.pensionInsuranceCode == 0) {
+        if (this.input.pensionInsuranceType < 2) {
+            if (this.input.pensionInsuranceType == 0) {
                 this.threshold = 76200L;
             } else {
                 this.threshold = 68400L;
@@ -259,9 +259,9 @@ public final class TaxCalculator {
 
         this.upperLimit = 52200L;
 
-        this.baseRate = this.input.healthSurcharge / 100D + 0.07;
+        this.baseRate = this.input.healthRate / 100D + 0.07;
         this.rate = 0.07;
-        if (this.input.careSaxony == 1) {
+        if (this.input.careRegion == 1) {
             this.highRate = 0.01775;
             this.lowRate = 0.00775;
         } else {
@@ -269,7 +269,7 @@ public final class TaxCalculator {
             this.lowRate = 0.01275;
         }
 
-        if (this.input.careChildless == 1) {
+        if (this.input.careSurcharge == 1) {
             this.highRate += 0.0025;
         }
 
@@ -287,25 +287,25 @@ public final class TaxCalculator {
             if (this.input.period == 1) {
                 this.grossSum = new TmBetrag(this.input.wage).dividieren(100L);
                 this.gross = TmBetrag.CentStringToTmBetrag(0L);
-                this.contribution = new TmBetrag(this.input.periodAllowance).dividieren(100L);
-                this.allowanceSum = new TmBetrag(this.input.periodAddition).dividieren(100L);
+                this.contribution = new TmBetrag(this.input.allowance).dividieren(100L);
+                this.allowanceSum = new TmBetrag(this.input.addition).dividieren(100L);
             } else if (this.input.period == 2) {
                 this.grossSum = new TmBetrag(this.input.wage)
                     .multiplizieren(12L).dividieren(100L);
                 this.gross = TmBetrag.CentStringToTmBetrag(0L);
-                this.contribution = new TmBetrag(this.input.periodAllowance).multiplizieren(12L).dividieren(100L);
-                this.allowanceSum = new TmBetrag(this.input.periodAddition).multiplizieren(12L).dividieren(100L);
+                this.contribution = new TmBetrag(this.input.allowance).multiplizieren(12L).dividieren(100L);
+                this.allowanceSum = new TmBetrag(this.input.addition).multiplizieren(12L).dividieren(100L);
 
             } else if (this.input.period == 3) {
                 this.grossSum = TmBetrag.CentStringToTmBetrag(this.input.wage * 360L / 7L);
                 this.gross = TmBetrag.CentStringToTmBetrag(0L);
-                this.contribution = TmBetrag.CentStringToTmBetrag(this.input.periodAllowance * 360L / 7L);
-                this.allowanceSum = TmBetrag.CentStringToTmBetrag(this.input.periodAddition * 360L / 7L);
+                this.contribution = TmBetrag.CentStringToTmBetrag(this.input.allowance * 360L / 7L);
+                this.allowanceSum = TmBetrag.CentStringToTmBetrag(this.input.addition * 360L / 7L);
             } else {
                 this.grossSum = new TmBetrag(this.input.wage).multiplizieren(360L).dividieren(100L);
                 this.gross = TmBetrag.CentStringToTmBetrag(0L);
-                this.contribution = new TmBetrag(this.input.periodAllowance).multiplizieren(360L).dividieren(100L);
-                this.allowanceSum = new TmBetrag(this.input.periodAddition).multiplizieren(360L).dividieren(100L);
+                this.contribution = new TmBetrag(this.input.allowance).multiplizieren(360L).dividieren(100L);
+                this.allowanceSum = new TmBetrag(this.input.addition).multiplizieren(360L).dividieren(100L);
             }
         } catch (Exception ex) {
             reporter.report("MRE4JL-1");
@@ -402,12 +402,12 @@ public final class TaxCalculator {
             this.input.period = 1;
 
             // A missing number of months is treated as a full year.
-            if (this.input.pensionMonths == 0) {
-                this.input.pensionMonths = 12;
+            if (this.input.months == 0) {
+                this.input.months = 12;
             }
 
             // Without other payments every result for them is zero and no second pass is run.
-            if (this.input.otherPayments == 0) {
+            if (this.input.otherPayment == 0) {
                 this.result.otherInsuranceProvision = 0L;
                 this.previousTaxCents = 0L;
                 this.result.otherWageTax = 0L;
@@ -424,7 +424,7 @@ public final class TaxCalculator {
 
                 computeNetBases();
 
-                this.basis = this.basis.minus(new TmBetrag(this.input.annualCompensation).dividieren(100L));
+                this.basis = this.basis.minus(new TmBetrag(this.input.annualDeduction).dividieren(100L));
                 computeAdditions();
 
                 this.initialTotal = new TmBetrag(this.allowance)
@@ -449,10 +449,10 @@ public final class TaxCalculator {
                 this.result.otherInsuranceProvision = this.resultCents;
 
                 // Berechnung mit sonstigen Bezügen
-                this.grossSum = new TmBetrag(this.input.annualWage + this.input.otherPayments).dividieren(100L);
+                this.grossSum = new TmBetrag(this.input.annualWage + this.input.otherPayment).dividieren(100L);
                 this.gross = new TmBetrag(0L).dividieren(100L);
 
-                this.cachedValue = this.input.otherPensionBase;
+                this.cachedValue = this.input.deathBenefit;
 
                 initializeDeductions();
                 // remainder and reserve are the substitute values initialized in
@@ -461,8 +461,8 @@ public final class TaxCalculator {
                 this.deduction = this.remainder.clone();
 
                 computeNetBases();
-                this.basis = this.basis.minus(new TmBetrag(this.input.annualCompensation).dividieren(100L))
-                    .minus(new TmBetrag(this.input.otherCompensation).dividieren(100L));
+                this.basis = this.basis.minus(new TmBetrag(this.input.annualDeduction).dividieren(100L))
+                    .minus(new TmBetrag(this.input.otherPaymentDeduction).dividieren(100L));
 
                 this.minimumAmount = this.reserve;
                 computeAdditions();
@@ -512,8 +512,8 @@ public final class TaxCalculator {
 
 
         // Vergütung für mehrjährige Tätigkeit
-        if (this.input.multiYearWage < 0) {
-            this.input.multiYearWage = 0L;
+        if (this.input.multiYearCompensation < 0) {
+            this.input.multiYearCompensation = 0L;
         }
 
         // The condition is constant false, so the multi-year results are always zero.
@@ -683,7 +683,7 @@ public final class TaxCalculator {
      */
     private void computeSecondaryAmounts() {
 
-        if (this.input.pensionInsuranceCode > 1) {
+        if (this.input.pensionInsuranceType > 1) {
             this.basicSum = new TmBetrag();
         } else {
             // The pension share is computed on the basis capped at threshold; this cap stays in
@@ -731,14 +731,14 @@ public final class TaxCalculator {
             this.basis = new TmBetrag(this.upperLimit);
         }
 
-        if (this.input.privateInsuranceType > 0) {
+        if (this.input.privateInsurance > 0) {
             if (this.input.taxClass == 6) {
                 this.thirdSum = new TmBetrag();
             } else {
-                // privateInsurance is a monthly amount in cents and is turned into an annual euro
-                // amount; with type 2 the employer share of the statutory rates is subtracted.
-                this.thirdSum = this.input.privateInsurance.multiplizieren(12L).dividieren(100L);
-                if (this.input.privateInsuranceType == 2) {
+                // privateInsuranceContribution is a monthly amount in cents and is turned into an annual
+                // euro amount; with type 2 the employer share of the statutory rates is subtracted.
+                this.thirdSum = this.input.privateInsuranceContribution.multiplizieren(12L).dividieren(100L);
+                if (this.input.privateInsurance == 2) {
                     this.thirdSum = this.thirdSum.minus(this.basis.multiplizieren(this.rate + this.lowRate));
                 }
             }
@@ -913,7 +913,7 @@ public final class TaxCalculator {
 
         // Only with private insurance is a provision result reported; it is the larger of the 12
         // percent share and the insurance share.
-        if (this.input.privateInsuranceType > 0) {
+        if (this.input.privateInsurance > 0) {
             if (this.secondSum.istGroesse(this.thirdSum)) {
                 this.resultCents = this.secondSum.toCent();
             } else {

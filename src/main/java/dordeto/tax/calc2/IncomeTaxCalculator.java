@@ -114,24 +114,24 @@ public final class IncomeTaxCalculator {
     public final TaxResult calculate() {
         try {
             factor = BigDecimal.valueOf(input.factor);
-            investmentIncome = input.investmentIncome == null ? D_0 : input.investmentIncome.toBigDecimal();
-            otherIncome = input.otherIncome == null ? D_0 : input.otherIncome.toBigDecimal();
-            privateInsurance = input.privateInsurance == null ? D_0 : input.privateInsurance.toBigDecimal();
+            investmentIncome = input.childAllowances == null ? D_0 : input.childAllowances.toBigDecimal();
+            otherIncome = input.privateInsuranceContribution == null ? D_0 : input.privateInsuranceContribution.toBigDecimal();
+            privateInsurance = input.privateInsuranceSubsidy == null ? D_0 : input.privateInsuranceSubsidy.toBigDecimal();
             pensionCeiling = new BigDecimal("101400");
             careRate = new BigDecimal("0.0130");
             pensionRate = new BigDecimal("0.0930");
             ceiling = new BigDecimal("69750");
             // Half the additional rate, as a percentage, plus 0.07, with each division truncated
-            // to 5 places. For example, an additionalRate of 2.5 gives 1.25, then 0.01250, then
+            // to 5 places. For example, a healthRate of 2.5 gives 1.25, then 0.01250, then
             // 0.08250.
-            feeRate = BigDecimal.valueOf(input.additionalRate).divide(D_2, 5, RoundingMode.DOWN).divide(D_100, 5, RoundingMode.DOWN).add(new BigDecimal("0.07"));
-            if (input.rateOption == 1) {
+            feeRate = BigDecimal.valueOf(input.healthRate).divide(D_2, 5, RoundingMode.DOWN).divide(D_100, 5, RoundingMode.DOWN).add(new BigDecimal("0.07"));
+            if (input.careRegion == 1) {
                 taxRate = new BigDecimal("0.023");
             } else {
                 taxRate = new BigDecimal("0.018");
             }
 
-            if (input.surchargeOption == 1) {
+            if (input.careSurcharge == 1) {
                 taxRate = taxRate.add(new BigDecimal("0.006"));
             } else {
                 taxRate = taxRate.subtract(BigDecimal.valueOf(0).multiply(new BigDecimal("0.0025")));
@@ -144,29 +144,29 @@ public final class IncomeTaxCalculator {
 
             if (input.period == 1) {
                 // valueOf(x, 2) reads the long as hundredths. For example, 350000 becomes 3500.00.
-                annualSalary = BigDecimal.valueOf(input.salary, 2);
-                previousIncome = BigDecimal.valueOf(input.previousIncome, 2);
-                insuranceDeduction = BigDecimal.valueOf(input.insuranceDeduction, 2);
-                otherDeduction = BigDecimal.valueOf(input.otherDeduction, 2);
+                annualSalary = BigDecimal.valueOf(input.wage, 2);
+                previousIncome = BigDecimal.valueOf(input.pension, 2);
+                insuranceDeduction = BigDecimal.valueOf(input.allowance, 2);
+                otherDeduction = BigDecimal.valueOf(input.addition, 2);
             } else if (input.period == 2) {
                 // The period amount times 12, read as hundredths.
-                annualSalary = BigDecimal.valueOf(input.salary * 12L, 2);
-                previousIncome = BigDecimal.valueOf(input.previousIncome * 12L, 2);
-                insuranceDeduction = BigDecimal.valueOf(input.insuranceDeduction * 12L, 2);
-                otherDeduction = BigDecimal.valueOf(input.otherDeduction * 12L, 2);
+                annualSalary = BigDecimal.valueOf(input.wage * 12L, 2);
+                previousIncome = BigDecimal.valueOf(input.pension * 12L, 2);
+                insuranceDeduction = BigDecimal.valueOf(input.allowance * 12L, 2);
+                otherDeduction = BigDecimal.valueOf(input.addition * 12L, 2);
             } else if (input.period == 3) {
                 // Times 360, divided by 700, truncated to 2 places. The input is not read as
                 // hundredths here. For example, 700 becomes 360.00.
-                annualSalary = new BigDecimal(input.salary).multiply(D_360).divide(D_700, 2, RoundingMode.DOWN);
-                previousIncome = new BigDecimal(input.previousIncome).multiply(D_360).divide(D_700, 2, RoundingMode.DOWN);
-                insuranceDeduction = new BigDecimal(input.insuranceDeduction).multiply(D_360).divide(D_700, 2, RoundingMode.DOWN);
-                otherDeduction = new BigDecimal(input.otherDeduction).multiply(D_360).divide(D_700, 2, RoundingMode.DOWN);
+                annualSalary = new BigDecimal(input.wage).multiply(D_360).divide(D_700, 2, RoundingMode.DOWN);
+                previousIncome = new BigDecimal(input.pension).multiply(D_360).divide(D_700, 2, RoundingMode.DOWN);
+                insuranceDeduction = new BigDecimal(input.allowance).multiply(D_360).divide(D_700, 2, RoundingMode.DOWN);
+                otherDeduction = new BigDecimal(input.addition).multiply(D_360).divide(D_700, 2, RoundingMode.DOWN);
             } else {
                 // default
-                annualSalary = BigDecimal.valueOf(input.salary * 360L, 2);
-                previousIncome = BigDecimal.valueOf(input.previousIncome * 360L, 2);
-                insuranceDeduction = BigDecimal.valueOf(input.insuranceDeduction * 360L, 2);
-                otherDeduction = BigDecimal.valueOf(input.otherDeduction * 360L, 2);
+                annualSalary = BigDecimal.valueOf(input.wage * 360L, 2);
+                previousIncome = BigDecimal.valueOf(input.pension * 360L, 2);
+                insuranceDeduction = BigDecimal.valueOf(input.allowance * 360L, 2);
+                otherDeduction = BigDecimal.valueOf(input.addition * 360L, 2);
             }
             accruedAmount = D_0;
             resolveNoPension();
@@ -249,16 +249,16 @@ public final class IncomeTaxCalculator {
                 // The tax on the other payment is the annual tax with the payment minus the annual
                 // tax without it. This first run is the "without" case, and its income tax in
                 // cents is kept in taxCents1.
-                annualSalary = BigDecimal.valueOf(input.annualSalary, 2);
-                previousIncome = BigDecimal.valueOf(input.annualPreviousIncome, 2);
-                insuranceDeduction = BigDecimal.valueOf(input.annualInsuranceDeduction, 2);
-                otherDeduction = BigDecimal.valueOf(input.annualOtherDeduction, 2);
+                annualSalary = BigDecimal.valueOf(input.annualWage, 2);
+                previousIncome = BigDecimal.valueOf(input.annualPension, 2);
+                insuranceDeduction = BigDecimal.valueOf(input.annualAllowance, 2);
+                otherDeduction = BigDecimal.valueOf(input.annualAddition, 2);
                 resolveNoPension();
                 computeDeductions();
                 // Must come after computeDeductions(), which sets salary back to annualSalary.
                 // Done earlier, the exempt amount would be lost. salary feeds only the insurance
                 // caps, not grossAfterDeduction.
-                salary = salary.subtract(BigDecimal.valueOf(input.exemptAmount, 2));
+                salary = salary.subtract(BigDecimal.valueOf(input.annualDeduction, 2));
                 computeAllowances();
                 previousAnnualCents = deduction.add(expense).add(specialExpense).multiply(D_100).setScale(0, RoundingMode.DOWN).longValue();
                 computeNetIncome();
@@ -268,16 +268,16 @@ public final class IncomeTaxCalculator {
                 }
                 taxCents1 = incomeTax.multiply(D_100);
 
-                annualSalary = BigDecimal.valueOf(input.annualSalary + input.otherPayment, 2);
+                annualSalary = BigDecimal.valueOf(input.annualWage + input.otherPayment, 2);
                 previousIncome = BigDecimal.valueOf(0, 2);
-                accruedAmount = BigDecimal.valueOf(input.accruedAmount, 2);
+                accruedAmount = BigDecimal.valueOf(input.deathBenefit, 2);
                 resolveNoPension();
                 // resolveNoPension() has just zeroed expense. It is restored from prevExpense
                 // before computeDeductions() reads it.
                 expense = prevExpense;
                 computeDeductions();
-                salary = salary.subtract(BigDecimal.valueOf(input.exemptAmount, 2));
-                salary = salary.subtract(BigDecimal.valueOf(input.otherExemptAmount, 2));
+                salary = salary.subtract(BigDecimal.valueOf(input.annualDeduction, 2));
+                salary = salary.subtract(BigDecimal.valueOf(input.otherPaymentDeduction, 2));
                 specialExpense = prevSpecialExpense;
                 computeAllowances();
                 taxCentsDifference = deduction.add(expense).add(specialExpense).multiply(D_100).setScale(0, RoundingMode.DOWN).longValue() - previousAnnualCents;
@@ -447,7 +447,7 @@ public final class IncomeTaxCalculator {
     }
 
     private void computePensionInsurance() {
-        if (input.pensionExempt == 1) {
+        if (input.pensionInsuranceType == 1) {
             pensionContribution = D_0;
         } else {
             if (salary.compareTo(pensionCeiling) > 0) {
@@ -470,7 +470,7 @@ public final class IncomeTaxCalculator {
         } else {
             cappedSalary = salary;
         }
-        if (input.privateHealth > 0) {
+        if (input.privateInsurance > 0) {
             if (input.taxClass == 6) {
                 healthContribution = D_0;
             } else {

@@ -21,7 +21,7 @@ class TaxCalculatorTest {
 		in.period = 2;
 		in.wage = lohnCent;
 		in.taxClass = steuerklasse;
-		in.healthSurcharge = 1.1;
+		in.healthRate = 1.1;
 		in.childAllowances = new TmBetrag();
 		return in;
 	}
@@ -95,10 +95,10 @@ class TaxCalculatorTest {
 	@Test
 	void monatsfreibetragUndHinzurechnung() {
 		TaxInput frei = eingabe(300000, 1);
-		frei.periodAllowance = 10000;
+		frei.allowance = 10000;
 		assertEquals(40283, rechne(frei).wageTax);
 		TaxInput hinzu = eingabe(300000, 1);
-		hinzu.periodAddition = 10000;
+		hinzu.addition = 10000;
 		assertEquals(46466, rechne(hinzu).wageTax);
 	}
 

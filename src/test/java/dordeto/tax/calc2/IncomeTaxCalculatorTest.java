@@ -22,9 +22,9 @@ class IncomeTaxCalculatorTest {
 	private static TaxInput eingabe(int zeitraum, long lohnCent, int steuerklasse) {
 		TaxInput in = new TaxInput();
 		in.period = zeitraum;
-		in.salary = lohnCent;
+		in.wage = lohnCent;
 		in.taxClass = steuerklasse;
-		in.additionalRate = 2.9;
+		in.healthRate = 2.9;
 		in.factor = 1.0;
 		return in;
 	}
@@ -35,8 +35,8 @@ class IncomeTaxCalculatorTest {
 
 	private static long steuer(int zeitraum, long lohnCent, long freibetrag, long hinzurechnung) {
 		TaxInput in = eingabe(zeitraum, lohnCent, 1);
-		in.insuranceDeduction = freibetrag;
-		in.otherDeduction = hinzurechnung;
+		in.allowance = freibetrag;
+		in.addition = hinzurechnung;
 		return rechne(in).wageTax;
 	}
 
@@ -112,7 +112,7 @@ class IncomeTaxCalculatorTest {
 	void versorgungsbezugJeMonatUndTagWirdGemeldet() {
 		for (int zeitraum : new int[] { 2, 4 }) {
 			TaxInput in = eingabe(zeitraum, 10000, 1);
-			in.previousIncome = 1000;
+			in.pension = 1000;
 			IllegalStateException e = assertThrows(IllegalStateException.class, () -> new IncomeTaxCalculator(null, in).calculate());
 			assertTrue(e.getMessage().contains("MRE4"), e.getMessage());
 		}
