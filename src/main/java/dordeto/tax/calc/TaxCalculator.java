@@ -27,106 +27,106 @@ public final class TaxCalculator {
     //Für internen Gebrauch ----------------------------------------------------------------------------
 
     /** Weiterer Abzugsbetrag von der Bemessungsgrundlage. */
-    private TmBetrag baseAmount;
+    private TmBetrag ageRelief;
 
     /** Pauschbeträge in Euro. */
-    private long allowance;
+    private long employeeLumpSum;
 
     /** Auf den Lohnzahlungszeitraum umgerechneter Betrag. */
-    private long amountEuro;
+    private long periodAmount;
 
     /** Obergrenze der Bemessungsgrundlage. */
-    private long upperLimit;
+    private long healthCeiling;
 
     /** Obergrenze für den Rentenanteil. */
-    private long threshold;
+    private long pensionCeiling;
 
     /** Differenz der Steuerbeträge, mal zwei. */
     private long doubledDifference;
 
     /** Fester Betrag für Steuerklasse 2. */
-    private long fixedAmount;
+    private long singleParentRelief;
 
     /** Abzugsbetrag. */
-    private TmBetrag deduction;
+    private TmBetrag pensionAllowance;
 
     /** Ersatzwert für den Abzugsbetrag. */
-    private TmBetrag remainder;
+    private TmBetrag otherPaymentPensionAllowance;
 
     /** Begrenzter Abzugsbetrag in Euro. */
-    private long minimumAmount;
+    private long pensionAllowanceSupplement;
 
     /** Ersatzwert für den begrenzten Abzugsbetrag. */
-    private long reserve;
+    private long otherPaymentPensionAllowanceSupplement;
 
     /** Grundfreibetrag in Euro. */
-    private long baseSum;
+    private long basicAllowance;
 
     /** Vergleichswert für die Steuer. */
     private long cap;
 
     /** Jahressteuer als Grundlage für die Zuschläge. */
-    private long taxableAmount;
+    private long surchargeBase;
 
     /** Freibetrag. */
-    private TmBetrag contribution;
+    private TmBetrag yearAllowance;
 
     /** Hinzurechnungsbetrag. */
-    private TmBetrag allowanceSum;
+    private TmBetrag yearAddition;
 
     /** Umzurechnender Betrag. */
     private long amountCents;
 
     /** Hilfswert. */
-    private int countFlag;
+    private int multiYearMarker;
 
     /** Freibetrag für Kinder in Euro. */
-    private long extraAmount;
+    private long childAllowanceAmount;
 
     /** Beitragssatz. */
-    private double rate;
+    private double healthRateEmployer;
 
     /** Beitragssatz einschließlich Zusatzbeitrag. */
-    private double baseRate;
+    private double healthRateEmployee;
 
     /** Splitting-Faktor. */
     private int splitCount;
 
     /** Jahreslohnsteuer. */
-    private long monthlyTax;
+    private long annualWageTax;
 
     /** Steuer ohne sonstige Bezüge, mal 100. */
-    private long previousTax;
+    private long taxWithoutOtherPayment;
 
     /** Steuer mit sonstigen Bezügen, mal 100. */
-    private long previousTaxCents;
+    private long taxWithOtherPayment;
 
     /** Mindeststeuer. */
     private long minimumTax;
 
     /** Beitragssatz für den Abzug bei privater Versicherung. */
-    private double lowRate;
+    private double careRateEmployer;
 
     /** Beitragssatz der Pflegeversicherung. */
-    private double highRate;
+    private double careRateEmployee;
 
     /** Beitragssatz der Rentenversicherung. */
     private double pensionRate;
 
     /** Zwischenwert. */
-    private double tempValue;
+    private double progressiveSum;
 
     /** Pauschbetrag. */
-    private long months;
+    private long specialExpenseLumpSum;
 
     /** Freigrenze für den Solidaritätszuschlag. */
-    private long standardDeduction;
+    private long solidarityThreshold;
 
     /** Solidaritätszuschlag. */
     private TmBetrag solidaritySum;
 
     /** Begrenzter Solidaritätszuschlag. */
-    private TmBetrag altSum;
+    private TmBetrag solidarityCap;
 
     /** Steuer. */
     private long taxAmount;
@@ -138,10 +138,10 @@ public final class TaxCalculator {
     private long taxLower;
 
     /** Anteil der Rentenbeiträge. */
-    private double sharePercent;
+    private double pensionShareFactor;
 
     /** Hilfswert. */
-    private long cachedValue;
+    private long otherPaymentPensionBase;
 
     /** Zwischengespeicherte Steuer. */
     private long savedTax;
@@ -150,22 +150,22 @@ public final class TaxCalculator {
     private TmBetrag limit;
 
     /** Ergebnis in Cent. */
-    private long resultCents;
+    private long insuranceCents;
 
     /** Vorsorgebetrag. */
-    private TmBetrag totalSum;
+    private TmBetrag provisionAllowance;
 
     /** Aufgerundeter Vergleichsbetrag. */
-    private TmBetrag roundedSum;
+    private TmBetrag provisionLumpSum;
 
     /** Rentenanteil. */
-    private TmBetrag basicSum;
+    private TmBetrag pensionProvision;
 
     /** Anteil von 12 Prozent, begrenzt. */
-    private TmBetrag secondSum;
+    private TmBetrag otherProvision;
 
     /** Versicherungsanteil. */
-    private TmBetrag thirdSum;
+    private TmBetrag healthCareProvision;
 
     /** Erste Grenze. */
     private long firstThreshold;
@@ -183,7 +183,7 @@ public final class TaxCalculator {
     private double scaledValue;
 
     /** Verfügbarer Betrag. */
-    private TmBetrag availableSum;
+    private TmBetrag wageBase;
 
     /** Jahresbetrag brutto. */
     private TmBetrag grossSum;
@@ -195,13 +195,13 @@ public final class TaxCalculator {
     private TmBetrag totalDeductions;
 
     /** Zweiter Betrag nach Abzug. */
-    private TmBetrag netSum;
+    private TmBetrag pensionBase;
 
     /** Zweiter Bruttobetrag. */
-    private TmBetrag gross;
+    private TmBetrag annualPensionBase;
 
     /** Betrag nach allen Abzügen. */
-    private TmBetrag netBase;
+    private TmBetrag taxableIncome;
 
     /** Betrag für die Staffel. */
     private long bracketAmount;
@@ -249,28 +249,28 @@ public final class TaxCalculator {
 
         if (this.input.pensionInsuranceType < 2) {
             if (this.input.pensionInsuranceType == 0) {
-                this.threshold = 76200L;
+                this.pensionCeiling = 76200L;
             } else {
-                this.threshold = 68400L;
+                this.pensionCeiling = 68400L;
             }
             this.pensionRate = 0.0935;
-            this.sharePercent = 0.68;
+            this.pensionShareFactor = 0.68;
         }
 
-        this.upperLimit = 52200L;
+        this.healthCeiling = 52200L;
 
-        this.baseRate = this.input.healthRate / 100D + 0.07;
-        this.rate = 0.07;
+        this.healthRateEmployee = this.input.healthRate / 100D + 0.07;
+        this.healthRateEmployer = 0.07;
         if (this.input.careRegion == 1) {
-            this.highRate = 0.01775;
-            this.lowRate = 0.00775;
+            this.careRateEmployee = 0.01775;
+            this.careRateEmployer = 0.00775;
         } else {
-            this.highRate = 0.01275;
-            this.lowRate = 0.01275;
+            this.careRateEmployee = 0.01275;
+            this.careRateEmployer = 0.01275;
         }
 
         if (this.input.careSurcharge == 1) {
-            this.highRate += 0.0025;
+            this.careRateEmployee += 0.0025;
         }
 
         // Grenzen für die Steuerklassen 5 und 6
@@ -278,41 +278,41 @@ public final class TaxCalculator {
         this.secondThreshold = 27029L;
         this.thirdThreshold = 205043L;
 
-        this.baseSum = 8820L;
+        this.basicAllowance = 8820L;
 
-        this.standardDeduction = 972L;
+        this.solidarityThreshold = 972L;
 
         try {
             // Jahresbeträge aus dem Lohnzahlungszeitraum ermitteln
             if (this.input.period == 1) {
                 this.grossSum = new TmBetrag(this.input.wage).dividieren(100L);
-                this.gross = TmBetrag.CentStringToTmBetrag(0L);
-                this.contribution = new TmBetrag(this.input.allowance).dividieren(100L);
-                this.allowanceSum = new TmBetrag(this.input.addition).dividieren(100L);
+                this.annualPensionBase = TmBetrag.CentStringToTmBetrag(0L);
+                this.yearAllowance = new TmBetrag(this.input.allowance).dividieren(100L);
+                this.yearAddition = new TmBetrag(this.input.addition).dividieren(100L);
             } else if (this.input.period == 2) {
                 this.grossSum = new TmBetrag(this.input.wage)
                     .multiplizieren(12L).dividieren(100L);
-                this.gross = TmBetrag.CentStringToTmBetrag(0L);
-                this.contribution = new TmBetrag(this.input.allowance).multiplizieren(12L).dividieren(100L);
-                this.allowanceSum = new TmBetrag(this.input.addition).multiplizieren(12L).dividieren(100L);
+                this.annualPensionBase = TmBetrag.CentStringToTmBetrag(0L);
+                this.yearAllowance = new TmBetrag(this.input.allowance).multiplizieren(12L).dividieren(100L);
+                this.yearAddition = new TmBetrag(this.input.addition).multiplizieren(12L).dividieren(100L);
 
             } else if (this.input.period == 3) {
                 this.grossSum = TmBetrag.CentStringToTmBetrag(this.input.wage * 360L / 7L);
-                this.gross = TmBetrag.CentStringToTmBetrag(0L);
-                this.contribution = TmBetrag.CentStringToTmBetrag(this.input.allowance * 360L / 7L);
-                this.allowanceSum = TmBetrag.CentStringToTmBetrag(this.input.addition * 360L / 7L);
+                this.annualPensionBase = TmBetrag.CentStringToTmBetrag(0L);
+                this.yearAllowance = TmBetrag.CentStringToTmBetrag(this.input.allowance * 360L / 7L);
+                this.yearAddition = TmBetrag.CentStringToTmBetrag(this.input.addition * 360L / 7L);
             } else {
                 this.grossSum = new TmBetrag(this.input.wage).multiplizieren(360L).dividieren(100L);
-                this.gross = TmBetrag.CentStringToTmBetrag(0L);
-                this.contribution = new TmBetrag(this.input.allowance).multiplizieren(360L).dividieren(100L);
-                this.allowanceSum = new TmBetrag(this.input.addition).multiplizieren(360L).dividieren(100L);
+                this.annualPensionBase = TmBetrag.CentStringToTmBetrag(0L);
+                this.yearAllowance = new TmBetrag(this.input.allowance).multiplizieren(360L).dividieren(100L);
+                this.yearAddition = new TmBetrag(this.input.addition).multiplizieren(360L).dividieren(100L);
             }
         } catch (Exception ex) {
             reporter.report("MRE4JL-1");
         }
 
-        this.cachedValue = 0L;
-        this.countFlag = 0;
+        this.otherPaymentPensionBase = 0L;
+        this.multiYearMarker = 0;
 
         initializeDeductions();
 
@@ -323,70 +323,70 @@ public final class TaxCalculator {
 
             computeAdditions();
 
-            this.totalCents = new TmBetrag(this.allowance)
-                .plus(this.deduction)
-                .plus(new TmBetrag(this.minimumAmount)).toCent();
+            this.totalCents = new TmBetrag(this.employeeLumpSum)
+                .plus(this.pensionAllowance)
+                .plus(new TmBetrag(this.pensionAllowanceSupplement)).toCent();
 
             computeTaxableBase();
 
-            // remainingCents is clamped at zero so that a base below baseSum never produces a
-            // negative amount.
-            this.remainingCents = this.netBase.toCent() - 100L * this.baseSum;
+            // remainingCents is clamped at zero so that a base below basicAllowance never produces
+            // a negative amount.
+            this.remainingCents = this.taxableIncome.toCent() - 100L * this.basicAllowance;
             if (this.remainingCents < 0) {
                 this.remainingCents = 0L;
             }
 
             // The caller's factor (factor procedure) scales the tax; the cast drops the fraction.
-            this.monthlyTax = (long) (this.taxAmount * this.input.factor);
-            this.amountCents = this.monthlyTax * 100L;
-            // convertPeriod reads amountCents and writes amountEuro; amountCents must be set
+            this.annualWageTax = (long) (this.taxAmount * this.input.factor);
+            this.amountCents = this.annualWageTax * 100L;
+            // convertPeriod reads amountCents and writes periodAmount; amountCents must be set
             // before each call.
             convertPeriod();
 
-            this.result.wageTax = this.amountEuro;
+            this.result.wageTax = this.periodAmount;
 
-            computeResultCents();
+            computeInsuranceCents();
 
-            // resultCents is reused as input for the period conversion, so the provision is
+            // insuranceCents is reused as input for the period conversion, so the provision is
             // converted with the same divisor as the wage tax.
-            this.amountCents = this.resultCents;
+            this.amountCents = this.insuranceCents;
             convertPeriod();
-            this.result.insuranceProvision = this.amountEuro;
+            this.result.insuranceProvision = this.periodAmount;
 
             // Mit Kinderfreibeträgen neu berechnen
             if (this.input.childAllowances.istGroesse(new TmBetrag())) {
-                this.totalDeductions = this.totalDeductions.plus(new TmBetrag(this.extraAmount));
+                this.totalDeductions = this.totalDeductions.plus(new TmBetrag(this.childAllowanceAmount));
                 computeNetBases();
                 computeTaxableBase();
-                this.taxableAmount = (long) (this.taxAmount * this.input.factor);
+                this.surchargeBase = (long) (this.taxAmount * this.input.factor);
             } else {
-                this.taxableAmount = this.monthlyTax;
+                this.surchargeBase = this.annualWageTax;
             }
 
             // Solidaritätszuschlag
-            this.standardDeduction = this.standardDeduction * this.splitCount;
+            this.solidarityThreshold = this.solidarityThreshold * this.splitCount;
 
-            if (this.taxableAmount > this.standardDeduction) {
+            if (this.surchargeBase > this.solidarityThreshold) {
                 // The surcharge is 5.5 percent but never more than 20 percent of the part above
                 // the exemption limit; for 2000 euro of tax and a limit of 972 that is min(110,
                 // 205.6) = 110.
-                this.solidaritySum = TmBetrag.parseDouble(this.taxableAmount * 0.055);
-                this.altSum = new TmBetrag(this.taxableAmount - this.standardDeduction)
+                this.solidaritySum = TmBetrag.parseDouble(this.surchargeBase * 0.055);
+                this.solidarityCap = new TmBetrag(this.surchargeBase - this.solidarityThreshold)
                     .multiplizieren(20L).dividieren(100L);
-                if (this.altSum.istKleiner(this.solidaritySum)) {
-                    this.solidaritySum = this.altSum.clone();
+                if (this.solidarityCap.istKleiner(this.solidaritySum)) {
+                    this.solidaritySum = this.solidarityCap.clone();
                 }
                 this.amountCents = this.solidaritySum.toCent();
                 convertPeriod();
-                this.result.solidarity = this.amountEuro;
+                this.result.solidarity = this.periodAmount;
             } else {
                 this.result.solidarity = 0L;
             }
 
             if (this.input.churchTax > 0) {
-                this.amountCents = this.taxableAmount * 100L;
+                this.amountCents = this.surchargeBase * 100L;
                 convertPeriod();
-                this.result.churchTaxBase = this.amountEuro;
+                this.result.churchTaxBase = this.periodAmount;
             } else {
                 this.result.churchTaxBase = 0L;
             }
@@ -409,16 +409,16 @@ public final class TaxCalculator {
             // Without other payments every result for them is zero and no second pass is run.
             if (this.input.otherPayment == 0) {
                 this.result.otherInsuranceProvision = 0L;
-                this.previousTaxCents = 0L;
+                this.taxWithOtherPayment = 0L;
                 this.result.otherWageTax = 0L;
                 this.result.otherSolidarity = 0L;
                 this.result.otherChurchTaxBase = 0L;
             } else {
                 // Berechnung ohne sonstige Bezüge
                 this.grossSum = new TmBetrag(this.input.annualWage).dividieren(100L);
-                this.gross = new TmBetrag(this.input.annualPension).dividieren(100L);
-                this.contribution = new TmBetrag(this.input.annualAllowance).dividieren(100L);
-                this.allowanceSum = new TmBetrag(this.input.annualAddition).dividieren(100L);
+                this.annualPensionBase = new TmBetrag(this.input.annualPension).dividieren(100L);
+                this.yearAllowance = new TmBetrag(this.input.annualAllowance).dividieren(100L);
+                this.yearAddition = new TmBetrag(this.input.annualAddition).dividieren(100L);
 
                 initializeDeductions();
 
@@ -427,68 +427,68 @@ public final class TaxCalculator {
                 this.basis = this.basis.minus(new TmBetrag(this.input.annualDeduction).dividieren(100L));
                 computeAdditions();
 
-                this.initialTotal = new TmBetrag(this.allowance)
-                    .plus(this.deduction)
-                    .plus(new TmBetrag(this.minimumAmount)).toCent();
+                this.initialTotal = new TmBetrag(this.employeeLumpSum)
+                    .plus(this.pensionAllowance)
+                    .plus(new TmBetrag(this.pensionAllowanceSupplement)).toCent();
 
                 computeTaxableBase();
 
-                // Unlike the earlier computation, baseSum is subtracted as a TmBetrag here rather
-                // than as 100 times the euro value.
-                this.remainingAfter = this.netBase.minus(new TmBetrag(this.baseSum)).toCent();
+                // Unlike the earlier computation, basicAllowance is subtracted as a TmBetrag here
+                // rather than as 100 times the euro value.
+                this.remainingAfter = this.taxableIncome.minus(new TmBetrag(this.basicAllowance)).toCent();
                 if (this.remainingAfter < 0) {
                     this.remainingAfter = 0L;
                 }
 
                 // The tax without other payments is kept in cents so that the difference with the
                 // second pass can be formed.
-                this.previousTax = this.taxAmount * 100L;
+                this.taxWithoutOtherPayment = this.taxAmount * 100L;
 
-                computeResultCents();
+                computeInsuranceCents();
 
-                this.result.otherInsuranceProvision = this.resultCents;
+                this.result.otherInsuranceProvision = this.insuranceCents;
 
                 // Berechnung mit sonstigen Bezügen
                 this.grossSum = new TmBetrag(this.input.annualWage + this.input.otherPayment).dividieren(100L);
-                this.gross = new TmBetrag(0L).dividieren(100L);
+                this.annualPensionBase = new TmBetrag(0L).dividieren(100L);
 
-                this.cachedValue = this.input.deathBenefit;
+                this.otherPaymentPensionBase = this.input.deathBenefit;
 
                 initializeDeductions();
-                // remainder and reserve are the substitute values initialized in
-                // initializeDeductions; they replace the deduction amounts for the pass with other
-                // payments.
-                this.deduction = this.remainder.clone();
+                // otherPaymentPensionAllowance and otherPaymentPensionAllowanceSupplement are the
+                // substitute values initialized in initializeDeductions; they replace the deduction
+                // amounts for the pass with other payments.
+                this.pensionAllowance = this.otherPaymentPensionAllowance.clone();
 
                 computeNetBases();
                 this.basis = this.basis.minus(new TmBetrag(this.input.annualDeduction).dividieren(100L))
                     .minus(new TmBetrag(this.input.otherPaymentDeduction).dividieren(100L));
 
-                this.minimumAmount = this.reserve;
+                this.pensionAllowanceSupplement = this.otherPaymentPensionAllowanceSupplement;
                 computeAdditions();
 
                 // deltaTotal is the growth of the deductions caused by the other payments.
-                this.deltaTotal = new TmBetrag(this.allowance)
-                    .plus(this.deduction)
-                    .plus(new TmBetrag(this.minimumAmount)).toCent() - this.initialTotal;
+                this.deltaTotal = new TmBetrag(this.employeeLumpSum)
+                    .plus(this.pensionAllowance)
+                    .plus(new TmBetrag(this.pensionAllowanceSupplement)).toCent() - this.initialTotal;
 
                 computeTaxableBase();
 
-                this.remainingAfterSecond = this.netBase.minus(new TmBetrag(this.baseSum)).toCent();
+                this.remainingAfterSecond = this.taxableIncome.minus(new TmBetrag(this.basicAllowance)).toCent();
                 if (this.remainingAfterSecond < 0) {
                     this.remainingAfterSecond = 0L;
                 }
 
-                computeResultCents();
+                computeInsuranceCents();
 
                 // The provision for other payments is the growth between the two passes, not the
                 // full amount.
-                this.result.otherInsuranceProvision = this.resultCents - this.result.otherInsuranceProvision;
+                this.result.otherInsuranceProvision = this.insuranceCents - this.result.otherInsuranceProvision;
 
-                this.previousTaxCents = this.taxAmount * 100;
+                this.taxWithOtherPayment = this.taxAmount * 100;
 
                 // Differenz der beiden Steuerbeträge
-                this.result.otherWageTax = new TmBetrag(this.previousTaxCents - this.previousTax)
+                this.result.otherWageTax = new TmBetrag(this.taxWithOtherPayment - this.taxWithoutOtherPayment)
                     .dividieren(100L).multiplizieren(this.input.factor).abrunden()
                     * 100;
                 if (this.result.otherWageTax < 0) {
@@ -535,23 +535,23 @@ public final class TaxCalculator {
 
         // Only a zero pension amount is handled; any other value is reported as an error and
         // leaves the deduction fields unchanged.
-        if (this.gross.istGleich(new TmBetrag())) {
-            this.minimumAmount = 0L;
-            this.deduction = new TmBetrag();
-            this.reserve = 0L;
-            this.remainder = new TmBetrag();
+        if (this.annualPensionBase.istGleich(new TmBetrag())) {
+            this.pensionAllowanceSupplement = 0L;
+            this.pensionAllowance = new TmBetrag();
+            this.otherPaymentPensionAllowanceSupplement = 0L;
+            this.otherPaymentPensionAllowance = new TmBetrag();
         } else {
             reporter.report("not implemented: MRE4");
         }
-        resetBaseAmount();
+        resetAgeRelief();
     }
 
 
     /**
      * Setze den weiteren Abzugsbetrag auf Null.
      */
-    private void resetBaseAmount() {
-        this.baseAmount = new TmBetrag();
+    private void resetAgeRelief() {
+        this.ageRelief = new TmBetrag();
     }
 
 
@@ -563,22 +563,22 @@ public final class TaxCalculator {
         try {
             // Available income is clamped at zero so that large deductions cannot make it
             // negative.
-            this.availableSum = this.grossSum.minus(this.deduction)
-                .minus(this.baseAmount).minus(this.contribution).plus(this.allowanceSum);
-            if (this.availableSum.istKleiner(new TmBetrag())) {
-                this.availableSum = new TmBetrag();
+            this.wageBase = this.grossSum.minus(this.pensionAllowance)
+                .minus(this.ageRelief).minus(this.yearAllowance).plus(this.yearAddition);
+            if (this.wageBase.istKleiner(new TmBetrag())) {
+                this.wageBase = new TmBetrag();
             }
 
             // basis is cloned because computeSecondaryAmounts and computeLimits cap it in place
             // with setEuro and setCent.
             this.basis = this.grossSum.clone();
 
-            if (this.countFlag != 0) {
+            if (this.multiYearMarker != 0) {
             }
 
-            this.netSum = this.gross.minus(this.deduction);
-            if (this.netSum.istKleiner(new TmBetrag())) {
-                this.netSum = new TmBetrag();
+            this.pensionBase = this.annualPensionBase.minus(this.pensionAllowance);
+            if (this.pensionBase.istKleiner(new TmBetrag())) {
+                this.pensionBase = new TmBetrag();
             }
 
 
@@ -594,39 +594,39 @@ public final class TaxCalculator {
      */
     private void computeAdditions() {
         try {
-            this.allowance = 0L;
+            this.employeeLumpSum = 0L;
 
-            // minimumAmount is limited to the euro part of netSum.
-            if (!this.netSum.istKleiner(new TmBetrag())) {
-                if (this.netSum.getEuro() < this.minimumAmount) {
-                    this.minimumAmount = this.netSum.getEuro();
+            // pensionAllowanceSupplement is limited to the euro part of pensionBase.
+            if (!this.pensionBase.istKleiner(new TmBetrag())) {
+                if (this.pensionBase.getEuro() < this.pensionAllowanceSupplement) {
+                    this.pensionAllowanceSupplement = this.pensionBase.getEuro();
                 }
             }
 
             if (this.input.taxClass < 6) {
-                if (this.netSum.istGroesse(new TmBetrag())) {
+                if (this.pensionBase.istGroesse(new TmBetrag())) {
                     // The flat allowance is the remaining pension amount rounded up, capped at 102
                     // euro.
-                    if (this.netSum.minus(new TmBetrag(this.minimumAmount)).istKleiner(new TmBetrag(102L))) {
-                        this.allowance = this.netSum.minus(new TmBetrag(this.minimumAmount)).aufrunden();
+                    if (this.pensionBase.minus(new TmBetrag(this.pensionAllowanceSupplement)).istKleiner(new TmBetrag(102L))) {
+                        this.employeeLumpSum = this.pensionBase.minus(new TmBetrag(this.pensionAllowanceSupplement)).aufrunden();
                     } else {
-                        this.allowance = 102L;
+                        this.employeeLumpSum = 102L;
                     }
                 }
             } else {
-                this.minimumAmount = 0L;
-                this.reserve = 0L;
+                this.pensionAllowanceSupplement = 0L;
+                this.otherPaymentPensionAllowanceSupplement = 0L;
             }
 
-            if ((this.input.taxClass < 6 && this.availableSum.istGroesse(this.netSum))) {
+            if ((this.input.taxClass < 6 && this.wageBase.istGroesse(this.pensionBase))) {
 
                 // The remaining income adds at most 1000 euro to the allowance.
-                if (this.availableSum.minus(this.netSum).istKleiner(new TmBetrag(1000L))) {
-                    this.allowance = new TmBetrag(this.allowance)
-                        .plus(this.availableSum)
-                        .minus(this.netSum).aufrunden();
+                if (this.wageBase.minus(this.pensionBase).istKleiner(new TmBetrag(1000L))) {
+                    this.employeeLumpSum = new TmBetrag(this.employeeLumpSum)
+                        .plus(this.wageBase)
+                        .minus(this.pensionBase).aufrunden();
                 } else {
-                    this.allowance = this.allowance + 1000L;
+                    this.employeeLumpSum = this.employeeLumpSum + 1000L;
                 }
             }
 
@@ -634,32 +634,32 @@ public final class TaxCalculator {
 
             // Beträge je Steuerklasse
             if (this.input.taxClass == 1) {
-                this.months = 36L;
-                this.extraAmount = this.input.childAllowances.multiplizieren(7356L).getEuro();
+                this.specialExpenseLumpSum = 36L;
+                this.childAllowanceAmount = this.input.childAllowances.multiplizieren(7356L).getEuro();
             } else if (this.input.taxClass == 2) {
-                this.fixedAmount = 1908L;
-                this.months = 36L;
-                this.extraAmount = this.input.childAllowances.multiplizieren(7356L).getEuro();
+                this.singleParentRelief = 1908L;
+                this.specialExpenseLumpSum = 36L;
+                this.childAllowanceAmount = this.input.childAllowances.multiplizieren(7356L).getEuro();
             } else if (this.input.taxClass == 3) {
                 this.splitCount = 2;
-                this.months = 36L;
-                this.extraAmount = this.input.childAllowances.multiplizieren(7356L).getEuro();
+                this.specialExpenseLumpSum = 36L;
+                this.childAllowanceAmount = this.input.childAllowances.multiplizieren(7356L).getEuro();
             } else if (this.input.taxClass == 4) {
-                this.months = 36L;
-                this.extraAmount = this.input.childAllowances.multiplizieren(3678L).getEuro();
+                this.specialExpenseLumpSum = 36L;
+                this.childAllowanceAmount = this.input.childAllowances.multiplizieren(3678L).getEuro();
             } else if (this.input.taxClass == 5) {
-                this.months = 36L;
-                this.extraAmount = 0L;
+                this.specialExpenseLumpSum = 36L;
+                this.childAllowanceAmount = 0L;
             } else {
-                this.extraAmount = 0L;
+                this.childAllowanceAmount = 0L;
             }
 
-            // fixedAmount is only assigned for class 2 and otherwise keeps its previous value,
-            // which starts at zero.
-            this.totalDeductions = new TmBetrag(this.fixedAmount
-                + this.allowance
-                + this.months
-                + this.minimumAmount);
+            // singleParentRelief is only assigned for class 2 and otherwise keeps its previous
+            // value, which starts at zero.
+            this.totalDeductions = new TmBetrag(this.singleParentRelief
+                + this.employeeLumpSum
+                + this.specialExpenseLumpSum
+                + this.pensionAllowanceSupplement);
         } catch (Exception ex) {
             reporter.report("MZTABFB-1");
         }
@@ -671,9 +671,9 @@ public final class TaxCalculator {
      */
     private void computeTaxableBase() {
         computeSecondaryAmounts();
-        this.netBase = this.availableSum.
+        this.taxableIncome = this.wageBase.
             minus(this.totalDeductions).
-            minus(this.totalSum);
+            minus(this.provisionAllowance);
         computeTaxBase();
     }
 
@@ -684,38 +684,39 @@ public final class TaxCalculator {
     private void computeSecondaryAmounts() {
 
         if (this.input.pensionInsuranceType > 1) {
-            this.basicSum = new TmBetrag();
+            this.pensionProvision = new TmBetrag();
         } else {
-            // The pension share is computed on the basis capped at threshold; this cap stays in
-            // basis for the later steps.
-            if (this.basis.istGroesse(new TmBetrag(this.threshold))) {
-                this.basis.setEuro(this.threshold);
+            // The pension share is computed on the basis capped at pensionCeiling; this cap stays
+            // in basis for the later steps.
+            if (this.basis.istGroesse(new TmBetrag(this.pensionCeiling))) {
+                this.basis.setEuro(this.pensionCeiling);
                 this.basis.setCent(0);
             }
-            this.basicSum = TmBetrag.parseDouble(this.sharePercent)
+            this.pensionProvision = TmBetrag.parseDouble(this.pensionShareFactor)
                 .multiplizieren(this.basis);
-            this.basicSum = this.basicSum.multiplizieren(TmBetrag.parseDouble(this.pensionRate));
+            this.pensionProvision = this.pensionProvision.multiplizieren(TmBetrag.parseDouble(this.pensionRate));
         }
 
         // 12 Prozent der Bemessungsgrundlage
-        this.secondSum = this.basis.multiplizieren(new TmBetrag(0L, 12));
+        this.otherProvision = this.basis.multiplizieren(new TmBetrag(0L, 12));
 
         if (this.input.taxClass == 3) {
             this.limit = new TmBetrag(3000L);
         } else {
             this.limit = new TmBetrag(1900L);
         }
-        if (this.secondSum.istGroesse(this.limit)) {
-            this.secondSum = this.limit.clone();
+        if (this.otherProvision.istGroesse(this.limit)) {
+            this.otherProvision = this.limit.clone();
         }
 
-        this.roundedSum = new TmBetrag(this.basicSum.plus(this.secondSum).aufrunden());
+        this.provisionLumpSum = new TmBetrag(this.pensionProvision.plus(this.otherProvision).aufrunden());
 
         computeLimits();
 
-        // The larger of the two provision amounts is used, so totalSum is at least roundedSum.
-        if (this.roundedSum.istGroesse(this.totalSum)) {
-            this.totalSum = this.roundedSum.clone();
+        // The larger of the two provision amounts is used, so provisionAllowance is at least
+        // provisionLumpSum.
+        if (this.provisionLumpSum.istGroesse(this.provisionAllowance)) {
+            this.provisionAllowance = this.provisionLumpSum.clone();
         }
     }
 
@@ -725,29 +726,29 @@ public final class TaxCalculator {
      */
     private void computeLimits() {
 
-        // computeLimits caps basis again at upperLimit, which is below the threshold values set in
-        // calculate.
-        if (this.basis.istGroesse(new TmBetrag(this.upperLimit))) {
-            this.basis = new TmBetrag(this.upperLimit);
+        // computeLimits caps basis again at healthCeiling, which is below the pensionCeiling
+        // values set in calculate.
+        if (this.basis.istGroesse(new TmBetrag(this.healthCeiling))) {
+            this.basis = new TmBetrag(this.healthCeiling);
         }
 
         if (this.input.privateInsurance > 0) {
             if (this.input.taxClass == 6) {
-                this.thirdSum = new TmBetrag();
+                this.healthCareProvision = new TmBetrag();
             } else {
                 // privateInsuranceContribution is a monthly amount in cents and is turned into an annual
                 // euro amount; with type 2 the employer share of the statutory rates is subtracted.
-                this.thirdSum = this.input.privateInsuranceContribution.multiplizieren(12L).dividieren(100L);
+                this.healthCareProvision = this.input.privateInsuranceContribution.multiplizieren(12L).dividieren(100L);
                 if (this.input.privateInsurance == 2) {
-                    this.thirdSum = this.thirdSum.minus(this.basis.multiplizieren(this.rate + this.lowRate));
+                    this.healthCareProvision = this.healthCareProvision.minus(this.basis.multiplizieren(this.healthRateEmployer + this.careRateEmployer));
                 }
             }
         } else {
             // Statutory insurance uses the health rate including the surcharge plus the care rate.
-            this.thirdSum = this.basis.multiplizieren(this.baseRate + this.highRate);
+            this.healthCareProvision = this.basis.multiplizieren(this.healthRateEmployee + this.careRateEmployee);
         }
 
-        this.totalSum = new TmBetrag(this.thirdSum.plus(this.basicSum).aufrunden());
+        this.provisionAllowance = new TmBetrag(this.healthCareProvision.plus(this.pensionProvision).aufrunden());
     }
 
 
@@ -757,13 +758,13 @@ public final class TaxCalculator {
     private void computeTaxBase() {
 
         // Keine negative Bemessungsgrundlage
-        if (this.netBase.istKleiner(new TmBetrag(1L))) {
-            this.netBase = new TmBetrag();
+        if (this.taxableIncome.istKleiner(new TmBetrag(1L))) {
+            this.taxableIncome = new TmBetrag();
             this.taxableBase = new TmBetrag();
         } else {
             // With splitCount 2 (class 3) the tariff is applied to half the base and
             // computeIncomeTax doubles the tax again.
-            this.taxableBase = new TmBetrag(this.netBase.dividieren(this.splitCount).abrunden());
+            this.taxableBase = new TmBetrag(this.taxableIncome.dividieren(this.splitCount).abrunden());
         }
 
         if (this.input.taxClass < 5) {
@@ -778,23 +779,23 @@ public final class TaxCalculator {
      * Berechne Einkommensteuer nach dem Tarif.
      */
     private void computeIncomeTax() {
-        // Up to baseSum inclusive no tax is due, so the base must reach baseSum + 1 before the
-        // first zone applies.
-        if (this.taxableBase.istKleiner(new TmBetrag(this.baseSum + 1L))) {
+        // Up to basicAllowance inclusive no tax is due, so the base must reach basicAllowance + 1
+        // before the first zone applies.
+        if (this.taxableBase.istKleiner(new TmBetrag(this.basicAllowance + 1L))) {
             this.taxAmount = 0L;
         } else if (this.taxableBase.istKleiner(new TmBetrag(13770L))) {
-            this.scaledValue = (this.taxableBase.minus(new TmBetrag(this.baseSum)).toDouble()) / 10000D;
-            this.tempValue = this.scaledValue * 1007.27;
-            this.tempValue += 1400D;
-            this.taxAmount = TmBetrag.parseDouble(this.tempValue * this.scaledValue).abrunden();
+            this.scaledValue = (this.taxableBase.minus(new TmBetrag(this.basicAllowance)).toDouble()) / 10000D;
+            this.progressiveSum = this.scaledValue * 1007.27;
+            this.progressiveSum += 1400D;
+            this.taxAmount = TmBetrag.parseDouble(this.progressiveSum * this.scaledValue).abrunden();
         } else if (this.taxableBase.istKleiner(new TmBetrag(54058L))) {
             // In the second zone the offset is 13769, one below the bound of the preceding check,
             // and the constant 939.57 continues the first zone at that point.
             this.scaledValue = (this.taxableBase.minus(new TmBetrag(13769L)).toDouble()) / 10000D;
-            this.tempValue = this.scaledValue * 223.76;
-            this.tempValue += 2397D;
-            this.tempValue *= this.scaledValue;
-            this.taxAmount = TmBetrag.parseDouble(this.tempValue + 939.57).abrunden();
+            this.progressiveSum = this.scaledValue * 223.76;
+            this.progressiveSum += 2397D;
+            this.progressiveSum *= this.scaledValue;
+            this.taxAmount = TmBetrag.parseDouble(this.progressiveSum + 939.57).abrunden();
         } else if (this.taxableBase.istKleiner(new TmBetrag(256304L))) {
             //    taxableBase * 0,42 - 8475,44
             this.taxAmount = TmBetrag.parseDouble(this.taxableBase.toDouble() * 0.42 - 8475.44).abrunden();
@@ -894,33 +895,33 @@ public final class TaxCalculator {
         if (this.input.period == 1) {
             // For an annual period the cent amount is stored without division, so the field then
             // holds cents.
-            this.amountEuro = this.amountCents;
+            this.periodAmount = this.amountCents;
         } else if (this.input.period == 2) {
-            this.amountEuro = TmBetrag.parseDouble(this.amountCents / 12D).getEuro();
+            this.periodAmount = TmBetrag.parseDouble(this.amountCents / 12D).getEuro();
         } else if (this.input.period == 3) {
             // A week is counted as 7/360 of a year, and a day as 1/360.
-            this.amountEuro = TmBetrag.parseDouble(this.amountCents * 7 / 360L).getEuro();
+            this.periodAmount = TmBetrag.parseDouble(this.amountCents * 7 / 360L).getEuro();
         } else {
-            this.amountEuro = TmBetrag.parseDouble(this.amountCents / 360L).getEuro();
+            this.periodAmount = TmBetrag.parseDouble(this.amountCents / 360L).getEuro();
         }
     }
 
 
     /**
-     * Berechne ResultCents.
+     * Berechne InsuranceCents.
      */
-    private void computeResultCents() {
+    private void computeInsuranceCents() {
 
         // Only with private insurance is a provision result reported; it is the larger of the 12
         // percent share and the insurance share.
         if (this.input.privateInsurance > 0) {
-            if (this.secondSum.istGroesse(this.thirdSum)) {
-                this.resultCents = this.secondSum.toCent();
+            if (this.otherProvision.istGroesse(this.healthCareProvision)) {
+                this.insuranceCents = this.otherProvision.toCent();
             } else {
-                this.resultCents = this.thirdSum.toCent();
+                this.insuranceCents = this.healthCareProvision.toCent();
             }
         } else {
-            this.resultCents = 0L;
+            this.insuranceCents = 0L;
         }
     }
 
