@@ -31,51 +31,51 @@ public final class IncomeTaxCalculator {
     private final TaxResult result = new TaxResult();
 
     private BigDecimal factor;
-    private BigDecimal investmentIncome;
-    private BigDecimal otherIncome;
-    private BigDecimal privateInsurance;
-    private BigDecimal lumpSum = D_0;
-    private BigDecimal deduction = D_0;
-    private BigDecimal taxBase = D_0;
-    private BigDecimal careRate = D_0;
-    private BigDecimal ceiling = D_0;
+    private BigDecimal childAllowances;
+    private BigDecimal privateInsuranceContribution;
+    private BigDecimal privateInsuranceSubsidy;
+    private BigDecimal ageRelief = D_0;
+    private BigDecimal employeeLumpSum = D_0;
+    private BigDecimal periodAmount = D_0;
+    private BigDecimal unemploymentRate = D_0;
+    private BigDecimal healthCeiling = D_0;
     private BigDecimal pensionCeiling = D_0;
     private BigDecimal difference = D_0;
-    private BigDecimal extraAllowance = D_0;
-    private BigDecimal expense = D_0;
-    private BigDecimal prevExpense = D_0;
-    private BigDecimal specialExpense = D_0;
-    private BigDecimal prevSpecialExpense = D_0;
+    private BigDecimal singleParentRelief = D_0;
+    private BigDecimal pensionAllowance = D_0;
+    private BigDecimal otherPaymentPensionAllowance = D_0;
+    private BigDecimal pensionAllowanceSupplement = D_0;
+    private BigDecimal otherPaymentPensionAllowanceSupplement = D_0;
     private BigDecimal basicAllowance = D_0;
     private BigDecimal alternativeTax = D_0;
     private BigDecimal surchargeBase = D_0;
-    private BigDecimal insuranceDeduction = D_0;
-    private BigDecimal otherDeduction = D_0;
-    private BigDecimal monthlyTaxCents = D_0;
-    private BigDecimal investmentAllowance = D_0;
-    private BigDecimal feeRate = D_0;
+    private BigDecimal yearAllowance = D_0;
+    private BigDecimal yearAddition = D_0;
+    private BigDecimal amountCents = D_0;
+    private BigDecimal childAllowanceAmount = D_0;
+    private BigDecimal healthRateEmployee = D_0;
     private int splitCount = 1;
-    private BigDecimal taxableIncome = D_0;
-    private BigDecimal taxCents1 = D_0;
-    private BigDecimal taxCents2 = D_0;
-    private BigDecimal cap = D_0;
-    private BigDecimal premium = D_0;
-    private BigDecimal taxRate = D_0;
+    private BigDecimal annualWageTax = D_0;
+    private BigDecimal taxWithoutOtherPayment = D_0;
+    private BigDecimal taxWithOtherPayment = D_0;
+    private BigDecimal minimumTax = D_0;
+    private BigDecimal annualSubsidy = D_0;
+    private BigDecimal careRateEmployee = D_0;
     private BigDecimal pensionRate = D_0;
     private BigDecimal progressiveSum = D_0;
-    private BigDecimal flatFee = D_0;
-    private BigDecimal allowanceLimit = D_0;
+    private BigDecimal specialExpenseLumpSum = D_0;
+    private BigDecimal solidarityThreshold = D_0;
     private BigDecimal solidaritySurcharge = D_0;
     private BigDecimal zoneTax = D_0;
-    private BigDecimal taxBeforeSplit = D_0;
+    private BigDecimal otherPaymentSurchargeBase = D_0;
     private BigDecimal incomeAfterDeduction = D_0;
     private BigDecimal incomeTax = D_0;
     private BigDecimal taxHigher = D_0;
     private BigDecimal taxLower = D_0;
-    private BigDecimal accruedAmount = D_0;
+    private BigDecimal otherPaymentPensionBase = D_0;
     private BigDecimal savedTax = D_0;
     private BigDecimal insuranceTotal = D_0;
-    private BigDecimal careContribution = D_0;
+    private BigDecimal unemploymentContribution = D_0;
     private BigDecimal cappedContribution = D_0;
     private BigDecimal healthContribution = D_0;
     private BigDecimal totalContribution = D_0;
@@ -90,18 +90,18 @@ public final class IncomeTaxCalculator {
     private BigDecimal salary = D_0;
     private BigDecimal cappedSalary = D_0;
     private BigDecimal totalDeductions = D_0;
-    private BigDecimal adjustedIncome = D_0;
-    private BigDecimal previousIncome = D_0;
-    private BigDecimal netIncome = D_0;
+    private BigDecimal pensionBase = D_0;
+    private BigDecimal annualPensionBase = D_0;
+    private BigDecimal taxableIncome = D_0;
     private BigDecimal splitBase = D_0;
     private BigDecimal baseCopy = D_0;
 
-    private long annualTaxCents;
-    private long previousAnnualCents;
-    private long taxCentsDifference;
-    private long netIncomeCents;
-    private long previousNetIncomeCents;
-    private long zeroFloorPreviousCents;
+    private long totalCents;
+    private long initialTotal;
+    private long deltaTotal;
+    private long remainingCents;
+    private long remainingAfter;
+    private long remainingAfterSecond;
 
     public IncomeTaxCalculator(ErrorReporter messageSink, TaxInput input) {
         this.messageSink = messageSink;
@@ -114,61 +114,61 @@ public final class IncomeTaxCalculator {
     public final TaxResult calculate() {
         try {
             factor = BigDecimal.valueOf(input.factor);
-            investmentIncome = input.childAllowances == null ? D_0 : input.childAllowances.toBigDecimal();
-            otherIncome = input.privateInsuranceContribution == null ? D_0 : input.privateInsuranceContribution.toBigDecimal();
-            privateInsurance = input.privateInsuranceSubsidy == null ? D_0 : input.privateInsuranceSubsidy.toBigDecimal();
+            childAllowances = input.childAllowances == null ? D_0 : input.childAllowances.toBigDecimal();
+            privateInsuranceContribution = input.privateInsuranceContribution == null ? D_0 : input.privateInsuranceContribution.toBigDecimal();
+            privateInsuranceSubsidy = input.privateInsuranceSubsidy == null ? D_0 : input.privateInsuranceSubsidy.toBigDecimal();
             pensionCeiling = new BigDecimal("101400");
-            careRate = new BigDecimal("0.0130");
+            unemploymentRate = new BigDecimal("0.0130");
             pensionRate = new BigDecimal("0.0930");
-            ceiling = new BigDecimal("69750");
+            healthCeiling = new BigDecimal("69750");
             // Half the additional rate, as a percentage, plus 0.07, with each division truncated
             // to 5 places. For example, a healthRate of 2.5 gives 1.25, then 0.01250, then
             // 0.08250.
-            feeRate = BigDecimal.valueOf(input.healthRate).divide(D_2, 5, RoundingMode.DOWN).divide(D_100, 5, RoundingMode.DOWN).add(new BigDecimal("0.07"));
+            healthRateEmployee = BigDecimal.valueOf(input.healthRate).divide(D_2, 5, RoundingMode.DOWN).divide(D_100, 5, RoundingMode.DOWN).add(new BigDecimal("0.07"));
             if (input.careRegion == 1) {
-                taxRate = new BigDecimal("0.023");
+                careRateEmployee = new BigDecimal("0.023");
             } else {
-                taxRate = new BigDecimal("0.018");
+                careRateEmployee = new BigDecimal("0.018");
             }
 
             if (input.careSurcharge == 1) {
-                taxRate = taxRate.add(new BigDecimal("0.006"));
+                careRateEmployee = careRateEmployee.add(new BigDecimal("0.006"));
             } else {
-                taxRate = taxRate.subtract(BigDecimal.valueOf(0).multiply(new BigDecimal("0.0025")));
+                careRateEmployee = careRateEmployee.subtract(BigDecimal.valueOf(0).multiply(new BigDecimal("0.0025")));
             }
             threshold1 = new BigDecimal("14071");
             threshold2 = new BigDecimal("34939");
             threshold3 = new BigDecimal("222260");
             basicAllowance = new BigDecimal("12348");
-            allowanceLimit = new BigDecimal("20350");
+            solidarityThreshold = new BigDecimal("20350");
 
             if (input.period == 1) {
                 // valueOf(x, 2) reads the long as hundredths. For example, 350000 becomes 3500.00.
                 annualSalary = BigDecimal.valueOf(input.wage, 2);
-                previousIncome = BigDecimal.valueOf(input.pension, 2);
-                insuranceDeduction = BigDecimal.valueOf(input.allowance, 2);
-                otherDeduction = BigDecimal.valueOf(input.addition, 2);
+                annualPensionBase = BigDecimal.valueOf(input.pension, 2);
+                yearAllowance = BigDecimal.valueOf(input.allowance, 2);
+                yearAddition = BigDecimal.valueOf(input.addition, 2);
             } else if (input.period == 2) {
                 // The period amount times 12, read as hundredths.
                 annualSalary = BigDecimal.valueOf(input.wage * 12L, 2);
-                previousIncome = BigDecimal.valueOf(input.pension * 12L, 2);
-                insuranceDeduction = BigDecimal.valueOf(input.allowance * 12L, 2);
-                otherDeduction = BigDecimal.valueOf(input.addition * 12L, 2);
+                annualPensionBase = BigDecimal.valueOf(input.pension * 12L, 2);
+                yearAllowance = BigDecimal.valueOf(input.allowance * 12L, 2);
+                yearAddition = BigDecimal.valueOf(input.addition * 12L, 2);
             } else if (input.period == 3) {
                 // Times 360, divided by 700, truncated to 2 places. The input is not read as
                 // hundredths here. For example, 700 becomes 360.00.
                 annualSalary = new BigDecimal(input.wage).multiply(D_360).divide(D_700, 2, RoundingMode.DOWN);
-                previousIncome = new BigDecimal(input.pension).multiply(D_360).divide(D_700, 2, RoundingMode.DOWN);
-                insuranceDeduction = new BigDecimal(input.allowance).multiply(D_360).divide(D_700, 2, RoundingMode.DOWN);
-                otherDeduction = new BigDecimal(input.addition).multiply(D_360).divide(D_700, 2, RoundingMode.DOWN);
+                annualPensionBase = new BigDecimal(input.pension).multiply(D_360).divide(D_700, 2, RoundingMode.DOWN);
+                yearAllowance = new BigDecimal(input.allowance).multiply(D_360).divide(D_700, 2, RoundingMode.DOWN);
+                yearAddition = new BigDecimal(input.addition).multiply(D_360).divide(D_700, 2, RoundingMode.DOWN);
             } else {
                 // default
                 annualSalary = BigDecimal.valueOf(input.wage * 360L, 2);
-                previousIncome = BigDecimal.valueOf(input.pension * 360L, 2);
-                insuranceDeduction = BigDecimal.valueOf(input.allowance * 360L, 2);
-                otherDeduction = BigDecimal.valueOf(input.addition * 360L, 2);
+                annualPensionBase = BigDecimal.valueOf(input.pension * 360L, 2);
+                yearAllowance = BigDecimal.valueOf(input.allowance * 360L, 2);
+                yearAddition = BigDecimal.valueOf(input.addition * 360L, 2);
             }
-            accruedAmount = D_0;
+            otherPaymentPensionBase = D_0;
             resolveNoPension();
 
             computeDeductions();
@@ -177,57 +177,57 @@ public final class IncomeTaxCalculator {
             computeAllowances();
 
             // The sum of the allowances, in whole cents, truncated toward zero.
-            annualTaxCents = deduction.add(expense).add(specialExpense).multiply(D_100).setScale(0, RoundingMode.DOWN).longValue();
+            totalCents = employeeLumpSum.add(pensionAllowance).add(pensionAllowanceSupplement).multiply(D_100).setScale(0, RoundingMode.DOWN).longValue();
 
             computeNetIncome();
 
-            // Net income above basicAllowance in cents, floored at 0 below.
-            netIncomeCents = netIncome.subtract(basicAllowance).multiply(D_100).setScale(0, RoundingMode.DOWN).longValue();
-            if (netIncomeCents < 0) {
-                netIncomeCents = 0;
+            // Taxable income above basicAllowance in cents, floored at 0 below.
+            remainingCents = taxableIncome.subtract(basicAllowance).multiply(D_100).setScale(0, RoundingMode.DOWN).longValue();
+            if (remainingCents < 0) {
+                remainingCents = 0;
             }
             // The annual tax is truncated to whole units before being turned into cents.
             // computeTaxCents() then converts the cents to the pay period.
-            taxableIncome = incomeTax.multiply(factor).setScale(0, RoundingMode.DOWN);
-            monthlyTaxCents = taxableIncome.multiply(D_100);
+            annualWageTax = incomeTax.multiply(factor).setScale(0, RoundingMode.DOWN);
+            amountCents = annualWageTax.multiply(D_100);
             computeTaxCents();
-            result.wageTax = taxBase.longValue();
+            result.wageTax = periodAmount.longValue();
 
-            // Second pass that includes the investment allowance. computeDeductions() resets
+            // Second pass that includes the child allowance amount. computeDeductions() resets
             // grossAfterDeduction and salary but not totalDeductions, and computeAllowances() is
             // not called here. The allowance added above therefore survives into
-            // computeNetIncome(), and the first taxableIncome stays unaffected.
-            if (investmentIncome.compareTo(D_0) > 0) {
-                totalDeductions = totalDeductions.add(investmentAllowance);
+            // computeNetIncome(), and the first annualWageTax stays unaffected.
+            if (childAllowances.compareTo(D_0) > 0) {
+                totalDeductions = totalDeductions.add(childAllowanceAmount);
                 computeDeductions();
                 computeNetIncome();
                 surchargeBase = incomeTax.multiply(factor).setScale(0, RoundingMode.DOWN);
             } else {
-                surchargeBase = taxableIncome;
+                surchargeBase = annualWageTax;
             }
 
             // Soli
-            allowanceLimit = allowanceLimit.multiply(BigDecimal.valueOf(splitCount));
-            if (surchargeBase.compareTo(allowanceLimit) > 0) {
+            solidarityThreshold = solidarityThreshold.multiply(BigDecimal.valueOf(splitCount));
+            if (surchargeBase.compareTo(solidarityThreshold) > 0) {
                 // The surcharge is the lower of 5.5 % of the base and 11.9 % of the part above the
                 // limit. For example, a base of 21000 with a limit of 20350 gives 1155.00 against
                 // 650 × 11.9 % = 77.35, so 77.35 is taken.
                 solidaritySurcharge = surchargeBase.multiply(new BigDecimal("5.5")).divide(D_100, 2, RoundingMode.DOWN);
-                zoneTax = surchargeBase.subtract(allowanceLimit).multiply(new BigDecimal("11.9")).divide(D_100, 2, RoundingMode.DOWN);
+                zoneTax = surchargeBase.subtract(solidarityThreshold).multiply(new BigDecimal("11.9")).divide(D_100, 2, RoundingMode.DOWN);
                 if (zoneTax.compareTo(solidaritySurcharge) < 0) {
                     solidaritySurcharge = zoneTax;
                 }
-                monthlyTaxCents = solidaritySurcharge.multiply(D_100).setScale(0, RoundingMode.DOWN);
+                amountCents = solidaritySurcharge.multiply(D_100).setScale(0, RoundingMode.DOWN);
                 computeTaxCents();
-                result.solidarity = taxBase.longValue();
+                result.solidarity = periodAmount.longValue();
             } else {
                 result.solidarity = 0;
             }
 
             if (input.churchTax > 0) {
-                monthlyTaxCents = surchargeBase.multiply(D_100);
+                amountCents = surchargeBase.multiply(D_100);
                 computeTaxCents();
-                result.churchTaxBase = taxBase.longValue();
+                result.churchTaxBase = periodAmount.longValue();
             } else {
                 result.churchTaxBase = 0;
             }
@@ -241,65 +241,65 @@ public final class IncomeTaxCalculator {
 
             // Steuer auf die weitere Zahlung: Differenz der Jahressteuer mit und ohne diese Zahlung
             if (input.otherPayment == 0) {
-                taxCents2 = D_0;
+                taxWithOtherPayment = D_0;
                 result.otherWageTax = 0;
                 result.otherSolidarity = 0;
                 result.otherChurchTaxBase = 0;
             } else {
                 // The tax on the other payment is the annual tax with the payment minus the annual
                 // tax without it. This first run is the "without" case, and its income tax in
-                // cents is kept in taxCents1.
+                // cents is kept in taxWithoutOtherPayment.
                 annualSalary = BigDecimal.valueOf(input.annualWage, 2);
-                previousIncome = BigDecimal.valueOf(input.annualPension, 2);
-                insuranceDeduction = BigDecimal.valueOf(input.annualAllowance, 2);
-                otherDeduction = BigDecimal.valueOf(input.annualAddition, 2);
+                annualPensionBase = BigDecimal.valueOf(input.annualPension, 2);
+                yearAllowance = BigDecimal.valueOf(input.annualAllowance, 2);
+                yearAddition = BigDecimal.valueOf(input.annualAddition, 2);
                 resolveNoPension();
                 computeDeductions();
                 // Must come after computeDeductions(), which sets salary back to annualSalary.
-                // Done earlier, the exempt amount would be lost. salary feeds only the insurance
+                // Done earlier, annualDeduction would be lost. salary feeds only the insurance
                 // caps, not grossAfterDeduction.
                 salary = salary.subtract(BigDecimal.valueOf(input.annualDeduction, 2));
                 computeAllowances();
-                previousAnnualCents = deduction.add(expense).add(specialExpense).multiply(D_100).setScale(0, RoundingMode.DOWN).longValue();
+                initialTotal = employeeLumpSum.add(pensionAllowance).add(pensionAllowanceSupplement).multiply(D_100).setScale(0, RoundingMode.DOWN).longValue();
                 computeNetIncome();
-                previousNetIncomeCents = netIncome.subtract(basicAllowance).multiply(D_100).setScale(0, RoundingMode.DOWN).longValue();
-                if (previousNetIncomeCents < 0) {
-                    previousNetIncomeCents = 0;
+                remainingAfter = taxableIncome.subtract(basicAllowance).multiply(D_100).setScale(0, RoundingMode.DOWN).longValue();
+                if (remainingAfter < 0) {
+                    remainingAfter = 0;
                 }
-                taxCents1 = incomeTax.multiply(D_100);
+                taxWithoutOtherPayment = incomeTax.multiply(D_100);
 
                 annualSalary = BigDecimal.valueOf(input.annualWage + input.otherPayment, 2);
-                previousIncome = BigDecimal.valueOf(0, 2);
-                accruedAmount = BigDecimal.valueOf(input.deathBenefit, 2);
+                annualPensionBase = BigDecimal.valueOf(0, 2);
+                otherPaymentPensionBase = BigDecimal.valueOf(input.deathBenefit, 2);
                 resolveNoPension();
-                // resolveNoPension() has just zeroed expense. It is restored from prevExpense
-                // before computeDeductions() reads it.
-                expense = prevExpense;
+                // resolveNoPension() has just zeroed pensionAllowance. It is restored from
+                // otherPaymentPensionAllowance before computeDeductions() reads it.
+                pensionAllowance = otherPaymentPensionAllowance;
                 computeDeductions();
                 salary = salary.subtract(BigDecimal.valueOf(input.annualDeduction, 2));
                 salary = salary.subtract(BigDecimal.valueOf(input.otherPaymentDeduction, 2));
-                specialExpense = prevSpecialExpense;
+                pensionAllowanceSupplement = otherPaymentPensionAllowanceSupplement;
                 computeAllowances();
-                taxCentsDifference = deduction.add(expense).add(specialExpense).multiply(D_100).setScale(0, RoundingMode.DOWN).longValue() - previousAnnualCents;
+                deltaTotal = employeeLumpSum.add(pensionAllowance).add(pensionAllowanceSupplement).multiply(D_100).setScale(0, RoundingMode.DOWN).longValue() - initialTotal;
                 computeNetIncome();
-                zeroFloorPreviousCents = netIncome.subtract(basicAllowance).multiply(D_100).setScale(0, RoundingMode.DOWN).longValue();
-                if (zeroFloorPreviousCents < 0) {
-                    zeroFloorPreviousCents = 0;
+                remainingAfterSecond = taxableIncome.subtract(basicAllowance).multiply(D_100).setScale(0, RoundingMode.DOWN).longValue();
+                if (remainingAfterSecond < 0) {
+                    remainingAfterSecond = 0;
                 }
-                taxCents2 = incomeTax.multiply(D_100);
+                taxWithOtherPayment = incomeTax.multiply(D_100);
 
                 // The difference is multiplied by factor and floored to whole units, then scaled
                 // back to cents, so the result is always a multiple of 100. For example, 12345
                 // cents becomes 12300. Negative differences are cut to 0 below.
-                result.otherWageTax = taxCents2.subtract(taxCents1).multiply(factor).divide(D_100, 0, RoundingMode.DOWN).multiply(D_100).longValue();
+                result.otherWageTax = taxWithOtherPayment.subtract(taxWithoutOtherPayment).multiply(factor).divide(D_100, 0, RoundingMode.DOWN).multiply(D_100).longValue();
                 if (result.otherWageTax < 0) {
                     result.otherWageTax = 0;
                     result.otherSolidarity = 0;
                 } else {
-                    if (investmentIncome.compareTo(D_0) > 0) {
-                        incomeAfterDeduction = netIncome.subtract(investmentAllowance);
+                    if (childAllowances.compareTo(D_0) > 0) {
+                        incomeAfterDeduction = taxableIncome.subtract(childAllowanceAmount);
                     } else {
-                        incomeAfterDeduction = netIncome;
+                        incomeAfterDeduction = taxableIncome;
                     }
                     if (incomeAfterDeduction.compareTo(D_1) < 0) {
                         incomeAfterDeduction = D_0;
@@ -312,9 +312,9 @@ public final class IncomeTaxCalculator {
                     } else {
                         computeProgressiveTax();
                     }
-                    taxBeforeSplit = incomeTax.multiply(factor).setScale(0, RoundingMode.DOWN);
+                    otherPaymentSurchargeBase = incomeTax.multiply(factor).setScale(0, RoundingMode.DOWN);
                     // Soli ausrechnen
-                    if (taxBeforeSplit.compareTo(allowanceLimit) > 0) {
+                    if (otherPaymentSurchargeBase.compareTo(solidarityThreshold) > 0) {
                         result.otherSolidarity = new BigDecimal(result.otherWageTax).multiply(new BigDecimal("5.5")).divide(D_100, 0, RoundingMode.DOWN).longValue();
                     } else {
                         result.otherSolidarity = 0;
@@ -351,98 +351,98 @@ public final class IncomeTaxCalculator {
      * Setzt die Versorgungsfreibeträge zurück; Versorgungsbezüge werden nicht unterstützt.
      */
     private void resolveNoPension() {
-        // Only a previousIncome of exactly zero is handled. Otherwise the error is reported and,
-        // if a sink is present, the calculation goes on with the previous expense values
-        // unchanged.
-        if (previousIncome.compareTo(D_0) == 0) {
-            specialExpense = D_0;
-            expense = D_0;
-            prevSpecialExpense = D_0;
-            prevExpense = D_0;
+        // Only an annualPensionBase of exactly zero is handled. Otherwise the error is reported
+        // and, if a sink is present, the calculation goes on with the previous pension allowance
+        // values unchanged.
+        if (annualPensionBase.compareTo(D_0) == 0) {
+            pensionAllowanceSupplement = D_0;
+            pensionAllowance = D_0;
+            otherPaymentPensionAllowanceSupplement = D_0;
+            otherPaymentPensionAllowance = D_0;
         } else {
             reportError("not implemented: MRE4 (Versorgungsbez\u00fcge)");
         }
-        lumpSum = D_0;
+        ageRelief = D_0;
     }
 
     private void computeDeductions() {
-        // The annual wage minus expenses and insurance deduction, plus otherDeduction, never below
-        // 0.
-        grossAfterDeduction = annualSalary.subtract(expense).subtract(lumpSum).subtract(insuranceDeduction).add(otherDeduction);
+        // The annual wage minus pensionAllowance and yearAllowance, plus yearAddition, never
+        // below 0.
+        grossAfterDeduction = annualSalary.subtract(pensionAllowance).subtract(ageRelief).subtract(yearAllowance).add(yearAddition);
         if (grossAfterDeduction.compareTo(D_0) < 0) {
             grossAfterDeduction = D_0;
         }
         salary = annualSalary;
-        adjustedIncome = previousIncome.subtract(expense);
-        if (adjustedIncome.compareTo(D_0) < 0) {
-            adjustedIncome = D_0;
+        pensionBase = annualPensionBase.subtract(pensionAllowance);
+        if (pensionBase.compareTo(D_0) < 0) {
+            pensionBase = D_0;
         }
     }
 
     private void computeAllowances() {
-        deduction = D_0;
-        // specialExpense is limited to adjustedIncome, truncated to whole units.
-        if (adjustedIncome.compareTo(D_0) >= 0 && adjustedIncome.compareTo(specialExpense) < 0) {
-            specialExpense = adjustedIncome.setScale(0, RoundingMode.DOWN);
+        employeeLumpSum = D_0;
+        // pensionAllowanceSupplement is limited to pensionBase, truncated to whole units.
+        if (pensionBase.compareTo(D_0) >= 0 && pensionBase.compareTo(pensionAllowanceSupplement) < 0) {
+            pensionAllowanceSupplement = pensionBase.setScale(0, RoundingMode.DOWN);
         }
         if (input.taxClass < 6) {
-            if (adjustedIncome.compareTo(D_0) > 0) {
+            if (pensionBase.compareTo(D_0) > 0) {
                 // Up to 102, rounded up when below the cap. For example, 55.20 becomes 56.
-                if (adjustedIncome.subtract(specialExpense).compareTo(new BigDecimal(102)) < 0) {
-                    deduction = adjustedIncome.subtract(specialExpense).setScale(0, RoundingMode.UP);
+                if (pensionBase.subtract(pensionAllowanceSupplement).compareTo(new BigDecimal(102)) < 0) {
+                    employeeLumpSum = pensionBase.subtract(pensionAllowanceSupplement).setScale(0, RoundingMode.UP);
                 } else {
-                    deduction = new BigDecimal(102);
+                    employeeLumpSum = new BigDecimal(102);
                 }
             }
         } else {
-            specialExpense = D_0;
-            prevSpecialExpense = D_0;
+            pensionAllowanceSupplement = D_0;
+            otherPaymentPensionAllowanceSupplement = D_0;
         }
         if (input.taxClass < 6) {
-            if (grossAfterDeduction.compareTo(adjustedIncome) > 0) {
-                // Adds up to 1230 for the part of grossAfterDeduction above adjustedIncome,
+            if (grossAfterDeduction.compareTo(pensionBase) > 0) {
+                // Adds up to 1230 for the part of grossAfterDeduction above pensionBase,
                 // rounded up when below the cap.
-                if (grossAfterDeduction.subtract(adjustedIncome).compareTo(new BigDecimal(1230)) < 0) {
-                    deduction = deduction.add(grossAfterDeduction).subtract(adjustedIncome).setScale(0, RoundingMode.UP);
+                if (grossAfterDeduction.subtract(pensionBase).compareTo(new BigDecimal(1230)) < 0) {
+                    employeeLumpSum = employeeLumpSum.add(grossAfterDeduction).subtract(pensionBase).setScale(0, RoundingMode.UP);
                 } else {
-                    deduction = deduction.add(new BigDecimal(1230));
+                    employeeLumpSum = employeeLumpSum.add(new BigDecimal(1230));
                 }
             }
         }
         // Splitting
         splitCount = 1;
         if (input.taxClass == 1) {
-            flatFee = new BigDecimal(36);
-            // investmentIncome times 9756, truncated. Class 4 uses half of that, 4878, and classes
+            specialExpenseLumpSum = new BigDecimal(36);
+            // childAllowances times 9756, truncated. Class 4 uses half of that, 4878, and classes
             // 5 and above get none.
-            investmentAllowance = investmentIncome.multiply(new BigDecimal(9756)).setScale(0, RoundingMode.DOWN);
+            childAllowanceAmount = childAllowances.multiply(new BigDecimal(9756)).setScale(0, RoundingMode.DOWN);
         } else if (input.taxClass == 2) {
-            extraAllowance = new BigDecimal(4260);
-            flatFee = new BigDecimal(36);
-            investmentAllowance = investmentIncome.multiply(new BigDecimal(9756)).setScale(0, RoundingMode.DOWN);
+            singleParentRelief = new BigDecimal(4260);
+            specialExpenseLumpSum = new BigDecimal(36);
+            childAllowanceAmount = childAllowances.multiply(new BigDecimal(9756)).setScale(0, RoundingMode.DOWN);
         } else if (input.taxClass == 3) { // Splitting
             splitCount = 2;
-            flatFee = new BigDecimal(36);
-            investmentAllowance = investmentIncome.multiply(new BigDecimal(9756)).setScale(0, RoundingMode.DOWN);
+            specialExpenseLumpSum = new BigDecimal(36);
+            childAllowanceAmount = childAllowances.multiply(new BigDecimal(9756)).setScale(0, RoundingMode.DOWN);
         } else if (input.taxClass == 4) {
-            flatFee = new BigDecimal(36);
-            investmentAllowance = investmentIncome.multiply(new BigDecimal(4878)).setScale(0, RoundingMode.DOWN); // halber Betrag
+            specialExpenseLumpSum = new BigDecimal(36);
+            childAllowanceAmount = childAllowances.multiply(new BigDecimal(4878)).setScale(0, RoundingMode.DOWN); // halber Betrag
         } else {
             if (input.taxClass == 5) {
-                flatFee = new BigDecimal(36);
+                specialExpenseLumpSum = new BigDecimal(36);
             }
-            investmentAllowance = D_0;
+            childAllowanceAmount = D_0;
         }
         // Deductions taken from grossAfterDeduction in computeNetIncome(), kept at 2 decimal
         // places.
-        totalDeductions = extraAllowance.add(deduction).add(flatFee).add(specialExpense).setScale(2, RoundingMode.DOWN);
+        totalDeductions = singleParentRelief.add(employeeLumpSum).add(specialExpenseLumpSum).add(pensionAllowanceSupplement).setScale(2, RoundingMode.DOWN);
     }
 
     private void computeNetIncome() {
         computePensionInsurance();
         // The insurance sum is taken from the last computePensionInsurance(), which must run
         // first.
-        netIncome = grossAfterDeduction.subtract(totalDeductions).subtract(insuranceTotal).setScale(2, RoundingMode.DOWN);
+        taxableIncome = grossAfterDeduction.subtract(totalDeductions).subtract(insuranceTotal).setScale(2, RoundingMode.DOWN);
         computeTaxBase();
     }
 
@@ -458,15 +458,15 @@ public final class IncomeTaxCalculator {
             pensionContribution = cappedSalary.multiply(pensionRate).setScale(2, RoundingMode.DOWN);
         }
         computeHealthContribution();
-        // Class 6 skips the care step, so insuranceTotal stays at health plus pension.
+        // Class 6 skips the unemployment step, so insuranceTotal stays at health plus pension.
         if (input.taxClass != 6) {
-            computeCareContribution();
+            computeUnemploymentContribution();
         }
     }
 
     private void computeHealthContribution() {
-        if (salary.compareTo(ceiling) > 0) {
-            cappedSalary = ceiling;
+        if (salary.compareTo(healthCeiling) > 0) {
+            cappedSalary = healthCeiling;
         } else {
             cappedSalary = salary;
         }
@@ -474,33 +474,33 @@ public final class IncomeTaxCalculator {
             if (input.taxClass == 6) {
                 healthContribution = D_0;
             } else {
-                premium = privateInsurance.multiply(D_12).setScale(2, RoundingMode.DOWN);
-                // Private case: otherIncome times 12 minus privateInsurance times 12, never below
-                // 0.
-                healthContribution = otherIncome.multiply(D_12).setScale(2, RoundingMode.DOWN);
-                healthContribution = healthContribution.subtract(premium);
+                annualSubsidy = privateInsuranceSubsidy.multiply(D_12).setScale(2, RoundingMode.DOWN);
+                // Private case: privateInsuranceContribution times 12 minus privateInsuranceSubsidy
+                // times 12, never below 0.
+                healthContribution = privateInsuranceContribution.multiply(D_12).setScale(2, RoundingMode.DOWN);
+                healthContribution = healthContribution.subtract(annualSubsidy);
                 if (healthContribution.compareTo(D_0) < 0) {
                     healthContribution = D_0;
                 }
             }
         } else {
-            // Statutory case: the capped salary times the fee rate plus the tax rate, truncated to
-            // cents.
-            healthContribution = cappedSalary.multiply(feeRate.add(taxRate)).setScale(2, RoundingMode.DOWN);
+            // Statutory case: the capped salary times healthRateEmployee plus careRateEmployee,
+            // truncated to cents.
+            healthContribution = cappedSalary.multiply(healthRateEmployee.add(careRateEmployee)).setScale(2, RoundingMode.DOWN);
         }
         // Rounded up to a whole unit. For example, 8123.01 becomes 8124.
         insuranceTotal = healthContribution.add(pensionContribution).setScale(0, RoundingMode.UP);
     }
 
-    private void computeCareContribution() {
+    private void computeUnemploymentContribution() {
         if (salary.compareTo(pensionCeiling) > 0) {
             cappedSalary = pensionCeiling;
         } else {
             cappedSalary = salary;
         }
-        careContribution = careRate.multiply(cappedSalary).setScale(2, RoundingMode.DOWN);
-        cappedContribution = careContribution.add(healthContribution).setScale(2, RoundingMode.DOWN);
-        // Health plus care is capped at 1900. The larger of this total and the earlier
+        unemploymentContribution = unemploymentRate.multiply(cappedSalary).setScale(2, RoundingMode.DOWN);
+        cappedContribution = unemploymentContribution.add(healthContribution).setScale(2, RoundingMode.DOWN);
+        // Health plus unemployment is capped at 1900. The larger of this total and the earlier
         // insuranceTotal is kept.
         if (cappedContribution.compareTo(new BigDecimal(1900)) > 0) {
             cappedContribution = new BigDecimal(1900);
@@ -513,13 +513,13 @@ public final class IncomeTaxCalculator {
 
     private void computeTaxBase() {
         // Errechnung versteuerndes Einkommen!
-        if (netIncome.compareTo(D_1) < 0) {
-            netIncome = D_0;
+        if (taxableIncome.compareTo(D_1) < 0) {
+            taxableIncome = D_0;
             taxableBase = D_0;
         } else {
             // Split classes tax half the income. computeBasicTax() multiplies the tax back by
             // splitCount.
-            taxableBase = netIncome.divide(BigDecimal.valueOf(splitCount), 0, RoundingMode.DOWN);
+            taxableBase = taxableIncome.divide(BigDecimal.valueOf(splitCount), 0, RoundingMode.DOWN);
         }
         if (input.taxClass < 5) {
             computeBasicTax();
@@ -575,9 +575,9 @@ public final class IncomeTaxCalculator {
         // Twice the difference between the tax at 125 % and at 75 % of splitBase, but at least 14
         // % of splitBase. splitCount must be 1 here, or computeBasicTax() scales both values.
         difference = taxHigher.subtract(taxLower).multiply(D_2);
-        cap = splitBase.multiply(new BigDecimal("0.14")).setScale(0, RoundingMode.DOWN);
-        if (cap.compareTo(difference) > 0) {
-            incomeTax = cap;
+        minimumTax = splitBase.multiply(new BigDecimal("0.14")).setScale(0, RoundingMode.DOWN);
+        if (minimumTax.compareTo(difference) > 0) {
+            incomeTax = minimumTax;
         } else {
             incomeTax = difference;
         }
@@ -587,13 +587,13 @@ public final class IncomeTaxCalculator {
         // Period 1 keeps the annual cents, 2 divides by 12, 3 takes 7/360, and any other value
         // divides by 360, each truncated.
         if (input.period == 1) {
-            taxBase = monthlyTaxCents;
+            periodAmount = amountCents;
         } else if (input.period == 2) {
-            taxBase = monthlyTaxCents.divide(D_12, 0, RoundingMode.DOWN);
+            periodAmount = amountCents.divide(D_12, 0, RoundingMode.DOWN);
         } else if (input.period == 3) {
-            taxBase = monthlyTaxCents.multiply(D_7).divide(D_360, 0, RoundingMode.DOWN);
+            periodAmount = amountCents.multiply(D_7).divide(D_360, 0, RoundingMode.DOWN);
         } else {
-            taxBase = monthlyTaxCents.divide(D_360, 0, RoundingMode.DOWN);
+            periodAmount = amountCents.divide(D_360, 0, RoundingMode.DOWN);
         }
     }
 
