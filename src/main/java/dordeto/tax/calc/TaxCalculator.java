@@ -321,7 +321,7 @@ public final class TaxCalculator {
         // Laufender Arbeitslohn
         try {
 
-            computeAdditions();
+            computeAllowances();
 
             this.totalCents = new TmBetrag(this.employeeLumpSum)
                 .plus(this.pensionAllowance)
@@ -425,7 +425,7 @@ public final class TaxCalculator {
                 computeNetBases();
 
                 this.basis = this.basis.minus(new TmBetrag(this.input.annualDeduction).dividieren(100L));
-                computeAdditions();
+                computeAllowances();
 
                 this.initialTotal = new TmBetrag(this.employeeLumpSum)
                     .plus(this.pensionAllowance)
@@ -465,7 +465,7 @@ public final class TaxCalculator {
                     .minus(new TmBetrag(this.input.otherPaymentDeduction).dividieren(100L));
 
                 this.pensionAllowanceSupplement = this.otherPaymentPensionAllowanceSupplement;
-                computeAdditions();
+                computeAllowances();
 
                 // deltaTotal is the growth of the deductions caused by the other payments.
                 this.deltaTotal = new TmBetrag(this.employeeLumpSum)
@@ -569,8 +569,8 @@ public final class TaxCalculator {
                 this.wageBase = new TmBetrag();
             }
 
-            // basis is cloned because computeSecondaryAmounts and computeLimits cap it in place
-            // with setEuro and setCent.
+            // basis is cloned because computeProvisions and computeHealthCareProvision cap it in
+            // place with setEuro and setCent.
             this.basis = this.grossSum.clone();
 
             if (this.multiYearMarker != 0) {
@@ -592,7 +592,7 @@ public final class TaxCalculator {
      * Berechne Freibeträge.
      *
      */
-    private void computeAdditions() {
+    private void computeAllowances() {
         try {
             this.employeeLumpSum = 0L;
 
@@ -670,7 +670,7 @@ public final class TaxCalculator {
      * Berechne Bemesssungsgrundlage neu.
      */
     private void computeTaxableBase() {
-        computeSecondaryAmounts();
+        computeProvisions();
         this.taxableIncome = this.wageBase.
             minus(this.totalDeductions).
             minus(this.provisionAllowance);
@@ -681,7 +681,7 @@ public final class TaxCalculator {
     /**
      * Berechne die Vorsorgebeträge.
      */
-    private void computeSecondaryAmounts() {
+    private void computeProvisions() {
 
         if (this.input.pensionInsuranceType > 1) {
             this.pensionProvision = new TmBetrag();
@@ -711,7 +711,7 @@ public final class TaxCalculator {
 
         this.provisionLumpSum = new TmBetrag(this.pensionProvision.plus(this.otherProvision).aufrunden());
 
-        computeLimits();
+        computeHealthCareProvision();
 
         // The larger of the two provision amounts is used, so provisionAllowance is at least
         // provisionLumpSum.
@@ -724,10 +724,10 @@ public final class TaxCalculator {
     /**
      * Berechne den Versicherungsanteil und den Vorsorgebetrag.
      */
-    private void computeLimits() {
+    private void computeHealthCareProvision() {
 
-        // computeLimits caps basis again at healthCeiling, which is below the pensionCeiling
-        // values set in calculate.
+        // computeHealthCareProvision caps basis again at healthCeiling, which is below the
+        // pensionCeiling values set in calculate.
         if (this.basis.istGroesse(new TmBetrag(this.healthCeiling))) {
             this.basis = new TmBetrag(this.healthCeiling);
         }

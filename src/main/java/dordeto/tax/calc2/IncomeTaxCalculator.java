@@ -179,7 +179,7 @@ public final class IncomeTaxCalculator {
             // The sum of the allowances, in whole cents, truncated toward zero.
             totalCents = employeeLumpSum.add(pensionAllowance).add(pensionAllowanceSupplement).multiply(D_100).setScale(0, RoundingMode.DOWN).longValue();
 
-            computeNetIncome();
+            computeTaxableIncome();
 
             // Taxable income above basicAllowance in cents, floored at 0 below.
             remainingCents = taxableIncome.subtract(basicAllowance).multiply(D_100).setScale(0, RoundingMode.DOWN).longValue();
@@ -196,11 +196,11 @@ public final class IncomeTaxCalculator {
             // Second pass that includes the child allowance amount. computeDeductions() resets
             // grossAfterDeduction and salary but not totalDeductions, and computeAllowances() is
             // not called here. The allowance added above therefore survives into
-            // computeNetIncome(), and the first annualWageTax stays unaffected.
+            // computeTaxableIncome(), and the first annualWageTax stays unaffected.
             if (childAllowances.compareTo(D_0) > 0) {
                 totalDeductions = totalDeductions.add(childAllowanceAmount);
                 computeDeductions();
-                computeNetIncome();
+                computeTaxableIncome();
                 surchargeBase = incomeTax.multiply(factor).setScale(0, RoundingMode.DOWN);
             } else {
                 surchargeBase = annualWageTax;
@@ -261,7 +261,7 @@ public final class IncomeTaxCalculator {
                 salary = salary.subtract(BigDecimal.valueOf(input.annualDeduction, 2));
                 computeAllowances();
                 initialTotal = employeeLumpSum.add(pensionAllowance).add(pensionAllowanceSupplement).multiply(D_100).setScale(0, RoundingMode.DOWN).longValue();
-                computeNetIncome();
+                computeTaxableIncome();
                 remainingAfter = taxableIncome.subtract(basicAllowance).multiply(D_100).setScale(0, RoundingMode.DOWN).longValue();
                 if (remainingAfter < 0) {
                     remainingAfter = 0;
@@ -281,7 +281,7 @@ public final class IncomeTaxCalculator {
                 pensionAllowanceSupplement = otherPaymentPensionAllowanceSupplement;
                 computeAllowances();
                 deltaTotal = employeeLumpSum.add(pensionAllowance).add(pensionAllowanceSupplement).multiply(D_100).setScale(0, RoundingMode.DOWN).longValue() - initialTotal;
-                computeNetIncome();
+                computeTaxableIncome();
                 remainingAfterSecond = taxableIncome.subtract(basicAllowance).multiply(D_100).setScale(0, RoundingMode.DOWN).longValue();
                 if (remainingAfterSecond < 0) {
                     remainingAfterSecond = 0;
@@ -433,12 +433,12 @@ public final class IncomeTaxCalculator {
             }
             childAllowanceAmount = D_0;
         }
-        // Deductions taken from grossAfterDeduction in computeNetIncome(), kept at 2 decimal
+        // Deductions taken from grossAfterDeduction in computeTaxableIncome(), kept at 2 decimal
         // places.
         totalDeductions = singleParentRelief.add(employeeLumpSum).add(specialExpenseLumpSum).add(pensionAllowanceSupplement).setScale(2, RoundingMode.DOWN);
     }
 
-    private void computeNetIncome() {
+    private void computeTaxableIncome() {
         computePensionInsurance();
         // The insurance sum is taken from the last computePensionInsurance(), which must run
         // first.
