@@ -277,8 +277,8 @@ public class MainFrame extends JFrame {
 			in.period = 2;
 			in.wage = lohnCent;
 			in.taxClass = steuerklasse;
-			in.healthSurchargePercent = 1.0;
-			in.childCount = new TmBetrag();
+			in.healthSurchargeRate = 1.0;
+			in.childAllowances = new TmBetrag();
 			dordeto.tax.wage.TaxResult r = new dordeto.tax.TaxCalculator(lauf, in).calculate();
 			lohnsteuer = r.wageTax;
 			soli = r.solidaritySurcharge;

@@ -103,14 +103,14 @@ public final class TaxCalculation {
 		rateB = input.healthSurchargeRate / 2.0 / 100.0 + 0.07;
 
 		rateA = 0.07450000000000001;
-		if (input.careInsuranceVariant == 1) {
+		if (input.careRegion == 1) {
 			rateD = 0.02025;
 			rateC = 0.01025;
 		} else {
 			rateD = 0.01525;
 			rateC = 0.01525;
 		}
-		if (input.childlessSurcharge == 1) {
+		if (input.careSurcharge == 1) {
 			rateD = rateD + 0.0025;
 		}
 		basicLimitA = 10635L;

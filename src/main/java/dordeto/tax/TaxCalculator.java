@@ -85,8 +85,8 @@ public final class TaxCalculator {
     }
 
     public final TaxResult calculate() {
-        if (this.params.yearVariant < 2) {
-            if (this.params.yearVariant == 0) {
+        if (this.params.pensionInsuranceType < 2) {
+            if (this.params.pensionInsuranceType == 0) {
                 this.mindst = 78000L;
             } else {
                 this.mindst = 69600L;
@@ -97,7 +97,7 @@ public final class TaxCalculator {
         this.ogrwg = 53100L;
         // The percentage input is converted to a fraction and 0.07 is added. For example, 1.3
         // percent gives 0.083.
-        this.potsz = this.params.healthSurchargePercent / 100.0 + 0.07;
+        this.potsz = this.params.healthSurchargeRate / 100.0 + 0.07;
         this.fln1 = 0.07;
         if (this.params.careRegion == 1) {
             this.potz1 = 0.01775;
@@ -180,7 +180,7 @@ public final class TaxCalculator {
             this.result.insuranceDeduction = this.alvi;
 
             // with children the surcharge base is computed again including the child allowance
-            if (this.params.childCount.istGroesse(new TmBetrag())) {
+            if (this.params.childAllowances.istGroesse(new TmBetrag())) {
                 this.allowanceSum = this.allowanceSum.plus(new TmBetrag(this.childAllowance));
                 computeTaxable();
                 computeTaxBase();
@@ -224,12 +224,12 @@ public final class TaxCalculator {
         // MSONST
         try {
             // From here on, period 1 makes convertToPeriod pass annual amounts through unchanged.
-            // A payPeriods value of zero defaults to 12.
+            // A months value of zero defaults to 12.
             this.params.period = 1;
-            if (this.params.payPeriods == 0) {
-                this.params.payPeriods = 12;
+            if (this.params.months == 0) {
+                this.params.months = 12;
             }
-            if (this.params.otherPayments == 0L) {
+            if (this.params.otherPayment == 0L) {
                 this.result.otherInsuranceDeduction = 0L;
                 this.annualBaseSaved = 0L;
                 this.result.otherWageTax = 0L;
@@ -258,7 +258,7 @@ public final class TaxCalculator {
                 this.result.otherInsuranceDeduction = this.selectedCent;
 
                 // annual tax including the other payments
-                this.grlhn = new TmBetrag(this.params.annualWage + this.params.otherPayments).dividieren(100L);
+                this.grlhn = new TmBetrag(this.params.annualWage + this.params.otherPayment).dividieren(100L);
                 // The second pass runs with zero pension, so only the wage side, including the
                 // other payments, feeds the tax.
                 this.pvn = new TmBetrag(0L).dividieren(100L);
@@ -388,19 +388,19 @@ public final class TaxCalculator {
             this.splitFactor = 1;
             if (this.params.taxClass == 1) {
                 this.specialExpenseFlat = 36L;
-                this.childAllowance = this.params.childCount.multiplizieren(7428L).getEuro();
+                this.childAllowance = this.params.childAllowances.multiplizieren(7428L).getEuro();
             } else if (this.params.taxClass == 2) {
                 this.singleParentAllowance = 1908L;
                 this.specialExpenseFlat = 36L;
-                this.childAllowance = this.params.childCount.multiplizieren(7428L).getEuro();
+                this.childAllowance = this.params.childAllowances.multiplizieren(7428L).getEuro();
             } else if (this.params.taxClass == 3) {
                 this.splitFactor = 2;
                 this.specialExpenseFlat = 36L;
-                this.childAllowance = this.params.childCount.multiplizieren(7428L).getEuro();
+                this.childAllowance = this.params.childAllowances.multiplizieren(7428L).getEuro();
             } else if (this.params.taxClass == 4) {
                 this.specialExpenseFlat = 36L;
                 // Class 4 uses half the per-child amount that classes 1 to 3 use.
-                this.childAllowance = this.params.childCount.multiplizieren(3714L).getEuro();
+                this.childAllowance = this.params.childAllowances.multiplizieren(3714L).getEuro();
             } else {
                 if (this.params.taxClass == 5) {
                     this.specialExpenseFlat = 36L;
@@ -422,7 +422,7 @@ public final class TaxCalculator {
     }
 
     private void computeProvisionAllowance() {
-        if (this.params.yearVariant > 1) {
+        if (this.params.pensionInsuranceType > 1) {
             this.pensionPart = new TmBetrag();
         } else {
             // bmg is capped at mindst in place, so the flat part below is computed from the capped
@@ -466,7 +466,7 @@ public final class TaxCalculator {
             } else {
                 // The private contribution is converted to an annual amount in euros. This is 12
                 // periods, with cents turned into euros.
-                this.healthCarePart = this.params.privateContribution.multiplizieren(12L).dividieren(100L);
+                this.healthCarePart = this.params.privateInsuranceContribution.multiplizieren(12L).dividieren(100L);
                 if (this.params.privateInsurance == 2) {
                     // Private insurance type 2 deducts the employer-side share computed on the
                     // capped bmg.

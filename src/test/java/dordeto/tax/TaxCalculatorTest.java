@@ -25,8 +25,8 @@ class TaxCalculatorTest {
 		in.period = 2;
 		in.wage = lohnCent;
 		in.taxClass = steuerklasse;
-		in.healthSurchargePercent = 1.0;
-		in.childCount = new TmBetrag();
+		in.healthSurchargeRate = 1.0;
+		in.childAllowances = new TmBetrag();
 		aenderung.accept(in);
 		return new TaxCalculator(new ErrorReporter(new Properties()), in).calculate();
 	}

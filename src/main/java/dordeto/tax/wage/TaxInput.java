@@ -5,12 +5,8 @@ import dordeto.dto.TmBetrag;
 public final class TaxInput {
 
 	public int pensionInsuranceType;
-	public int yearVariant;
 	public double healthSurchargeRate;
-	public double healthSurchargePercent;
-	public int careInsuranceVariant;
 	public int careRegion;
-	public int childlessSurcharge;
 	public int careSurcharge;
 	public int period;
 	public long monthlyWage;
@@ -21,12 +17,9 @@ public final class TaxInput {
 	public int factorMethod;
 	public double factor = 1.0;
 	public TmBetrag childAllowances;
-	public TmBetrag childCount;
 	public int churchTax;
 	public int months;
-	public int payPeriods;
 	public long otherPayment;
-	public long otherPayments;
 	public long pensionIncome;
 	public long allowance;
 	public long addition;
@@ -47,6 +40,5 @@ public final class TaxInput {
 	public int taxClass;
 	public int privateInsurance;
 	public TmBetrag privateInsuranceContribution;
-	public TmBetrag privateContribution;
 
 }
