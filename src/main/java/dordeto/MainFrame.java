@@ -287,7 +287,7 @@ public class MainFrame extends JFrame {
 		case 2019: {
 			dordeto.tax.wage.TaxInput in = new dordeto.tax.wage.TaxInput();
 			in.period = 2;
-			in.monthlyWage = lohnCent;
+			in.wage = lohnCent;
 			in.taxClass = steuerklasse;
 			in.healthSurchargeRate = 0.9;
 			in.childAllowances = new TmBetrag();

@@ -122,30 +122,30 @@ public final class TaxCalculation {
 		try {
 			if (input.period != 1) {
 				if (input.period == 2) {
-					grossIncome = new TmBetrag(input.monthlyWage).multiplizieren(12L).dividieren(100L);
-					long yearlyPensionIncome = input.yearlyPensionIncome;
+					grossIncome = new TmBetrag(input.wage).multiplizieren(12L).dividieren(100L);
+					long yearlyPensionIncome = input.pension;
 					inputIncome = TmBetrag.CentStringToTmBetrag(0L);
-					long yearlyAllowance = input.yearlyAllowance;
+					long yearlyAllowance = input.allowance;
 					subtractionA = new TmBetrag(yearlyAllowance).multiplizieren(12L).dividieren(100L);
-					long yearlyAddition = input.yearlyAddition;
+					long yearlyAddition = input.addition;
 					subtractionB = new TmBetrag(yearlyAddition).multiplizieren(12L).dividieren(100L);
 				} else if (input.period == 3) {
 					// Weekly amounts are scaled by 360 / 7 and cut to the cent: 70000 gives 36000.00.
-					grossIncome = TmBetrag.CentStringToTmBetrag(input.monthlyWage * 360L / 7L);
+					grossIncome = TmBetrag.CentStringToTmBetrag(input.wage * 360L / 7L);
 					inputIncome = TmBetrag.CentStringToTmBetrag(0L);
-					subtractionA = TmBetrag.CentStringToTmBetrag(input.yearlyAllowance * 360L / 7L);
-					subtractionB = TmBetrag.CentStringToTmBetrag(input.yearlyAddition * 360L / 7L);
+					subtractionA = TmBetrag.CentStringToTmBetrag(input.allowance * 360L / 7L);
+					subtractionB = TmBetrag.CentStringToTmBetrag(input.addition * 360L / 7L);
 				} else {
-					grossIncome = new TmBetrag(input.monthlyWage).multiplizieren(360L).dividieren(100L);
+					grossIncome = new TmBetrag(input.wage).multiplizieren(360L).dividieren(100L);
 					inputIncome = TmBetrag.CentStringToTmBetrag(0L);
-					subtractionA = new TmBetrag(input.yearlyAllowance).multiplizieren(360L).dividieren(100L);
-					subtractionB = new TmBetrag(input.yearlyAddition).multiplizieren(360L).dividieren(100L);
+					subtractionA = new TmBetrag(input.allowance).multiplizieren(360L).dividieren(100L);
+					subtractionB = new TmBetrag(input.addition).multiplizieren(360L).dividieren(100L);
 				}
 			} else {
-				grossIncome = new TmBetrag(input.monthlyWage).dividieren(100L);
+				grossIncome = new TmBetrag(input.wage).dividieren(100L);
 				inputIncome = TmBetrag.CentStringToTmBetrag(0L);
-				subtractionA = new TmBetrag(input.yearlyAllowance).dividieren(100L);
-				subtractionB = new TmBetrag(input.yearlyAddition).dividieren(100L);
+				subtractionA = new TmBetrag(input.allowance).dividieren(100L);
+				subtractionB = new TmBetrag(input.addition).dividieren(100L);
 			}
 			int factorMethod = input.factorMethod;
 		} catch (Exception exception) {
@@ -231,13 +231,13 @@ public final class TaxCalculation {
 				result.otherChurchTaxBase = 0L;
 			} else {
 				// Tax without the other payment
-				grossIncome = new TmBetrag(input.wage).dividieren(100L);
-				inputIncome = new TmBetrag(input.pensionIncome).dividieren(100L);
-				subtractionA = new TmBetrag(input.allowance).dividieren(100L);
-				subtractionB = new TmBetrag(input.addition).dividieren(100L);
+				grossIncome = new TmBetrag(input.annualWage).dividieren(100L);
+				inputIncome = new TmBetrag(input.annualPension).dividieren(100L);
+				subtractionA = new TmBetrag(input.annualAllowance).dividieren(100L);
+				subtractionB = new TmBetrag(input.annualAddition).dividieren(100L);
 				initialize();
 				computeNetIncome();
-				baseIncome = baseIncome.minus(new TmBetrag(input.exemptWage).dividieren(100L));
+				baseIncome = baseIncome.minus(new TmBetrag(input.annualDeduction).dividieren(100L));
 				computeAdditions();
 				baseCents = new TmBetrag(extra).plus(deduction).plus(new TmBetrag(minimum)).toCent();
 				computeTaxBase();
@@ -253,18 +253,18 @@ public final class TaxCalculation {
 				result.otherInsuranceDeduction = centAmount;
 
 				// Tax including the other payment
-				grossIncome = new TmBetrag(input.wage + input.otherPayment).dividieren(100L);
-				long pensionIncome = input.pensionIncome;
-				long otherPensionIncome = input.otherPensionIncome;
+				grossIncome = new TmBetrag(input.annualWage + input.otherPayment).dividieren(100L);
+				long pensionIncome = input.annualPension;
+				long otherPensionIncome = input.otherPaymentPension;
 				inputIncome = new TmBetrag(0L).dividieren(100L);
-				passthroughAmount = input.passthroughValue;
+				passthroughAmount = input.deathBenefit;
 				initialize();
 
 				// carryover and limitAmount come from initialize and replace deduction and minimum
 				// for the pass that includes the other payment.
 				deduction = carryover.clone();
 				computeNetIncome();
-				baseIncome = baseIncome.minus(new TmBetrag(input.exemptWage).dividieren(100L)).minus(new TmBetrag(input.exemptOtherPayment).dividieren(100L));
+				baseIncome = baseIncome.minus(new TmBetrag(input.annualDeduction).dividieren(100L)).minus(new TmBetrag(input.otherPaymentDeduction).dividieren(100L));
 				minimum = limitAmount;
 				computeAdditions();
 				// deltaCents is the growth of the allowances caused by the other payment.
@@ -298,12 +298,12 @@ public final class TaxCalculation {
 			errors.report("MSONST-1");
 		}
 
-		if (input.multiYearPayment < 0L) {
-			input.multiYearPayment = 0L;
+		if (input.multiYearCompensation < 0L) {
+			input.multiYearCompensation = 0L;
 		}
 
-		long multiYearPension = input.multiYearPension;
-		long multiYearPayment = input.multiYearPayment;
+		long multiYearPension = input.multiYearWage;
+		long multiYearPayment = input.multiYearCompensation;
 
 		if (0L > 0L) {
 			errors.report("not implemented: MVMT");

@@ -262,7 +262,7 @@ public final class TaxCalculator {
                 // The second pass runs with zero pension, so only the wage side, including the
                 // other payments, feeds the tax.
                 this.pvn = new TmBetrag(0L).dividieren(100L);
-                this.zzf = this.params.otherPaymentAdjustment;
+                this.zzf = this.params.deathBenefit;
                 initializeAmounts();
                 // The reset above cleared sozvb, and it is restored from otherSozvb.
                 this.sozvb = this.otherSozvb.clone();
@@ -303,8 +303,8 @@ public final class TaxCalculator {
         }
 
         // MVMT
-        if (this.params.multiYearWage < 0L) {
-            this.params.multiYearWage = 0L;
+        if (this.params.multiYearCompensation < 0L) {
+            this.params.multiYearCompensation = 0L;
         }
         // multi-year payments are not supported, so the first branch never runs
         if (0L > 0L) {

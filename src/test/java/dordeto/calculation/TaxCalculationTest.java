@@ -23,7 +23,7 @@ class TaxCalculationTest {
 	private static TaxResult rechne(long lohnCent, int steuerklasse, Consumer<TaxInput> aenderung) {
 		TaxInput in = new TaxInput();
 		in.period = 2;
-		in.monthlyWage = lohnCent;
+		in.wage = lohnCent;
 		in.taxClass = steuerklasse;
 		in.healthSurchargeRate = 0.9;
 		in.childAllowances = new TmBetrag();
@@ -87,8 +87,8 @@ class TaxCalculationTest {
 	 */
 	@Test
 	void freibetragUndHinzurechnungImMonat() {
-		assertEquals(38875, rechne(300000, 1, in -> in.yearlyAllowance = 10000).wageTax);
-		assertEquals(44958, rechne(300000, 1, in -> in.yearlyAddition = 10000).wageTax);
+		assertEquals(38875, rechne(300000, 1, in -> in.allowance = 10000).wageTax);
+		assertEquals(44958, rechne(300000, 1, in -> in.addition = 10000).wageTax);
 	}
 
 	/* Klasse 4 wie Klasse 1: 5027 * 0,8 = 4021,6 -> 4021 -> 402100 / 12 -> 33508 Cent. */
