@@ -123,12 +123,9 @@ public final class TaxCalculation {
 			if (input.period != 1) {
 				if (input.period == 2) {
 					grossIncome = new TmBetrag(input.wage).multiplizieren(12L).dividieren(100L);
-					long yearlyPensionIncome = input.pension;
 					inputIncome = TmBetrag.CentStringToTmBetrag(0L);
-					long yearlyAllowance = input.allowance;
-					subtractionA = new TmBetrag(yearlyAllowance).multiplizieren(12L).dividieren(100L);
-					long yearlyAddition = input.addition;
-					subtractionB = new TmBetrag(yearlyAddition).multiplizieren(12L).dividieren(100L);
+					subtractionA = new TmBetrag(input.allowance).multiplizieren(12L).dividieren(100L);
+					subtractionB = new TmBetrag(input.addition).multiplizieren(12L).dividieren(100L);
 				} else if (input.period == 3) {
 					// Weekly amounts are scaled by 360 / 7 and cut to the cent: 70000 gives 36000.00.
 					grossIncome = TmBetrag.CentStringToTmBetrag(input.wage * 360L / 7L);
@@ -147,7 +144,6 @@ public final class TaxCalculation {
 				subtractionA = new TmBetrag(input.allowance).dividieren(100L);
 				subtractionB = new TmBetrag(input.addition).dividieren(100L);
 			}
-			int factorMethod = input.factorMethod;
 		} catch (Exception exception) {
 			errors.report("MRE4JL-1");
 		}
@@ -254,8 +250,6 @@ public final class TaxCalculation {
 
 				// Tax including the other payment
 				grossIncome = new TmBetrag(input.annualWage + input.otherPayment).dividieren(100L);
-				long pensionIncome = input.annualPension;
-				long otherPensionIncome = input.otherPaymentPension;
 				inputIncome = new TmBetrag(0L).dividieren(100L);
 				passthroughAmount = input.deathBenefit;
 				initialize();
@@ -302,9 +296,6 @@ public final class TaxCalculation {
 			input.multiYearCompensation = 0L;
 		}
 
-		long multiYearPension = input.multiYearWage;
-		long multiYearPayment = input.multiYearCompensation;
-
 		if (0L > 0L) {
 			errors.report("not implemented: MVMT");
 		} else {
@@ -340,7 +331,6 @@ public final class TaxCalculation {
 				netIncome = new TmBetrag();
 			}
 			baseIncome = grossIncome.clone();
-			int flag = this.flag;
 			remainingIncome = inputIncome.minus(deduction);
 			if (remainingIncome.istKleiner(new TmBetrag())) {
 				remainingIncome = new TmBetrag();
@@ -410,7 +400,6 @@ public final class TaxCalculation {
 
 	private void computeTaxBase() {
 		computeContributions();
-		int flag = this.flag;
 		taxBase = netIncome.minus(incomeSum).minus(contributionTotal);
 		computeTaxableIncome();
 	}
@@ -513,7 +502,7 @@ public final class TaxCalculation {
 		}
 		// The tariff is applied to the income divided by divisor, then multiplied back. With
 		// divisor 2 an income of 40000 is taxed as 20000 and the result is doubled.
-		tax *= (long) divisor;
+		tax *= divisor;
 	}
 
 	private void applyClassFiveSixTariff() {
