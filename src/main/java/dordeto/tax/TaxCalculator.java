@@ -14,15 +14,15 @@ public final class TaxCalculator {
     private TmBetrag ageRelief;
     private long vsold;
     private long alvi;
-    private long ogrwg;
-    private long mindst;
+    private long healthCeiling;
+    private long pensionCeiling;
     private long doubledDiff;
     private long singleParentAllowance;
     private TmBetrag sozvb;
     private TmBetrag otherSozvb;
     private long hinz9b;
     private long otherHinz9b;
-    private long sttbe;
+    private long basicAllowance;
     private long capTax;
     private long surchargeBase;
     private TmBetrag alv;
@@ -30,25 +30,25 @@ public final class TaxCalculator {
     private long sbp0;
     private int xzahl;
     private long childAllowance;
-    private double fln1;
-    private double potsz;
+    private double employerHealthRate;
+    private double employeeHealthRate;
     private int splitFactor;
     private long steu;
     private long annualTaxBefore;
     private long annualBaseSaved;
     private long minimumTax;
     private double employerCareRate;
-    private double potz1;
+    private double employeeCareRate;
     private double pensionRate;
     private double progressionTerm;
     private long specialExpenseFlat;
-    private long gzdru;
+    private long solidarityThreshold;
     private TmBetrag ktemst;
     private TmBetrag kapest1;
     private long aljahr;
     private long taxHigh;
     private long taxLow;
-    private double hfaktor;
+    private double pensionShareFactor;
     private long zzf;
     private long savedTax;
     private TmBetrag flatPartCap;
@@ -58,9 +58,9 @@ public final class TaxCalculator {
     private TmBetrag pensionPart;
     private TmBetrag flatPart;
     private TmBetrag healthCarePart;
-    private long stwn1a;
-    private long stwn1d;
-    private long stwn1e;
+    private long class5Limit1;
+    private long class5Limit2;
+    private long class5Limit3;
     private TmBetrag splitIncome;
     private double progressionFactor;
     private TmBetrag taxableWage;
@@ -87,34 +87,34 @@ public final class TaxCalculator {
     public final TaxResult calculate() {
         if (this.params.pensionInsuranceType < 2) {
             if (this.params.pensionInsuranceType == 0) {
-                this.mindst = 78000L;
+                this.pensionCeiling = 78000L;
             } else {
-                this.mindst = 69600L;
+                this.pensionCeiling = 69600L;
             }
             this.pensionRate = 0.0935;
-            this.hfaktor = 0.72;
+            this.pensionShareFactor = 0.72;
         }
-        this.ogrwg = 53100L;
+        this.healthCeiling = 53100L;
         // The percentage input is converted to a fraction and 0.07 is added. For example, 1.3
         // percent gives 0.083.
-        this.potsz = this.params.healthSurchargeRate / 100.0 + 0.07;
-        this.fln1 = 0.07;
+        this.employeeHealthRate = this.params.healthSurchargeRate / 100.0 + 0.07;
+        this.employerHealthRate = 0.07;
         if (this.params.careRegion == 1) {
-            this.potz1 = 0.01775;
+            this.employeeCareRate = 0.01775;
             this.employerCareRate = 0.00775;
         } else {
-            this.potz1 = 0.01275;
+            this.employeeCareRate = 0.01275;
             this.employerCareRate = 0.01275;
         }
         if (this.params.careSurcharge == 1) {
             // The surcharge flag raises the care rate by a further 0.0025.
-            this.potz1 += 0.0025;
+            this.employeeCareRate += 0.0025;
         }
-        this.stwn1a = 10440L;
-        this.stwn1d = 27475L;
-        this.stwn1e = 208426L;
-        this.sttbe = 9000L;
-        this.gzdru = 972L;
+        this.class5Limit1 = 10440L;
+        this.class5Limit2 = 27475L;
+        this.class5Limit3 = 208426L;
+        this.basicAllowance = 9000L;
+        this.solidarityThreshold = 972L;
 
         // MRE4JL
         try {
@@ -162,9 +162,9 @@ public final class TaxCalculator {
             computeAllowances();
             this.sbp = new TmBetrag(this.vsold).plus(this.sozvb).plus(new TmBetrag(this.hinz9b)).toCent();
             computeTaxBase();
-            // bbb is in cents, so sttbe is converted from euros by multiplying by 100. A negative
+            // bbb is in cents, so basicAllowance is converted from euros by multiplying by 100. A negative
             // value is clamped to zero.
-            this.bbb = this.stbjlh.toCent() - this.sttbe * 100L;
+            this.bbb = this.stbjlh.toCent() - this.basicAllowance * 100L;
             if (this.bbb < 0L) {
                 this.bbb = 0L;
             }
@@ -191,15 +191,15 @@ public final class TaxCalculator {
                 this.surchargeBase = this.steu;
             }
 
-            // gzdru is reset above on every call before being multiplied here, so repeated calls
+            // solidarityThreshold is reset above on every call before being multiplied here, so repeated calls
             // do not compound the factor.
-            this.gzdru = this.gzdru * this.splitFactor;
-            if (this.surchargeBase > this.gzdru) {
+            this.solidarityThreshold = this.solidarityThreshold * this.splitFactor;
+            if (this.surchargeBase > this.solidarityThreshold) {
                 // The surcharge is the lower of 5.5 percent of the base and 20 percent of the part
-                // above gzdru. For example, base 1000 with gzdru 972 gives 55 against 5.6, so 5.6
+                // above solidarityThreshold. For example, base 1000 with solidarityThreshold 972 gives 55 against 5.6, so 5.6
                 // is used.
                 this.ktemst = TmBetrag.parseDouble(this.surchargeBase * 0.055);
-                this.kapest1 = new TmBetrag(this.surchargeBase - this.gzdru).multiplizieren(20L).dividieren(100L);
+                this.kapest1 = new TmBetrag(this.surchargeBase - this.solidarityThreshold).multiplizieren(20L).dividieren(100L);
                 if (this.kapest1.istKleiner(this.ktemst)) {
                     this.ktemst = this.kapest1.clone();
                 }
@@ -249,7 +249,7 @@ public final class TaxCalculator {
                 computeAllowances();
                 this.hlz = new TmBetrag(this.vsold).plus(this.sozvb).plus(new TmBetrag(this.hinz9b)).toCent();
                 computeTaxBase();
-                this.otherBbb = this.stbjlh.minus(new TmBetrag(this.sttbe)).toCent();
+                this.otherBbb = this.stbjlh.minus(new TmBetrag(this.basicAllowance)).toCent();
                 if (this.otherBbb < 0L) {
                     this.otherBbb = 0L;
                 }
@@ -274,7 +274,7 @@ public final class TaxCalculator {
                 // in hlz.
                 this.dhlz = new TmBetrag(this.vsold).plus(this.sozvb).plus(new TmBetrag(this.hinz9b)).toCent() - this.hlz;
                 computeTaxBase();
-                this.dfsb = this.stbjlh.minus(new TmBetrag(this.sttbe)).toCent();
+                this.dfsb = this.stbjlh.minus(new TmBetrag(this.basicAllowance)).toCent();
                 if (this.dfsb < 0L) {
                     this.dfsb = 0L;
                 }
@@ -289,7 +289,7 @@ public final class TaxCalculator {
                 if (this.result.otherWageTax < 0L) {
                     this.result.otherWageTax = 0L;
                 }
-                // The other-payments surcharge is a flat 5.5 percent, with no gzdru threshold in
+                // The other-payments surcharge is a flat 5.5 percent, with no solidarityThreshold in
                 // this path.
                 this.result.otherSolidaritySurcharge = TmBetrag.parseDouble(this.result.otherWageTax * 5.5 / 100.0).dividieren(100L).toCent();
                 if (this.params.churchTax > 0) {
@@ -425,13 +425,13 @@ public final class TaxCalculator {
         if (this.params.pensionInsuranceType > 1) {
             this.pensionPart = new TmBetrag();
         } else {
-            // bmg is capped at mindst in place, so the flat part below is computed from the capped
+            // bmg is capped at pensionCeiling in place, so the flat part below is computed from the capped
             // value as well.
-            if (this.bmg.istGroesse(new TmBetrag(this.mindst))) {
-                this.bmg.setEuro(this.mindst);
+            if (this.bmg.istGroesse(new TmBetrag(this.pensionCeiling))) {
+                this.bmg.setEuro(this.pensionCeiling);
                 this.bmg.setCent(0);
             }
-            this.pensionPart = TmBetrag.parseDouble(this.hfaktor).multiplizieren(this.bmg);
+            this.pensionPart = TmBetrag.parseDouble(this.pensionShareFactor).multiplizieren(this.bmg);
             this.pensionPart = this.pensionPart.multiplizieren(TmBetrag.parseDouble(this.pensionRate));
         }
         // The flat part is 12 percent of bmg, capped at 3000 in class 3 and 1900 otherwise. For
@@ -455,10 +455,10 @@ public final class TaxCalculator {
     }
 
     private void computeHealthCarePart() {
-        // bmg is replaced by ogrwg when it is larger, and this capped value also stays for later
+        // bmg is replaced by healthCeiling when it is larger, and this capped value also stays for later
         // use.
-        if (this.bmg.istGroesse(new TmBetrag(this.ogrwg))) {
-            this.bmg = new TmBetrag(this.ogrwg);
+        if (this.bmg.istGroesse(new TmBetrag(this.healthCeiling))) {
+            this.bmg = new TmBetrag(this.healthCeiling);
         }
         if (this.params.privateInsurance > 0) {
             if (this.params.taxClass == 6) {
@@ -470,11 +470,11 @@ public final class TaxCalculator {
                 if (this.params.privateInsurance == 2) {
                     // Private insurance type 2 deducts the employer-side share computed on the
                     // capped bmg.
-                    this.healthCarePart = this.healthCarePart.minus(this.bmg.multiplizieren(this.fln1 + this.employerCareRate));
+                    this.healthCarePart = this.healthCarePart.minus(this.bmg.multiplizieren(this.employerHealthRate + this.employerCareRate));
                 }
             }
         } else {
-            this.healthCarePart = this.bmg.multiplizieren(this.potsz + this.potz1);
+            this.healthCarePart = this.bmg.multiplizieren(this.employeeHealthRate + this.employeeCareRate);
         }
         this.provisionAllowance = new TmBetrag(this.healthCarePart.plus(this.pensionPart).aufrunden());
     }
@@ -496,11 +496,11 @@ public final class TaxCalculator {
     }
 
     private void applyTariff() {
-        // Income up to and including sttbe carries no tax.
-        if (this.splitIncome.istKleiner(new TmBetrag(this.sttbe + 1L))) {
+        // Income up to and including basicAllowance carries no tax.
+        if (this.splitIncome.istKleiner(new TmBetrag(this.basicAllowance + 1L))) {
             this.aljahr = 0L;
         } else if (this.splitIncome.istKleiner(new TmBetrag(13997L))) {
-            this.progressionFactor = this.splitIncome.minus(new TmBetrag(this.sttbe)).toDouble() / 10000.0;
+            this.progressionFactor = this.splitIncome.minus(new TmBetrag(this.basicAllowance)).toDouble() / 10000.0;
             this.progressionTerm = this.progressionFactor * 997.8;
             this.progressionTerm += 1400.0;
             this.aljahr = TmBetrag.parseDouble(this.progressionTerm * this.progressionFactor).abrunden();
@@ -523,29 +523,29 @@ public final class TaxCalculator {
     // tax for classes 5 and 6
     private void computeClass56Tax() {
         this.classIncome = this.splitIncome.getEuro();
-        if (this.classIncome > this.stwn1d) {
-            // Income above stwn1d is taxed as the bracket amount at stwn1d, plus 42 percent up to
-            // stwn1e, plus 45 percent beyond it.
-            this.bracketIncome = this.stwn1d;
+        if (this.classIncome > this.class5Limit2) {
+            // Income above class5Limit2 is taxed as the bracket amount at class5Limit2, plus 42 percent up to
+            // class5Limit3, plus 45 percent beyond it.
+            this.bracketIncome = this.class5Limit2;
             computeClass56Bracket();
-            if (this.classIncome > this.stwn1e) {
-                this.aljahr += TmBetrag.parseDouble((this.stwn1e - this.stwn1d) * 0.42).abrunden();
-                this.aljahr += TmBetrag.parseDouble((this.classIncome - this.stwn1e) * 0.45).abrunden();
+            if (this.classIncome > this.class5Limit3) {
+                this.aljahr += TmBetrag.parseDouble((this.class5Limit3 - this.class5Limit2) * 0.42).abrunden();
+                this.aljahr += TmBetrag.parseDouble((this.classIncome - this.class5Limit3) * 0.45).abrunden();
                 return;
             }
-            this.aljahr += TmBetrag.parseDouble((this.classIncome - this.stwn1d) * 0.42).abrunden();
+            this.aljahr += TmBetrag.parseDouble((this.classIncome - this.class5Limit2) * 0.42).abrunden();
             return;
         }
         this.bracketIncome = this.classIncome;
         computeClass56Bracket();
-        if (this.classIncome > this.stwn1a) {
+        if (this.classIncome > this.class5Limit1) {
             this.savedTax = this.aljahr;
-            this.bracketIncome = this.stwn1a;
+            this.bracketIncome = this.class5Limit1;
             computeClass56Bracket();
-            this.aljahr += TmBetrag.parseDouble((this.classIncome - this.stwn1a) * 0.42).abrunden();
+            this.aljahr += TmBetrag.parseDouble((this.classIncome - this.class5Limit1) * 0.42).abrunden();
             this.capTax = this.aljahr;
-            // When the income lies above stwn1a, both routes are computed. These are the full
-            // bracket formula, and the formula at stwn1a plus 42 percent of the excess. The lower
+            // When the income lies above class5Limit1, both routes are computed. These are the full
+            // bracket formula, and the formula at class5Limit1 plus 42 percent of the excess. The lower
             // of the two is kept.
             if (this.capTax < this.savedTax) {
                 this.aljahr = this.capTax;
