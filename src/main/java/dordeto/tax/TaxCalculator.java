@@ -12,23 +12,23 @@ public final class TaxCalculator {
     private TaxResult result = new TaxResult();
 
     private TmBetrag ageRelief;
-    private long vsold;
+    private long employeeLumpSum;
     private long alvi;
     private long healthCeiling;
     private long pensionCeiling;
     private long doubledDiff;
     private long singleParentAllowance;
-    private TmBetrag sozvb;
-    private TmBetrag otherSozvb;
-    private long hinz9b;
-    private long otherHinz9b;
+    private TmBetrag pensionAllowance;
+    private TmBetrag otherPensionAllowance;
+    private long pensionAllowanceSupplement;
+    private long otherPensionAllowanceSupplement;
     private long basicAllowance;
     private long capTax;
     private long surchargeBase;
-    private TmBetrag alv;
-    private TmBetrag pva;
+    private TmBetrag yearAllowance;
+    private TmBetrag yearAddition;
     private long sbp0;
-    private int xzahl;
+    private int multiYearMarker;
     private long childAllowance;
     private double employerHealthRate;
     private double employeeHealthRate;
@@ -49,7 +49,7 @@ public final class TaxCalculator {
     private long taxHigh;
     private long taxLow;
     private double pensionShareFactor;
-    private long zzf;
+    private long otherPaymentPensionBase;
     private long savedTax;
     private TmBetrag flatPartCap;
     private long selectedCent;
@@ -64,11 +64,11 @@ public final class TaxCalculator {
     private TmBetrag splitIncome;
     private double progressionFactor;
     private TmBetrag taxableWage;
-    private TmBetrag grlhn;
-    private TmBetrag bmg;
+    private TmBetrag annualWageBase;
+    private TmBetrag provisionWage;
     private TmBetrag allowanceSum;
     private TmBetrag taxablePension;
-    private TmBetrag pvn;
+    private TmBetrag annualPensionBase;
     private TmBetrag stbjlh;
     private long bracketIncome;
     private long classIncome;
@@ -122,35 +122,35 @@ public final class TaxCalculator {
                 if (this.params.period == 2) {
                     // The cent wage for period 2 is scaled to a year with 12 periods and converted
                     // to euros.
-                    this.grlhn = new TmBetrag(this.params.wage).multiplizieren(12L).dividieren(100L);
-                    this.pvn = TmBetrag.CentStringToTmBetrag(0L);
-                    this.alv = TmBetrag.CentStringToTmBetrag(0L);
-                    this.pva = TmBetrag.CentStringToTmBetrag(0L);
+                    this.annualWageBase = new TmBetrag(this.params.wage).multiplizieren(12L).dividieren(100L);
+                    this.annualPensionBase = TmBetrag.CentStringToTmBetrag(0L);
+                    this.yearAllowance = TmBetrag.CentStringToTmBetrag(0L);
+                    this.yearAddition = TmBetrag.CentStringToTmBetrag(0L);
                 } else if (this.params.period == 3) {
                     // Period 3 scales the weekly cent wage by 360 / 7, cut to the cent. For example,
                     // 70000 gives 36000.00.
-                    this.grlhn = TmBetrag.CentStringToTmBetrag(this.params.wage * 360L / 7L);
-                    this.pvn = TmBetrag.CentStringToTmBetrag(0L);
-                    this.alv = TmBetrag.CentStringToTmBetrag(0L);
-                    this.pva = TmBetrag.CentStringToTmBetrag(0L);
+                    this.annualWageBase = TmBetrag.CentStringToTmBetrag(this.params.wage * 360L / 7L);
+                    this.annualPensionBase = TmBetrag.CentStringToTmBetrag(0L);
+                    this.yearAllowance = TmBetrag.CentStringToTmBetrag(0L);
+                    this.yearAddition = TmBetrag.CentStringToTmBetrag(0L);
                 } else {
-                    this.grlhn = new TmBetrag(this.params.wage).multiplizieren(360L).dividieren(100L);
-                    this.pvn = TmBetrag.CentStringToTmBetrag(0L);
-                    this.alv = TmBetrag.CentStringToTmBetrag(0L);
-                    this.pva = TmBetrag.CentStringToTmBetrag(0L);
+                    this.annualWageBase = new TmBetrag(this.params.wage).multiplizieren(360L).dividieren(100L);
+                    this.annualPensionBase = TmBetrag.CentStringToTmBetrag(0L);
+                    this.yearAllowance = TmBetrag.CentStringToTmBetrag(0L);
+                    this.yearAddition = TmBetrag.CentStringToTmBetrag(0L);
                 }
             } else {
-                this.grlhn = new TmBetrag(this.params.wage).dividieren(100L);
-                this.pvn = TmBetrag.CentStringToTmBetrag(0L);
-                this.alv = TmBetrag.CentStringToTmBetrag(0L);
-                this.pva = TmBetrag.CentStringToTmBetrag(0L);
+                this.annualWageBase = new TmBetrag(this.params.wage).dividieren(100L);
+                this.annualPensionBase = TmBetrag.CentStringToTmBetrag(0L);
+                this.yearAllowance = TmBetrag.CentStringToTmBetrag(0L);
+                this.yearAddition = TmBetrag.CentStringToTmBetrag(0L);
             }
         } catch (Exception ex) {
             this.log.report("MRE4JL-1");
         }
 
-        this.zzf = 0L;
-        this.xzahl = 0;
+        this.otherPaymentPensionBase = 0L;
+        this.multiYearMarker = 0;
         initializeAmounts();
 
         // MRE4ABZ
@@ -160,7 +160,7 @@ public final class TaxCalculator {
         try {
             // MZTABFB
             computeAllowances();
-            this.sbp = new TmBetrag(this.vsold).plus(this.sozvb).plus(new TmBetrag(this.hinz9b)).toCent();
+            this.sbp = new TmBetrag(this.employeeLumpSum).plus(this.pensionAllowance).plus(new TmBetrag(this.pensionAllowanceSupplement)).toCent();
             computeTaxBase();
             // bbb is in cents, so basicAllowance is converted from euros by multiplying by 100. A negative
             // value is clamped to zero.
@@ -237,17 +237,17 @@ public final class TaxCalculator {
                 this.result.otherChurchTaxBase = 0L;
             } else {
                 // annual tax without the other payments
-                this.grlhn = new TmBetrag(this.params.annualWage).dividieren(100L);
-                this.pvn = new TmBetrag(this.params.annualPension).dividieren(100L);
-                this.alv = new TmBetrag(this.params.annualAllowance).dividieren(100L);
-                this.pva = new TmBetrag(this.params.annualAddition).dividieren(100L);
-                // initializeAmounts resets sozvb, hinz9b and the age relief, so these must be
+                this.annualWageBase = new TmBetrag(this.params.annualWage).dividieren(100L);
+                this.annualPensionBase = new TmBetrag(this.params.annualPension).dividieren(100L);
+                this.yearAllowance = new TmBetrag(this.params.annualAllowance).dividieren(100L);
+                this.yearAddition = new TmBetrag(this.params.annualAddition).dividieren(100L);
+                // initializeAmounts resets pensionAllowance, pensionAllowanceSupplement and the age relief, so these must be
                 // restored after it where the second pass needs them.
                 initializeAmounts();
                 computeTaxable();
-                this.bmg = this.bmg.minus(new TmBetrag(this.params.annualDeduction).dividieren(100L));
+                this.provisionWage = this.provisionWage.minus(new TmBetrag(this.params.annualDeduction).dividieren(100L));
                 computeAllowances();
-                this.hlz = new TmBetrag(this.vsold).plus(this.sozvb).plus(new TmBetrag(this.hinz9b)).toCent();
+                this.hlz = new TmBetrag(this.employeeLumpSum).plus(this.pensionAllowance).plus(new TmBetrag(this.pensionAllowanceSupplement)).toCent();
                 computeTaxBase();
                 this.otherBbb = this.stbjlh.minus(new TmBetrag(this.basicAllowance)).toCent();
                 if (this.otherBbb < 0L) {
@@ -258,21 +258,21 @@ public final class TaxCalculator {
                 this.result.otherInsuranceDeduction = this.selectedCent;
 
                 // annual tax including the other payments
-                this.grlhn = new TmBetrag(this.params.annualWage + this.params.otherPayment).dividieren(100L);
+                this.annualWageBase = new TmBetrag(this.params.annualWage + this.params.otherPayment).dividieren(100L);
                 // The second pass runs with zero pension, so only the wage side, including the
                 // other payments, feeds the tax.
-                this.pvn = new TmBetrag(0L).dividieren(100L);
-                this.zzf = this.params.deathBenefit;
+                this.annualPensionBase = new TmBetrag(0L).dividieren(100L);
+                this.otherPaymentPensionBase = this.params.deathBenefit;
                 initializeAmounts();
-                // The reset above cleared sozvb, and it is restored from otherSozvb.
-                this.sozvb = this.otherSozvb.clone();
+                // The reset above cleared pensionAllowance, and it is restored from otherPensionAllowance.
+                this.pensionAllowance = this.otherPensionAllowance.clone();
                 computeTaxable();
-                this.bmg = this.bmg.minus(new TmBetrag(this.params.annualDeduction).dividieren(100L)).minus(new TmBetrag(this.params.otherPaymentDeduction).dividieren(100L));
-                this.hinz9b = this.otherHinz9b;
+                this.provisionWage = this.provisionWage.minus(new TmBetrag(this.params.annualDeduction).dividieren(100L)).minus(new TmBetrag(this.params.otherPaymentDeduction).dividieren(100L));
+                this.pensionAllowanceSupplement = this.otherPensionAllowanceSupplement;
                 computeAllowances();
                 // dhlz is the change in the allowance sum against the first pass, which was stored
                 // in hlz.
-                this.dhlz = new TmBetrag(this.vsold).plus(this.sozvb).plus(new TmBetrag(this.hinz9b)).toCent() - this.hlz;
+                this.dhlz = new TmBetrag(this.employeeLumpSum).plus(this.pensionAllowance).plus(new TmBetrag(this.pensionAllowanceSupplement)).toCent() - this.hlz;
                 computeTaxBase();
                 this.dfsb = this.stbjlh.minus(new TmBetrag(this.basicAllowance)).toCent();
                 if (this.dfsb < 0L) {
@@ -321,11 +321,11 @@ public final class TaxCalculator {
     private void initializeAmounts() {
         // Only a zero pension is handled here. In that case all addition and contribution amounts
         // start at zero.
-        if (this.pvn.istGleich(new TmBetrag())) {
-            this.hinz9b = 0L;
-            this.sozvb = new TmBetrag();
-            this.otherHinz9b = 0L;
-            this.otherSozvb = new TmBetrag();
+        if (this.annualPensionBase.istGleich(new TmBetrag())) {
+            this.pensionAllowanceSupplement = 0L;
+            this.pensionAllowance = new TmBetrag();
+            this.otherPensionAllowanceSupplement = 0L;
+            this.otherPensionAllowance = new TmBetrag();
         } else {
             this.log.report("not implemented: MRE4");
         }
@@ -339,12 +339,12 @@ public final class TaxCalculator {
     // MRE4ABZ
     private void computeTaxable() {
         try {
-            this.taxableWage = this.grlhn.minus(this.sozvb).minus(this.ageRelief).minus(this.alv).plus(this.pva);
+            this.taxableWage = this.annualWageBase.minus(this.pensionAllowance).minus(this.ageRelief).minus(this.yearAllowance).plus(this.yearAddition);
             if (this.taxableWage.istKleiner(new TmBetrag())) {
                 this.taxableWage = new TmBetrag();
             }
-            this.bmg = this.grlhn.clone();
-            this.taxablePension = this.pvn.minus(this.sozvb);
+            this.provisionWage = this.annualWageBase.clone();
+            this.taxablePension = this.annualPensionBase.minus(this.pensionAllowance);
             if (this.taxablePension.istKleiner(new TmBetrag())) {
                 this.taxablePension = new TmBetrag();
             }
@@ -356,32 +356,32 @@ public final class TaxCalculator {
     // MZTABFB
     private void computeAllowances() {
         try {
-            this.vsold = 0L;
-            // hinz9b is capped at the whole-euro part of the taxable pension.
-            if (!this.taxablePension.istKleiner(new TmBetrag()) && this.taxablePension.getEuro() < this.hinz9b) {
-                this.hinz9b = this.taxablePension.getEuro();
+            this.employeeLumpSum = 0L;
+            // pensionAllowanceSupplement is capped at the whole-euro part of the taxable pension.
+            if (!this.taxablePension.istKleiner(new TmBetrag()) && this.taxablePension.getEuro() < this.pensionAllowanceSupplement) {
+                this.pensionAllowanceSupplement = this.taxablePension.getEuro();
             }
             if (this.params.taxClass < 6) {
                 if (this.taxablePension.istGroesse(new TmBetrag())) {
-                    // The pension part of vsold is the pension after hinz9b, rounded up and capped
+                    // The pension part of employeeLumpSum is the pension after pensionAllowanceSupplement, rounded up and capped
                     // at 102.
-                    if (this.taxablePension.minus(new TmBetrag(this.hinz9b)).istKleiner(new TmBetrag(102L))) {
-                        this.vsold = this.taxablePension.minus(new TmBetrag(this.hinz9b)).aufrunden();
+                    if (this.taxablePension.minus(new TmBetrag(this.pensionAllowanceSupplement)).istKleiner(new TmBetrag(102L))) {
+                        this.employeeLumpSum = this.taxablePension.minus(new TmBetrag(this.pensionAllowanceSupplement)).aufrunden();
                     } else {
-                        this.vsold = 102L;
+                        this.employeeLumpSum = 102L;
                     }
                 }
             } else {
-                this.hinz9b = 0L;
-                this.otherHinz9b = 0L;
+                this.pensionAllowanceSupplement = 0L;
+                this.otherPensionAllowanceSupplement = 0L;
             }
             if (this.params.taxClass < 6 && this.taxableWage.istGroesse(this.taxablePension)) {
-                // The wage excess over the pension adds at most 1000 to vsold. A smaller excess is
+                // The wage excess over the pension adds at most 1000 to employeeLumpSum. A smaller excess is
                 // added in full and rounded up.
                 if (this.taxableWage.minus(this.taxablePension).istKleiner(new TmBetrag(1000L))) {
-                    this.vsold = new TmBetrag(this.vsold).plus(this.taxableWage).minus(this.taxablePension).aufrunden();
+                    this.employeeLumpSum = new TmBetrag(this.employeeLumpSum).plus(this.taxableWage).minus(this.taxablePension).aufrunden();
                 } else {
-                    this.vsold += 1000L;
+                    this.employeeLumpSum += 1000L;
                 }
             }
             // Only class 3 splits the income, with factor 2. All other classes use 1.
@@ -409,7 +409,7 @@ public final class TaxCalculator {
                 // this branch.
                 this.childAllowance = 0L;
             }
-            this.allowanceSum = new TmBetrag(this.singleParentAllowance + this.vsold + this.specialExpenseFlat + this.hinz9b);
+            this.allowanceSum = new TmBetrag(this.singleParentAllowance + this.employeeLumpSum + this.specialExpenseFlat + this.pensionAllowanceSupplement);
         } catch (Exception ex) {
             this.log.report("MZTABFB-1");
         }
@@ -425,18 +425,18 @@ public final class TaxCalculator {
         if (this.params.pensionInsuranceType > 1) {
             this.pensionPart = new TmBetrag();
         } else {
-            // bmg is capped at pensionCeiling in place, so the flat part below is computed from the capped
+            // provisionWage is capped at pensionCeiling in place, so the flat part below is computed from the capped
             // value as well.
-            if (this.bmg.istGroesse(new TmBetrag(this.pensionCeiling))) {
-                this.bmg.setEuro(this.pensionCeiling);
-                this.bmg.setCent(0);
+            if (this.provisionWage.istGroesse(new TmBetrag(this.pensionCeiling))) {
+                this.provisionWage.setEuro(this.pensionCeiling);
+                this.provisionWage.setCent(0);
             }
-            this.pensionPart = TmBetrag.parseDouble(this.pensionShareFactor).multiplizieren(this.bmg);
+            this.pensionPart = TmBetrag.parseDouble(this.pensionShareFactor).multiplizieren(this.provisionWage);
             this.pensionPart = this.pensionPart.multiplizieren(TmBetrag.parseDouble(this.pensionRate));
         }
-        // The flat part is 12 percent of bmg, capped at 3000 in class 3 and 1900 otherwise. For
-        // example, a bmg of 20000 gives 2400, which is capped to 1900.
-        this.flatPart = this.bmg.multiplizieren(new TmBetrag(0L, 12));
+        // The flat part is 12 percent of provisionWage, capped at 3000 in class 3 and 1900 otherwise. For
+        // example, a provisionWage of 20000 gives 2400, which is capped to 1900.
+        this.flatPart = this.provisionWage.multiplizieren(new TmBetrag(0L, 12));
         if (this.params.taxClass == 3) {
             this.flatPartCap = new TmBetrag(3000L);
         } else {
@@ -455,10 +455,10 @@ public final class TaxCalculator {
     }
 
     private void computeHealthCarePart() {
-        // bmg is replaced by healthCeiling when it is larger, and this capped value also stays for later
+        // provisionWage is replaced by healthCeiling when it is larger, and this capped value also stays for later
         // use.
-        if (this.bmg.istGroesse(new TmBetrag(this.healthCeiling))) {
-            this.bmg = new TmBetrag(this.healthCeiling);
+        if (this.provisionWage.istGroesse(new TmBetrag(this.healthCeiling))) {
+            this.provisionWage = new TmBetrag(this.healthCeiling);
         }
         if (this.params.privateInsurance > 0) {
             if (this.params.taxClass == 6) {
@@ -469,12 +469,12 @@ public final class TaxCalculator {
                 this.healthCarePart = this.params.privateInsuranceContribution.multiplizieren(12L).dividieren(100L);
                 if (this.params.privateInsurance == 2) {
                     // Private insurance type 2 deducts the employer-side share computed on the
-                    // capped bmg.
-                    this.healthCarePart = this.healthCarePart.minus(this.bmg.multiplizieren(this.employerHealthRate + this.employerCareRate));
+                    // capped provisionWage.
+                    this.healthCarePart = this.healthCarePart.minus(this.provisionWage.multiplizieren(this.employerHealthRate + this.employerCareRate));
                 }
             }
         } else {
-            this.healthCarePart = this.bmg.multiplizieren(this.employeeHealthRate + this.employeeCareRate);
+            this.healthCarePart = this.provisionWage.multiplizieren(this.employeeHealthRate + this.employeeCareRate);
         }
         this.provisionAllowance = new TmBetrag(this.healthCarePart.plus(this.pensionPart).aufrunden());
     }
