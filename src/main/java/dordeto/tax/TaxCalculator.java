@@ -13,7 +13,7 @@ public final class TaxCalculator {
 
     private TmBetrag ageRelief;
     private long employeeLumpSum;
-    private long alvi;
+    private long periodAmount;
     private long healthCeiling;
     private long pensionCeiling;
     private long doubledDiff;
@@ -27,15 +27,15 @@ public final class TaxCalculator {
     private long surchargeBase;
     private TmBetrag yearAllowance;
     private TmBetrag yearAddition;
-    private long sbp0;
+    private long annualAmount;
     private int multiYearMarker;
     private long childAllowance;
     private double employerHealthRate;
     private double employeeHealthRate;
     private int splitFactor;
-    private long steu;
+    private long annualWageTax;
     private long annualTaxBefore;
-    private long annualBaseSaved;
+    private long annualTaxAfter;
     private long minimumTax;
     private double employerCareRate;
     private double employeeCareRate;
@@ -43,16 +43,16 @@ public final class TaxCalculator {
     private double progressionTerm;
     private long specialExpenseFlat;
     private long solidarityThreshold;
-    private TmBetrag ktemst;
-    private TmBetrag kapest1;
-    private long aljahr;
+    private TmBetrag annualSolidarity;
+    private TmBetrag solidarityCap;
+    private long incomeTax;
     private long taxHigh;
     private long taxLow;
     private double pensionShareFactor;
     private long otherPaymentPensionBase;
     private long savedTax;
     private TmBetrag flatPartCap;
-    private long selectedCent;
+    private long insuranceCents;
     private TmBetrag provisionAllowance;
     private TmBetrag minimumProvision;
     private TmBetrag pensionPart;
@@ -69,15 +69,15 @@ public final class TaxCalculator {
     private TmBetrag allowanceSum;
     private TmBetrag taxablePension;
     private TmBetrag annualPensionBase;
-    private TmBetrag stbjlh;
+    private TmBetrag taxBase;
     private long bracketIncome;
     private long classIncome;
-    private long sbp;
-    private long hlz;
-    private long dhlz;
-    private long bbb;
-    private long otherBbb;
-    private long dfsb;
+    private long usedAllowance;
+    private long usedAllowanceBefore;
+    private long usedAllowanceIncrease;
+    private long excess;
+    private long excessBefore;
+    private long excessAfter;
 
     public TaxCalculator(ErrorReporter log, TaxInput params) {
         this.log = log;
@@ -160,24 +160,24 @@ public final class TaxCalculator {
         try {
             // MZTABFB
             computeAllowances();
-            this.sbp = new TmBetrag(this.employeeLumpSum).plus(this.pensionAllowance).plus(new TmBetrag(this.pensionAllowanceSupplement)).toCent();
+            this.usedAllowance = new TmBetrag(this.employeeLumpSum).plus(this.pensionAllowance).plus(new TmBetrag(this.pensionAllowanceSupplement)).toCent();
             computeTaxBase();
-            // bbb is in cents, so basicAllowance is converted from euros by multiplying by 100. A negative
+            // excess is in cents, so basicAllowance is converted from euros by multiplying by 100. A negative
             // value is clamped to zero.
-            this.bbb = this.stbjlh.toCent() - this.basicAllowance * 100L;
-            if (this.bbb < 0L) {
-                this.bbb = 0L;
+            this.excess = this.taxBase.toCent() - this.basicAllowance * 100L;
+            if (this.excess < 0L) {
+                this.excess = 0L;
             }
-            this.steu = (long) (this.aljahr * this.params.factor);
-            // convertToPeriod reads sbp0 in cents, so the whole-euro tax is scaled by 100 first.
-            this.sbp0 = this.steu * 100L;
+            this.annualWageTax = (long) (this.incomeTax * this.params.factor);
+            // convertToPeriod reads annualAmount in cents, so the whole-euro tax is scaled by 100 first.
+            this.annualAmount = this.annualWageTax * 100L;
             convertToPeriod();
-            this.result.wageTax = this.alvi;
+            this.result.wageTax = this.periodAmount;
 
             selectCent();
-            this.sbp0 = this.selectedCent;
+            this.annualAmount = this.insuranceCents;
             convertToPeriod();
-            this.result.insuranceDeduction = this.alvi;
+            this.result.insuranceDeduction = this.periodAmount;
 
             // with children the surcharge base is computed again including the child allowance
             if (this.params.childAllowances.istGroesse(new TmBetrag())) {
@@ -186,9 +186,9 @@ public final class TaxCalculator {
                 computeTaxBase();
                 // The recomputed tax is used only as the base for the surcharge and church tax.
                 // The wage tax already stored in the result is not changed.
-                this.surchargeBase = (long) (this.aljahr * this.params.factor);
+                this.surchargeBase = (long) (this.incomeTax * this.params.factor);
             } else {
-                this.surchargeBase = this.steu;
+                this.surchargeBase = this.annualWageTax;
             }
 
             // solidarityThreshold is reset above on every call before being multiplied here, so repeated calls
@@ -198,22 +198,22 @@ public final class TaxCalculator {
                 // The surcharge is the lower of 5.5 percent of the base and 20 percent of the part
                 // above solidarityThreshold. For example, base 1000 with solidarityThreshold 972 gives 55 against 5.6, so 5.6
                 // is used.
-                this.ktemst = TmBetrag.parseDouble(this.surchargeBase * 0.055);
-                this.kapest1 = new TmBetrag(this.surchargeBase - this.solidarityThreshold).multiplizieren(20L).dividieren(100L);
-                if (this.kapest1.istKleiner(this.ktemst)) {
-                    this.ktemst = this.kapest1.clone();
+                this.annualSolidarity = TmBetrag.parseDouble(this.surchargeBase * 0.055);
+                this.solidarityCap = new TmBetrag(this.surchargeBase - this.solidarityThreshold).multiplizieren(20L).dividieren(100L);
+                if (this.solidarityCap.istKleiner(this.annualSolidarity)) {
+                    this.annualSolidarity = this.solidarityCap.clone();
                 }
-                this.sbp0 = this.ktemst.toCent();
+                this.annualAmount = this.annualSolidarity.toCent();
                 convertToPeriod();
-                this.result.solidaritySurcharge = this.alvi;
+                this.result.solidaritySurcharge = this.periodAmount;
             } else {
                 this.result.solidaritySurcharge = 0L;
             }
 
             if (this.params.churchTax > 0) {
-                this.sbp0 = this.surchargeBase * 100L;
+                this.annualAmount = this.surchargeBase * 100L;
                 convertToPeriod();
-                this.result.churchTaxBase = this.alvi;
+                this.result.churchTaxBase = this.periodAmount;
             } else {
                 this.result.churchTaxBase = 0L;
             }
@@ -231,7 +231,7 @@ public final class TaxCalculator {
             }
             if (this.params.otherPayment == 0L) {
                 this.result.otherInsuranceDeduction = 0L;
-                this.annualBaseSaved = 0L;
+                this.annualTaxAfter = 0L;
                 this.result.otherWageTax = 0L;
                 this.result.otherSolidaritySurcharge = 0L;
                 this.result.otherChurchTaxBase = 0L;
@@ -247,15 +247,15 @@ public final class TaxCalculator {
                 computeTaxable();
                 this.provisionWage = this.provisionWage.minus(new TmBetrag(this.params.annualDeduction).dividieren(100L));
                 computeAllowances();
-                this.hlz = new TmBetrag(this.employeeLumpSum).plus(this.pensionAllowance).plus(new TmBetrag(this.pensionAllowanceSupplement)).toCent();
+                this.usedAllowanceBefore = new TmBetrag(this.employeeLumpSum).plus(this.pensionAllowance).plus(new TmBetrag(this.pensionAllowanceSupplement)).toCent();
                 computeTaxBase();
-                this.otherBbb = this.stbjlh.minus(new TmBetrag(this.basicAllowance)).toCent();
-                if (this.otherBbb < 0L) {
-                    this.otherBbb = 0L;
+                this.excessBefore = this.taxBase.minus(new TmBetrag(this.basicAllowance)).toCent();
+                if (this.excessBefore < 0L) {
+                    this.excessBefore = 0L;
                 }
-                this.annualTaxBefore = this.aljahr * 100L;
+                this.annualTaxBefore = this.incomeTax * 100L;
                 selectCent();
-                this.result.otherInsuranceDeduction = this.selectedCent;
+                this.result.otherInsuranceDeduction = this.insuranceCents;
 
                 // annual tax including the other payments
                 this.annualWageBase = new TmBetrag(this.params.annualWage + this.params.otherPayment).dividieren(100L);
@@ -270,22 +270,22 @@ public final class TaxCalculator {
                 this.provisionWage = this.provisionWage.minus(new TmBetrag(this.params.annualDeduction).dividieren(100L)).minus(new TmBetrag(this.params.otherPaymentDeduction).dividieren(100L));
                 this.pensionAllowanceSupplement = this.otherPensionAllowanceSupplement;
                 computeAllowances();
-                // dhlz is the change in the allowance sum against the first pass, which was stored
-                // in hlz.
-                this.dhlz = new TmBetrag(this.employeeLumpSum).plus(this.pensionAllowance).plus(new TmBetrag(this.pensionAllowanceSupplement)).toCent() - this.hlz;
+                // usedAllowanceIncrease is the change in the allowance sum against the first pass, which was stored
+                // in usedAllowanceBefore.
+                this.usedAllowanceIncrease = new TmBetrag(this.employeeLumpSum).plus(this.pensionAllowance).plus(new TmBetrag(this.pensionAllowanceSupplement)).toCent() - this.usedAllowanceBefore;
                 computeTaxBase();
-                this.dfsb = this.stbjlh.minus(new TmBetrag(this.basicAllowance)).toCent();
-                if (this.dfsb < 0L) {
-                    this.dfsb = 0L;
+                this.excessAfter = this.taxBase.minus(new TmBetrag(this.basicAllowance)).toCent();
+                if (this.excessAfter < 0L) {
+                    this.excessAfter = 0L;
                 }
                 selectCent();
                 // The reported insurance deduction is the increase caused by the other
                 // payments, not the full amount.
-                this.result.otherInsuranceDeduction = this.selectedCent - this.result.otherInsuranceDeduction;
-                this.annualBaseSaved = this.aljahr * 100L;
+                this.result.otherInsuranceDeduction = this.insuranceCents - this.result.otherInsuranceDeduction;
+                this.annualTaxAfter = this.incomeTax * 100L;
                 // The tax difference between the two passes is floored to whole euros and then
                 // expressed in cents. A negative difference is clamped to zero below.
-                this.result.otherWageTax = new TmBetrag(this.annualBaseSaved - this.annualTaxBefore).dividieren(100L).multiplizieren(this.params.factor).abrunden() * 100L;
+                this.result.otherWageTax = new TmBetrag(this.annualTaxAfter - this.annualTaxBefore).dividieren(100L).multiplizieren(this.params.factor).abrunden() * 100L;
                 if (this.result.otherWageTax < 0L) {
                     this.result.otherWageTax = 0L;
                 }
@@ -417,7 +417,7 @@ public final class TaxCalculator {
 
     private void computeTaxBase() {
         computeProvisionAllowance();
-        this.stbjlh = this.taxableWage.minus(this.allowanceSum).minus(this.provisionAllowance);
+        this.taxBase = this.taxableWage.minus(this.allowanceSum).minus(this.provisionAllowance);
         computeTax();
     }
 
@@ -480,13 +480,13 @@ public final class TaxCalculator {
     }
 
     private void computeTax() {
-        if (this.stbjlh.istKleiner(new TmBetrag(1L))) {
-            this.stbjlh = new TmBetrag();
+        if (this.taxBase.istKleiner(new TmBetrag(1L))) {
+            this.taxBase = new TmBetrag();
             this.splitIncome = new TmBetrag();
         } else {
             // Income is divided by the split factor and floored to whole euros before the tariff.
             // For example, 40001 with factor 2 gives 20000.
-            this.splitIncome = new TmBetrag(this.stbjlh.dividieren(this.splitFactor).abrunden());
+            this.splitIncome = new TmBetrag(this.taxBase.dividieren(this.splitFactor).abrunden());
         }
         if (this.params.taxClass < 5) {
             applyTariff();
@@ -498,26 +498,26 @@ public final class TaxCalculator {
     private void applyTariff() {
         // Income up to and including basicAllowance carries no tax.
         if (this.splitIncome.istKleiner(new TmBetrag(this.basicAllowance + 1L))) {
-            this.aljahr = 0L;
+            this.incomeTax = 0L;
         } else if (this.splitIncome.istKleiner(new TmBetrag(13997L))) {
             this.progressionFactor = this.splitIncome.minus(new TmBetrag(this.basicAllowance)).toDouble() / 10000.0;
             this.progressionTerm = this.progressionFactor * 997.8;
             this.progressionTerm += 1400.0;
-            this.aljahr = TmBetrag.parseDouble(this.progressionTerm * this.progressionFactor).abrunden();
+            this.incomeTax = TmBetrag.parseDouble(this.progressionTerm * this.progressionFactor).abrunden();
         } else if (this.splitIncome.istKleiner(new TmBetrag(54950L))) {
             this.progressionFactor = this.splitIncome.minus(new TmBetrag(13996L)).toDouble() / 10000.0;
             this.progressionTerm = this.progressionFactor * 220.13;
             this.progressionTerm += 2397.0;
             this.progressionTerm *= this.progressionFactor;
-            this.aljahr = TmBetrag.parseDouble(this.progressionTerm + 948.49).abrunden();
+            this.incomeTax = TmBetrag.parseDouble(this.progressionTerm + 948.49).abrunden();
         } else if (this.splitIncome.istKleiner(new TmBetrag(260533L))) {
-            this.aljahr = TmBetrag.parseDouble(this.splitIncome.toDouble() * 0.42 - 8621.75).abrunden();
+            this.incomeTax = TmBetrag.parseDouble(this.splitIncome.toDouble() * 0.42 - 8621.75).abrunden();
         } else {
-            this.aljahr = TmBetrag.parseDouble(this.splitIncome.toDouble() * 0.45 - 16437.7).abrunden();
+            this.incomeTax = TmBetrag.parseDouble(this.splitIncome.toDouble() * 0.45 - 16437.7).abrunden();
         }
         // The per-share tax is multiplied back by the split factor, so a factor of 2 doubles the
         // single-share result.
-        this.aljahr *= this.splitFactor;
+        this.incomeTax *= this.splitFactor;
     }
 
     // tax for classes 5 and 6
@@ -529,29 +529,29 @@ public final class TaxCalculator {
             this.bracketIncome = this.class5Limit2;
             computeClass56Bracket();
             if (this.classIncome > this.class5Limit3) {
-                this.aljahr += TmBetrag.parseDouble((this.class5Limit3 - this.class5Limit2) * 0.42).abrunden();
-                this.aljahr += TmBetrag.parseDouble((this.classIncome - this.class5Limit3) * 0.45).abrunden();
+                this.incomeTax += TmBetrag.parseDouble((this.class5Limit3 - this.class5Limit2) * 0.42).abrunden();
+                this.incomeTax += TmBetrag.parseDouble((this.classIncome - this.class5Limit3) * 0.45).abrunden();
                 return;
             }
-            this.aljahr += TmBetrag.parseDouble((this.classIncome - this.class5Limit2) * 0.42).abrunden();
+            this.incomeTax += TmBetrag.parseDouble((this.classIncome - this.class5Limit2) * 0.42).abrunden();
             return;
         }
         this.bracketIncome = this.classIncome;
         computeClass56Bracket();
         if (this.classIncome > this.class5Limit1) {
-            this.savedTax = this.aljahr;
+            this.savedTax = this.incomeTax;
             this.bracketIncome = this.class5Limit1;
             computeClass56Bracket();
-            this.aljahr += TmBetrag.parseDouble((this.classIncome - this.class5Limit1) * 0.42).abrunden();
-            this.capTax = this.aljahr;
+            this.incomeTax += TmBetrag.parseDouble((this.classIncome - this.class5Limit1) * 0.42).abrunden();
+            this.capTax = this.incomeTax;
             // When the income lies above class5Limit1, both routes are computed. These are the full
             // bracket formula, and the formula at class5Limit1 plus 42 percent of the excess. The lower
             // of the two is kept.
             if (this.capTax < this.savedTax) {
-                this.aljahr = this.capTax;
+                this.incomeTax = this.capTax;
                 return;
             }
-            this.aljahr = this.savedTax;
+            this.incomeTax = this.savedTax;
         }
     }
 
@@ -560,10 +560,10 @@ public final class TaxCalculator {
         // here, so applyTariff reads these values and not the caller's.
         this.splitIncome = new TmBetrag(this.bracketIncome).multiplizieren(new TmBetrag(1L, 25));
         applyTariff();
-        this.taxHigh = this.aljahr;
+        this.taxHigh = this.incomeTax;
         this.splitIncome = new TmBetrag(this.bracketIncome).multiplizieren(new TmBetrag(0L, 75));
         applyTariff();
-        this.taxLow = this.aljahr;
+        this.taxLow = this.incomeTax;
         // The class 5/6 tax is twice the gap between the tariff at 1.25 and at 0.75 times the
         // bracket income. The shift left by one is that doubling. For example, with taxHigh 3000
         // and taxLow 1200 the result is 3600.
@@ -572,29 +572,29 @@ public final class TaxCalculator {
         // replaces the doubled difference whenever it is larger.
         this.minimumTax = TmBetrag.parseDouble(this.bracketIncome * 0.14).abrunden();
         if (this.minimumTax > this.doubledDiff) {
-            this.aljahr = this.minimumTax;
+            this.incomeTax = this.minimumTax;
             return;
         }
-        this.aljahr = this.doubledDiff;
+        this.incomeTax = this.doubledDiff;
     }
 
-    // converts the annual amount in sbp0 to the pay period
+    // converts the annual amount in annualAmount to the pay period
     private void convertToPeriod() {
         if (this.params.period == 1) {
-            this.alvi = this.sbp0;
+            this.periodAmount = this.annualAmount;
             return;
         }
         if (this.params.period == 2) {
             // Period 2 divides by 12. Period 3 uses 7/360 of the year, and any other period uses
             // 1/360.
-            this.alvi = TmBetrag.parseDouble(this.sbp0 / 12.0).getEuro();
+            this.periodAmount = TmBetrag.parseDouble(this.annualAmount / 12.0).getEuro();
             return;
         }
         if (this.params.period == 3) {
-            this.alvi = TmBetrag.parseDouble(this.sbp0 * 7L / 360L).getEuro();
+            this.periodAmount = TmBetrag.parseDouble(this.annualAmount * 7L / 360L).getEuro();
             return;
         }
-        this.alvi = TmBetrag.parseDouble(this.sbp0 / 360L).getEuro();
+        this.periodAmount = TmBetrag.parseDouble(this.annualAmount / 360L).getEuro();
     }
 
     private void selectCent() {
@@ -602,12 +602,12 @@ public final class TaxCalculator {
             // With private insurance, the larger of the flat part and the health-care part is
             // reported in cents. Without it, the value is zero.
             if (this.flatPart.istGroesse(this.healthCarePart)) {
-                this.selectedCent = this.flatPart.toCent();
+                this.insuranceCents = this.flatPart.toCent();
                 return;
             }
-            this.selectedCent = this.healthCarePart.toCent();
+            this.insuranceCents = this.healthCarePart.toCent();
             return;
         }
-        this.selectedCent = 0L;
+        this.insuranceCents = 0L;
     }
 }
