@@ -13,8 +13,8 @@ public final class TaxCalculation {
 	private TmBetrag extraDeduction;
 	private long extra;
 	private long monthlyAmount;
-	private long ceiling;
-	private long contributionCeiling;
+	private long healthCeiling;
+	private long pensionCeiling;
 	private long taxDifference;
 	private long classTwoRelief;
 	private TmBetrag deduction;
@@ -29,16 +29,16 @@ public final class TaxCalculation {
 	private long amountInCents;
 	private int flag;
 	private long yearlyAmount;
-	private double rateA;
-	private double rateB;
+	private double employerHealthRate;
+	private double employeeHealthRate;
 	private int divisor;
 	private long category;
 	private long previousAmount;
 	private long currentAmount;
 	private long minimumTax;
-	private double rateC;
-	private double rateD;
-	private double rate;
+	private double employerCareRate;
+	private double employeeCareRate;
+	private double pensionRate;
 	private double polynomial;
 	private long flatAllowance;
 	private long threshold;
@@ -47,7 +47,7 @@ public final class TaxCalculation {
 	private long tax;
 	private long upperTax;
 	private long lowerTax;
-	private double fraction;
+	private double pensionShareFactor;
 	private long passthroughAmount;
 	private long savedTax;
 	private TmBetrag capAmount;
@@ -57,9 +57,9 @@ public final class TaxCalculation {
 	private TmBetrag pensionContribution;
 	private TmBetrag insuranceContribution;
 	private TmBetrag healthContribution;
-	private long basicLimitA;
-	private long limitB;
-	private long limitC;
+	private long class5Limit1;
+	private long class5Limit2;
+	private long class5Limit3;
 	private TmBetrag taxableIncome;
 	private double scaledIncome;
 	private TmBetrag netIncome;
@@ -91,31 +91,31 @@ public final class TaxCalculation {
 	public final TaxResult calculate() {
 		if (input.pensionInsuranceType < 2) {
 			if (input.pensionInsuranceType == 0) {
-				contributionCeiling = 80400L;
+				pensionCeiling = 80400L;
 			} else {
-				contributionCeiling = 73800L;
+				pensionCeiling = 73800L;
 			}
-			rate = 0.093;
-			fraction = 0.76;
+			pensionRate = 0.093;
+			pensionShareFactor = 0.76;
 		}
 
-		ceiling = 54450L;
-		rateB = input.healthSurchargeRate / 2.0 / 100.0 + 0.07;
+		healthCeiling = 54450L;
+		employeeHealthRate = input.healthSurchargeRate / 2.0 / 100.0 + 0.07;
 
-		rateA = 0.07450000000000001;
+		employerHealthRate = 0.07450000000000001;
 		if (input.careRegion == 1) {
-			rateD = 0.02025;
-			rateC = 0.01025;
+			employeeCareRate = 0.02025;
+			employerCareRate = 0.01025;
 		} else {
-			rateD = 0.01525;
-			rateC = 0.01525;
+			employeeCareRate = 0.01525;
+			employerCareRate = 0.01525;
 		}
 		if (input.careSurcharge == 1) {
-			rateD = rateD + 0.0025;
+			employeeCareRate = employeeCareRate + 0.0025;
 		}
-		basicLimitA = 10635L;
-		limitB = 27980L;
-		limitC = 212261L;
+		class5Limit1 = 10635L;
+		class5Limit2 = 27980L;
+		class5Limit3 = 212261L;
 		basicAllowance = 9168L;
 		threshold = 972L;
 
@@ -410,12 +410,12 @@ public final class TaxCalculation {
 		} else {
 			// This caps baseIncome in place. The mutation persists, so later health contributions
 			// use the capped value.
-			if (baseIncome.istGroesse(new TmBetrag(contributionCeiling))) {
-				baseIncome.setEuro(contributionCeiling);
+			if (baseIncome.istGroesse(new TmBetrag(pensionCeiling))) {
+				baseIncome.setEuro(pensionCeiling);
 				baseIncome.setCent(0);
 			}
-			pensionContribution = TmBetrag.parseDouble(fraction).multiplizieren(baseIncome);
-			pensionContribution = pensionContribution.multiplizieren(TmBetrag.parseDouble(rate));
+			pensionContribution = TmBetrag.parseDouble(pensionShareFactor).multiplizieren(baseIncome);
+			pensionContribution = pensionContribution.multiplizieren(TmBetrag.parseDouble(pensionRate));
 		}
 		// insuranceContribution is 12 % of the base income, capped at 3000 in class three and 1900
 		// otherwise.
@@ -440,8 +440,8 @@ public final class TaxCalculation {
 	private void computeHealthContribution() {
 		// This replaces baseIncome with the health ceiling, so after this call baseIncome stays
 		// capped until computeNetIncome resets it.
-		if (baseIncome.istGroesse(new TmBetrag(ceiling))) {
-			baseIncome = new TmBetrag(ceiling);
+		if (baseIncome.istGroesse(new TmBetrag(healthCeiling))) {
+			baseIncome = new TmBetrag(healthCeiling);
 		}
 		if (input.privateInsurance > 0) {
 			if (input.taxClass == 6) {
@@ -450,12 +450,12 @@ public final class TaxCalculation {
 				healthContribution = input.privateInsuranceContribution.multiplizieren(12L).dividieren(100L);
 				if (input.privateInsurance == 2) {
 					// The private contribution is reduced by the subsidy share computed at rates
-					// rateA and rateC.
-					healthContribution = healthContribution.minus(baseIncome.multiplizieren(rateA + rateC));
+					// employerHealthRate and employerCareRate.
+					healthContribution = healthContribution.minus(baseIncome.multiplizieren(employerHealthRate + employerCareRate));
 				}
 			}
 		} else {
-			healthContribution = baseIncome.multiplizieren(rateB + rateD);
+			healthContribution = baseIncome.multiplizieren(employeeHealthRate + employeeCareRate);
 		}
 		contributionTotal = new TmBetrag(healthContribution.plus(pensionContribution).aufrunden());
 	}
@@ -509,27 +509,27 @@ public final class TaxCalculation {
 		// Only whole euros enter the class five and six tariff; cents of the taxable income are
 		// dropped here.
 		roundedIncome = taxableIncome.getEuro();
-		if (roundedIncome > limitB) {
-			bracketIncome = limitB;
+		if (roundedIncome > class5Limit2) {
+			bracketIncome = class5Limit2;
 			computeSplitTax();
-			if (roundedIncome > limitC) {
-				tax += TmBetrag.parseDouble((limitC - limitB) * 0.42).abrunden();
-				tax += TmBetrag.parseDouble((roundedIncome - limitC) * 0.45).abrunden();
+			if (roundedIncome > class5Limit3) {
+				tax += TmBetrag.parseDouble((class5Limit3 - class5Limit2) * 0.42).abrunden();
+				tax += TmBetrag.parseDouble((roundedIncome - class5Limit3) * 0.45).abrunden();
 				return;
 			}
-			tax += TmBetrag.parseDouble((roundedIncome - limitB) * 0.42).abrunden();
+			tax += TmBetrag.parseDouble((roundedIncome - class5Limit2) * 0.42).abrunden();
 			return;
 		}
 		bracketIncome = roundedIncome;
 		computeSplitTax();
-		// Above basicLimitA the result is compared with the split tax at basicLimitA plus 42 % of
+		// Above class5Limit1 the result is compared with the split tax at class5Limit1 plus 42 % of
 		// the excess, and the lower value is kept. savedTax holds the first result because
 		// computeSplitTax overwrites tax.
-		if (roundedIncome > basicLimitA) {
+		if (roundedIncome > class5Limit1) {
 			savedTax = tax;
-			bracketIncome = basicLimitA;
+			bracketIncome = class5Limit1;
 			computeSplitTax();
-			upperBracketTax = tax + TmBetrag.parseDouble((roundedIncome - basicLimitA) * 0.42).abrunden();
+			upperBracketTax = tax + TmBetrag.parseDouble((roundedIncome - class5Limit1) * 0.42).abrunden();
 			// The lower of both results applies
 			if (upperBracketTax < savedTax) {
 				tax = upperBracketTax;
