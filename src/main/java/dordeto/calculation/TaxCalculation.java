@@ -10,25 +10,25 @@ public final class TaxCalculation {
 	private ErrorReporter errors;
 	private TaxInput input;
 	private TaxResult result = new TaxResult();
-	private TmBetrag extraDeduction;
-	private long extra;
+	private TmBetrag ageRelief;
+	private long employeeLumpSum;
 	private long monthlyAmount;
 	private long healthCeiling;
 	private long pensionCeiling;
 	private long taxDifference;
 	private long classTwoRelief;
-	private TmBetrag deduction;
-	private TmBetrag carryover;
-	private long minimum;
-	private long limitAmount;
+	private TmBetrag pensionAllowance;
+	private TmBetrag otherPensionAllowance;
+	private long pensionAllowanceSupplement;
+	private long otherPensionAllowanceSupplement;
 	private long basicAllowance;
 	private long upperBracketTax;
 	private long adjustedAmount;
-	private TmBetrag subtractionA;
-	private TmBetrag subtractionB;
+	private TmBetrag yearAllowance;
+	private TmBetrag yearAddition;
 	private long amountInCents;
-	private int flag;
-	private long yearlyAmount;
+	private int multiYearMarker;
+	private long childAllowance;
 	private double employerHealthRate;
 	private double employeeHealthRate;
 	private int divisor;
@@ -48,7 +48,7 @@ public final class TaxCalculation {
 	private long upperTax;
 	private long lowerTax;
 	private double pensionShareFactor;
-	private long passthroughAmount;
+	private long otherPaymentPensionBase;
 	private long savedTax;
 	private TmBetrag capAmount;
 	private long centAmount;
@@ -65,9 +65,9 @@ public final class TaxCalculation {
 	private TmBetrag netIncome;
 	private TmBetrag grossIncome;
 	private TmBetrag baseIncome;
-	private TmBetrag incomeSum;
-	private TmBetrag remainingIncome;
-	private TmBetrag inputIncome;
+	private TmBetrag allowanceSum;
+	private TmBetrag taxablePension;
+	private TmBetrag annualPensionBase;
 	private TmBetrag taxBase;
 	private long bracketIncome;
 	private long roundedIncome;
@@ -123,41 +123,41 @@ public final class TaxCalculation {
 			if (input.period != 1) {
 				if (input.period == 2) {
 					grossIncome = new TmBetrag(input.wage).multiplizieren(12L).dividieren(100L);
-					inputIncome = TmBetrag.CentStringToTmBetrag(0L);
-					subtractionA = new TmBetrag(input.allowance).multiplizieren(12L).dividieren(100L);
-					subtractionB = new TmBetrag(input.addition).multiplizieren(12L).dividieren(100L);
+					annualPensionBase = TmBetrag.CentStringToTmBetrag(0L);
+					yearAllowance = new TmBetrag(input.allowance).multiplizieren(12L).dividieren(100L);
+					yearAddition = new TmBetrag(input.addition).multiplizieren(12L).dividieren(100L);
 				} else if (input.period == 3) {
 					// Weekly amounts are scaled by 360 / 7 and cut to the cent: 70000 gives 36000.00.
 					grossIncome = TmBetrag.CentStringToTmBetrag(input.wage * 360L / 7L);
-					inputIncome = TmBetrag.CentStringToTmBetrag(0L);
-					subtractionA = TmBetrag.CentStringToTmBetrag(input.allowance * 360L / 7L);
-					subtractionB = TmBetrag.CentStringToTmBetrag(input.addition * 360L / 7L);
+					annualPensionBase = TmBetrag.CentStringToTmBetrag(0L);
+					yearAllowance = TmBetrag.CentStringToTmBetrag(input.allowance * 360L / 7L);
+					yearAddition = TmBetrag.CentStringToTmBetrag(input.addition * 360L / 7L);
 				} else {
 					grossIncome = new TmBetrag(input.wage).multiplizieren(360L).dividieren(100L);
-					inputIncome = TmBetrag.CentStringToTmBetrag(0L);
-					subtractionA = new TmBetrag(input.allowance).multiplizieren(360L).dividieren(100L);
-					subtractionB = new TmBetrag(input.addition).multiplizieren(360L).dividieren(100L);
+					annualPensionBase = TmBetrag.CentStringToTmBetrag(0L);
+					yearAllowance = new TmBetrag(input.allowance).multiplizieren(360L).dividieren(100L);
+					yearAddition = new TmBetrag(input.addition).multiplizieren(360L).dividieren(100L);
 				}
 			} else {
 				grossIncome = new TmBetrag(input.wage).dividieren(100L);
-				inputIncome = TmBetrag.CentStringToTmBetrag(0L);
-				subtractionA = new TmBetrag(input.allowance).dividieren(100L);
-				subtractionB = new TmBetrag(input.addition).dividieren(100L);
+				annualPensionBase = TmBetrag.CentStringToTmBetrag(0L);
+				yearAllowance = new TmBetrag(input.allowance).dividieren(100L);
+				yearAddition = new TmBetrag(input.addition).dividieren(100L);
 			}
 		} catch (Exception exception) {
 			errors.report("MRE4JL-1");
 		}
 
-		passthroughAmount = 0L;
-		flag = 0;
+		otherPaymentPensionBase = 0L;
+		multiYearMarker = 0;
 
 		initialize();
 		computeNetIncome();
 
 		try {
-			computeAdditions();
+			computeAllowances();
 
-			totalWithBase = new TmBetrag(extra).plus(deduction).plus(new TmBetrag(minimum)).toCent();
+			totalWithBase = new TmBetrag(employeeLumpSum).plus(pensionAllowance).plus(new TmBetrag(pensionAllowanceSupplement)).toCent();
 			computeTaxBase();
 			excess = taxBase.toCent() - basicAllowance * 100L;
 			if (excess < 0L) {
@@ -176,7 +176,7 @@ public final class TaxCalculation {
 
 			// With child allowances the surcharge base is computed again with the allowance added
 			if (input.childAllowances.istGroesse(new TmBetrag())) {
-				incomeSum = incomeSum.plus(new TmBetrag(yearlyAmount));
+				allowanceSum = allowanceSum.plus(new TmBetrag(childAllowance));
 				computeNetIncome();
 				computeTaxBase();
 				adjustedAmount = (long) (tax * input.factor);
@@ -184,7 +184,7 @@ public final class TaxCalculation {
 				adjustedAmount = category;
 			}
 			// The threshold scales with the splitting divisor, so class three doubles it. This
-			// runs after computeAdditions, which sets divisor.
+			// runs after computeAllowances, which sets divisor.
 			threshold = threshold * divisor;
 
 			// The surcharge is 5.5 % of the adjusted tax, but no more than 20 % of the part above
@@ -228,14 +228,14 @@ public final class TaxCalculation {
 			} else {
 				// Tax without the other payment
 				grossIncome = new TmBetrag(input.annualWage).dividieren(100L);
-				inputIncome = new TmBetrag(input.annualPension).dividieren(100L);
-				subtractionA = new TmBetrag(input.annualAllowance).dividieren(100L);
-				subtractionB = new TmBetrag(input.annualAddition).dividieren(100L);
+				annualPensionBase = new TmBetrag(input.annualPension).dividieren(100L);
+				yearAllowance = new TmBetrag(input.annualAllowance).dividieren(100L);
+				yearAddition = new TmBetrag(input.annualAddition).dividieren(100L);
 				initialize();
 				computeNetIncome();
 				baseIncome = baseIncome.minus(new TmBetrag(input.annualDeduction).dividieren(100L));
-				computeAdditions();
-				baseCents = new TmBetrag(extra).plus(deduction).plus(new TmBetrag(minimum)).toCent();
+				computeAllowances();
+				baseCents = new TmBetrag(employeeLumpSum).plus(pensionAllowance).plus(new TmBetrag(pensionAllowanceSupplement)).toCent();
 				computeTaxBase();
 				excessB = taxBase.minus(new TmBetrag(basicAllowance)).toCent();
 				if (excessB < 0L) {
@@ -250,19 +250,19 @@ public final class TaxCalculation {
 
 				// Tax including the other payment
 				grossIncome = new TmBetrag(input.annualWage + input.otherPayment).dividieren(100L);
-				inputIncome = new TmBetrag(0L).dividieren(100L);
-				passthroughAmount = input.deathBenefit;
+				annualPensionBase = new TmBetrag(0L).dividieren(100L);
+				otherPaymentPensionBase = input.deathBenefit;
 				initialize();
 
-				// carryover and limitAmount come from initialize and replace deduction and minimum
+				// otherPensionAllowance and otherPensionAllowanceSupplement come from initialize and replace pensionAllowance and pensionAllowanceSupplement
 				// for the pass that includes the other payment.
-				deduction = carryover.clone();
+				pensionAllowance = otherPensionAllowance.clone();
 				computeNetIncome();
 				baseIncome = baseIncome.minus(new TmBetrag(input.annualDeduction).dividieren(100L)).minus(new TmBetrag(input.otherPaymentDeduction).dividieren(100L));
-				minimum = limitAmount;
-				computeAdditions();
+				pensionAllowanceSupplement = otherPensionAllowanceSupplement;
+				computeAllowances();
 				// deltaCents is the growth of the allowances caused by the other payment.
-				deltaCents = new TmBetrag(extra).plus(deduction).plus(new TmBetrag(minimum)).toCent() - baseCents;
+				deltaCents = new TmBetrag(employeeLumpSum).plus(pensionAllowance).plus(new TmBetrag(pensionAllowanceSupplement)).toCent() - baseCents;
 
 				computeTaxBase();
 				excessC = taxBase.minus(new TmBetrag(basicAllowance)).toCent();
@@ -308,91 +308,91 @@ public final class TaxCalculation {
 	}
 
 	private void initialize() {
-		if (inputIncome.istGleich(new TmBetrag())) {
-			minimum = 0L;
-			deduction = new TmBetrag();
-			limitAmount = 0L;
-			carryover = new TmBetrag();
+		if (annualPensionBase.istGleich(new TmBetrag())) {
+			pensionAllowanceSupplement = 0L;
+			pensionAllowance = new TmBetrag();
+			otherPensionAllowanceSupplement = 0L;
+			otherPensionAllowance = new TmBetrag();
 		} else {
 			errors.report("not implemented: MRE4");
 		}
-		resetExtraDeduction();
+		resetAgeRelief();
 	}
 
-	private void resetExtraDeduction() {
-		extraDeduction = new TmBetrag();
+	private void resetAgeRelief() {
+		ageRelief = new TmBetrag();
 	}
 
 	private void computeNetIncome() {
 		try {
 			// A negative net income is clamped to zero.
-			netIncome = grossIncome.minus(deduction).minus(extraDeduction).minus(subtractionA).plus(subtractionB);
+			netIncome = grossIncome.minus(pensionAllowance).minus(ageRelief).minus(yearAllowance).plus(yearAddition);
 			if (netIncome.istKleiner(new TmBetrag())) {
 				netIncome = new TmBetrag();
 			}
 			baseIncome = grossIncome.clone();
-			remainingIncome = inputIncome.minus(deduction);
-			if (remainingIncome.istKleiner(new TmBetrag())) {
-				remainingIncome = new TmBetrag();
+			taxablePension = annualPensionBase.minus(pensionAllowance);
+			if (taxablePension.istKleiner(new TmBetrag())) {
+				taxablePension = new TmBetrag();
 			}
 		} catch (Exception exception) {
 			errors.report("MRE4ABZ-1");
 		}
 	}
 
-	private void computeAdditions() {
+	private void computeAllowances() {
 		try {
-			extra = 0L;
-			// minimum can never exceed the whole euros of the remaining income.
-			if (!remainingIncome.istKleiner(new TmBetrag()) && remainingIncome.getEuro() < minimum) {
-				minimum = remainingIncome.getEuro();
+			employeeLumpSum = 0L;
+			// pensionAllowanceSupplement can never exceed the whole euros of the taxable pension.
+			if (!taxablePension.istKleiner(new TmBetrag()) && taxablePension.getEuro() < pensionAllowanceSupplement) {
+				pensionAllowanceSupplement = taxablePension.getEuro();
 			}
 			if (input.taxClass < 6) {
-				if (remainingIncome.istGroesse(new TmBetrag())) {
-					// extra is capped at 102, or at the remaining income minus minimum when that
+				if (taxablePension.istGroesse(new TmBetrag())) {
+					// employeeLumpSum is capped at 102, or at the taxable pension minus pensionAllowanceSupplement when that
 					// is smaller, rounded up.
-					if (remainingIncome.minus(new TmBetrag(minimum)).istKleiner(new TmBetrag(102L))) {
-						extra = remainingIncome.minus(new TmBetrag(minimum)).aufrunden();
+					if (taxablePension.minus(new TmBetrag(pensionAllowanceSupplement)).istKleiner(new TmBetrag(102L))) {
+						employeeLumpSum = taxablePension.minus(new TmBetrag(pensionAllowanceSupplement)).aufrunden();
 					} else {
-						extra = 102L;
+						employeeLumpSum = 102L;
 					}
 				}
 			} else {
-				minimum = 0L;
-				limitAmount = 0L;
+				pensionAllowanceSupplement = 0L;
+				otherPensionAllowanceSupplement = 0L;
 			}
-			// A second cap of 1000 is added when net income exceeds the remaining income.
-			if (input.taxClass < 6 && netIncome.istGroesse(remainingIncome)) {
-				if (netIncome.minus(remainingIncome).istKleiner(new TmBetrag(1000L))) {
-					extra = new TmBetrag(extra).plus(netIncome).minus(remainingIncome).aufrunden();
+			// A second cap of 1000 is added when net income exceeds the taxable pension.
+			if (input.taxClass < 6 && netIncome.istGroesse(taxablePension)) {
+				if (netIncome.minus(taxablePension).istKleiner(new TmBetrag(1000L))) {
+					employeeLumpSum = new TmBetrag(employeeLumpSum).plus(netIncome).minus(taxablePension).aufrunden();
 				} else {
-					extra += 1000L;
+					employeeLumpSum += 1000L;
 				}
 			}
 			divisor = 1;
 			if (input.taxClass == 1) {
 				flatAllowance = 36L;
-				yearlyAmount = input.childAllowances.multiplizieren(7620L).getEuro();
+				childAllowance = input.childAllowances.multiplizieren(7620L).getEuro();
 			} else if (input.taxClass == 2) {
 				classTwoRelief = 1908L;
 				flatAllowance = 36L;
-				yearlyAmount = input.childAllowances.multiplizieren(7620L).getEuro();
+				childAllowance = input.childAllowances.multiplizieren(7620L).getEuro();
 			} else if (input.taxClass == 3) {
 				divisor = 2;
 				flatAllowance = 36L;
-				yearlyAmount = input.childAllowances.multiplizieren(7620L).getEuro();
+				childAllowance = input.childAllowances.multiplizieren(7620L).getEuro();
 			} else if (input.taxClass == 4) {
 				flatAllowance = 36L;
-				yearlyAmount = input.childAllowances.multiplizieren(3810L).getEuro();
+				childAllowance = input.childAllowances.multiplizieren(3810L).getEuro();
 			} else {
 				if (input.taxClass == 5) {
 					flatAllowance = 36L;
 				}
-				yearlyAmount = 0L;
+				childAllowance = 0L;
 			}
 			// classTwoRelief is only assigned in class two, but being a field it keeps a value set
 			// in an earlier pass.
-			incomeSum = new TmBetrag(classTwoRelief + extra + flatAllowance + minimum);
+			allowanceSum = new TmBetrag(classTwoRelief + employeeLumpSum + flatAllowance + pensionAllowanceSupplement);
 		} catch (Exception exception) {
 			errors.report("MZTABFB-1");
 		}
@@ -400,7 +400,7 @@ public final class TaxCalculation {
 
 	private void computeTaxBase() {
 		computeContributions();
-		taxBase = netIncome.minus(incomeSum).minus(contributionTotal);
+		taxBase = netIncome.minus(allowanceSum).minus(contributionTotal);
 		computeTaxableIncome();
 	}
 
