@@ -12,7 +12,7 @@ public final class TaxCalculation {
 	private TaxResult result = new TaxResult();
 	private TmBetrag ageRelief;
 	private long employeeLumpSum;
-	private long monthlyAmount;
+	private long periodAmount;
 	private long healthCeiling;
 	private long pensionCeiling;
 	private long taxDifference;
@@ -23,7 +23,7 @@ public final class TaxCalculation {
 	private long otherPensionAllowanceSupplement;
 	private long basicAllowance;
 	private long upperBracketTax;
-	private long adjustedAmount;
+	private long surchargeBase;
 	private TmBetrag yearAllowance;
 	private TmBetrag yearAddition;
 	private long amountInCents;
@@ -32,9 +32,9 @@ public final class TaxCalculation {
 	private double employerHealthRate;
 	private double employeeHealthRate;
 	private int divisor;
-	private long category;
-	private long previousAmount;
-	private long currentAmount;
+	private long annualWageTax;
+	private long annualTaxBefore;
+	private long annualTaxAfter;
 	private long minimumTax;
 	private double employerCareRate;
 	private double employeeCareRate;
@@ -42,8 +42,8 @@ public final class TaxCalculation {
 	private double polynomial;
 	private long flatAllowance;
 	private long threshold;
-	private TmBetrag pensionAmount;
-	private TmBetrag alternativeAmount;
+	private TmBetrag annualSolidarity;
+	private TmBetrag solidarityCap;
 	private long tax;
 	private long upperTax;
 	private long lowerTax;
@@ -51,7 +51,7 @@ public final class TaxCalculation {
 	private long otherPaymentPensionBase;
 	private long savedTax;
 	private TmBetrag capAmount;
-	private long centAmount;
+	private long insuranceCents;
 	private TmBetrag contributionTotal;
 	private TmBetrag lumpSum;
 	private TmBetrag pensionContribution;
@@ -71,12 +71,12 @@ public final class TaxCalculation {
 	private TmBetrag taxBase;
 	private long bracketIncome;
 	private long roundedIncome;
-	private long totalWithBase;
-	private long baseCents;
-	private long deltaCents;
+	private long usedAllowance;
+	private long usedAllowanceBefore;
+	private long usedAllowanceIncrease;
 	private long excess;
-	private long excessB;
-	private long excessC;
+	private long excessBefore;
+	private long excessAfter;
 
 	public TaxCalculation(ErrorReporter errors, TaxInput taxInput) {
 		this.errors = errors;
@@ -157,55 +157,55 @@ public final class TaxCalculation {
 		try {
 			computeAllowances();
 
-			totalWithBase = new TmBetrag(employeeLumpSum).plus(pensionAllowance).plus(new TmBetrag(pensionAllowanceSupplement)).toCent();
+			usedAllowance = new TmBetrag(employeeLumpSum).plus(pensionAllowance).plus(new TmBetrag(pensionAllowanceSupplement)).toCent();
 			computeTaxBase();
 			excess = taxBase.toCent() - basicAllowance * 100L;
 			if (excess < 0L) {
 				excess = 0L;
 			}
-			category = (long) (tax * input.factor);
+			annualWageTax = (long) (tax * input.factor);
 
-			amountInCents = category * 100L;
+			amountInCents = annualWageTax * 100L;
 			convertToPeriod();
-			result.wageTax = monthlyAmount;
+			result.wageTax = periodAmount;
 
 			computeCentAmount();
-			amountInCents = centAmount;
+			amountInCents = insuranceCents;
 			convertToPeriod();
-			result.insuranceDeduction = monthlyAmount;
+			result.insuranceDeduction = periodAmount;
 
 			// With child allowances the surcharge base is computed again with the allowance added
 			if (input.childAllowances.istGroesse(new TmBetrag())) {
 				allowanceSum = allowanceSum.plus(new TmBetrag(childAllowance));
 				computeNetIncome();
 				computeTaxBase();
-				adjustedAmount = (long) (tax * input.factor);
+				surchargeBase = (long) (tax * input.factor);
 			} else {
-				adjustedAmount = category;
+				surchargeBase = annualWageTax;
 			}
 			// The threshold scales with the splitting divisor, so class three doubles it. This
 			// runs after computeAllowances, which sets divisor.
 			threshold = threshold * divisor;
 
 			// The surcharge is 5.5 % of the adjusted tax, but no more than 20 % of the part above
-			// the threshold. Example: adjusted 1000 and threshold 972 give min(55, 5.6) = 5.6.
-			if (adjustedAmount > threshold) {
-				pensionAmount = TmBetrag.parseDouble(adjustedAmount * 0.055);
-				alternativeAmount = new TmBetrag(adjustedAmount - threshold).multiplizieren(20L).dividieren(100L);
-				if (alternativeAmount.istKleiner(pensionAmount)) {
-					pensionAmount = alternativeAmount.clone();
+			// the threshold. Example: surchargeBase 1000 and threshold 972 give min(55, 5.6) = 5.6.
+			if (surchargeBase > threshold) {
+				annualSolidarity = TmBetrag.parseDouble(surchargeBase * 0.055);
+				solidarityCap = new TmBetrag(surchargeBase - threshold).multiplizieren(20L).dividieren(100L);
+				if (solidarityCap.istKleiner(annualSolidarity)) {
+					annualSolidarity = solidarityCap.clone();
 				}
-				amountInCents = pensionAmount.toCent();
+				amountInCents = annualSolidarity.toCent();
 				convertToPeriod();
-				result.solidaritySurcharge = monthlyAmount;
+				result.solidaritySurcharge = periodAmount;
 			} else {
 				result.solidaritySurcharge = 0L;
 			}
 
 			if (input.churchTax > 0) {
-				amountInCents = adjustedAmount * 100L;
+				amountInCents = surchargeBase * 100L;
 				convertToPeriod();
-				result.churchTaxBase = monthlyAmount;
+				result.churchTaxBase = periodAmount;
 			} else {
 				result.churchTaxBase = 0L;
 			}
@@ -221,7 +221,7 @@ public final class TaxCalculation {
 			}
 			if (input.otherPayment == 0L) {
 				result.otherInsuranceDeduction = 0L;
-				currentAmount = 0L;
+				annualTaxAfter = 0L;
 				result.otherWageTax = 0L;
 				result.otherSolidaritySurcharge = 0L;
 				result.otherChurchTaxBase = 0L;
@@ -235,18 +235,18 @@ public final class TaxCalculation {
 				computeNetIncome();
 				baseIncome = baseIncome.minus(new TmBetrag(input.annualDeduction).dividieren(100L));
 				computeAllowances();
-				baseCents = new TmBetrag(employeeLumpSum).plus(pensionAllowance).plus(new TmBetrag(pensionAllowanceSupplement)).toCent();
+				usedAllowanceBefore = new TmBetrag(employeeLumpSum).plus(pensionAllowance).plus(new TmBetrag(pensionAllowanceSupplement)).toCent();
 				computeTaxBase();
-				excessB = taxBase.minus(new TmBetrag(basicAllowance)).toCent();
-				if (excessB < 0L) {
-					excessB = 0L;
+				excessBefore = taxBase.minus(new TmBetrag(basicAllowance)).toCent();
+				if (excessBefore < 0L) {
+					excessBefore = 0L;
 				}
 				// The tax without the other payment is kept in cents. The tax on the other payment
 				// is the difference from the tax including it, scaled by the factor, rounded down
 				// and clamped at zero.
-				previousAmount = tax * 100L;
+				annualTaxBefore = tax * 100L;
 				computeCentAmount();
-				result.otherInsuranceDeduction = centAmount;
+				result.otherInsuranceDeduction = insuranceCents;
 
 				// Tax including the other payment
 				grossIncome = new TmBetrag(input.annualWage + input.otherPayment).dividieren(100L);
@@ -261,21 +261,21 @@ public final class TaxCalculation {
 				baseIncome = baseIncome.minus(new TmBetrag(input.annualDeduction).dividieren(100L)).minus(new TmBetrag(input.otherPaymentDeduction).dividieren(100L));
 				pensionAllowanceSupplement = otherPensionAllowanceSupplement;
 				computeAllowances();
-				// deltaCents is the growth of the allowances caused by the other payment.
-				deltaCents = new TmBetrag(employeeLumpSum).plus(pensionAllowance).plus(new TmBetrag(pensionAllowanceSupplement)).toCent() - baseCents;
+				// usedAllowanceIncrease is the growth of the allowances caused by the other payment.
+				usedAllowanceIncrease = new TmBetrag(employeeLumpSum).plus(pensionAllowance).plus(new TmBetrag(pensionAllowanceSupplement)).toCent() - usedAllowanceBefore;
 
 				computeTaxBase();
-				excessC = taxBase.minus(new TmBetrag(basicAllowance)).toCent();
-				if (excessC < 0L) {
-					excessC = 0L;
+				excessAfter = taxBase.minus(new TmBetrag(basicAllowance)).toCent();
+				if (excessAfter < 0L) {
+					excessAfter = 0L;
 				}
 				computeCentAmount();
 				// This turns the stored deduction without the other payment into the increase
 				// caused by the payment.
-				result.otherInsuranceDeduction = centAmount - result.otherInsuranceDeduction;
+				result.otherInsuranceDeduction = insuranceCents - result.otherInsuranceDeduction;
 
-				currentAmount = tax * 100L;
-				result.otherWageTax = new TmBetrag(currentAmount - previousAmount).dividieren(100L).multiplizieren(input.factor).abrunden() * 100L;
+				annualTaxAfter = tax * 100L;
+				result.otherWageTax = new TmBetrag(annualTaxAfter - annualTaxBefore).dividieren(100L).multiplizieren(input.factor).abrunden() * 100L;
 				if (result.otherWageTax < 0L) {
 					result.otherWageTax = 0L;
 				}
@@ -563,21 +563,21 @@ public final class TaxCalculation {
 	// Scales the yearly amount to the payment period
 	private void convertToPeriod() {
 		if (input.period == 1) {
-			monthlyAmount = amountInCents;
+			periodAmount = amountInCents;
 			return;
 		}
 		if (input.period == 2) {
 			// Period 2 is monthly, dividing by 12. Period 3 uses 7/360 of the year and any other
 			// value 1/360. Example: 120000 cents a year gives 10000 per month.
-			monthlyAmount = TmBetrag.parseDouble(amountInCents / 12.0).getEuro();
+			periodAmount = TmBetrag.parseDouble(amountInCents / 12.0).getEuro();
 			return;
 		}
 		if (input.period == 3) {
-			monthlyAmount = TmBetrag.parseDouble(amountInCents * 7L / 360L).getEuro();
+			periodAmount = TmBetrag.parseDouble(amountInCents * 7L / 360L).getEuro();
 			return;
 		}
 		// amountInCents / 360L is long division, so it truncates before parseDouble.
-		monthlyAmount = TmBetrag.parseDouble(amountInCents / 360L).getEuro();
+		periodAmount = TmBetrag.parseDouble(amountInCents / 360L).getEuro();
 	}
 
 	private void computeCentAmount() {
@@ -585,12 +585,12 @@ public final class TaxCalculation {
 			// The larger of the insurance and health contributions is returned in cents, but only
 			// with private insurance; otherwise the result is 0.
 			if (insuranceContribution.istGroesse(healthContribution)) {
-				centAmount = insuranceContribution.toCent();
+				insuranceCents = insuranceContribution.toCent();
 				return;
 			}
-			centAmount = healthContribution.toCent();
+			insuranceCents = healthContribution.toCent();
 			return;
 		}
-		centAmount = 0L;
+		insuranceCents = 0L;
 	}
 }
