@@ -77,7 +77,7 @@ class IncomeTaxCalculatorTest {
 
     @Test
     void freibetragUndHinzurechnungJeMonatUndTag() {
-        // Freibetrag (supplementA) und Hinzurechnung (supplementB) zaehlen wie ihr 12- bzw. 360-faches im Jahr
+        // Freibetrag (allowance) und Hinzurechnung (addition) zaehlen wie ihr 12- bzw. 360-faches im Jahr
         assertEquals(steuer(1, 3_600_000, 600_000, 120_000) / 12, steuer(2, 300_000, 50_000, 10_000));
         assertEquals(steuer(1, 3_600_000, 360_000, 72_000) / 360, steuer(4, 10_000, 1_000, 200));
     }
