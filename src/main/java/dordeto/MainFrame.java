@@ -277,7 +277,7 @@ public class MainFrame extends JFrame {
 			in.period = 2;
 			in.wage = lohnCent;
 			in.taxClass = steuerklasse;
-			in.healthSurchargeRate = 1.0;
+			in.healthRate = 1.0;
 			in.childAllowances = new TmBetrag();
 			dordeto.tax.wage.TaxResult r = new dordeto.tax.TaxCalculator(lauf, in).calculate();
 			lohnsteuer = r.wageTax;
@@ -289,7 +289,7 @@ public class MainFrame extends JFrame {
 			in.period = 2;
 			in.wage = lohnCent;
 			in.taxClass = steuerklasse;
-			in.healthSurchargeRate = 0.9;
+			in.healthRate = 0.9;
 			in.childAllowances = new TmBetrag();
 			dordeto.tax.wage.TaxResult r = new dordeto.calculation.TaxCalculation(lauf, in).calculate();
 			lohnsteuer = r.wageTax;

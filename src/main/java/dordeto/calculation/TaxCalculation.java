@@ -100,7 +100,7 @@ public final class TaxCalculation {
 		}
 
 		healthCeiling = 54450L;
-		employeeHealthRate = input.healthSurchargeRate / 2.0 / 100.0 + 0.07;
+		employeeHealthRate = input.healthRate / 2.0 / 100.0 + 0.07;
 
 		employerHealthRate = 0.07450000000000001;
 		if (input.careRegion == 1) {

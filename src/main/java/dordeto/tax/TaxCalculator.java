@@ -97,7 +97,7 @@ public final class TaxCalculator {
         this.healthCeiling = 53100L;
         // The percentage input is converted to a fraction and 0.07 is added. For example, 1.3
         // percent gives 0.083.
-        this.employeeHealthRate = this.params.healthSurchargeRate / 100.0 + 0.07;
+        this.employeeHealthRate = this.params.healthRate / 100.0 + 0.07;
         this.employerHealthRate = 0.07;
         if (this.params.careRegion == 1) {
             this.employeeCareRate = 0.01775;

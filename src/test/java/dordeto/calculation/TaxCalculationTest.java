@@ -25,7 +25,7 @@ class TaxCalculationTest {
 		in.period = 2;
 		in.wage = lohnCent;
 		in.taxClass = steuerklasse;
-		in.healthSurchargeRate = 0.9;
+		in.healthRate = 0.9;
 		in.childAllowances = new TmBetrag();
 		aenderung.accept(in);
 		return new TaxCalculation(new ErrorReporter(new Properties()), in).calculate();

@@ -25,7 +25,7 @@ class TaxCalculatorTest {
 		in.period = 2;
 		in.wage = lohnCent;
 		in.taxClass = steuerklasse;
-		in.healthSurchargeRate = 1.0;
+		in.healthRate = 1.0;
 		in.childAllowances = new TmBetrag();
 		aenderung.accept(in);
 		return new TaxCalculator(new ErrorReporter(new Properties()), in).calculate();

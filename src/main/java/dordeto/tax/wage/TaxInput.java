@@ -5,7 +5,7 @@ import dordeto.dto.TmBetrag;
 public final class TaxInput {
 
 	public int pensionInsuranceType;
-	public double healthSurchargeRate;
+	public double healthRate;
 	public int careRegion;
 	public int careSurcharge;
 	public int period;
