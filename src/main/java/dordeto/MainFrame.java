@@ -309,7 +309,7 @@ public class MainFrame extends JFrame {
 			in.taxClass = steuerklasse;
 			in.healthRate = 1.3;
 			in.childAllowances = new TmBetrag();
-			dordeto.tax.engine.TaxResult r = new dordeto.tax2.TaxCalculator(lauf, in).calculate();
+			dordeto.calc.TaxResult r = new dordeto.tax2.TaxCalculator(lauf, in).calculate();
 			lohnsteuer = r.periodIncomeTax;
 			soli = r.periodSolidaritySurcharge;
 			break;

@@ -1,9 +1,9 @@
 package dordeto.tax2;
 
 import dordeto.ErrorReporter;
+import dordeto.calc.TaxResult;
 import dordeto.dto.TmBetrag;
 import dordeto.tax.engine.TaxInput;
-import dordeto.tax.engine.TaxResult;
 
 /**
  * Calculates German wage tax, solidarity surcharge and related amounts for a

@@ -7,9 +7,9 @@ import java.util.Properties;
 import org.junit.jupiter.api.Test;
 
 import dordeto.ErrorReporter;
+import dordeto.calc.TaxResult;
 import dordeto.dto.TmBetrag;
 import dordeto.tax.engine.TaxInput;
-import dordeto.tax.engine.TaxResult;
 
 /** Lohnsteuer 2021; Monatslohn, gesetzlich versichert, Zusatzbeitrag 1,3 %, keine Kinder. */
 class TaxCalculatorTest {
